@@ -216,7 +216,7 @@ extends Thread
 		{
             cleanUp();
             try {
-                yield();
+                Thread.yield();
                 // Cleans up four times per cache time. For example, 60000 ms gives a pass every
                 // 15000 ms.
                 Thread.sleep(_cacheTime/4);
