@@ -1,0 +1,40 @@
+package nlk;
+
+import core.base.Core;
+
+import nlk.basic.WelcomeDialog;
+import nlk.util.CMapSettings;
+import nlk.util.UserInfo;
+
+/**
+ * The start of the client. Builds the settings; on the first run, when the settings hold no user
+ * info yet, asks for it with the WelcomeDialog and stores it; creates the Core, which loads every
+ * module of the build and runs their lifecycle; then waits until the Core terminates, when its
+ * last window closes or the program is asked to end.
+ */
+public class Main
+{
+    public static void main(String[] args) throws Exception
+    {
+        CMapSettings settings = CMapSettings.getCMapSettings();
+        if (UserInfo.getUserInfo(settings) == null)
+        {
+            WelcomeDialog dlg = new WelcomeDialog(null);
+            dlg.setLocationRelativeTo(null);
+            if (dlg.showDlg() == WelcomeDialog.OK_SELECTED)
+                new UserInfo(dlg.getName(), dlg.getOrganization(), dlg.getEmail(),
+                             dlg.getAccount(), dlg.getPassword()).store(settings);
+        }
+        final Core core = new Core(settings);
+        Runtime.getRuntime().addShutdownHook(new Thread()
+            {
+                public void run()
+                {
+                    core.terminate();
+                }
+            });
+        core.loadModules(Core.findModuleClasses());
+        core.waitForTermination();
+        System.exit(0);
+    }
+}
