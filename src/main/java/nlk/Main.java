@@ -17,14 +17,7 @@ public class Main
     public static void main(String[] args) throws Exception
     {
         CMapSettings settings = CMapSettings.getCMapSettings();
-        if (UserInfo.getUserInfo(settings) == null)
-        {
-            WelcomeDialog dlg = new WelcomeDialog(null);
-            dlg.setLocationRelativeTo(null);
-            if (dlg.showDlg() == WelcomeDialog.OK_SELECTED)
-                new UserInfo(dlg.getName(), dlg.getOrganization(), dlg.getEmail(),
-                             dlg.getAccount(), dlg.getPassword()).store(settings);
-        }
+        welcomeOnFirstRun(settings);
         final Core core = new Core(settings);
         Runtime.getRuntime().addShutdownHook(new Thread()
             {
@@ -36,5 +29,19 @@ public class Main
         core.loadModules(Core.findModuleClasses());
         core.waitForTermination();
         System.exit(0);
+    }
+
+    /**
+     * If the settings hold no user info yet, asks for it with the WelcomeDialog and stores it.
+     */
+    static void welcomeOnFirstRun(CMapSettings settings)
+    {
+        if (UserInfo.getUserInfo(settings) != null)
+            return;
+        WelcomeDialog dlg = new WelcomeDialog(null);
+        dlg.setLocationRelativeTo(null);
+        if (dlg.showDlg() == WelcomeDialog.OK_SELECTED)
+            new UserInfo(dlg.getName(), dlg.getOrganization(), dlg.getEmail(), dlg.getAccount(),
+                         dlg.getPassword()).store(settings);
     }
 }

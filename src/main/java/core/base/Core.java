@@ -184,6 +184,7 @@ public class Core
             {
                 _modules.add((Module)Class.forName(classNames[i]).getConstructor(new Class[0])
                              .newInstance(new Object[0]));
+                System.out.println("Core::loadModules: created module " + classNames[i]);
             }
             catch (Throwable t)
             {
@@ -399,7 +400,7 @@ public class Core
     private void deliver(String key, BaseEvt evt) throws EvtHandlersFailedXcp
     {
         Registration[] regs = getHandlers(key);
-        Throwable first = null;
+        Vector xcps = new Vector();
         StringBuffer failures = new StringBuffer();
         for (int i = 0; i < regs.length; i++)
         {
@@ -411,15 +412,14 @@ public class Core
             {
                 if (t instanceof InvocationTargetException)
                     t = ((InvocationTargetException)t).getTargetException();
-                if (first == null)
-                    first = t;
+                xcps.add(t instanceof Exception ? (Exception)t : new Exception(t));
                 failures.append("\n  ").append(regs[i]._handler.getClass().getName()).append('.')
                     .append(regs[i]._method.getName()).append(": ").append(t);
             }
         }
-        if (first != null)
+        if (!xcps.isEmpty())
             throw new EvtHandlersFailedXcp("handlers of " + evt.getClass().getName() + " failed:" +
-                                           failures, first);
+                                           failures, xcps);
     }
 
     private static String keyOf(String kind, String type, Object evtOrPath)

@@ -7,7 +7,6 @@ import core.event.WndOpenedEvt;
 
 import java.awt.Component;
 import java.awt.Dimension;
-import java.awt.Frame;
 import java.awt.Image;
 import java.awt.Insets;
 import java.awt.Rectangle;
@@ -132,7 +131,7 @@ public abstract class CoreWnd extends JFrame implements CoreMenuContainer
     /**
      * Returns the frame that the window's dialogs take as their parent.
      */
-    public Frame getDialogParentFrame()
+    public JFrame getDialogParentFrame()
     {
         return this;
     }

@@ -9,6 +9,36 @@ import javax.swing.JOptionPane;
  */
 public class CoreOptionPane
 {
+    private String _title;
+    private String _message;
+    private Component _parent;
+    private String[] _options;
+    private String _initialOption;
+
+    /**
+     * A question with a button for each option, to show with showMessage().
+     */
+    public CoreOptionPane(String title, String message, Component parent, String[] options,
+                          String initialOption)
+    {
+        _title = title;
+        _message = message;
+        _parent = parent;
+        _options = options;
+        _initialOption = initialOption;
+    }
+
+    /**
+     * Shows the question.
+     *
+     * @return the index of the chosen option, or JOptionPane.CLOSED_OPTION
+     */
+    public int showMessage()
+    {
+        return showMessage(_parent, _title, _message, _options, _initialOption,
+                           JOptionPane.QUESTION_MESSAGE);
+    }
+
     /**
      * Shows a message with no parent.
      *
