@@ -11,8 +11,10 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import nlk.exception.CloneXcp;
+import nlk.exception.DuplicateElementXcp;
 import nlk.exception.EssentialFieldMissingXcp;
 import nlk.exception.IncompatibleVersionXcp;
+import nlk.exception.ItemNotFoundXcp;
 import nlk.exception.VersionMismatchXcp;
 
 /**
@@ -111,6 +113,43 @@ public class BaseStorableObject
    public Vector getDefaultKeys()
    {
       return new Vector();
+   }
+
+   /**
+    * The ExtVector of stored objects kept under key.
+    */
+   protected ExtVector list( String key )
+   {
+      return (ExtVector) get( key );
+   }
+
+   /**
+    * Adds o to the list under key, where no object with its id is yet.
+    */
+   protected void addTo( String key, BaseStorableObject o ) throws DuplicateElementXcp
+   {
+      if( null == o )
+         throw new NullPointerException( key );
+      if( list( key ).containsElementWithId( o.getId() ))
+         throw new DuplicateElementXcp( o.getId().toString() );
+      list( key ).addElement( o );
+      setModified();
+   }
+
+   protected void removeFrom( String key, ObjectId id ) throws ItemNotFoundXcp
+   {
+      if( !list( key ).removeElementWithId( id ))
+         throw new ItemNotFoundXcp( id.toString() );
+      setModified();
+   }
+
+   /**
+    * The elements of the list under key as they are now: the caller may change
+    * the list while it walks through them.
+    */
+   protected Enumeration elements( String key )
+   {
+      return list( key ).getVector().elements();
    }
 
    public void setModified()

@@ -61,37 +61,6 @@ public class ConceptMap extends Entity
       protectedAddGraphicalRepRef( gc, ge );
    }
 
-   private ExtVector list( String key )
-   {
-      return (ExtVector) get( key );
-   }
-
-   private void addTo( String key, Entity e ) throws DuplicateElementXcp
-   {
-      if( null == e )
-         throw new NullPointerException( "entity" );
-      if( list( key ).containsElementWithId( e.getId() ))
-         throw new DuplicateElementXcp( e.getId().toString() );
-      list( key ).addElement( e );
-      setModified();
-   }
-
-   private void removeFrom( String key, ObjectId id ) throws ItemNotFoundXcp
-   {
-      if( !list( key ).removeElementWithId( id ))
-         throw new ItemNotFoundXcp( id.toString() );
-      setModified();
-   }
-
-   /**
-    * The elements of a list as they are now: the caller may change the map
-    * while it walks through them.
-    */
-   private Enumeration elements( String key )
-   {
-      return list( key ).getVector().elements();
-   }
-
    public void addConceptRef( Concept c ) throws DuplicateElementXcp
    {
       addTo( CONCEPTS_KEY, c );

@@ -63,37 +63,6 @@ public class Node extends Entity
       setModified();
    }
 
-   private ExtVector list( String key )
-   {
-      return (ExtVector) get( key );
-   }
-
-   private void addTo( String key, Entity e ) throws DuplicateElementXcp
-   {
-      if( null == e )
-         throw new NullPointerException( "connection" );
-      if( list( key ).containsElementWithId( e.getId() ))
-         throw new DuplicateElementXcp( e.getId().toString() );
-      list( key ).addElement( e );
-      setModified();
-   }
-
-   private void removeFrom( String key, ObjectId id ) throws ItemNotFoundXcp
-   {
-      if( !list( key ).removeElementWithId( id ))
-         throw new ItemNotFoundXcp( id.toString() );
-      setModified();
-   }
-
-   /**
-    * The elements of a list as they are now: the caller may change the list
-    * while it walks through them.
-    */
-   private Enumeration elements( String key )
-   {
-      return list( key ).getVector().elements();
-   }
-
    public void addIncomingConnectionRef( Connection c ) throws DuplicateElementXcp
    {
       addTo( INCOMING_CONNECTIONS_KEY, c );
