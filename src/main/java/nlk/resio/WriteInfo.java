@@ -611,7 +611,7 @@ public class WriteInfo implements Serializable
      * Deletes depth-first and stops at the first failure, returning false and leaving the
      * remaining entries in place. Returns true only when dirPath itself is gone.
      */
-    private static boolean deleteDirectory(String dirPath)
+    static boolean deleteDirectory(String dirPath)
     {
         final String logPrefix = "WriteInfo::deleteDirectory: ";
         System.out.println(logPrefix+"'"+dirPath+"'");

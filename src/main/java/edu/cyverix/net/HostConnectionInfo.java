@@ -25,11 +25,6 @@ public class HostConnectionInfo
 		return _port;
 	}
 
-	public int getWebPort()
-	{
-		return _webPort;
-	}
-
 	public String toString()
 	{
 		return _hostName + ':' + _port;

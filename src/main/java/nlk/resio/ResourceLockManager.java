@@ -1,0 +1,79 @@
+package nlk.resio;
+
+import java.util.Hashtable;
+
+import nlk.base.ObjectId;
+import nlk.exception.resio.ResioXcp;
+
+/**
+ * The locks of a server's resources: one client at a time holds the lock of a resource, and
+ * while it does, the resource can't be written or deleted by others. A holder keeps its locks by
+ * polling (updatePollTime) at least every LOCK_LIFETIME ms; the locks of a holder that stopped
+ * are dropped the next time they are asked for.
+ */
+public class ResourceLockManager
+{
+	public static final long LOCK_LIFETIME = 10 * 60 * 1000;
+
+	/**
+	 * Gives the lock of a resource to a client, or the token it already holds.
+	 *
+	 * @throws ResioXcp PrivServer.RESOURCE_LOCKED if another client holds the lock
+	 */
+	public synchronized LockToken getLock(ObjectId resourceId, ObjectId ownerId) throws ResioXcp
+	{
+		checkLock(resourceId, ownerId);
+
+		LockToken lockToken = (LockToken) _locks.get(resourceId);
+
+		if (lockToken == null)
+		{
+			lockToken = new LockToken(resourceId, ownerId);
+			_locks.put(resourceId, lockToken);
+		}
+
+		updatePollTime(ownerId);
+
+		return lockToken;
+	}
+
+	/**
+	 * Releases a lock; a token that no longer holds its resource's lock is ignored.
+	 */
+	public synchronized void removeLock(LockToken lockToken)
+	{
+		if (lockToken.equals(_locks.get(lockToken.getResourceId())))
+			_locks.remove(lockToken.getResourceId());
+	}
+
+	/**
+	 * @throws ResioXcp PrivServer.RESOURCE_LOCKED if a client other than clientId holds the lock
+	 *                  of the resource
+	 */
+	public synchronized void checkLock(ObjectId resourceId, ObjectId clientId) throws ResioXcp
+	{
+		LockToken lockToken = (LockToken) _locks.get(resourceId);
+
+		if (lockToken == null || lockToken.getOwnerId().equals(clientId))
+			return;
+
+		Long pollTime = (Long) _pollTimes.get(lockToken.getOwnerId());
+
+		if (pollTime == null || System.currentTimeMillis() - pollTime.longValue() > LOCK_LIFETIME)
+			_locks.remove(resourceId);
+		else
+			throw new ResioXcp(PrivServer.RESOURCE_LOCKED, resourceId.toString());
+	}
+
+	/**
+	 * Keeps the locks of a holder for another LOCK_LIFETIME ms.
+	 */
+	public synchronized void updatePollTime(ObjectId ownerId)
+	{
+		_pollTimes.put(ownerId, new Long(System.currentTimeMillis()));
+	}
+
+
+	private Hashtable _locks = new Hashtable(); // resource id to LockToken
+	private Hashtable _pollTimes = new Hashtable(); // holder id to Long
+}

@@ -1,0 +1,196 @@
+package nlk.resio;
+
+import edu.cyverix.io.CommHelper;
+import edu.cyverix.server.Service;
+import edu.cyverix.server.exception.ServiceXcp;
+
+import java.io.Serializable;
+import java.util.Hashtable;
+
+import nlk.base.ObjectId;
+import nlk.base.ResourceInfo;
+import nlk.exception.resio.ResioXcp;
+
+/**
+ * Answers the resource requests of clients from the process's PrivServer. A request is a
+ * ServiceRequest (or a Hashtable with its keys: the client under "client.id", an ObjectId, and
+ * the service parameter under "service.param") whose service parameter is a Hashtable naming
+ * the function under "function.name", with its arguments:
+ * <UL>
+ * <LI>getRootFolderInfo: the root folder's ResourceInfo;</LI>
+ * <LI>getFolderTOC (folder.id): a Vector of ResourceInfo;</LI>
+ * <LI>getResourceInfo (resource.id): a ResourceInfo;</LI>
+ * <LI>readResource (resource.id): a Hashtable[] of the part names to their bytes and to their
+ * content types (PrivServer.readResource);</LI>
+ * <LI>beginWritingResource (folder.id, resource.info): the ObjectId of the write session;</LI>
+ * <LI>writePart (token.id, part.name, content.type, data as byte[]): Boolean.TRUE;</LI>
+ * <LI>doneWritingResource (token.id, parts.to.delete, a Hashtable, optional): the stored
+ * ResourceInfo;</LI>
+ * <LI>createFolder (folder.id of the parent, resource.info): the new folder's ResourceInfo;</LI>
+ * <LI>deleteResource (resource.id): Boolean.TRUE;</LI>
+ * <LI>getResourceLock (resource.id): the LockToken, or ResioXcp PrivServer.RESOURCE_LOCKED;</LI>
+ * <LI>releaseResourceLock (lock.token): Boolean.TRUE;</LI>
+ * <LI>getMessages: the Vector of messages kept for the client; also keeps its locks.</LI>
+ * </UL>
+ * A failure is the reply (a ResioXcp, or
+ * ServiceXcp 1 for an unknown function). beginWritingResource and writePart keep the connection
+ * open for the next request of the session (isRepeatableRequest).
+ * <P>
+ * The request's entries "logical.operation.info" and "client.info" (ServiceRequest's
+ * OPERATION_INFO_KEY and CLIENT_INFO_KEY) go to the CMapServerListeners with the change.
+ */
+public class ResourceService extends Service
+{
+	public static final String SERVICE_NAME = "ResourceService";
+
+	public String getServiceName()
+	{
+		return SERVICE_NAME;
+	}
+
+	public boolean initService()
+	{
+		return PrivServer.getPrivServer() != null;
+	}
+
+	/**
+	 * True for the requests after which the client goes on with its write session.
+	 */
+	public static boolean isRepeatableRequest(Serializable request)
+	{
+		Hashtable param = getParam(request);
+		Object function = param != null ? param.get("function.name") : null;
+
+		return "beginWritingResource".equals(function) || "writePart".equals(function);
+	}
+
+	/**
+	 * The service parameter of a request, or null if it has none.
+	 */
+	private static Hashtable getParam(Serializable request)
+	{
+		Object param = request instanceof Hashtable
+			? ((Hashtable) request).get("service.param") : null;
+
+		return param instanceof Hashtable ? (Hashtable) param : null;
+	}
+
+	public Serializable requestToService(Serializable request, boolean local)
+	{
+		Hashtable param = getParam(request);
+
+		if (param == null)
+			return new ServiceXcp(1, SERVICE_NAME);
+
+		String function = (String) param.get("function.name");
+		ObjectId clientId = (ObjectId) ((Hashtable) request).get("client.id");
+		PrivServer privServer = PrivServer.getPrivServer();
+		Hashtable changeInfo = new Hashtable();
+
+		copy((Hashtable) request, changeInfo, "logical.operation.info");
+		copy((Hashtable) request, changeInfo, "client.info");
+
+		try
+		{
+			if ("getRootFolderInfo".equals(function))
+				return privServer.getResourceInfo(privServer.getRootFolderId());
+
+			if ("getFolderTOC".equals(function))
+				return privServer.getFolderTOC((ObjectId) param.get("folder.id"));
+
+			if ("getResourceInfo".equals(function))
+				return privServer.getResourceInfo((ObjectId) param.get("resource.id"));
+
+			if ("readResource".equals(function))
+				return privServer.readResource((ObjectId) param.get("resource.id"), clientId,
+					changeInfo);
+
+			if ("beginWritingResource".equals(function))
+				return privServer.beginWritingResource((ObjectId) param.get("folder.id"),
+					(ResourceInfo) param.get("resource.info"), clientId);
+
+			if ("writePart".equals(function))
+			{
+				privServer.writePart((ObjectId) param.get("token.id"),
+					(String) param.get("part.name"), (String) param.get("content.type"),
+					(byte[]) param.get("data"));
+
+				return Boolean.TRUE;
+			}
+
+			if ("doneWritingResource".equals(function))
+				return privServer.doneWritingResource((ObjectId) param.get("token.id"),
+					(Hashtable) param.get("parts.to.delete"), changeInfo);
+
+			if ("createFolder".equals(function))
+				return privServer.createFolder((ObjectId) param.get("folder.id"),
+					(ResourceInfo) param.get("resource.info"), changeInfo);
+
+			if ("deleteResource".equals(function))
+			{
+				privServer.deleteResource((ObjectId) param.get("resource.id"), clientId,
+					changeInfo);
+
+				return Boolean.TRUE;
+			}
+
+			if ("getResourceLock".equals(function))
+				return privServer.getResourceLockManager().getLock(
+					(ObjectId) param.get("resource.id"), clientId);
+
+			if ("releaseResourceLock".equals(function))
+			{
+				privServer.getResourceLockManager().removeLock(
+					(LockToken) param.get("lock.token"));
+
+				return Boolean.TRUE;
+			}
+
+			if ("getMessages".equals(function))
+				return privServer.getMessages(clientId);
+
+			return new ServiceXcp(1, SERVICE_NAME + ":" + function);
+		}
+		catch (ResioXcp x)
+		{
+			return x;
+		}
+		catch (Throwable t)
+		{
+			return new ResioXcp(t);
+		}
+	}
+
+	private static void copy(Hashtable from, Hashtable to, String key)
+	{
+		if (from.get(key) != null)
+			to.put(key, from.get(key));
+	}
+
+	public void restartService()
+	{
+	}
+
+	public boolean okToStopService()
+	{
+		return true;
+	}
+
+	/**
+	 * Resource requests come through requestToService only.
+	 */
+	public void handleRequest(CommHelper commHelper, boolean local)
+	{
+		commHelper.closeConnection();
+	}
+
+	public Hashtable getAttributes()
+	{
+		return null;
+	}
+
+	public String getServiceType()
+	{
+		return SERVICE_NAME;
+	}
+}
