@@ -39,6 +39,11 @@ public class ConceptMapTest {
         _c2 = connect(_eating, _steak);
     }
 
+    /** The sample map, for the tests of other packages. */
+    public static ConceptMap sampleMap() throws Exception {
+        return new ConceptMapTest()._map;
+    }
+
     /** As CmapWrapper joins them: the node, its graphical node, both registered. */
     void addNode(Node n, GraphicalNode gn, int x, int y) throws Exception {
         if (n instanceof Concept)
