@@ -21,11 +21,11 @@ public class ProcessRunner
      * Set by the worker thread only after waitFor returns, so it stays false if exec or the wait
      * fails.
      */
-    boolean _runComplete = false; // Goes true when the run completes
+    volatile boolean _runComplete = false; // Goes true when the run completes
     ProcessRunner _this = null;
     Process _proc = null;
     Sync _lock = null;
-    boolean _started = false;
+    volatile boolean _started = false;
 
     /**
      * Create ProcessRunner to handle executing the command, and confirming
