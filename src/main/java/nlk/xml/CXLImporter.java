@@ -64,17 +64,8 @@ public class CXLImporter
     */
    public static ConceptMap getDecodedMap(InputStream is)
    {
-      try
-      {
-         CXLImporter importer = new CXLImporter(is);
-         importer.readCXL();
-         return importer._map;
-      }
-      catch (Exception e)
-      {
-         e.printStackTrace();
-         return null;
-      }
+      CXLImporter importer = read(is);
+      return importer == null ? null : importer._map;
    }
 
    /**
@@ -82,11 +73,17 @@ public class CXLImporter
     */
    public static ResourceInfo getDecodedResourceInfo(InputStream is)
    {
+      CXLImporter importer = read(is);
+      return importer == null ? null : importer._resourceInfo;
+   }
+
+   private static CXLImporter read(InputStream is)
+   {
       try
       {
          CXLImporter importer = new CXLImporter(is);
          importer.readCXL();
-         return importer._resourceInfo;
+         return importer;
       }
       catch (Exception e)
       {
