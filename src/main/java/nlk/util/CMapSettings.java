@@ -13,6 +13,7 @@ import java.io.Serializable;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import nlk.base.ObjectId;
 import nlk.base.ServerId;
 import nlk.exception.cmapSettings.CMapSettingsXcp;
 
@@ -188,6 +189,8 @@ public class CMapSettings implements AppSettings
         putDefault("server.rootfolder", _cmsHelper.getDefaultRootDir());
         updateTransientValueOfRootFolder ((String)get("server.rootfolder"));
         putDefault("server.id",new ServerId('C').toString());
+        // The id of this client, which the collaboration module reads.
+        putDefault("client.id",new ObjectId());
 
         // Clears any stored password from the persistent profile. Because get checks transients
         // first, the transient default set below is what later lookups return.

@@ -20,7 +20,8 @@ public class CMapSettingsTest
 
     /**
      * Values come from the transients, then the profile, then cmaptools.cfg, whose profile.dir
-     * places the profile; encrypted values read back decrypted and the profile lasts.
+     * places the profile; encrypted values read back decrypted and the profile, with the client's
+     * id, lasts.
      */
     @Test
     public void lookupGoesThroughTheLayersAndTheProfileLasts() throws Exception
@@ -41,8 +42,10 @@ public class CMapSettingsTest
         s.putTransient("layer", "transient");
         assertEquals("transient", s.get("layer"));
         assertEquals("secret", s.get("pwd"));
+        Object clientId = s.get("client.id");
 
         s = new CMapSettings();
+        assertEquals(clientId, s.get("client.id"));
         assertEquals("profile", s.get("layer"));
         assertEquals("c", s.get("cfgonly"));
         assertEquals("secret", s.get("pwd"));
