@@ -92,7 +92,8 @@ public class MainTest
 
         String java = System.getProperty("java.home") + "/bin/java";
         Process p = new ProcessBuilder(new String[] {java,
-            "-Xbootclasspath/a:" + new File("target/acl-boot").getAbsolutePath(),
+            "-Xbootclasspath/a:" + new File(new File(Main.class.getProtectionDomain().getCodeSource()
+                                                     .getLocation().toURI()).getParentFile(), "acl-boot"),
             "-Duser.home=" + home, "-cp", System.getProperty("java.class.path"), "nlk.Main"})
             .directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "out.txt")).start();
         assertFalse(p.waitFor(4, TimeUnit.SECONDS));
