@@ -17,6 +17,7 @@ import java.util.zip.ZipInputStream;
 
 import nlk.base.MIMEType;
 import nlk.base.ObjectId;
+import nlk.base.Project;
 import nlk.base.ResourceInfo;
 import nlk.base.ResourceReader;
 import nlk.base.ServerId;
@@ -59,7 +60,8 @@ public class PrivServer
 	/**
 	 * Opens the root folder named by the setting "server.rootfolder" (default: "root" in the
 	 * working directory) and makes it the process's engine. The server's id is the setting
-	 * "server.id", made and stored when missing.
+	 * "server.id", else the one kept with the root folder, else a new one; the root folder keeps
+	 * it.
 	 *
 	 * @param remote true on a server, false for a client's own "My Cmaps"
 	 * @throws ResioXcp ROOT_FOLDER_FAILED if the root folder can't be opened
@@ -77,16 +79,23 @@ public class PrivServer
 
 		ProjectManager.open(root);
 
-		String serverId = (String) settings.get("server.id");
+		Project rootProject = ProjectManager.getProject(ProjectManager.getRootFolderPath());
+		ResourceInfo rootInfo = rootProject.getResourceInfoRef();
+		Object setting = settings.get("server.id");
+		ObjectId serverId = setting != null
+			? new ServerId(setting.toString()) : rootInfo.getCachedServerId();
 
 		if (serverId == null)
+			serverId = new ServerId(remote ? 'S' : 'C');
+
+		if (!serverId.equals(rootInfo.getCachedServerId()))
 		{
-			serverId = new ServerId(remote ? 'S' : 'C').toString();
-			settings.put("server.id", serverId);
+			rootInfo.cacheServerId(serverId);
+			ProjectManager.saveProject(ProjectManager.getRootFolderPath(), rootProject);
 		}
 
 		_appSettings = settings;
-		_privServer = new PrivServer(new ServerId(serverId), remote);
+		_privServer = new PrivServer(serverId, remote);
 
 		WriteInfo._rootScratchDirectory = null;
 		WriteInfo.clearRootScratchDirectory();
@@ -567,7 +576,7 @@ public class PrivServer
 
 		folderInfo.cacheProjectId(parentId);
 		folderInfo.cacheServerId(_serverId);
-		ProjectManager.saveProject(folder.getPath(), new nlk.base.Project(folderInfo));
+		ProjectManager.saveProject(folder.getPath(), new Project(folderInfo));
 		ProjectManager.addResourceInfoToFolder(parentId, folderInfo);
 		notifyListeners(RESOURCE_ADDED, parentId, folderInfo.getResourceId(), changeInfo);
 
