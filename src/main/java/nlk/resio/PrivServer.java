@@ -453,8 +453,8 @@ public class PrivServer
 	//
 
 	/**
-	 * Begins a write session of a resource in a folder: a new resource when the id is unknown,
-	 * else the resource is replaced (and renamed first if the file name changed).
+	 * Begins a write session of a resource in a folder: a new resource when the folder doesn't
+	 * hold the id, else the resource is replaced (and renamed first if the file name changed).
 	 *
 	 * @param clientId the writing client, or null; refused while another client holds the
 	 *                 resource's lock
@@ -467,16 +467,16 @@ public class PrivServer
 		ObjectId resourceId = ri.getResourceId();
 		_lockManager.checkLock(resourceId, clientId);
 
-		if (ProjectManager.getResourceTable().contains(resourceId))
-		{
-			if (!getResourceInfo(resourceId).getFilename().equals(ri.getFilename()))
-				setResourceInfo(folderId, resourceId, ri);
-		}
-		else
+		ResourceInfo old = ProjectManager.findResourceInfo(
+			ProjectManager.getProject(ProjectManager.findPathname(folderId)), resourceId);
+
+		if (old == null)
 		{
 			checkNewFilename(folderId, ri);
 			ProjectManager.addResourceEntry(resourceId, ri.getResourceName(), folderId);
 		}
+		else if (!old.getFilename().equals(ri.getFilename()))
+			setResourceInfo(folderId, resourceId, ri);
 
 		ri.cacheProjectId(folderId);
 		ri.cacheServerId(_serverId);

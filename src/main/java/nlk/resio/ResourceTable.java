@@ -33,11 +33,6 @@ public class ResourceTable
 		_parents.remove(resourceId);
 	}
 
-	public boolean contains(ObjectId resourceId)
-	{
-		return _names.containsKey(resourceId);
-	}
-
 	/**
 	 * @return the name, or null if the id is unknown
 	 */
