@@ -7,6 +7,7 @@ import edu.cyverix.server.exception.ServiceXcp;
 import java.io.Serializable;
 import java.util.Hashtable;
 
+import nlk.audit.AuditService;
 import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
 import nlk.exception.resio.ResioXcp;
@@ -32,6 +33,7 @@ import nlk.exception.resio.ResioXcp;
  * <LI>releaseResourceLock (lock.token): Boolean.TRUE;</LI>
  * <LI>getMessages: the Vector of messages kept for the client; also keeps its locks.</LI>
  * </UL>
+ * A resource.id of a version ("id,v7") is restored first (restoreVersion).
  * A failure is the reply (a ResioXcp, or
  * ServiceXcp 1 for an unknown function). beginWritingResource and writePart keep the connection
  * open for the next request of the session (isRepeatableRequest).
@@ -92,6 +94,8 @@ public class ResourceService extends Service
 
 		try
 		{
+			restoreVersion((ObjectId) param.get("resource.id"));
+
 			if ("getRootFolderInfo".equals(function))
 				return privServer.getResourceInfo(privServer.getRootFolderId());
 
@@ -159,6 +163,23 @@ public class ResourceService extends Service
 		{
 			return new ResioXcp(t);
 		}
+	}
+
+	/**
+	 * A version of a resource (an id of AuditService.isVersionedResourceId, as
+	 * getResourceVersions lists them) is restored from Subversion into the resource's folder
+	 * when it is first asked for, and deleted again after AuditService's delay.
+	 */
+	private static void restoreVersion(ObjectId resourceId) throws ResioXcp
+	{
+		if (resourceId == null || !AuditService.isVersionedResourceId(resourceId)
+			|| ProjectManager.findResourcePathname(resourceId) != null)
+			return;
+
+		AuditService auditService = AuditService.getAuditService();
+		auditService.restoreVersionedResource(ProjectManager.getParentId(
+			new ObjectId(AuditService.getResIdFromVersRid(resourceId))), resourceId);
+		auditService.deleteResourceEntry(resourceId);
 	}
 
 	private static void copy(Hashtable from, Hashtable to, String key)

@@ -1,0 +1,50 @@
+package nlk.audit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class XMLlogTest
+{
+	@Rule
+	public TemporaryFolder _tmp = new TemporaryFolder();
+
+	/** A log opened again goes on after its last number; one past its size is put aside in a gzip. */
+	@Test
+	public void continuesItsSequenceAndRollsOver() throws Exception
+	{
+		File file = new File(_tmp.getRoot(), "log.xml");
+		XMLlog log = new XMLlog(file.getPath(), "<log>", "</log>", "<e id=\"", 1);
+		log.write("<e id=\"" + log.getNextSeq() + "\"/>");
+		log.write("<e id=\"" + log.getNextSeq() + "\"/>");
+		waitFor(file, "<e id=\"2\"/></log>");
+
+		log = new XMLlog(file.getPath(), "<log>", "</log>", "<e id=\"", 1);
+		assertEquals("3", log.getNextSeq());
+		char[] big = new char[1100];
+		java.util.Arrays.fill(big, 'a');
+		log.write("<e id=\"4\">" + new String(big) + "</e>");
+		for (int i = 0; i < 100 && file.exists(); i++)
+			Thread.sleep(100);
+		assertEquals(1, _tmp.getRoot().list().length);
+		assertTrue(_tmp.getRoot().list()[0].matches("log\\.\\d+\\.xml\\.gz"));
+	}
+
+	private static void waitFor(File file, String end) throws Exception
+	{
+		for (int i = 0; i < 100 && !(file.exists() && read(file).endsWith(end)); i++)
+			Thread.sleep(100);
+		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><log><e id=\"1\"/>" + end, read(file));
+	}
+
+	private static String read(File file) throws Exception
+	{
+		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+	}
+}
