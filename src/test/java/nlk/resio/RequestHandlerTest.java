@@ -1,0 +1,84 @@
+package nlk.resio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import edu.cyverix.server.CMapServer;
+import edu.cyverix.utils.AppSettings;
+
+import java.io.Serializable;
+import java.util.Hashtable;
+
+import nlk.base.ObjectId;
+import nlk.base.ResourceInfo;
+import nlk.cmapSrvLoc.ServerInfo;
+import nlk.exception.resio.ResioXcp;
+import nlk.serverManager.CmapPingClient;
+import nlk.util.ServerList;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * A client reaches a server of the ServerList by its id.
+ */
+public class RequestHandlerTest
+{
+	@Rule
+	public TemporaryFolder _tmp = new TemporaryFolder();
+
+	@Test
+	public void reachesAServerByItsId() throws Exception
+	{
+		final Hashtable values = new Hashtable();
+		values.put("server.rootfolder", _tmp.newFolder("root").getPath());
+		CMapServer server = new CMapServer(new AppSettings()
+			{
+				public Object get(Object key) { return values.get(key); }
+				public void put(Object key, Serializable value) { values.put(key, value); }
+				public String getWorkingDirectory() { return _tmp.getRoot().getPath(); }
+			}, true, 0);
+		server.startProjectManager();
+		ObjectId id = server.getServerId();
+		try
+		{
+			ServerList.getServerList().put(id, new ServerInfo("S", "S", "localhost", "127.0.0.1",
+				server.getPort(), id.toString(), null, "cmapV3"), false);
+			Hashtable param = new Hashtable();
+			param.put("function.name", "getRootFolderInfo");
+			ResourceInfo root = (ResourceInfo) RequestHandler.sendServerRequest(id,
+				ResourceService.SERVICE_NAME, param);
+			assertEquals(PrivServer.getPrivServer().getRootFolderId(), root.getResourceId());
+			param.put("function.name", "noSuchFunction");
+			try
+			{
+				RequestHandler.sendServerRequest(id, ResourceService.SERVICE_NAME, param);
+				fail();
+			}
+			catch (edu.cyverix.exception.GenericXcp x)
+			{
+				assertEquals(1, x.getCode());
+			}
+			edu.cyverix.io.CommHelper ch = RequestHandler.talkToService(id,
+				CmapPingClient.PING_SERVICE_NAME);
+			ch.sendLine(CmapPingClient.PING_REQUEST + ":cmapV3://");
+			assertEquals(CmapPingClient.PING_ACK, ch.receiveObject());
+			ch.closeConnection();
+			try
+			{
+				RequestHandler.talkToService(new ObjectId("unknown"), "PingService");
+				fail();
+			}
+			catch (ResioXcp x)
+			{
+				assertEquals(RequestHandler.UNKNOWN_SERVER, x.getCode());
+			}
+		}
+		finally
+		{
+			ServerList.getServerList().remove(id);
+			server.shutdown();
+		}
+	}
+}
