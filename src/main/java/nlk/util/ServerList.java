@@ -5,103 +5,100 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import nlk.base.ObjectId;
-import nlk.base.ServerId;
 import nlk.cmapSrvLoc.ServerInfo;
 
 /**
- * The servers the client knows, by id: the places found or added, and the client's own "My
- * CMaps" server, which is kept apart from the places. One list serves the whole client
- * (getServerList).
+ * The servers the client knows, by server id (an ObjectId): the local server (My Cmaps) and
+ * the places found or added, kept up to date by the place manager. Shared by the whole client.
  */
-public class ServerList
+public class ServerList extends Hashtable
 {
-    private static ServerList _serverList = new ServerList();
+	private static ServerList _serverList = new ServerList();
 
-    /** ServerId to ServerInfo. */
-    private Hashtable _servers = new Hashtable();
+	private ObjectId _localServerId;
 
-    private ServerId _localServerId;
+	private ServerList()
+	{
+	}
 
-    public static ServerList getServerList()
-    {
-        return _serverList;
-    }
+	public static ServerList getServerList()
+	{
+		return _serverList;
+	}
 
-    /**
-     * Adds or replaces the server of the id.
-     *
-     * @param isLocal whether it is the client's own server; a null id and info with isLocal
-     *        forget the own server
-     */
-    public synchronized void put(ServerId serverId, ServerInfo serverInfo, boolean isLocal)
-    {
-        if (isLocal)
-        {
-            if (_localServerId != null)
-                _servers.remove(_localServerId);
-            _localServerId = serverId;
-        }
-        if (serverId != null)
-            _servers.put(serverId, serverInfo);
-    }
+	/**
+	 * Adds or replaces a server. The local server replaces the previous local server; put(null,
+	 * null, true) only removes it.
+	 */
+	public synchronized void put(ObjectId serverId, ServerInfo serverInfo, boolean isLocalServer)
+	{
+		if (isLocalServer)
+		{
+			if (_localServerId != null)
+				remove(_localServerId);
 
-    public synchronized boolean containsKey(ServerId serverId)
-    {
-        return _servers.containsKey(serverId);
-    }
+			_localServerId = serverId;
+		}
 
-    /**
-     * @return the info removed, or null
-     */
-    public synchronized Object remove(ServerId serverId)
-    {
-        return _servers.remove(serverId);
-    }
+		if (serverId != null && serverInfo != null)
+			put(serverId, serverInfo);
+	}
 
-    /**
-     * The ids of the servers.
-     */
-    public synchronized Enumeration keys()
-    {
-        return new Vector(_servers.keySet()).elements();
-    }
+	public ServerInfo getServerInfo(ObjectId serverId)
+	{
+		return serverId != null ? (ServerInfo) get(serverId) : null;
+	}
 
-    /**
-     * @return the info of the server of the id, or null
-     */
-    public synchronized ServerInfo getServerInfo(ObjectId serverId)
-    {
-        return serverId == null ? null : (ServerInfo)_servers.get(serverId);
-    }
+	/**
+	 * The server of the given type that listens at an address (IP address or host name) and
+	 * port, or null.
+	 */
+	public synchronized ServerInfo getServerInfo(String address, String port, String serviceType)
+	{
+		for (Enumeration e = elements(); e.hasMoreElements(); )
+		{
+			ServerInfo si = (ServerInfo) e.nextElement();
 
-    /**
-     * The places of type "cmapV3", in a new Vector; the client's own server is not among them.
-     */
-    public synchronized Vector getPlacesList()
-    {
-        Vector places = new Vector();
-        for (Enumeration e = _servers.keys(); e.hasMoreElements(); )
-        {
-            Object id = e.nextElement();
-            ServerInfo si = (ServerInfo)_servers.get(id);
-            if (!id.equals(_localServerId) && "cmapV3".equals(si.getServerType()))
-                places.addElement(si);
-        }
-        return places;
-    }
+			if (String.valueOf(si.getPortNumber()).equals(port)
+				&& (address.equals(si.getIPAddress()) || address.equals(si.getHostName()))
+				&& (serviceType == null || serviceType.equals(si.getServiceType())))
+				return si;
+		}
 
-    /**
-     * All the servers but the client's own, in a new Vector.
-     */
-    public synchronized Vector getEntirePlacesList()
-    {
-        Vector places = new Vector();
-        for (Enumeration e = _servers.keys(); e.hasMoreElements(); )
-        {
-            Object id = e.nextElement();
-            if (!id.equals(_localServerId))
-                places.addElement(_servers.get(id));
-        }
-        return places;
-    }
+		return null;
+	}
+
+	/**
+	 * All places (All Places): a new Vector of the ServerInfos of every server but the local one.
+	 */
+	public Vector getEntirePlacesList()
+	{
+		return getPlaces(false);
+	}
+
+	/**
+	 * The places the user prefers (My Places): a new Vector of ServerInfos.
+	 */
+	public Vector getPlacesList()
+	{
+		return getPlaces(true);
+	}
+
+	private synchronized Vector getPlaces(boolean preferredOnly)
+	{
+		Vector places = new Vector();
+
+		for (Enumeration e = keys(); e.hasMoreElements(); )
+		{
+			Object id = e.nextElement();
+			ServerInfo si = (ServerInfo) get(id);
+
+			if (!id.equals(_localServerId) && (!preferredOnly || si.isPreferred()))
+				places.addElement(si);
+		}
+
+		return places;
+	}
+
+	private static final long serialVersionUID = 1L;
 }

@@ -9,90 +9,81 @@ import java.util.Hashtable;
 import nlk.base.ObjectId;
 
 /**
- * A request to a service of a server. The resource manager sends it to the server of
- * getServerId(), as the service parameter of a ServiceRequest on "ProcessServiceRequest:" and the
- * service's name, and posts the answer: the ServiceRequestRepEvt the service returns, or else the
- * reply event given here with the answer in it. The parameters of the function are kept under
- * names (get, put). Only the request's own fields travel; its module and originating event stay
- * in the client.
- * <p>
- * Handlers match the exact event class: a module that posts a subclass registers the resource
- * manager's handleServiceRequestEvt for that class.</p>
+ * A request for a function of a service on a server. A module posts it; the resource manager sends
+ * it to the server as the service.param of a nlk.resio.ServiceRequest
+ * ("ProcessServiceRequest:" + getServiceName()), and posts the service's answer as the reply event
+ * that came with the request. The arguments of the function are kept under names ("0", "1", ... for
+ * positional ones). Only this class's own fields travel to the server.
  */
 public class ServiceRequestEvt extends ModuleEvt implements Serializable
 {
-    private ObjectId _serverId;
-    private String _serviceName;
-    private String _serviceFunction;
-    private Hashtable _params = new Hashtable();
+	static final long serialVersionUID = 1L;
 
-    /** The reply posted when the service does not return a ServiceRequestRepEvt. */
-    private transient ServiceRequestRepEvt _repEvt;
+	/** The reply the resource manager posts with the service's answer; never sent. */
+	private transient ServiceRequestRepEvt _repEvt;
 
-    /** The account and password the request is made with. */
-    public String _account = "guest";
-    public String _password = "guest";
+	private ObjectId _serverId;
 
-    public ServiceRequestEvt()
-    {
-    }
+	private String _serviceName;
 
-    /**
-     * @param repEvt the reply to fill and post when the service does not return one; may be null
-     * @param serverId the server whose service answers
-     * @param serviceName the name of the service, such as "AuditService"
-     * @param serviceFunction the function of the service
-     */
-    public ServiceRequestEvt(ServiceRequestRepEvt repEvt, Module module, ObjectId serverId,
-                             String serviceName, String serviceFunction)
-    {
-        super(module);
-        _repEvt = repEvt;
-        _serverId = serverId;
-        _serviceName = serviceName;
-        _serviceFunction = serviceFunction;
-    }
+	private String _serviceFunction;
 
-    public ObjectId getServerId()
-    {
-        return _serverId;
-    }
+	private Hashtable _params = new Hashtable();
 
-    public String getServiceName()
-    {
-        return _serviceName;
-    }
+	/**
+	 * The form used for registration templates.
+	 */
+	public ServiceRequestEvt()
+	{
+	}
 
-    public String getServiceFunction()
-    {
-        return _serviceFunction;
-    }
+	/**
+	 * @param repEvt the reply to post with the answer (the resource manager sets its fields)
+	 * @param module the posting module
+	 * @param serverId the server that hosts the service
+	 * @param serviceName the name the service answers to
+	 * @param serviceFunction the function asked for
+	 */
+	public ServiceRequestEvt(ServiceRequestRepEvt repEvt, Module module, ObjectId serverId,
+		String serviceName, String serviceFunction)
+	{
+		super(module);
+		_repEvt = repEvt;
+		_serverId = serverId;
+		_serviceName = serviceName;
+		_serviceFunction = serviceFunction;
+	}
 
-    public ServiceRequestRepEvt getRepEvt()
-    {
-        return _repEvt;
-    }
+	public ServiceRequestRepEvt getRepEvt()
+	{
+		return _repEvt;
+	}
 
-    /**
-     * Returns the module that posted the request; null once it has travelled to the server.
-     */
-    public Module getOwnerModule()
-    {
-        return getOriginatingModule();
-    }
+	public ObjectId getServerId()
+	{
+		return _serverId;
+	}
 
-    /**
-     * Returns the parameter of the name, or null.
-     */
-    public Object get(String name)
-    {
-        return _params.get(name);
-    }
+	public String getServiceName()
+	{
+		return _serviceName;
+	}
 
-    public void put(String name, Serializable value)
-    {
-        _params.put(name, value);
-    }
+	public String getServiceFunction()
+	{
+		return _serviceFunction;
+	}
 
-    private static final long serialVersionUID = 1L;
+	/**
+	 * Returns the argument kept under the name, or null.
+	 */
+	public Object get(String name)
+	{
+		return _params.get(name);
+	}
+
+	public void put(String name, Object value)
+	{
+		_params.put(name, value);
+	}
 }

@@ -9,38 +9,36 @@ import java.io.Serializable;
 import java.util.Hashtable;
 
 /**
- * The answer of a service to a ServiceRequestEvt: its values under names (get, put), or the
- * failure in _exception. The resource manager posts it with the request as its originating event.
+ * The answer to a ServiceRequestEvt: a service returns it from requestToService, the resource
+ * manager posts it. _exception holds the failure, if any; the results are kept under names.
  */
 public class ServiceRequestRepEvt extends ModuleEvt implements Serializable
 {
-    /** The failure, or null. */
-    public GenericXcp _exception;
+	static final long serialVersionUID = 1L;
 
-    private Hashtable _values = new Hashtable();
+	public GenericXcp _exception;
 
-    public ServiceRequestRepEvt()
-    {
-    }
+	private Hashtable _results = new Hashtable();
 
-    public ServiceRequestRepEvt(Module module)
-    {
-        super(module);
-    }
+	public ServiceRequestRepEvt()
+	{
+	}
 
-    /**
-     * Returns the value of the name, or null; a service that answers with a plain object has it
-     * under "result".
-     */
-    public Object get(String name)
-    {
-        return _values.get(name);
-    }
+	public ServiceRequestRepEvt(Module module)
+	{
+		super(module);
+	}
 
-    public void put(String name, Serializable value)
-    {
-        _values.put(name, value);
-    }
+	/**
+	 * Returns the result kept under the name, or null.
+	 */
+	public Object get(String name)
+	{
+		return _results.get(name);
+	}
 
-    private static final long serialVersionUID = 1L;
+	public void put(String name, Object value)
+	{
+		_results.put(name, value);
+	}
 }
