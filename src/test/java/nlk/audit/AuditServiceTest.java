@@ -3,6 +3,10 @@ package nlk.audit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import core.base.Core;
+import core.base.CoreDialog;
+import core.event.MenuItemChosenEvt;
+
 import edu.cyverix.io.CommHelper;
 import edu.cyverix.io.RequestSender;
 import edu.cyverix.net.HostConnectionInfo;
@@ -10,6 +14,7 @@ import edu.cyverix.server.CMapServer;
 import edu.cyverix.server.exception.ServiceXcp;
 import edu.cyverix.utils.AppSettingsImpl;
 
+import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
 import java.net.ServerSocket;
@@ -17,14 +22,20 @@ import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+
 import nlk.base.MIMEType;
 import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
+import nlk.cmapSrvLoc.ServerInfo;
+import nlk.event.folderBrowser.ViewNodeSelectedEvt;
 import nlk.event.serviceRequest.ServiceRequestEvt;
 import nlk.event.serviceRequest.ServiceRequestRepEvt;
 import nlk.exception.resio.ResioXcp;
 import nlk.resio.PrivServer;
 import nlk.resio.ServiceRequest;
+import nlk.util.ServerList;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,7 +48,7 @@ import org.tmatesoft.svn.core.wc.SVNRevision;
 
 /**
  * The audit service of a server started with audit.svn.enabled and audit.log.enabled, its root
- * folder a working copy of a file:// repository.
+ * folder a working copy of a file:// repository, and the client's AuditMod that shows versions.
  */
 public class AuditServiceTest
 {
@@ -74,6 +85,9 @@ public class AuditServiceTest
 		assertEquals(ri.getResourceId() + ",v1", first.getResourceId().toString());
 		assertEquals(".Trip,v1", first.getResourceName());
 		assertEquals("ann", first.getResourceAuthor());
+		JTable table = showVersionsInTheClient(ri.getResourceId());
+		assertEquals(2, table.getRowCount());
+		assertEquals("Trip", table.getValueAt(1, 1));
 
 		Hashtable[] read = (Hashtable[]) send(null, "readResource", "resource.id", first.getResourceId());
 		assertEquals("first", new String((byte[]) read[0].get("cmap")));
@@ -87,6 +101,26 @@ public class AuditServiceTest
 		String log = new String(Files.readAllBytes(new File(_tmp.getRoot(), "auditlog.xml").toPath()));
 		assertTrue(log.matches("(?s).*type=\"resourceReplaced\".*resource=\"" + ri.getResourceId()
 			+ "\"><res-meta>.*</event>\n</auditlog>"));
+	}
+
+	/** The table that AuditMod shows for the item "versions" of the Views window's popup. */
+	private JTable showVersionsInTheClient(ObjectId resourceId) throws Exception
+	{
+		Core core = new Core(new AppSettingsImpl("serverconfig.txt"));
+		core.loadModules(new String[] { AuditMod.class.getName() });
+		ViewNodeSelectedEvt selected = new ViewNodeSelectedEvt();
+		selected._resourceInfo = (ResourceInfo) send(null, "getResourceInfo", "resource.id", resourceId);
+		ObjectId serverId = selected._resourceInfo.getCachedServerId();
+		ServerList.getServerList().put(serverId, new ServerInfo("s", "", "localhost", "127.0.0.1",
+			_hci.getPort(), serverId.toString(), null, null), false);
+		core.postModuleEvt(selected);
+		core.createPopup(null, null, "FolderBrowserWndPopup", null).postMenuItemEvt(AuditMod.VERSIONS_ITEM, new MenuItemChosenEvt());
+		Window[] windows = Window.getWindows();
+		for (int i = 0; i < windows.length; i++)
+			if (windows[i] instanceof CoreDialog && windows[i].isVisible())
+				return (JTable) ((JScrollPane) ((CoreDialog) windows[i]).getContentPane().getComponent(0))
+					.getViewport().getView();
+		return null;
 	}
 
 	@Test
