@@ -14,7 +14,7 @@ import java.util.Vector;
  * by commas or spaces), "developer.server.version" (a number) and "connection.mode" (normal,
  * ssl or pki: the way the server was reached).
  */
-public class ServerInfo implements Serializable
+public class ServerInfo implements Serializable, Cloneable
 {
 	/** Attribute: the scopes of the server. */
 	public static final String SCOPE_ATTR = "scope";
@@ -177,6 +177,23 @@ public class ServerInfo implements Serializable
 	public String getKey()
 	{
 		return _serviceType + "://" + getIPAddress() + ':' + _portNumber;
+	}
+
+	/**
+	 * A copy with its own attributes, for a changed state to replace the old one.
+	 */
+	public Object clone()
+	{
+		try
+		{
+			ServerInfo copy = (ServerInfo) super.clone();
+			copy._attributes = (Hashtable) _attributes.clone();
+			return copy;
+		}
+		catch (CloneNotSupportedException e)
+		{
+			throw new InternalError(e.toString());
+		}
 	}
 
 	/**

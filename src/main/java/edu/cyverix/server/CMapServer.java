@@ -15,6 +15,8 @@ import nlk.base.ObjectId;
 import nlk.exception.resio.ResioXcp;
 import nlk.resio.PrivServer;
 import nlk.resio.ResourceService;
+import nlk.serverManager.ServerInfoService;
+import nlk.util.ServerRegistrar;
 
 /**
  * The server: opens the root folder (PrivServer), listens on its port with a ConnManager behind
@@ -23,7 +25,8 @@ import nlk.resio.ResourceService;
  * <P>
  * Settings (serverconfig.txt in the working directory): server.port (4447),
  * server.address (127.0.0.1, the address it listens on), server.rootfolder, server.id,
- * server.name, and those of the services.
+ * server.name, server.directories (the directories of places, "host[:port]" separated by commas,
+ * that list the server while it runs: ServerRegistrar), and those of the services.
  */
 public class CMapServer extends ServiceManager
 {
@@ -139,6 +142,19 @@ public class CMapServer extends ServiceManager
 			port != null ? Integer.parseInt(port.toString()) : DEFAULT_PORT);
 
 		server.startProjectManager();
+
+		if (settings.get("server.directories") != null)
+		{
+			ServerRegistrar.register(ServerInfoService.describe(server.getPort()), 0);
+			Runtime.getRuntime().addShutdownHook(new Thread()
+				{
+					public void run()
+					{
+						try { ServerRegistrar.deregister(); } catch (Exception e) {}
+					}
+				});
+		}
+
 		System.out.println("[CMapServer] " + server.getServerId() + " listening on "
 			+ PrivServer.getPrivServer().getServerIPAddr() + ':' + server.getPort()
 			+ ", root folder " + PrivServer.getPrivServer().getRootFolderPath());
