@@ -430,10 +430,10 @@ public class Layout {
 					int separator = attrs.indexOf(",");
 					String x = attrs.substring(0,separator);
 					String y = attrs.substring(separator+1);
-					// The pos value must be two integers separated by a comma. For example,
-					// pos="27,18" gives Point(27,18).
-					int xpos = Integer.parseInt(x);
-					int ypos = Integer.parseInt(y);
+					// The pos value is two numbers separated by a comma, rounded to integers. For
+					// example, pos="27,18.5" gives Point(27,19).
+					int xpos = (int)Math.round(Double.parseDouble(x));
+					int ypos = (int)Math.round(Double.parseDouble(y));
 					if (xpos > maxX) maxX = xpos;
 					if (ypos > maxY) maxY = ypos;
 					nodePositions.put(nodeId, new Point(xpos,ypos));
