@@ -151,14 +151,22 @@ public class SysUtils
      * Writes an Internet shortcut file that points at the URL into the temporary folder.
      *
      * @param name the name of the file, without extension
+     * @return the file; if it can't be written, the error is printed and the file is missing
      */
-    public static File createTempURLFile(String name, String url) throws IOException
+    public static File createTempURLFile(String name, String url)
     {
         File dir = new File(System.getProperty("java.io.tmpdir"));
         File f = new File(dir, name + ".url");
-        FileWriter out = new FileWriter(f);
-        out.write("[InternetShortcut]\r\nURL=" + url + "\r\n");
-        out.close();
+        try
+        {
+            FileWriter out = new FileWriter(f);
+            out.write("[InternetShortcut]\r\nURL=" + url + "\r\n");
+            out.close();
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
         f.deleteOnExit();
         return f;
     }

@@ -1,5 +1,7 @@
 package nlk.base;
 
+import nlk.exception.InvalidParameterXcp;
+
 /**
  * The type of a resource, a major and a minor type written "major/minor",
  * as x-cmap/x-storable or x-nlk-project/x-storable.
@@ -17,8 +19,12 @@ public class MIMEType implements java.io.Serializable {
 
 	/**
 	 * Reads "major/minor"; a string without a slash is all major type.
+	 *
+	 * @throws InvalidParameterXcp if the string is null
 	 */
-	public MIMEType(String mimeType) {
+	public MIMEType(String mimeType) throws InvalidParameterXcp {
+		if (mimeType == null)
+			throw new InvalidParameterXcp("mimeType");
 		int i = mimeType.indexOf('/');
 		_majorType = i < 0 ? mimeType : mimeType.substring(0, i);
 		_minorType = i < 0 ? "" : mimeType.substring(i + 1);

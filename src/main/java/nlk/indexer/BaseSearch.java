@@ -996,7 +996,7 @@ public abstract class BaseSearch extends JPanel {
             System.out.println("There were " + dupes + " duplicate records.");
 	}
 
-	public class CellAreaRenderer extends DefaultTableCellRenderer {
+	public static class CellAreaRenderer extends DefaultTableCellRenderer {
 
         	/**
         	 * The cell value must itself be a CellTextArea. It is recoloured on every call for the

@@ -78,7 +78,7 @@ public class CMIndex {
   private static boolean _initializationPresent = false;
 
   public static ThreadPool _pool = null;
-  private static ThreadPool _htmlPool = null;
+  static ThreadPool _htmlPool = null;
 
   private static int numResAdded = 0;
   private static int numHtmlAdded = 0;
@@ -91,7 +91,7 @@ public class CMIndex {
 
   public static MasterACL masterAcl;
 
-  private static Vector _indexListeners = new Vector();
+  static Vector _indexListeners = new Vector();
 
   public static final Object _lock = new Object();
   /** the last time this index was updated */
@@ -363,9 +363,8 @@ public class CMIndex {
     newDirPath = indexDirHome + newDirPath;
 
     File theDir = new File(newDirPath);
-    // mkdir creates only the last level, so the "local" or "remote" parent must already exist;
-    // otherwise the failure is only logged.
-    if (!theDir.exists() && !theDir.mkdir()) {
+    // A failure to make the directory is only logged.
+    if (!theDir.exists() && !theDir.mkdirs()) {
       logger.error("Could not make the directory: " + newDirPath);
     }
     return (newDirPath);

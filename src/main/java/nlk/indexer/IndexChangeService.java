@@ -1092,7 +1092,7 @@ public class IndexChangeService extends Service
 
 			LogicalOperationInfo loi =
 				(LogicalOperationInfo) changeInfo.get("logical.operation.info");
-			String operation = loi._operation;
+			String operation = loi != null ? loi._operation : "add";
 
 			String temp_op = "added";
 

@@ -177,7 +177,8 @@ public class IndexChangeTracker {
 	 * Error in sending - falls back to sending the full index.
 	 */
 	public void recoverFromSendError(){
-		CMIndex._isf.sendFullIndex();
+		if (CMIndex._isf != null)
+			CMIndex._isf.sendFullIndex();
 	}
 	
 	public boolean clearSentQueue(){

@@ -68,6 +68,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import nlk.base.AliasResource;
+import nlk.indexer.BaseSearch.CellAreaRenderer;
 import nlk.base.MIMEType;
 import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;

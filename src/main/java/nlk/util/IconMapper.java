@@ -9,6 +9,7 @@ import javax.swing.ImageIcon;
 
 import nlk.base.MIMEType;
 import nlk.base.ResourceInfo;
+import nlk.exception.InvalidParameterXcp;
 
 /**
  * The icons and the names shown for the kinds of resources. A MIME type belongs to a resource
@@ -58,8 +59,14 @@ public class IconMapper
     public static String getAssociatedResourceGroupKey(String mimeType)
     {
         String key = (String)_groupKeys.get(mimeType);
-        if (key == null)
-            key = (String)_groupKeys.get(new MIMEType(mimeType).getMajorType());
+        try
+        {
+            if (key == null)
+                key = (String)_groupKeys.get(new MIMEType(mimeType).getMajorType());
+        }
+        catch (InvalidParameterXcp xcp)
+        {
+        }
         return key != null ? key : "Unknown";
     }
 
@@ -80,6 +87,14 @@ public class IconMapper
     public static ImageIcon getAssociatedIcon(MIMEType mimeType)
     {
         return getAssociatedIcon(mimeType.toString());
+    }
+
+    /**
+     * Returns the icon of a link to a resource of the type.
+     */
+    public static ImageIcon getAssociatedAliasIcon(MIMEType targetMIMEType)
+    {
+        return getAssociatedIcon(targetMIMEType);
     }
 
     /**

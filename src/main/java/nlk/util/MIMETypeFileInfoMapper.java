@@ -34,7 +34,9 @@ public class MIMETypeFileInfoMapper
         if (ext == null)
             return new MIMEType("x-unknown", "x-unknown");
         String type = (String)_types.get(ext.toLowerCase());
-        return new MIMEType(type != null ? type : "application/" + ext.toLowerCase());
+        return type != null ? new MIMEType(type.substring(0, type.indexOf('/')),
+                                           type.substring(type.indexOf('/') + 1))
+                            : new MIMEType("application", ext.toLowerCase());
     }
 
     /**

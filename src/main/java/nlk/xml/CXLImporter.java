@@ -28,6 +28,7 @@ import nlk.base.Node;
 import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
 import nlk.base.StyleSheet;
+import nlk.exception.InvalidParameterXcp;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
@@ -167,9 +168,16 @@ public class CXLImporter
    private void endMetadata()
    {
       String mime = (String) _meta.get("mime-type");
+      MIMEType mimeType = null;
+      try
+      {
+         mimeType = new MIMEType(mime);
+      }
+      catch (InvalidParameterXcp xcp)
+      {
+      }
       _resourceInfo = new ResourceInfo((String) _meta.get("name"), (String) _meta.get("description"),
-         (String) _meta.get("owner"), (String) _meta.get("creator"),
-         mime == null ? null : new MIMEType(mime));
+         (String) _meta.get("owner"), (String) _meta.get("creator"), mimeType);
       if (_meta.get("id") != null)
          _resourceInfo.setNewResourceId(new ObjectId((String) _meta.get("id")));
       _resourceInfo.setResourceAuthor((String) _meta.get("author"));
