@@ -28,6 +28,8 @@ import nlk.exception.resio.ResioXcp;
  * ResourceInfo;</LI>
  * <LI>createFolder (folder.id of the parent, resource.info): the new folder's ResourceInfo;</LI>
  * <LI>deleteResource (resource.id): Boolean.TRUE;</LI>
+ * <LI>setResourceInfo (folder.id, resource.id, resource.info): Boolean.TRUE; a new name renames
+ * the file (PrivServer.setResourceInfo);</LI>
  * <LI>getResourceLock (resource.id): the LockToken, or ResioXcp PrivServer.RESOURCE_LOCKED;</LI>
  * <LI>releaseResourceLock (lock.token): Boolean.TRUE;</LI>
  * <LI>getMessages: the Vector of messages kept for the client; also keeps its locks.</LI>
@@ -130,6 +132,14 @@ public class ResourceService extends Service
 			{
 				privServer.deleteResource((ObjectId) param.get("resource.id"), clientId,
 					changeInfo);
+
+				return Boolean.TRUE;
+			}
+
+			if ("setResourceInfo".equals(function))
+			{
+				privServer.setResourceInfo((ObjectId) param.get("folder.id"),
+					(ObjectId) param.get("resource.id"), (ResourceInfo) param.get("resource.info"));
 
 				return Boolean.TRUE;
 			}

@@ -19,8 +19,8 @@ public class AddResourcesEvt extends ModuleEvt
     public ObjectId _folderId;
 
     /**
-     * Options the Views window gives as false: the import keeps a resource of the same name and
-     * says so, copies the files, and reports its failures.
+     * Options the Views window gives as false, which the resource manager does not read: it
+     * copies the files, keeps a resource of the same name and reports the failures.
      */
     public boolean _overwrite;
     public boolean _asLinks;

@@ -18,10 +18,14 @@ public class EditLinkDialog
             return false;
         for (int i = 0; i < name.length(); i++)
         {
-            char c = name.charAt(i);
-            if (c < ' ' || INVALID_CHARACTERS.indexOf(c) >= 0)
+            if (!isNameCharacterValid(name.charAt(i)))
                 return false;
         }
         return true;
+    }
+
+    public static boolean isNameCharacterValid(char c)
+    {
+        return c >= ' ' && INVALID_CHARACTERS.indexOf(c) < 0;
     }
 }

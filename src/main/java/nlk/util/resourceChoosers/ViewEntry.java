@@ -2,9 +2,11 @@ package nlk.util.resourceChoosers;
 
 import javax.swing.Icon;
 
+import nlk.base.PlaceInfo;
 import nlk.base.ResourceInfo;
 import nlk.cmapSrvLoc.ServerInfo;
 import nlk.util.IconMapper;
+import nlk.util.ServerList;
 
 /**
  * A resource or folder of a server, or a place (a server, whose root folder is learnt when it is
@@ -23,6 +25,15 @@ public class ViewEntry implements FolderEntry
     public ViewEntry(ServerInfo serverInfo)
     {
         _serverInfo = serverInfo;
+    }
+
+    /**
+     * A place whose root folder is known.
+     */
+    public ViewEntry(PlaceInfo placeInfo)
+    {
+        _resourceInfo = placeInfo.getRootFolderInfo();
+        _serverInfo = ServerList.getServerList().getServerInfo(_resourceInfo.getCachedServerId());
     }
 
     /**

@@ -1,0 +1,232 @@
+package nlk.resourceManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import core.base.Core;
+import core.event.ModuleEvt;
+import core.util.EventSynchronizer;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.swing.JEditorPane;
+import javax.swing.JScrollPane;
+
+import nlk.base.ConceptMap;
+import nlk.base.ConceptMapTest;
+import nlk.base.MIMEType;
+import nlk.base.ObjectId;
+import nlk.base.PartReader;
+import nlk.base.PartWriter;
+import nlk.base.PartWriterData;
+import nlk.base.ResourceInfo;
+import nlk.cmapSrvLoc.ServerInfo;
+import nlk.event.importResource.AddResourcesEvt;
+import nlk.event.importResource.AddURLEvt;
+import nlk.event.resourceManager.CreateFolderEvt;
+import nlk.event.resourceManager.CreateFolderRepEvt;
+import nlk.event.resourceManager.GetResourceReaderEvt;
+import nlk.event.resourceManager.GetResourceReaderRepEvt;
+import nlk.event.resourceManager.PartReaderRegistrationEvt;
+import nlk.event.resourceManager.PartWriterRegistrationEvt;
+import nlk.event.resourceManager.SaveResourceEvt;
+import nlk.event.resourceManager.SaveResourceRepEvt;
+import nlk.event.resourceViewerFactory.ResourceWndShownEvt;
+import nlk.event.resourceViewerFactory.ShowResourceInWnd_ResReaderEvt;
+import nlk.event.serviceRequest.ServiceRequestEvt;
+import nlk.event.serviceRequest.ServiceRequestRepEvt;
+import nlk.resio.LocalServer;
+import nlk.resio.PrivServer;
+import nlk.resio.RequestHandler;
+import nlk.resourceViewers.ResourceViewerWnd;
+import nlk.util.CMapSettings;
+import nlk.util.ServerList;
+import nlk.util.resourceChoosers.FileSystemEntry;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The resource manager and the viewer factory, loaded by a Core, on My Cmaps in a temporary
+ * folder.
+ */
+public class ResourceManagerModTest
+{
+    @Rule
+    public TemporaryFolder _tmp = new TemporaryFolder();
+
+    private LocalServer _server;
+    private Core _core;
+    private ObjectId _sid, _root;
+
+    @Before
+    public void startMyCmaps() throws Exception
+    {
+        System.setProperty("user.home", _tmp.newFolder("home").getPath());
+        System.setProperty("user.dir", _tmp.newFolder("dir").getPath());
+        CMapSettings settings = new CMapSettings();
+        settings.put("server.rootfolder", _tmp.newFolder("root").getPath());
+        _server = new LocalServer(settings);
+        _server.startProjectManager();
+        _sid = _server.getServerId();
+        _root = PrivServer.getPrivServer().getRootFolderId();
+        ServerList.getServerList().put(_sid, new ServerInfo("My CMaps", "My CMaps", "localhost",
+            "127.0.0.1", _server.getPort(), _sid.toString(), null, "cmapV3"), true);
+        _core = new Core(settings);
+        _core.loadModules(new String[] {ResourceManagerMod.class.getName(),
+                                        "nlk.resourceViewers.ResourceViewerFactoryMod"});
+    }
+
+    @After
+    public void stop()
+    {
+        _server.shutdown();
+    }
+
+    static ModuleEvt ask(Core core, ModuleEvt request, ModuleEvt replyTemplate) throws Exception
+    {
+        EventSynchronizer sync = new EventSynchronizer(core, null);
+        sync.addEventToPost(request);
+        sync.addExpectedReplyEvent(replyTemplate);
+        sync.setTimeout(10);
+        sync.go(0L, 17);
+        return sync.getReplyEvent();
+    }
+
+    private ResourceManagerMod rm() throws Exception
+    {
+        return (ResourceManagerMod)_core.getModule(ResourceManagerMod.class.getName());
+    }
+
+    /** A part writer and reader of the "notes" part of maps. */
+    public static class NotesPart implements PartWriter, PartReader
+    {
+        String _read;
+        public Vector getData(Object obj, Hashtable params)
+        {
+            Vector v = new Vector();
+            v.add(new PartWriterData("notes", "text/plain", "about Bob"));
+            return v;
+        }
+        public void readData(ConceptMap cmap, Hashtable readers)
+        {
+            try
+            {
+                _read = new String(((java.io.InputStream)readers.get("notes")).readAllBytes(), "UTF-8");
+            }
+            catch (Exception xcp)
+            {
+                throw new RuntimeException(xcp);
+            }
+        }
+    }
+
+    /**
+     * A folder made with CreateFolderEvt holds a map saved with SaveResourceEvt; its reader
+     * gives the map back, with the part of the registered part writer read by the reader.
+     */
+    @Test
+    public void aFolderIsMadeAndAMapSavedInItReadsBack() throws Exception
+    {
+        CreateFolderRepEvt folder = (CreateFolderRepEvt)ask(_core, new CreateFolderEvt(null, _sid,
+            _root, "Trips", "", "ann", "ann", null, "guest", "guest", null), new CreateFolderRepEvt());
+        assertNull(folder._exception);
+        assertTrue(new File(PrivServer.getPrivServer().getRootFolderPath(), "Trips").isDirectory());
+        ObjectId fid = folder._resourceInfo.getResourceId();
+
+        NotesPart notes = new NotesPart();
+        _core.postModuleEvt(new PartWriterRegistrationEvt(null, "x-cmap/x-storable", notes, "test", 1));
+        _core.postModuleEvt(new PartReaderRegistrationEvt(null, "x-cmap/x-storable", notes, "test",
+                                                          null, 1));
+        ResourceInfo ri = new ResourceInfo("Bob", "", "ann", "ann", new MIMEType("x-cmap", "x-storable"));
+        SaveResourceRepEvt saved = (SaveResourceRepEvt)ask(_core, new SaveResourceEvt(null, _sid,
+            fid, ri, "guest", "guest", ConceptMapTest.sampleMap(), null), new SaveResourceRepEvt());
+        assertNull(saved._exception);
+        assertEquals("Bob", ((ResourceInfo)rm().getFolderTOC(_sid, fid).firstElement()).getResourceName());
+
+        GetResourceReaderRepEvt reader = (GetResourceReaderRepEvt)ask(_core, new GetResourceReaderEvt(
+            null, _sid, fid, ri.getResourceId(), "guest", "guest", null), new GetResourceReaderRepEvt());
+        ConceptMap map = (ConceptMap)reader._resourceReader.readResource();
+        assertEquals(2, map.getNumConcepts());
+        assertEquals("Bob", map.getResourceInfoRef().getResourceName());
+        assertEquals("about Bob", notes._read);
+    }
+
+    /** Dropped files and folders are imported, and a dropped web address becomes a link. */
+    @Test
+    public void droppedFilesAndAWebAddressAreImported() throws Exception
+    {
+        File dir = _tmp.newFolder("Notes");
+        FileWriter w = new FileWriter(new File(dir, "todo.txt"));
+        w.write("buy milk");
+        w.close();
+        new File(dir, "old").mkdir();
+        Vector entries = new Vector();
+        entries.add(new FileSystemEntry(dir, null));
+        _core.postModuleEvt(new AddResourcesEvt(null, entries, _sid, _root, false, false, false, null));
+        _core.postModuleEvt(new AddURLEvt(null, "http://127.0.0.1/a?b", "", "", _sid, _root, null));
+
+        Vector toc = rm().getFolderTOC(_sid, _root);
+        assertEquals(2, toc.size());
+        ResourceInfo notes = find(toc, "Notes"), link = find(toc, "127.0.0.1_a_b");
+        Vector inNotes = rm().getFolderTOC(_sid, notes.getResourceId());
+        assertEquals(2, inNotes.size());
+        ResourceInfo todo = find(inNotes, "todo");
+        assertEquals("text/plain", todo.getResourceMIMETypeRef().toString());
+        assertEquals("buy milk", new String((byte[])rm().getResourceReader(_sid, todo.getResourceId())
+                                            .readResource(), "UTF-8"));
+        assertEquals("text/x-url", link.getResourceMIMETypeRef().toString());
+        assertTrue(new String((byte[])rm().getResourceReader(_sid, link.getResourceId()).readResource(),
+                              "UTF-8").indexOf("URL=http://127.0.0.1/a?b") > 0);
+    }
+
+    private static ResourceInfo find(Vector toc, String name)
+    {
+        for (Enumeration e = toc.elements(); e.hasMoreElements(); )
+        {
+            ResourceInfo ri = (ResourceInfo)e.nextElement();
+            if (ri.getResourceName().equals(name))
+                return ri;
+        }
+        throw new AssertionError(name + " not in " + toc);
+    }
+
+    /**
+     * A service request goes to the service of its server and its failure comes back in the
+     * reply; a request to a server the ServerList doesn't know fails.
+     */
+    @Test
+    public void aServiceRequestGetsTheServicesAnswer() throws Exception
+    {
+        ServiceRequestRepEvt rep = (ServiceRequestRepEvt)ask(_core, new ServiceRequestEvt(null, null,
+            _sid, "ResourceService", "anything"), new ServiceRequestRepEvt());
+        assertEquals(1, rep._exception.getCode());
+        rep = (ServiceRequestRepEvt)ask(_core, new ServiceRequestEvt(null, null, new ObjectId(),
+            "ResourceService", "anything"), new ServiceRequestRepEvt());
+        assertEquals(RequestHandler.UNKNOWN_SERVER, rep._exception.getCode());
+    }
+
+    /** A text of My Cmaps shows in a window of the viewer factory. */
+    @Test
+    public void aTextShowsInAViewerWindow() throws Exception
+    {
+        ResourceInfo ri = rm().saveResource(_sid, _root, new ResourceInfo("readme", "", "ann", "ann",
+            new MIMEType("text", "plain")), "hello".getBytes("UTF-8"), null);
+        ShowResourceInWnd_ResReaderEvt show = new ShowResourceInWnd_ResReaderEvt(null);
+        show.resReader = rm().getResourceReader(_sid, ri.getResourceId());
+        ResourceViewerWnd wnd = (ResourceViewerWnd)((ResourceWndShownEvt)ask(_core, show,
+            new ResourceWndShownEvt())).resWnd;
+        assertEquals("readme", wnd.getTitle());
+        JScrollPane pane = (JScrollPane)wnd.getContentPane().getComponent(0);
+        assertEquals("hello", ((JEditorPane)pane.getViewport().getView()).getText());
+        wnd.dispose();
+    }
+}
