@@ -254,7 +254,7 @@ public class DiscussionThreadService extends Service implements CMapServerListen
                                 try
                                 {
 
-                                    MessageTracker tracker = _trackerManager.getMessageTracker(dtReq.getResourceInfo().getResourceId(), dtReq.getResourceInfo().getResourceId());
+                                    MessageTracker tracker = _trackerManager.getMessageTracker(dtReq.getProjectId(), dtReq.getResourceInfo().getResourceId());
 
                                     if (tracker != null)
                                     {
@@ -361,6 +361,8 @@ public class DiscussionThreadService extends Service implements CMapServerListen
         {
             System.out.println("STARTING DT SERVICE");
             _privServer = privServer;
+            _privServer.addListener(this);
+            _localService = this;
             _dtManager = new DiscussionThreadManager(privServer);
             _methods = new HashMap();
             _mailSender = new MailSender(privServer);
@@ -645,6 +647,13 @@ public class DiscussionThreadService extends Service implements CMapServerListen
         }
 
         NewCmapACLManager.checkPermission(accountsList, perm, projectId);
+    }
+
+    // the service running in this process, which LocalDTProxy calls
+    private static DiscussionThreadService _localService;
+
+    public static DiscussionThreadService getLocalService() {
+        return _localService;
     }
 
     // cached implementation class whose public methods are invoked by reflection

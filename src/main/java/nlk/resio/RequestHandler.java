@@ -7,9 +7,9 @@ import edu.cyverix.io.RequestSender;
 import edu.cyverix.net.proxy.ProxyManager;
 import edu.cyverix.utils.NullObject;
 
+import java.io.Serializable;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.net.SocketFactory;
@@ -84,11 +84,12 @@ public class RequestHandler
 	/**
 	 * Sends one request to a service of a server and returns the reply.
 	 *
-	 * @param param the service parameter, naming the function under "function.name"
+	 * @param param the service parameter: a Hashtable naming the function under "function.name",
+	 *              or a ServiceRequestEvt
 	 * @throws GenericXcp the failure the server replied with, or a ResioXcp if the server is
 	 *                    unknown, can't be reached or breaks the connection
 	 */
-	public static Object sendServerRequest(ObjectId serverId, String serviceName, Hashtable param)
+	public static Object sendServerRequest(ObjectId serverId, String serviceName, Serializable param)
 		throws GenericXcp
 	{
 		Vector accounts = getAccountsList(serverId);
