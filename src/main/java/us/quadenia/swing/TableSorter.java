@@ -12,111 +12,194 @@ import javax.swing.table.JTableHeader;
 import javax.swing.table.TableModel;
 
 /**
- * A table model that shows the rows of another model sorted by one column. A click on the
- * header of a column whose sorting is enabled sorts by it, ascending, then descending, then
- * not at all. View rows map to rows of the inner model through modelIndex; getComparator gives
- * the order of a column's values (Comparable values by their own order, others by their text).
+ * A table model in front of another that shows its rows sorted by a column: a click on the
+ * header of a column sorts by it, ascending, then descending, then in the model's order. The
+ * rows of the view map to those of the model through modelIndex.
  */
-public class TableSorter extends AbstractTableModel implements TableModelListener {
-    private TableModel _model;
-    private JTableHeader _header;
-    private boolean[] _enabled = new boolean[0];
-    private int _column = -1;
-    private int _direction = 0;
-    /** view row to model row, or null while unsorted */
-    private Integer[] _rows;
+public class TableSorter extends AbstractTableModel
+{
+	private TableModel _tableModel;
+	private JTableHeader _tableHeader;
 
-    private MouseAdapter _headerListener = new MouseAdapter() {
-        public void mouseClicked(MouseEvent e) {
-            int col = _header.getColumnModel().getColumn(
-                _header.columnAtPoint(e.getPoint())).getModelIndex();
-            if (col < 0 || (col < _enabled.length && !_enabled[col])) return;
-            _direction = (col == _column) ? (_direction == 1 ? -1 : _direction + 1) : 1;
-            _column = _direction == 0 ? -1 : col;
-            sortChanged();
-        }
-    };
+	/** The view's rows: model indexes; null while unsorted. */
+	private Integer[] _viewToModel;
 
-    public TableSorter() {
-    }
+	private int _sortColumn = -1;
+	private boolean _ascending = true;
 
-    public TableSorter(TableModel model) {
-        setTableModel(model);
-    }
+	/** Columns whose sorting is off. */
+	private boolean[] _sortingDisabled = new boolean[0];
 
-    public TableModel getTableModel() {
-        return _model;
-    }
+	private TableModelListener _modelListener = new TableModelListener()
+		{
+			public void tableChanged(TableModelEvent e)
+			{
+				_viewToModel = null;
+				fireTableChanged(new TableModelEvent(TableSorter.this, 0, Integer.MAX_VALUE,
+					TableModelEvent.ALL_COLUMNS, TableModelEvent.UPDATE));
 
-    public void setTableModel(TableModel model) {
-        if (_model != null) _model.removeTableModelListener(this);
-        _model = model;
-        _model.addTableModelListener(this);
-        _column = -1;
-        sortChanged();
-    }
+				if (e.getFirstRow() == TableModelEvent.HEADER_ROW)
+					fireTableStructureChanged();
+			}
+		};
 
-    public void setTableHeader(JTableHeader header) {
-        if (_header != null) _header.removeMouseListener(_headerListener);
-        _header = header;
-        _header.addMouseListener(_headerListener);
-    }
+	private MouseAdapter _headerListener = new MouseAdapter()
+		{
+			public void mouseClicked(MouseEvent e)
+			{
+				int column = _tableHeader.getColumnModel().getColumn(
+					_tableHeader.columnAtPoint(e.getPoint())).getModelIndex();
 
-    public void setSortingEnabled(int col, boolean enabled) {
-        if (col >= _enabled.length) {
-            boolean[] more = new boolean[col + 1];
-            Arrays.fill(more, true);
-            System.arraycopy(_enabled, 0, more, 0, _enabled.length);
-            _enabled = more;
-        }
-        _enabled[col] = enabled;
-    }
+				if (column < 0 || (column < _sortingDisabled.length && _sortingDisabled[column]))
+					return;
 
-    /** The row of the inner model shown at the view row. */
-    public int modelIndex(int viewIndex) {
-        if (_rows == null) {
-            if (_column < 0) return viewIndex;
-            final Comparator c = getComparator(_column);
-            _rows = new Integer[_model.getRowCount()];
-            for (int i = 0; i < _rows.length; i++) _rows[i] = new Integer(i);
-            Arrays.sort(_rows, new Comparator() {
-                public int compare(Object a, Object b) {
-                    Object va = _model.getValueAt(((Integer)a).intValue(), _column);
-                    Object vb = _model.getValueAt(((Integer)b).intValue(), _column);
-                    int r = va == null ? (vb == null ? 0 : -1) : (vb == null ? 1 : c.compare(va, vb));
-                    return r * _direction;
-                }
-            });
-        }
-        return _rows[viewIndex].intValue();
-    }
+				if (column != _sortColumn)
+				{
+					_sortColumn = column;
+					_ascending = true;
+				}
+				else if (_ascending)
+					_ascending = false;
+				else
+					_sortColumn = -1;
 
-    protected Comparator getComparator(int col) {
-        return new Comparator() {
-            public int compare(Object a, Object b) {
-                if (a instanceof Comparable && a.getClass().isInstance(b))
-                    return ((Comparable)a).compareTo(b);
-                return a.toString().compareTo(b.toString());
-            }
-        };
-    }
+				_viewToModel = null;
+				fireTableDataChanged();
+			}
+		};
 
-    private void sortChanged() {
-        _rows = null;
-        fireTableDataChanged();
-    }
+	public TableSorter()
+	{
+	}
 
-    public void tableChanged(TableModelEvent e) {
-        _rows = null;
-        if (_column < 0) fireTableChanged(new TableModelEvent(this, e.getFirstRow(), e.getLastRow(), e.getColumn(), e.getType()));
-        else fireTableDataChanged();
-    }
+	public TableSorter(TableModel tableModel)
+	{
+		setTableModel(tableModel);
+	}
 
-    public int getRowCount() { return _model == null ? 0 : _model.getRowCount(); }
-    public int getColumnCount() { return _model == null ? 0 : _model.getColumnCount(); }
-    public String getColumnName(int col) { return _model.getColumnName(col); }
-    public Class getColumnClass(int col) { return _model.getColumnClass(col); }
-    public boolean isCellEditable(int row, int col) { return _model.isCellEditable(modelIndex(row), col); }
-    public Object getValueAt(int row, int col) { return _model.getValueAt(modelIndex(row), col); }
-    public void setValueAt(Object value, int row, int col) { _model.setValueAt(value, modelIndex(row), col); }
+	public TableModel getTableModel()
+	{
+		return _tableModel;
+	}
+
+	public void setTableModel(TableModel tableModel)
+	{
+		if (_tableModel != null)
+			_tableModel.removeTableModelListener(_modelListener);
+
+		_tableModel = tableModel;
+		_tableModel.addTableModelListener(_modelListener);
+		_viewToModel = null;
+		fireTableStructureChanged();
+	}
+
+	/**
+	 * The header whose clicks sort the rows.
+	 */
+	public void setTableHeader(JTableHeader tableHeader)
+	{
+		if (_tableHeader != null)
+			_tableHeader.removeMouseListener(_headerListener);
+
+		_tableHeader = tableHeader;
+
+		if (_tableHeader != null)
+			_tableHeader.addMouseListener(_headerListener);
+	}
+
+	public void setSortingEnabled(int column, boolean enabled)
+	{
+		if (column >= _sortingDisabled.length)
+		{
+			boolean[] disabled = new boolean[column + 1];
+			System.arraycopy(_sortingDisabled, 0, disabled, 0, _sortingDisabled.length);
+			_sortingDisabled = disabled;
+		}
+
+		_sortingDisabled[column] = !enabled;
+	}
+
+	/**
+	 * The values of a column compare as Comparables of one class, else as their strings.
+	 */
+	protected Comparator getComparator(int column)
+	{
+		return new Comparator()
+			{
+				public int compare(Object a, Object b)
+				{
+					if (a instanceof Comparable && b != null && a.getClass() == b.getClass())
+						return ((Comparable) a).compareTo(b);
+
+					return String.valueOf(a).compareTo(String.valueOf(b));
+				}
+			};
+	}
+
+	/**
+	 * The model's row of a row of the view.
+	 */
+	public int modelIndex(int viewIndex)
+	{
+		if (_sortColumn < 0)
+			return viewIndex;
+
+		if (_viewToModel == null)
+		{
+			_viewToModel = new Integer[_tableModel.getRowCount()];
+
+			for (int i = 0; i < _viewToModel.length; i++)
+				_viewToModel[i] = new Integer(i);
+
+			final Comparator comparator = getComparator(_sortColumn);
+			Arrays.sort(_viewToModel, new Comparator()
+				{
+					public int compare(Object a, Object b)
+					{
+						int result = comparator.compare(
+							_tableModel.getValueAt(((Integer) a).intValue(), _sortColumn),
+							_tableModel.getValueAt(((Integer) b).intValue(), _sortColumn));
+
+						return _ascending ? result : -result;
+					}
+				});
+		}
+
+		return _viewToModel[viewIndex].intValue();
+	}
+
+	public int getRowCount()
+	{
+		return _tableModel == null ? 0 : _tableModel.getRowCount();
+	}
+
+	public int getColumnCount()
+	{
+		return _tableModel == null ? 0 : _tableModel.getColumnCount();
+	}
+
+	public String getColumnName(int column)
+	{
+		return _tableModel.getColumnName(column);
+	}
+
+	public Class getColumnClass(int column)
+	{
+		return _tableModel.getColumnClass(column);
+	}
+
+	public boolean isCellEditable(int row, int column)
+	{
+		return _tableModel.isCellEditable(modelIndex(row), column);
+	}
+
+	public Object getValueAt(int row, int column)
+	{
+		return _tableModel.getValueAt(modelIndex(row), column);
+	}
+
+	public void setValueAt(Object value, int row, int column)
+	{
+		_tableModel.setValueAt(value, modelIndex(row), column);
+	}
 }
