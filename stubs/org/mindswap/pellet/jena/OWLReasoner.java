@@ -1,6 +1,6 @@
 /*
  * Stand-in for org.mindswap.pellet.jena.OWLReasoner, of an OWL reasoner whose 1.x line no registry
- * serves. Only the members that nlk.code.inst.ManageInstances calls; the reasoning is handed on to
+ * serves. Only the members that nlk.code.inst.ManageInstances and nlk.code.lint.LintPellet call; the reasoning is handed on to
  * Jena's own OWL rule reasoner.
  */
 package org.mindswap.pellet.jena;
@@ -14,6 +14,8 @@ import java.util.Set;
 import com.hp.hpl.jena.rdf.model.InfModel;
 import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.ModelFactory;
+import com.hp.hpl.jena.rdf.model.NodeIterator;
+import com.hp.hpl.jena.rdf.model.RDFNode;
 import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.rdf.model.ResIterator;
 import com.hp.hpl.jena.reasoner.ReasonerRegistry;
@@ -63,6 +65,21 @@ public class OWLReasoner {
 			instances.add(it.nextResource().inModel(_model));
 		}
 		return instances;
+	}
+
+	/**
+	 * @return the named classes, other than itself, that the class is a subclass of, stated or
+	 *         inferred, as resources of the loaded model; of the built-in vocabularies only owl:Thing
+	 */
+	public Set getSuperClasses(Resource c) {
+		Set classes = new HashSet();
+		for (NodeIterator it = _inf.listObjectsOfProperty((Resource)c.inModel(_inf), RDFS.subClassOf); it.hasNext();) {
+			RDFNode n = it.nextNode();
+			if (n.isURIResource() && !n.equals(c) && (n.equals(OWL.Thing) || !BUILT_IN.contains(((Resource)n).getNameSpace()))) {
+				classes.add(((Resource)n).inModel(_model));
+			}
+		}
+		return classes;
 	}
 
 	/** The consistency of the loaded model, from Jena's validation. */
