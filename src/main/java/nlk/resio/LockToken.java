@@ -29,6 +29,11 @@ public class LockToken implements Serializable
 		return _ownerId;
 	}
 
+	void setOwnerId(ObjectId ownerId)
+	{
+		_ownerId = ownerId;
+	}
+
 	public boolean equals(Object o)
 	{
 		return o instanceof LockToken && _id.equals(((LockToken) o)._id);

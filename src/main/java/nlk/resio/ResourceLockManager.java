@@ -47,8 +47,8 @@ public class ResourceLockManager
 	}
 
 	/**
-	 * @throws ResioXcp PrivServer.RESOURCE_LOCKED if a client other than clientId holds the lock
-	 *                  of the resource
+	 * @throws ResioXcp PrivServer.RESOURCE_LOCKED, its information the id of the holder, if a
+	 *                  client other than clientId holds the lock of the resource
 	 */
 	public synchronized void checkLock(ObjectId resourceId, ObjectId clientId) throws ResioXcp
 	{
@@ -62,7 +62,24 @@ public class ResourceLockManager
 		if (pollTime == null || System.currentTimeMillis() - pollTime.longValue() > LOCK_LIFETIME)
 			_locks.remove(resourceId);
 		else
-			throw new ResioXcp(PrivServer.RESOURCE_LOCKED, resourceId.toString());
+			throw new ResioXcp(PrivServer.RESOURCE_LOCKED, lockToken.getOwnerId().toString());
+	}
+
+	/**
+	 * Hands the lock of a token to another holder (the collaboration service, for a session on
+	 * the resource); the token stays the same.
+	 *
+	 * @throws ResioXcp PrivServer.NO_SUCH_TOKEN if the token no longer holds its resource's lock
+	 */
+	public synchronized void transferLock(LockToken lockToken, ObjectId toOwnerId) throws ResioXcp
+	{
+		LockToken held = (LockToken) _locks.get(lockToken.getResourceId());
+
+		if (!lockToken.equals(held))
+			throw new ResioXcp(PrivServer.NO_SUCH_TOKEN, lockToken.toString());
+
+		held.setOwnerId(toOwnerId);
+		updatePollTime(toOwnerId);
 	}
 
 	/**

@@ -31,6 +31,8 @@ import nlk.exception.resio.ResioXcp;
  * <LI>deleteResource (resource.id): Boolean.TRUE;</LI>
  * <LI>getResourceLock (resource.id): the LockToken, or ResioXcp PrivServer.RESOURCE_LOCKED;</LI>
  * <LI>releaseResourceLock (lock.token): Boolean.TRUE;</LI>
+ * <LI>transferResourceLock (lock.token, to.client.id): Boolean.TRUE; the lock goes to another
+ * holder (ResourceLockManager.transferLock);</LI>
  * <LI>getMessages: the Vector of messages kept for the client; also keeps its locks.</LI>
  * </UL>
  * A resource.id of a version ("id,v7") is restored first (restoreVersion).
@@ -146,6 +148,14 @@ public class ResourceService extends Service
 			{
 				privServer.getResourceLockManager().removeLock(
 					(LockToken) param.get("lock.token"));
+
+				return Boolean.TRUE;
+			}
+
+			if ("transferResourceLock".equals(function))
+			{
+				privServer.getResourceLockManager().transferLock(
+					(LockToken) param.get("lock.token"), (ObjectId) param.get("to.client.id"));
 
 				return Boolean.TRUE;
 			}

@@ -76,9 +76,10 @@ public class CommHelper
 
 	/**
 	 * Sends an object. The stream is reset before each object, so a changed object that is sent
-	 * again travels with its new state, and nothing trails the object on the socket.
+	 * again travels with its new state, and nothing trails the object on the socket. Threads that
+	 * send on one connection take turns.
 	 */
-	public void sendObject(Object object) throws CommException
+	public synchronized void sendObject(Object object) throws CommException
 	{
 		try
 		{
