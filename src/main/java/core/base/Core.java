@@ -41,7 +41,8 @@ import javax.swing.JMenuItem;
  * <h3>Handlers</h3>
  * A handler is a public method of the handler object, named by a string, with one parameter whose
  * type the event is an instance of. The Core calls it by reflection. A registration names an event
- * class through a template instance; an event reaches the handlers registered for its own class.
+ * class through a template instance; an event reaches the handlers registered for its own class,
+ * and a module event those registered for the classes it extends too.
  * The handlers of one event run on the posting thread in the order of their priority, the lower
  * number first, and in the order of registration within one priority. A handler that throws does
  * not stop the others; the post then throws EvtHandlersFailedXcp.
@@ -375,11 +376,21 @@ public class Core
         }
     }
 
-    private synchronized Registration[] getHandlers(String key)
+    /**
+     * The handlers registered under the key, in the order they run; for a module event, with
+     * those registered for the classes it extends.
+     */
+    private synchronized Registration[] getHandlers(String key, BaseEvt evt)
     {
-        Vector v = (Vector)_handlers.get(key);
-        if (v == null)
-            return new Registration[0];
+        Vector v = new Vector();
+        for (Class c = evt == null ? null : evt.getClass(); c != null && ModuleEvt.class.isAssignableFrom(c)
+                 && key.startsWith(MODULE); c = c.getSuperclass())
+        {
+            if (_handlers.get(MODULE + "\t" + c.getName()) != null)
+                v.addAll((Vector)_handlers.get(MODULE + "\t" + c.getName()));
+        }
+        if (v.isEmpty() && _handlers.get(key) != null)
+            v.addAll((Vector)_handlers.get(key));
         Registration[] regs = (Registration[])v.toArray(new Registration[v.size()]);
         Arrays.sort(regs, new Comparator()
             {
@@ -399,7 +410,7 @@ public class Core
      */
     private void deliver(String key, BaseEvt evt) throws EvtHandlersFailedXcp
     {
-        Registration[] regs = getHandlers(key);
+        Registration[] regs = getHandlers(key, evt);
         Vector xcps = new Vector();
         StringBuffer failures = new StringBuffer();
         for (int i = 0; i < regs.length; i++)
@@ -475,7 +486,7 @@ public class Core
         if (evt == null)
             throw new InvalidParameterXcp("null event");
         String key = keyOf(INTERCEPTOR, "", evt);
-        if (getHandlers(key).length > 0)
+        if (getHandlers(key, null).length > 0)
             deliverModuleEvt(key, evt);
         else
             deliverModuleEvt(keyOf(MODULE, "", evt), evt);

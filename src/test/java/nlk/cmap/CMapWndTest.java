@@ -1,0 +1,348 @@
+package nlk.cmap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import core.base.Core;
+import core.base.CorePopup;
+import core.base.Module;
+import core.event.MenuItemChosenEvt;
+
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.swing.JMenuBar;
+import javax.swing.JPopupMenu;
+import javax.swing.JTextArea;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
+
+import nlk.base.Concept;
+import nlk.base.ConceptMap;
+import nlk.base.ConceptMapTest;
+import nlk.base.GraphicalConcept;
+import nlk.base.GraphicalConnection;
+import nlk.base.GraphicalEntity;
+import nlk.base.GraphicalLinkingPhrase;
+import nlk.base.GraphicalNode;
+import nlk.base.GraphicalResourceLink;
+import nlk.base.LinkingPhrase;
+import nlk.base.ObjectId;
+import nlk.base.ResourceLink;
+import nlk.base.ResourceReference;
+import nlk.event.cmap.CMapAddConceptEvt;
+import nlk.event.cmap.CMapAddConnectionEvt;
+import nlk.event.cmap.CMapAddLinkingPhraseEvt;
+import nlk.event.cmap.CMapCopySelectedEvt;
+import nlk.event.cmap.CMapDeleteEntityEvt;
+import nlk.event.cmap.CMapEvt;
+import nlk.event.cmap.CMapPasteFromClipboardEvt;
+import nlk.event.cmap.CMapReplaceVisibleMapEvt;
+import nlk.event.cmap.CMapSelectAllEntitiesEvt;
+import nlk.event.cmapSidePanel.CMapSidePanelCreatedEvt;
+import nlk.event.cmapSidePanel.CMapSidePanelEvt;
+import nlk.findTool.FindToolMod;
+import nlk.util.CMapComponent;
+import nlk.util.CMapRLPopupMenuItem;
+import nlk.util.PostItNote;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The map window from the modules the Core loads: it opens and draws a map, its menus and popups
+ * reach their handlers, the map events change the map, and new maps open.
+ */
+public class CMapWndTest
+{
+    static final int CONCEPT_COLOR = new Color(237, 244, 246).getRGB();
+
+    Core _core = new Core(null);
+
+    static
+    {
+        // MouseEvent asks the toolkit for its buttons once; that must not happen on the EDT
+        new MouseEvent(new JTextArea(), MouseEvent.MOUSE_MOVED, 0, 0, 0, 0, 0, false);
+    }
+
+    /** Registers for CMapSidePanelEvt, as the side panel modules do, and keeps what comes. */
+    public static class SidePanelMod extends CMapViewerMod
+    {
+        static Vector _got = new Vector();
+
+        public void addMenus() {}
+
+        public void addEvtHandlers() throws Exception
+        {
+            _core.registerForModuleEvt(this, new CMapSidePanelEvt(), this, "handleSidePanel", 18);
+        }
+
+        public void handleSidePanel(CMapSidePanelEvt evt)
+        {
+            _got.add(evt);
+        }
+    }
+
+    CMapViewerMod load() throws Exception
+    {
+        _core.loadModules(new String[] {CMapViewerMod.class.getName(), SidePanelMod.class.getName()});
+        return (CMapViewerMod)_core.getModule(CMapViewerMod.class.getName());
+    }
+
+    @After
+    public void end()
+    {
+        _core.terminate();
+    }
+
+    static BufferedImage paint(CMapComponent cmc)
+    {
+        cmc.setSize(cmc.getPreferredSize());
+        BufferedImage img = new BufferedImage(cmc.getWidth(), cmc.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        cmc.paint(g);
+        g.dispose();
+        return img;
+    }
+
+    static Object post(CMapComponent cmc, CMapEvt evt, GraphicalEntity ge)
+    {
+        evt._ge = ge;
+        assertTrue(cmc.post(evt));
+        return ge;
+    }
+
+    static GraphicalNode node(CMapComponent cmc, String label)
+    {
+        for (Enumeration e = cmc.getGraphicalEntities(); e.hasMoreElements(); )
+        {
+            Object ge = e.nextElement();
+            if (ge instanceof GraphicalNode && ((GraphicalNode)ge).getNodeLabel().equals(label))
+                return (GraphicalNode)ge;
+        }
+        return null;
+    }
+
+    static int count(Enumeration e)
+    {
+        int n = 0;
+        for (; e.hasMoreElements(); e.nextElement())
+            n++;
+        return n;
+    }
+
+    @Test
+    public void mapOpensInAWindowAndDraws() throws Exception
+    {
+        CMapWnd wnd = load().showMap(ConceptMapTest.sampleMap(), true);
+        CMapComponent cmc = wnd.getCMapComponentInFocus();
+        BufferedImage img = paint(cmc);
+        assertEquals(CONCEPT_COLOR, img.getRGB(node(cmc, "Bob").getBounds(cmc.getDrawingContext()).x + 2, 50));
+        assertEquals(Color.white.getRGB(), img.getRGB(200, 90));
+        // the find tool selects the nodes whose labels hold a word of the query
+        assertEquals(2, FindToolMod.getFindToolMod().findAll(cmc, "STEAK bob").size());
+        assertEquals(2, count(cmc.getSelectedGraphicalEntitys()));
+        // the side panel modules heard of the new side panel through its base class
+        assertTrue(SidePanelMod._got.lastElement() instanceof CMapSidePanelCreatedEvt);
+        assertSame(wnd, ((CMapSidePanelEvt)SidePanelMod._got.lastElement()).getOwnerCMapWnd());
+    }
+
+    @Test
+    public void newMapOpensFromTheFileMenu() throws Exception
+    {
+        CMapWnd wnd = load().showMap(ConceptMapTest.sampleMap(), false);
+        JMenuBar bar = wnd.getJMenuBar();
+        assertEquals("File", bar.getMenu(0).getText());
+        assertEquals("Edit", bar.getMenu(1).getText());
+        _core.postWndMenuItemEvt(wnd, "File/NewCMap", new MenuItemChosenEvt());
+        Enumeration e = _core.getAllWndInstances("CMapWnd");
+        e.nextElement();
+        CMapWnd created = (CMapWnd)e.nextElement();
+        assertEquals("Untitled", created.getTitle());
+        assertEquals(0, count(created.getCMapComponentInFocus().getGraphicalEntities()));
+    }
+
+    @Test
+    public void mapEventsChangeTheMap() throws Exception
+    {
+        CMapWnd wnd = load().showMap(ConceptMapTest.sampleMap(), false);
+        CMapComponent cmc = wnd.getCMapComponentInFocus();
+        ConceptMap cm = cmc.getGraphicalConceptMapRef().getConceptMapRef();
+        GraphicalConcept sea = (GraphicalConcept)post(cmc, new CMapAddConceptEvt(),
+                                                      new GraphicalConcept(new Concept("sea")));
+        sea.setX(340);
+        sea.setY(150);
+        GraphicalLinkingPhrase lp = (GraphicalLinkingPhrase)post(cmc, new CMapAddLinkingPhraseEvt(),
+            new GraphicalLinkingPhrase(new LinkingPhrase("near")));
+        post(cmc, new CMapAddConnectionEvt(), CMapComponent.connect(node(cmc, "steak"), lp));
+        post(cmc, new CMapAddConnectionEvt(), CMapComponent.connect(lp, sea));
+        assertEquals(3, cm.getNumConcepts());
+        assertEquals(4, count(cm.getConnectionRefs()));
+        assertTrue(lp.getLinkingPhraseRef().hasIncomingConnections());
+        assertEquals(CONCEPT_COLOR, paint(cmc).getRGB(sea.getBounds(cmc.getDrawingContext()).x + 2, 150));
+
+        // deleting a node takes its connections with it
+        post(cmc, new CMapDeleteEntityEvt(), lp);
+        assertEquals(1, cm.getNumLinkingPhrases());
+        assertEquals(2, count(cm.getConnectionRefs()));
+
+        // select all, copy and paste into a new map: the nodes and the connections between them
+        post(cmc, new CMapSelectAllEntitiesEvt(), null);
+        post(cmc, new CMapCopySelectedEvt(), null);
+        CMapComponent other = ((CMapViewerMod)_core.getModule(CMapViewerMod.class.getName()))
+            .newMap(CMapViewerMod.CMAP_MIME_TYPE, "copy", false).getCMapComponentInFocus();
+        post(other, new CMapPasteFromClipboardEvt(), null);
+        ConceptMap copy = other.getGraphicalConceptMapRef().getConceptMapRef();
+        assertEquals(3, copy.getNumConcepts());
+        assertEquals(2, count(copy.getConnectionRefs()));
+        assertEquals(6, count(other.getSelectedGraphicalEntitys()));
+        assertEquals(60, node(other, "Bob").getX());
+
+        // the window shows another map
+        CMapReplaceVisibleMapEvt replace = new CMapReplaceVisibleMapEvt();
+        replace._cmap = copy;
+        post(cmc, replace, null);
+        assertSame(copy, cmc.getGraphicalConceptMapRef().getConceptMapRef());
+    }
+
+    @Test
+    public void popupItemsVoteAndReachTheirHandlers() throws Exception
+    {
+        CMapWnd wnd = load().showMap(ConceptMapTest.sampleMap(), true);
+        final CMapComponent cmc = wnd.getCMapComponentInFocus();
+        cmc.deselectAllGraphicalEntities();
+        cmc.copySelected();
+        // nothing copied: the background popup votes Paste off
+        final Point bg = cmc.MapToComponent(new Point(200, 90));
+        SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+            press(cmc, bg, MouseEvent.BUTTON3);
+        }});
+        JPopupMenu menu = (JPopupMenu)MenuSelectionManager.defaultManager().getSelectedPath()[0];
+        assertEquals("Paste", ((javax.swing.JMenuItem)menu.getComponent(0)).getText());
+        assertFalse(menu.getComponent(0).isEnabled());
+        menu.setVisible(false);
+
+        // a right click on Bob selects him and opens the concept popup, whose Delete deletes him
+        final Point bob = cmc.MapToComponent(new Point(60, 50));
+        SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+            press(cmc, bob, MouseEvent.BUTTON3);
+        }});
+        menu = (JPopupMenu)MenuSelectionManager.defaultManager().getSelectedPath()[0];
+        assertEquals("Bob", ((GraphicalNode)cmc.getSelectedGraphicalEntitys().nextElement()).getNodeLabel());
+        CorePopup popup = _core.createPopup(wnd, cmc, CMapViewerMod.CONCEPT_POPUP, cmc);
+        menu.setVisible(false);
+        popup.postMenuItemEvt("Delete", new MenuItemChosenEvt());
+        assertEquals(null, node(cmc, "Bob"));
+        assertEquals(1, count(cmc.getGraphicalConceptMapRef().getConceptMapRef().getConnectionRefs()));
+    }
+
+    @Test
+    public void commentShowsInAPostItNoteAndResourceLinksInTheirMenu() throws Exception
+    {
+        CMapWnd wnd = load().showMap(ConceptMapTest.sampleMap(), true);
+        final CMapComponent cmc = wnd.getCMapComponentInFocus();
+        GraphicalNode bob = node(cmc, "Bob");
+        bob.getNodeRef().put(CMapComponent.COMMENT_DISPLAY, "a person");
+        cmc.selectGraphicalEntity(bob);
+        _core.createPopup(wnd, cmc, CMapViewerMod.CONCEPT_POPUP, cmc).postMenuItemEvt("Comment", new MenuItemChosenEvt());
+        PostItNote note = null;
+        for (int i = 0; i < Window.getWindows().length; i++)
+            if (Window.getWindows()[i] instanceof PostItNote && Window.getWindows()[i].isShowing())
+                note = (PostItNote)Window.getWindows()[i];
+        assertEquals("a person", note.getText());
+        note.setText("a cook");
+        note.dispose();
+        SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
+        assertEquals("a cook", bob.getNodeRef().get(CMapComponent.COMMENT_DISPLAY));
+
+        // a node's links are listed in the menu under its mark; the one clicked is told
+        Vector links = new Vector();
+        links.add(new GraphicalResourceLink(new ResourceLink(new ResourceReference(new ObjectId(), new ObjectId(),
+            new ObjectId()), "Trip", "the trip", "Trip", CMapViewerMod.CMAP_MIME_TYPE, new Vector())));
+        bob.getNodeRef().put(CMapComponent.RESOURCE_LINKS, links);
+        final Vector chosen = new Vector();
+        cmc.setResourceLinkListener(new ActionListener() { public void actionPerformed(ActionEvent e) {
+            chosen.add(((CMapRLPopupMenuItem)e.getSource()).getGraphicalResourceLinkRef());
+        }});
+        Rectangle r = bob.getBounds(cmc.getDrawingContext());
+        final Point mark = cmc.MapToComponent(new Point(r.x + 3, r.y + r.height + 4));
+        SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+            press(cmc, mark, MouseEvent.BUTTON1);
+        }});
+        JPopupMenu menu = (JPopupMenu)MenuSelectionManager.defaultManager().getSelectedPath()[0];
+        CMapRLPopupMenuItem item = (CMapRLPopupMenuItem)menu.getComponent(0);
+        item.dispatchEvent(new MouseEvent(item, MouseEvent.MOUSE_CLICKED, 0, 0, 2, 2, 1, false, MouseEvent.BUTTON1));
+        assertSame(links.elementAt(0), chosen.elementAt(0));
+        assertFalse(menu.isVisible());
+    }
+
+    /**
+     * A double click adds a concept and edits its label (Enter keeps, Escape takes back); a drag
+     * from the mini bar joins two concepts through a new linking phrase.
+     */
+    @Test
+    public void labelsAreEditedAndNodesJoinedByHand() throws Exception
+    {
+        CMapWnd wnd = load().showMap(ConceptMapTest.sampleMap(), true);
+        final CMapComponent cmc = wnd.getCMapComponentInFocus();
+        final ConceptMap cm = cmc.getGraphicalConceptMapRef().getConceptMapRef();
+        SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+            Point p = cmc.MapToComponent(new Point(200, 200));
+            press(cmc, p, MouseEvent.BUTTON1);
+            cmc.dispatchEvent(new MouseEvent(cmc, MouseEvent.MOUSE_CLICKED, 0, 0, p.x, p.y, 2, false, MouseEvent.BUTTON1));
+            JTextArea editor = (JTextArea)cmc.getComponent(0);
+            editor.setText("fish");
+            assertNotNull(node(cmc, "fish"));
+            key(editor, KeyEvent.VK_ENTER);
+            assertEquals(0, cmc.getComponentCount());
+
+            cmc.startTextEdit(node(cmc, "Bob"));
+            ((JTextArea)cmc.getComponent(0)).setText("Ann");
+            key(cmc.getComponent(0), KeyEvent.VK_ESCAPE);
+        }});
+        assertEquals(3, cm.getNumConcepts());
+        assertNotNull(node(cmc, "Bob"));
+        final GraphicalNode fish = node(cmc, "fish");
+        assertEquals(200, fish.getX());
+
+        cmc.deselectAllGraphicalEntities();
+        cmc.selectGraphicalEntity(fish);
+        SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+            Rectangle r = fish.getBounds(cmc.getDrawingContext());
+            press(cmc, cmc.MapToComponent(new Point((int)r.getCenterX(), r.y - 8)), MouseEvent.BUTTON1);
+            Point bob = cmc.MapToComponent(new Point(60, 50));
+            cmc.dispatchEvent(new MouseEvent(cmc, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, bob.x, bob.y, 1, false, MouseEvent.BUTTON1));
+            cmc.dispatchEvent(new MouseEvent(cmc, MouseEvent.MOUSE_RELEASED, 0, 0, bob.x, bob.y, 1, false, MouseEvent.BUTTON1));
+        }});
+        assertEquals(2, cm.getNumLinkingPhrases());
+        assertEquals(4, count(cm.getConnectionRefs()));
+        assertEquals(1, count(node(cmc, "Bob").getNodeRef().getIncomingConnectionRefs()));
+        assertTrue(cmc.isModified() || cm.getResourceInfoRef() == null);
+    }
+
+    static void key(java.awt.Component c, int code)
+    {
+        c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, 0, code, KeyEvent.CHAR_UNDEFINED));
+    }
+
+    static void press(CMapComponent cmc, Point p, int button)
+    {
+        cmc.dispatchEvent(new MouseEvent(cmc, MouseEvent.MOUSE_PRESSED, 0,
+                                         button == MouseEvent.BUTTON3 ? MouseEvent.BUTTON3_DOWN_MASK : MouseEvent.BUTTON1_DOWN_MASK,
+                                         p.x, p.y, 1, button == MouseEvent.BUTTON3, button));
+    }
+}
