@@ -27,4 +27,34 @@ public abstract class ResourceReader
     * an alias, the bytes of other resources.
     */
    public abstract Object readResource() throws IOException, ResioXcp;
+
+   private byte [] _bytes;
+
+   private byte [] bytes() throws IOException, ResioXcp
+   {
+      if( _bytes == null )
+      {
+         Object o = readResource();
+         if( !( o instanceof byte [] ) )
+            throw new IOException( "Not a resource of bytes: " + _resourceInfo );
+         _bytes = (byte []) o;
+      }
+      return _bytes;
+   }
+
+   /**
+    * The length in bytes of a resource that is read as bytes.
+    */
+   public long getResourceLength() throws IOException, ResioXcp
+   {
+      return bytes().length;
+   }
+
+   /**
+    * Copies len bytes of the resource, from its start, into b at off.
+    */
+   public void readResourceBytes( byte [] b, int off, int len ) throws IOException, ResioXcp
+   {
+      System.arraycopy( bytes(), 0, b, off, len );
+   }
 }

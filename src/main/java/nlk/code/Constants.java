@@ -31,6 +31,5 @@ public class Constants
         { "http://www.w3.org/1999/02/22-rdf-syntax-ns#", "rdf" },
         { "http://www.w3.org/2000/01/rdf-schema#", "rdfs" },
         { "http://www.w3.org/2002/07/owl#", "owl" },
-        { "http://www.w3.org/2001/XMLSchema#", "xsd" },
-        { "http://purl.org/dc/elements/1.1/", "dc" } };
+        { "http://www.w3.org/2001/XMLSchema#", "xsd" } };
 }

@@ -1,6 +1,7 @@
 package nlk.refactor;
 
 import core.base.Core;
+import core.util.EventSynchronizer;
 
 import nlk.base.ConceptMap;
 import nlk.base.MIMEType;
@@ -8,6 +9,9 @@ import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
 import nlk.cmap.CMapViewerMod;
 import nlk.cmap.CMapWnd;
+import nlk.event.resourceManager.SaveResourceEvt;
+import nlk.event.resourceManager.SaveResourceRepEvt;
+import nlk.resio.PrivServer;
 import nlk.util.CMapComponent;
 
 /**
@@ -74,5 +78,57 @@ public class RefactorMod extends CMapViewerMod
     {
         cm.setResourceInfoRef(ri);
         return showMap(cm, true);
+    }
+
+    /**
+     * Saves the map of the component under its name (save(cmc, name, 0, false)).
+     */
+    public boolean save(CMapComponent cmc)
+    {
+        return save(cmc, cmc.getGraphicalConceptMapRef().getConceptMapRef().getResourceInfoRef().getResourceName());
+    }
+
+    public boolean save(CMapComponent cmc, String name)
+    {
+        return save(cmc, name, 0, false);
+    }
+
+    /**
+     * Saves the map of the component, named name, in the folder and on the server its resource
+     * info holds (the root folder of this client's own server where it holds none), through the
+     * resource manager.
+     *
+     * @param priority the priority of the handler of the reply
+     * @param ask not used: the map goes where its resource info says, without a dialog
+     * @return whether the map was saved
+     */
+    public boolean save(CMapComponent cmc, String name, int priority, boolean ask)
+    {
+        ConceptMap cm = cmc.getGraphicalConceptMapRef().getConceptMapRef();
+        ResourceInfo ri = cm.getResourceInfoRef();
+        ri.setResourceName(name);
+        ObjectId server = ri.getCachedServerId() != null ? ri.getCachedServerId()
+            : PrivServer.getPrivServer().getServerId();
+        ObjectId folder = ri.getCachedProjectId() != null ? ri.getCachedProjectId()
+            : PrivServer.getPrivServer().getRootFolderId();
+        try
+        {
+            EventSynchronizer es = new EventSynchronizer(_core, this);
+            es.addEventToPost(new SaveResourceEvt(this, server, folder, ri, null, null, cm, null));
+            es.addExpectedReplyEvent(new SaveResourceRepEvt());
+            es.setNrExpectedReplies(1);
+            es.go(0L, priority);
+            SaveResourceRepEvt rep = (SaveResourceRepEvt)es.getReplyEvent();
+            if (rep._exception != null)
+                throw rep._exception;
+            ri.cacheServerId(server);
+            ri.cacheProjectId(folder);
+            return true;
+        }
+        catch (Exception xcp)
+        {
+            xcp.printStackTrace();
+            return false;
+        }
     }
 }

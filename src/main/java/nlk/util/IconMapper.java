@@ -7,6 +7,7 @@ import java.util.Hashtable;
 
 import javax.swing.ImageIcon;
 
+import nlk.base.ExtImageIcon;
 import nlk.base.MIMEType;
 import nlk.base.ResourceInfo;
 import nlk.exception.InvalidParameterXcp;
@@ -51,6 +52,27 @@ public class IconMapper
                 xcp.printStackTrace();
             }
         }
+    }
+
+    /**
+     * Gives the group of resources named key its icon (the plural name and the second icon, for
+     * the group in black and white, are not shown).
+     */
+    public static void mapResourceGroupIcons(String key, String pluralName, ExtImageIcon icon,
+                                             ExtImageIcon bwIcon)
+    {
+        if (icon != null)
+            _icons.put(key, new ImageIcon(icon.getBytes()));
+    }
+
+    /**
+     * Puts a MIME type in the group named key, which gets the icon if it has none yet.
+     */
+    public static void mapIconToMimeType(String mimeType, String key, ExtImageIcon icon, String name)
+    {
+        _groupKeys.put(mimeType, key);
+        if (_icons.get(key) == null)
+            mapResourceGroupIcons(key, name, icon, icon);
     }
 
     /**

@@ -26,6 +26,14 @@ public class MIMETypeFileInfoMapper
     }
 
     /**
+     * Gives the files with the extension (".tpl" or "tpl") the MIME type.
+     */
+    public static void addMIMETypeInfo(String mimeType, String extension)
+    {
+        _types.put(extension.substring(extension.startsWith(".") ? 1 : 0).toLowerCase(), mimeType);
+    }
+
+    /**
      * Returns the MIME type of the file by its extension.
      */
     public static MIMEType getMIMEType(File file)

@@ -390,7 +390,7 @@ public class CodeCmapParser {
 		} // end Node exists in Model guard
 
 		//this Parsed Node hasn't been visited, so we can visit it now.
-		String type = pn.getType(); // Just write this here, cuz sometimes I want to add an element
+		Vector type = pn.getType(); // Just write this here, cuz sometimes I want to add an element
 		String ln = null;
 		Object linkedTo = null;
 		boolean doneWithNode = false; // Set for node kinds whose remaining types are not processed again
@@ -768,7 +768,7 @@ public class CodeCmapParser {
 	
 
 	private Restriction handleRestriction2(ParsedNode pn, Property prop, ParsedNode restrOnPropParsedNode , RDFNode range) throws Exception {
-		String pntype = pn.getType();
+		Vector pntype = pn.getType();
 		String resourceName = pn._uri; // This is only for class-based restrictions
 		Restriction retval = null;
 		
@@ -944,7 +944,7 @@ public class CodeCmapParser {
 	// Creates the property, then sets its domain from the concepts to the left and
 	// its range from the concepts to the right of the linking phrase
 	private Object handleProperty(ParsedNode pn, String margin) throws Exception {
-		String pntype = pn.getType();
+		Vector pntype = pn.getType();
 		Object retval = null;
 		try {
 			if (pn.containsType("AnnotationProperty")) {

@@ -141,6 +141,12 @@ public class ParsedNode
         {
             _isAnon = true;
             _label = line;
+            // An anonymous class keeps the type it was imported with, so that its definition
+            // (a union, an intersection, a restriction) is exported again.
+            ExtVector nodeType = getConceptType( _n );
+            if ( nodeType != null ) {
+                setType( nodeType.getVector() );
+            }
         }
         else
         {
