@@ -198,8 +198,8 @@ public class CQClient {
      */
     public ClusterStabilityInfo[] call(String query) {
         URL serviceURL = null;
-        String serviceURLStr =
-            "http://qapisrv.example:8080/qapisrv-3.3.7-r1/services/qapisrv";
+        String serviceURLStr = System.getProperty
+            (PROPNAME_SERVICE_URL, "http://qapisrv.example:8080/qapisrv-3.3.7-r1/services/qapisrv");
         try {
             serviceURL = new URL(serviceURLStr);
         }

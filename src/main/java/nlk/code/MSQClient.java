@@ -12,6 +12,8 @@ import org.apache.axis.client.Service;
 import org.apache.axis.encoding.XMLType;
 
 public class MSQClient {
+	/** The setting that gives the address of the service. */
+	public static final String PROPNAME_SERVICE_URL = "nlk.code.MSQClient.serviceURL";
 	
 	/**
 	 * Invokes the SOAP "query" operation through Axis, passing the term appended to a fixed base
@@ -21,7 +23,7 @@ public class MSQClient {
 	{
 		String[] result =null;
 		try {
-			String endpoint="http://msq.example:8080/axis/MostSimilarQuery.jws";
+			String endpoint=System.getProperty(PROPNAME_SERVICE_URL, "http://msq.example:8080/axis/MostSimilarQuery.jws");
 		
 			Service service=new Service();
 			Call call=(Call) service.createCall();

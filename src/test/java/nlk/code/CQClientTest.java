@@ -1,0 +1,39 @@
+package nlk.code;
+
+import static org.junit.Assert.assertEquals;
+
+import com.pragati.qapisrv.impl.QapisrvServer;
+import com.pragati.qapisrv.impl.axisstubs.ClusterStabilityInfo;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.net.ServerSocket;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** CQClient asks the service its setting points it at: the stand-in on this machine. */
+public class CQClientTest {
+    @Rule
+    public TemporaryFolder _tmp = new TemporaryFolder();
+
+    static String freePort() throws Exception {
+        ServerSocket s = new ServerSocket(0);
+        s.close();
+        return "" + s.getLocalPort();
+    }
+
+    @Test
+    public void clientQueriesTheServiceOfItsSetting() throws Exception {
+        File clusterings = _tmp.newFile("clusterings.txt");
+        FileWriter w = new FileWriter(clusterings);
+        w.write("run1 c7; food#Strong food#Mild; food#Sweet; food#Dry\n");
+        w.close();
+        String port = freePort();
+        QapisrvServer.main(new String[] {clusterings.getPath(), port});
+        System.setProperty("com.pragati.qapisamp.properties.serviceURL", "http://127.0.0.1:" + port + "/qapisrv");
+        ClusterStabilityInfo[] clusters = new CQClient().call("Sweet");
+        assertEquals("c7", clusters[0].getClusterID());
+    }
+}

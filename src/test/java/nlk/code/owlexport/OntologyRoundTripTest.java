@@ -1,0 +1,93 @@
+package nlk.code.owlexport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.hp.hpl.jena.ontology.OntModel;
+import com.hp.hpl.jena.ontology.OntModelSpec;
+import com.hp.hpl.jena.rdf.model.ModelFactory;
+import com.hp.hpl.jena.rdf.model.Resource;
+import com.hp.hpl.jena.util.iterator.ExtendedIterator;
+import com.hp.hpl.jena.vocabulary.RDFS;
+
+import core.base.Core;
+
+import edu.cyverix.ds.graph.Edge;
+import edu.cyverix.ds.graph.Graph;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Enumeration;
+import java.util.TreeSet;
+
+import nlk.base.ConceptMap;
+import nlk.base.GraphicalConceptMap;
+import nlk.base.LinkingPhrase;
+import nlk.base.MIMEType;
+import nlk.base.ResourceInfo;
+import nlk.cmapToGraph.CmapWrapper;
+import nlk.code.CodeMod;
+import nlk.code.owlimport.NameSpaceTable;
+import nlk.code.owlimport.RDFTransformedGraphWrapper;
+import nlk.util.CMapComponent;
+
+import org.junit.Test;
+
+public class OntologyRoundTripTest {
+
+    /** The map that the import makes of the ontology, its class hierarchy turned as the import turns it. */
+    static CMapComponent importMap(String resource, String format) throws Exception {
+        OntModel m = ModelFactory.createOntologyModel(OntModelSpec.OWL_MEM, null);
+        m.read(OntologyRoundTripTest.class.getResourceAsStream(resource), "", format);
+        RDFTransformedGraphWrapper w = new RDFTransformedGraphWrapper(m, m);
+        Graph g = w.getTransformedGraph();
+        for (Enumeration e = w.getEdgesToReverse(); e.hasMoreElements();) {
+            Edge edge = (Edge) e.nextElement();
+            int from = edge.getSource().getId(), to = edge.getTarget().getId();
+            g.removeEdge(from, to);
+            g.addEdge(to, from, edge.getEdgeObject());
+        }
+        ConceptMap cm = new CmapWrapper(g, new Core(null), new CodeMod()).getCmap();
+        NameSpaceTable.addMappingsToCmap(w.getNameSpaceTable(), cm);
+        cm.setResourceInfoRef(new ResourceInfo(cm, "zoo", "", "", "", new MIMEType("x-cmap", "x-storable")));
+        return new CMapComponent((GraphicalConceptMap) cm.getSelectedGraphicalRepRef());
+    }
+
+    static OntModel export(CMapComponent cmc, String language, String readAs) throws Exception {
+        ByteArrayOutputStream os = new ByteArrayOutputStream();
+        CodeCmapParser parser = new CodeCmapParser(cmc, os, language);
+        assertTrue(parser.getExceptions().toString(), parser.getExceptions().isEmpty());
+        OntModel back = ModelFactory.createOntologyModel(OntModelSpec.OWL_MEM, null);
+        back.read(new ByteArrayInputStream(os.toByteArray()), "", readAs);
+        return back;
+    }
+
+    static String named(ExtendedIterator it) {
+        TreeSet names = new TreeSet();
+        while (it.hasNext()) {
+            Resource r = (Resource) it.next();
+            if (!r.isAnon()) names.add(r.getLocalName());
+        }
+        return names.toString();
+    }
+
+    @Test
+    public void importShowsRestrictionsAsLinksThatExportTurnsBack() throws Exception {
+        CMapComponent cmc = importMap("/nlk/code/zoo.ttl", "TURTLE");
+        TreeSet links = new TreeSet();
+        for (Enumeration e = cmc.getGraphicalConceptMapRef().getConceptMapRef().getLinkingPhraseRefs(); e.hasMoreElements();)
+            links.add(((LinkingPhrase) e.nextElement()).getLabel());
+        assertTrue(links.toString(), links.contains("eats\nmust be\nat least one"));
+        String[][] languages = { {"RDF/XML-ABBREV", "RDF/XML"}, {"N-TRIPLE", "N-TRIPLE"}, {"N3-PP", "N3"},
+            {"N3-PLAIN", "N3"}, {"N3-TRIPLES", "N3"}, {"TURTLE", "TURTLE"} };
+        for (int i = 0; i < languages.length; i++) {
+            OntModel back = export(cmc, languages[i][0], languages[i][1]);
+            assertEquals("[Animal, Food, Herbivore, Plant, Zebra]", named(back.listClasses()));
+            assertEquals("[eats]", named(back.listObjectProperties()));
+            assertTrue(back.getOntClass("http://example.org/zoo#Zebra").hasSuperClass(back.getOntClass("http://example.org/zoo#Herbivore")));
+            assertEquals(3, back.getOntClass("http://example.org/zoo#Herbivore").listSuperClasses().toList().size());
+            assertTrue(back.getOntClass("http://example.org/zoo#Food").getEquivalentClass().asClass().isUnionClass());
+            assertTrue(back.getIndividual("http://example.org/zoo#marty").hasProperty(back.getProperty("http://example.org/zoo#eats")));
+        }
+    }
+}
