@@ -36,7 +36,7 @@ import org.junit.Test;
 public class OntologyRoundTripTest {
 
     /** The map that the import makes of the ontology, its class hierarchy turned as the import turns it. */
-    static CMapComponent importMap(String resource, String format) throws Exception {
+    public static CMapComponent importMap(String resource, String format) throws Exception {
         OntModel m = ModelFactory.createOntologyModel(OntModelSpec.OWL_MEM, null);
         m.read(OntologyRoundTripTest.class.getResourceAsStream(resource), "", format);
         RDFTransformedGraphWrapper w = new RDFTransformedGraphWrapper(m, m);

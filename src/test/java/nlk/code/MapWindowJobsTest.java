@@ -1,0 +1,125 @@
+package nlk.code;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import att.grappa.GrappaPanel;
+
+import core.base.Core;
+import core.event.MenuItemChosenEvt;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.File;
+import java.util.HashSet;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import nlk.base.Concept;
+import nlk.base.ConceptMap;
+import nlk.base.GraphicalConcept;
+import nlk.base.GraphicalNode;
+import nlk.base.MIMEType;
+import nlk.base.ResourceInfo;
+import nlk.cmap.CMapViewerMod;
+import nlk.cmap.CMapWnd;
+import nlk.code.layout.OptionDialog;
+import nlk.code.layout.ServiceMod;
+import nlk.code.owlexport.OntologyRoundTripTest;
+import nlk.refactor.RefactorMod;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** The jobs of the map window's menus: the class view and the graphviz layout. */
+public class MapWindowJobsTest {
+
+    static Core core() {
+        Core core = new Core(null);
+        core.loadModules(new String[] {CMapViewerMod.class.getName(), RefactorMod.class.getName(),
+            ClassViewMod.class.getName(), ServiceMod.class.getName()});
+        return core;
+    }
+
+    /** The imported zoo ontology in a map window. */
+    static CMapWnd zooWindow(Core core) throws Exception {
+        ConceptMap cm = OntologyRoundTripTest.importMap("/nlk/code/zoo.ttl", "TURTLE")
+            .getGraphicalConceptMapRef().getConceptMapRef();
+        return RefactorMod.getRefactorMod().showCMC(cm, new ResourceInfo(cm, "zoo", "", "", "", CMapViewerMod.CMAP_MIME_TYPE));
+    }
+
+    static MenuItemChosenEvt chosen(CMapWnd wnd, String spec) {
+        MenuItemChosenEvt evt = new MenuItemChosenEvt();
+        evt.menuContainer = wnd;
+        evt.menuSpec = spec;
+        return evt;
+    }
+
+    /** The first component of the type (and the text, for a button) in the container. */
+    static Component find(Container c, Class type, String text) {
+        for (int i = 0; i < c.getComponentCount(); i++) {
+            Component child = c.getComponent(i);
+            if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText()))) return child;
+            if (child instanceof Container && find((Container) child, type, text) != null) return find((Container) child, type, text);
+        }
+        return null;
+    }
+
+    @After
+    public void closeWindows() {
+        for (Window w : Window.getWindows()) w.dispose();
+        new File("classView.dot").delete();
+        new File("conceptMap.dot").delete();
+        new File("autoLayout.dot").delete();
+    }
+
+    @Test
+    public void classViewDrawsTheHierarchyOfTheMap() throws Exception {
+        Core core = core();
+        CMapWnd wnd = zooWindow(core);
+        ((ClassViewMod) core.getModule(ClassViewMod.class.getName())).handleNewClassViewFromCmap(chosen(wnd, "File/NewClassView"));
+        GrappaPanel panel = null;
+        for (Frame f : Frame.getFrames())
+            if (f.isVisible() && panel == null) panel = (GrappaPanel) find(f, GrappaPanel.class, null);
+        assertNotNull(panel);
+    }
+
+    @Test
+    public void graphvizLayoutShowsTheMapWithNewPositions() throws Exception {
+        final CMapWnd wnd = zooWindow(core());
+        Thread t = new Thread() {
+            public void run() {
+                new nlk.code.layout.LayoutGUI().handleLayout(chosen(wnd, "Tools/Layout with graphviz..."));
+            }
+        };
+        t.start();
+        OptionDialog dlg = null;
+        for (int i = 0; i < 100 && dlg == null; i++) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows())
+                if (w instanceof OptionDialog && w.isVisible()) dlg = (OptionDialog) w;
+        }
+        final OptionDialog shown = dlg;
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                ((AbstractButton) find(shown.getContentPane(), AbstractButton.class, "OK")).doClick();
+            }
+        });
+        t.join(30000);
+        CMapWnd laidOut = null;
+        for (Frame f : Frame.getFrames())
+            if (f instanceof CMapWnd && "zoo layout".equals(f.getTitle())) laidOut = (CMapWnd) f;
+        HashSet places = new HashSet();
+        int concepts = 0;
+        for (java.util.Enumeration e = laidOut.getCMapComponentInFocus().getGraphicalConceptMapRef()
+                .getConceptMapRef().getConceptRefs(); e.hasMoreElements(); concepts++) {
+            GraphicalNode gn = (GraphicalNode) ((Concept) e.nextElement()).getSelectedGraphicalRepRef();
+            places.add(gn.getX() + "," + gn.getY());
+        }
+        assertEquals(concepts, places.size());
+    }
+}
