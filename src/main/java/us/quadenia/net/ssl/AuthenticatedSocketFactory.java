@@ -1,0 +1,104 @@
+package us.quadenia.net.ssl;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.Enumeration;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+/**
+ * SSL sockets that show the user's certificate (a PKCS#12 file and its password) and trust the
+ * servers that the certification authority's certificate vouches for. Building it validates the
+ * files: the password opens the PKCS#12 file, both certificates are valid now, and the
+ * authority issued the user's.
+ */
+public class AuthenticatedSocketFactory extends CustomSSLSocketFactory
+{
+	/**
+	 * @throws java.io.IOException the PKCS#12 file can't be read or the password is wrong (the
+	 *         cause is then a BadPaddingException)
+	 * @throws CACertificateXcp the authority's certificate can't be read or is not valid
+	 * @throws CertificateException the user's certificate is not valid or not the authority's
+	 */
+	public AuthenticatedSocketFactory(PKIParams params) throws Exception
+	{
+		super(createFactory(params));
+	}
+
+	private static SSLSocketFactory createFactory(PKIParams params) throws Exception
+	{
+		char[] password = params._privateCertPassword != null
+			? params._privateCertPassword.toCharArray() : new char[0];
+		KeyStore keyStore = KeyStore.getInstance("PKCS12");
+		InputStream in = new FileInputStream(params._privateCert);
+
+		try
+		{
+			keyStore.load(in, password);
+		}
+		finally
+		{
+			in.close();
+		}
+
+		X509Certificate caCert;
+
+		try
+		{
+			in = new FileInputStream(params._caCert);
+			caCert = (X509Certificate) CertificateFactory.getInstance("X509")
+				.generateCertificate(in);
+			in.close();
+			caCert.checkValidity();
+		}
+		catch (Exception e)
+		{
+			throw new CACertificateXcp("Invalid CA certificate: " + params._caCert, e);
+		}
+
+		X509Certificate userCert = null;
+
+		for (Enumeration e = keyStore.aliases(); e.hasMoreElements() && userCert == null; )
+		{
+			String alias = (String) e.nextElement();
+
+			if (keyStore.isKeyEntry(alias))
+				userCert = (X509Certificate) keyStore.getCertificate(alias);
+		}
+
+		if (userCert == null)
+			throw new CertificateException("No private key in " + params._privateCert);
+
+		userCert.checkValidity();
+
+		try
+		{
+			userCert.verify(caCert.getPublicKey());
+		}
+		catch (Exception e)
+		{
+			throw new CertificateException("The certificate is not signed by the CA", e);
+		}
+
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(
+			KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keyStore, password);
+		KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
+		trustStore.load(null, null);
+		trustStore.setCertificateEntry("ca", caCert);
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(
+			TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(trustStore);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+
+		return context.getSocketFactory();
+	}
+}
