@@ -532,13 +532,19 @@ public class Core
 
     /**
      * Posts a window event about the window to the handlers registered for the window's type.
+     * Windows post from their own listeners, so the failures of the handlers are reported here.
      */
-    public void postWndEvt(CoreWnd wnd, WndEvt evt) throws EvtHandlersFailedXcp, InvalidParameterXcp
+    public void postWndEvt(CoreWnd wnd, WndEvt evt)
     {
-        if (wnd == null || evt == null)
-            throw new InvalidParameterXcp("null window or event");
         evt._coreWnd = wnd;
-        deliver(keyOf(WND, wnd.getContainerType(), evt), evt);
+        try
+        {
+            deliver(keyOf(WND, wnd.getContainerType(), evt), evt);
+        }
+        catch (EvtHandlersFailedXcp xcp)
+        {
+            xcp.printStackTrace();
+        }
     }
 
     /**
@@ -568,14 +574,7 @@ public class Core
             if (!_wnds.remove(wnd))
                 throw new InvalidWndXcp(wnd.getTitle());
         }
-        try
-        {
-            postWndEvt(wnd, new WndClosedEvt(wnd));
-        }
-        catch (EvtHandlersFailedXcp xcp)
-        {
-            xcp.printStackTrace();
-        }
+        postWndEvt(wnd, new WndClosedEvt(wnd));
         wnd.dispose();
     }
 

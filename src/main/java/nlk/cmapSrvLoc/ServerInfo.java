@@ -22,6 +22,9 @@ public class ServerInfo implements Serializable, Cloneable
 	/** Attribute: the developer version of the server, a number, 0 when none. */
 	public static final String DEVELOPER_SERVER_VERSION_ATTR = "developer.server.version";
 
+	/** Attribute: the version of the server, as the Views window shows it. */
+	public static final String SERVER_VERSION_ATTR = "server.version";
+
 	/** Attribute: normal, ssl or pki. */
 	public static final String CONNECTION_MODE_ATTR = "connection.mode";
 
@@ -159,6 +162,16 @@ public class ServerInfo implements Serializable, Cloneable
 		Object version = _attributes.get(DEVELOPER_SERVER_VERSION_ATTR);
 
 		return version != null ? Integer.parseInt(version.toString().trim()) : 0;
+	}
+
+	/**
+	 * The attribute "server.version", "" when the server has none.
+	 */
+	public String getServerVersion()
+	{
+		Object version = _attributes.get(SERVER_VERSION_ATTR);
+
+		return version != null ? version.toString() : "";
 	}
 
 	/**

@@ -258,7 +258,7 @@ public class FolderBrowserWnd extends CoreWnd
         getContentPane().setLayout(new BorderLayout());
     }
 
-    protected void setDefaultCloseOperation(int operation)
+    public void setDefaultCloseOperation(int operation)
 	{
         super.setDefaultCloseOperation(operation);
 	}

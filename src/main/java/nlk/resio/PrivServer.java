@@ -601,13 +601,15 @@ public class PrivServer
 		File file = new File(path);
 		boolean isFolder = ProjectManager.isFolder(ri);
 
+		// A folder's contents leave the ResourceTable while their project files can be read.
+		ProjectManager.removeResourceInfoFromFolder(folderId, ri);
+
 		if (file.exists() && !(isFolder ? WriteInfo.deleteDirectory(path) : file.delete()))
 		{
 			ResourceTokenManager.getInstance().reportProblemTokensByPathname(path);
 			throw new ResioXcp(ResioXcp.WRITE_RESOURCE_FAILED, path);
 		}
 
-		ProjectManager.removeResourceInfoFromFolder(folderId, ri);
 		notifyListeners(isFolder ? FOLDER_DELETED : RESOURCE_DELETED, folderId, resourceId,
 			changeInfo);
 	}

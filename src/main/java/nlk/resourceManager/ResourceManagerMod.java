@@ -254,10 +254,10 @@ public class ResourceManagerMod implements Module
             if (!isLocal(serverId))
                 return RequestHandler.sendServerRequest(serverId, ResourceService.SERVICE_NAME,
                                                         param);
-            Object answer = new ResourceService().requestToService(
+            Object answer = copy(new ResourceService().requestToService(
                 new ServiceRequest((ObjectId)CMapSettings.getCMapSettings().get("client.id"),
                                    RequestHandler.getAccountsList(serverId), "guest", "guest",
-                                   param), true);
+                                   (Hashtable)copy(param)), true));
             if (answer instanceof Exception)
                 throw (Exception)answer;
             return answer;
@@ -397,6 +397,15 @@ public class ResourceManagerMod implements Module
         {
             throw new ResioXcp(xcp);
         }
+    }
+
+    /**
+     * Returns a copy of what a request to My Cmaps sends or answers, as if it had travelled:
+     * the server keeps its own objects.
+     */
+    private static Object copy(Object o) throws IOException, ResioXcp
+    {
+        return toObject(toBytes(o));
     }
 
     private static byte[] toBytes(Object o) throws IOException

@@ -1,8 +1,10 @@
 package nlk.resourceManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import core.base.Core;
 import core.event.ModuleEvt;
@@ -40,6 +42,7 @@ import nlk.event.resourceViewerFactory.ResourceWndShownEvt;
 import nlk.event.resourceViewerFactory.ShowResourceInWnd_ResReaderEvt;
 import nlk.event.serviceRequest.ServiceRequestEvt;
 import nlk.event.serviceRequest.ServiceRequestRepEvt;
+import nlk.exception.resio.ResioXcp;
 import nlk.resio.LocalServer;
 import nlk.resio.PrivServer;
 import nlk.resio.RequestHandler;
@@ -158,6 +161,34 @@ public class ResourceManagerModTest
         assertEquals(2, map.getNumConcepts());
         assertEquals("Bob", map.getResourceInfoRef().getResourceName());
         assertEquals("about Bob", notes._read);
+    }
+
+    /**
+     * A rename to a name the folder holds is refused and changes nothing; another renames the
+     * folder on disk; a folder never opened is deleted with what it holds.
+     */
+    @Test
+    public void renamesAreCheckedAndFoldersDeleted() throws Exception
+    {
+        ResourceInfo a = rm().createFolder(_sid, _root, rm().newResourceInfo("A", ResourceManagerMod.FOLDER_MIME_TYPE));
+        rm().createFolder(_sid, _root, rm().newResourceInfo("B", ResourceManagerMod.FOLDER_MIME_TYPE));
+        rm().createFolder(_sid, a.getResourceId(), rm().newResourceInfo("inner", ResourceManagerMod.FOLDER_MIME_TYPE));
+        try
+        {
+            rm().renameResource(_sid, a, "B");
+            fail("renamed onto B");
+        }
+        catch (ResioXcp xcp)
+        {
+            assertEquals(PrivServer.RESOURCE_EXISTS, xcp.getCode());
+        }
+        assertEquals("A", rm().getResourceInfo(_sid, a.getResourceId()).getResourceName());
+        rm().renameResource(_sid, a, "C");
+        File root = new File(PrivServer.getPrivServer().getRootFolderPath());
+        assertTrue(new File(root, "C/inner").isDirectory());
+        rm().deleteResource(_sid, a.getResourceId());
+        assertFalse(new File(root, "C").exists());
+        assertEquals(1, rm().getFolderTOC(_sid, _root).size());
     }
 
     /** Dropped files and folders are imported, and a dropped web address becomes a link. */
