@@ -4,13 +4,16 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import nlk.IndexServer.ISRHClient;
+import nlk.base.ObjectId;
 import nlk.cmapSrvLoc.ServerInfo;
 import nlk.serverManager.ServerEvent;
 import nlk.serverManager.ServerListener;
+import nlk.util.ServerList;
 
 /**
  * The index servers known to this process: the ServerListManager tells it of the servers of
  * type "indexer" as they are found, change or go (IndexChangeService.initService registers it).
+ * Those the ServerList lacks go into it, by which RequestHandler reaches them.
  */
 public class FindIndexServers implements ServerListener
 {
@@ -33,8 +36,13 @@ public class FindIndexServers implements ServerListener
 				remove(evt._serverEntry.getServerInfoRef());
 			else
 			{
-				remove(evt._serverEntry.getServerInfoRef());
-				_servers.add(evt._serverEntry.getServerInfoRef());
+				ServerInfo server = evt._serverEntry.getServerInfoRef();
+				remove(server);
+				_servers.add(server);
+				ObjectId id = new ObjectId(server.getServerId());
+
+				if (ServerList.getServerList().getServerInfo(id) == null)
+					ServerList.getServerList().put(id, server, false);
 			}
 		}
 	}
@@ -46,6 +54,11 @@ public class FindIndexServers implements ServerListener
 			if (((ServerInfo) _servers.get(i)).getServerId().equals(server.getServerId()))
 				_servers.remove(i);
 		}
+
+		ObjectId id = new ObjectId(server.getServerId());
+
+		if (ServerList.getServerList().getServerInfo(id) == server)
+			ServerList.getServerList().remove(id);
 	}
 
 	/**

@@ -84,7 +84,7 @@ public class IndexChangeDocument implements Serializable
 	public String toString()
 	{
 		return _operation + " " + (_search != null ? _search.toString()
-			: _doc != null ? "rid:" + _doc.get("rid") : "master acl") + " at " + _time;
+			: _doc != null ? _doc.toString() : "master acl") + " at " + _time;
 	}
 
 	private String _operation;

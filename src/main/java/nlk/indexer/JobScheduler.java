@@ -50,6 +50,7 @@ public class JobScheduler
 		CMIndex._totalHTMLResources = _pools.length > 1 ? ((Vector) _jobs.get(1)).size() : 0;
 		CMIndex._numCompleted = 0;
 		_total = total;
+		_indexFileName = CMIndex._indexFileName;
 
 		for (int l = 0; l < CMIndex._indexListeners.size(); l++)
 			((IndexListener) CMIndex._indexListeners.get(l)).setNumberOfIndexThreads(allThreads);
@@ -97,8 +98,14 @@ public class JobScheduler
 		return true;
 	}
 
+	/**
+	 * Ends the build, unless the index was set up again for another root folder meanwhile.
+	 */
 	private void finish()
 	{
+		if (!_indexFileName.equals(CMIndex._indexFileName))
+			return;
+
 		CMIndex.finalizeIndex();
 		CMIndex.optimize();
 		CMIndex.markEnd();
@@ -157,4 +164,5 @@ public class JobScheduler
 	private int[] _threads;
 	private ThreadPool[] _pools;
 	private int _total;
+	private String _indexFileName;
 }

@@ -41,9 +41,6 @@ public class IndexChangeServiceTest
 	public static void startServer() throws Exception
 	{
 		_server = startServer(_tmp, new Hashtable());
-		writeMap("Dinner", ConceptMapTest.sampleMap());
-		_server.startProjectManager();
-		waitForIndex();
 	}
 
 	@AfterClass
@@ -52,20 +49,42 @@ public class IndexChangeServiceTest
 		_server.shutdown();
 	}
 
-	/** A server on a root folder in the folder, with the settings. */
-	static CMapServer startServer(final TemporaryFolder tmp, final Hashtable values) throws Exception
+	/**
+	 * A server on a root folder in the folder, with the settings, that holds the map "Dinner"
+	 * when the server starts; it returns once the index is built.
+	 */
+	public static CMapServer startServer(final TemporaryFolder tmp, final Hashtable values)
+		throws Exception
 	{
 		values.put("server.rootfolder", tmp.newFolder("root").getPath());
 		System.setProperty("user.dir", tmp.getRoot().getPath());
-		return new CMapServer(new AppSettings()
+		AppSettings settings = new AppSettings()
 			{
 				public Object get(Object key) { return values.get(key); }
 				public void put(Object key, Serializable value) { values.put(key, value); }
 				public String getWorkingDirectory() { return tmp.getRoot().getPath(); }
-			}, true, 0);
+			};
+		PrivServer.open(settings, true);
+		writeMap("Dinner", ConceptMapTest.sampleMap());
+		CMapServer server = new CMapServer(settings, true, 0);
+		final boolean[] built = { false };
+		IndexListener listener = new IndexListener()
+			{
+				public void indexComplete() { built[0] = true; }
+				public void updateProgress(int job, int jobs) {}
+				public void setNumberOfIndexThreads(int threads) {}
+				public void updateThread(int thread, int job) {}
+			};
+		CMIndex.addIndexListener(listener);
+		server.startProjectManager();
+		for (int i = 0; i < 300 && !built[0]; i++)
+			Thread.sleep(100);
+		CMIndex._indexListeners.remove(listener);
+		waitForJobs();
+		return server;
 	}
 
-	static ResourceInfo writeMap(String name, ConceptMap map) throws Exception
+	public static ResourceInfo writeMap(String name, ConceptMap map) throws Exception
 	{
 		PrivServer ps = PrivServer.getPrivServer();
 		ResourceInfo ri = new ResourceInfo(name, "a map", "me", "me", new MIMEType("x-cmap", "x-storable"));
@@ -77,10 +96,12 @@ public class IndexChangeServiceTest
 		return ri;
 	}
 
-	static void waitForIndex() throws Exception
+	/**
+	 * Waits until the index has done the jobs of the changes.
+	 */
+	public static void waitForJobs() throws Exception
 	{
-		for (int i = 0; i < 300 && !(CMIndex.isReady() && IndexChangeService._pool.poolEmpty()
-			&& (CMIndex._pool == null || CMIndex._pool.poolEmpty())); i++)
+		for (int i = 0; i < 300 && !(IndexChangeService._pool.poolEmpty() && CMIndex._pool.poolEmpty()); i++)
 			Thread.sleep(100);
 		Thread.sleep(300);
 	}
@@ -112,10 +133,10 @@ public class IndexChangeServiceTest
 		ConceptMap map = new ConceptMap();
 		map.addConceptRef(new nlk.base.Concept("steak"));
 		ResourceInfo lunch = writeMap("Lunch", map);
-		waitForIndex();
+		waitForJobs();
 		assertEquals(2, query("+((steak))").size());
 		PrivServer.getPrivServer().deleteResourceFromFolder(lunch.getResourceId());
-		waitForIndex();
+		waitForJobs();
 		assertEquals("[Dinner]", names(query("+((steak))")).toString());
 	}
 }

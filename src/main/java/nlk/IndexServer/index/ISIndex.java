@@ -71,6 +71,8 @@ public class ISIndex
 
 		MasterIndex.getInstance().init(this);
 		_updater = new Updater(this);
+		// the first searcher, which each update replaces
+		_updater.getCurrentSearcher();
 		_updater.go();
 	}
 

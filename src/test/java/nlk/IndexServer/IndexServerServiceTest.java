@@ -1,0 +1,115 @@
+package nlk.IndexServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import edu.cyverix.server.CMapServer;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import nlk.base.ObjectId;
+import nlk.cmapSrvLoc.ServerInfo;
+import nlk.base.ResourceInfo;
+import nlk.exception.resio.ResioXcp;
+import nlk.indexer.CMIndex;
+import nlk.indexer.IndexChangeService;
+import nlk.indexer.Rule;
+import nlk.indexer.RuleJustification;
+import nlk.indexer.IndexChangeServiceTest;
+import nlk.indexer.SearchResult;
+import nlk.resio.PrivServer;
+import nlk.resio.RequestHandler;
+import nlk.serverManager.ServerListManager;
+import nlk.util.UserInfo;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * A server that sends its index to the index server that its ServerListManager knows, and the
+ * index server's answers. Every server hosts an IndexServerService, so the server is its own
+ * index server here.
+ */
+public class IndexServerServiceTest
+{
+	@ClassRule
+	public static TemporaryFolder _tmp = new TemporaryFolder();
+
+	static CMapServer _server;
+	static ServerInfo _indexServer;
+
+	@BeforeClass
+	public static void startServer() throws Exception
+	{
+		_server = IndexChangeServiceTest.startServer(_tmp, new Hashtable());
+		_indexServer = new ServerInfo("IS", "IS", "127.0.0.1", "127.0.0.1", _server.getPort(),
+			_server.getServerId().toString(), null, "indexer");
+		_indexServer.setStatus(ServerInfo.STATUS_UP);
+		ServerListManager.getInstance().addServer(_indexServer);
+	}
+
+	@AfterClass
+	public static void stopServer()
+	{
+		ServerListManager.getInstance().removeServer(_indexServer);
+		_server.shutdown();
+	}
+
+	@Test
+	public void takesAServersIndexAndAnswersForIt() throws Exception
+	{
+		int updates = ThreadedAddIndex.getNumUpdates();
+		CMIndex._isf.run();
+		for (int i = 0; i < 100 && ThreadedAddIndex.getNumUpdates() == updates; i++)
+			Thread.sleep(100);
+		((IndexServerService) _server.getService(IndexServerService.SERVICE_NAME))._isi
+			.getUpdater().process();
+
+		ISRHClient client = CMIndex.getISForServer();
+		String sid = _server.getServerId().toString();
+		assertTrue(client.indexContains(sid));
+		assertEquals(1, client.numServers());
+		Vector hits = client.query("+((steak))");
+		assertEquals("Dinner", ((SearchResult) hits.get(0)).getName());
+		Hashtable stats = new Hashtable();
+		stats.put("function.name", "indexStats");
+		assertTrue(((String) RequestHandler.sendServerRequest(new ObjectId(sid),
+			IndexServerService.SERVICE_NAME, stats)).indexOf("documents: 2") > 0); // root and map
+
+		new ISTest(1, 1).start(); // the load harness, to its end
+	}
+
+	/** The administration functions of the server's index service. */
+	@Test
+	public void answersTheAdminFunctions() throws Exception
+	{
+		IndexChangeService ics = IndexChangeService.getIndexChangeService();
+		assertTrue(((String) ics.requestToService(function("showStats"), false)).indexOf("documents: 2") > 0);
+
+		ResourceInfo dinner = (ResourceInfo) PrivServer.getPrivServer().getRootFolderTOC().get(0);
+		Hashtable rule = function("addrule");
+		rule.put("rule", new Rule(dinner, _server.getServerId(), "modified", "guest", "guest"));
+		assertEquals(Boolean.TRUE, ics.requestToService(rule, false));
+		Hashtable condition = function("handlecondition");
+		condition.put("condition", "modified");
+		condition.put("rid", dinner.getResourceId());
+		condition.put("pid", PrivServer.getPrivServer().getRootFolderId());
+		condition.put("rj", new RuleJustification("saved"));
+		ics.requestToService(condition, false);
+		Hashtable notifications = function("getnotifications");
+		notifications.put("userinfo", new UserInfo("Guest", "", "", "guest", "guest"));
+		assertEquals(1, ((Vector) ics.requestToService(notifications, false)).size());
+		assertEquals(49, ((ResioXcp) ics.requestToService(function("noSuchFunction"), false)).getCode());
+	}
+
+	static Hashtable function(String name)
+	{
+		Hashtable params = new Hashtable();
+		params.put("function.name", name);
+		return params;
+	}
+}
