@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import edu.cyverix.server.CMapServer;
 
+import java.io.File;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -57,6 +58,7 @@ public class IndexServerServiceTest
 	{
 		ServerListManager.getInstance().removeServer(_indexServer);
 		_server.shutdown();
+		new File("runQueries.txt").delete(); // the index server's log of queries, in the working directory
 	}
 
 	@Test
