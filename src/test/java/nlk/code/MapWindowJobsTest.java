@@ -41,7 +41,7 @@ public class MapWindowJobsTest {
     static Core core() {
         Core core = new Core(null);
         core.loadModules(new String[] {CMapViewerMod.class.getName(), RefactorMod.class.getName(),
-            ClassViewMod.class.getName(), ServiceMod.class.getName()});
+            ClassViewMod.class.getName(), ServiceMod.class.getName(), TemplateMod.class.getName()});
         return core;
     }
 
@@ -121,5 +121,39 @@ public class MapWindowJobsTest {
             places.add(gn.getX() + "," + gn.getY());
         }
         assertEquals(concepts, places.size());
+    }
+
+    static nlk.base.Node node(CMapWnd wnd, String label, boolean linking) {
+        ConceptMap cm = wnd.getCMapComponentInFocus().getGraphicalConceptMapRef().getConceptMapRef();
+        for (java.util.Enumeration e = linking ? cm.getLinkingPhraseRefs() : cm.getConceptRefs(); e.hasMoreElements();) {
+            nlk.base.Node n = (nlk.base.Node) e.nextElement();
+            if (n.getLabel().equals(label)) return n;
+        }
+        return null;
+    }
+
+    @Test
+    public void templateEditsLinkTheSelectedClassesAndRetypeLinks() throws Exception {
+        CMapWnd wnd = zooWindow(core());
+        nlk.util.CMapComponent cmc = wnd.getCMapComponentInFocus();
+        cmc.selectGraphicalEntity(node(wnd, "Zebra", false).getSelectedGraphicalRepRef());
+        cmc.selectGraphicalEntity(node(wnd, "Plant", false).getSelectedGraphicalRepRef());
+        TemplateMod.getTemplateMod().handleSameAs(chosen(wnd, "Edit/SameAs"));
+        nlk.base.Node sameAs = node(wnd, "SameAs", false);
+        assertEquals(2, java.util.Collections.list(sameAs.getOutgoingConnectionRefs()).size());
+
+        cmc.deselectAllGraphicalEntities();
+        nlk.base.Node eats = node(wnd, "eats\n(ObjectProperty)", true);
+        cmc.selectGraphicalEntity(eats.getSelectedGraphicalRepRef());
+        TemplateMod.getTemplateMod().handleChangeToDR(chosen(wnd, "Change to Domain and Range"));
+        assertEquals("<property>\n(<type>)", eats.getLabel());
+
+        cmc.deselectAllGraphicalEntities();
+        nlk.base.Connection c = (nlk.base.Connection) sameAs.getOutgoingConnectionRefs().nextElement();
+        cmc.selectGraphicalEntity(c.getSelectedGraphicalRepRef());
+        TemplateMod.getTemplateMod().handleChangeToSP(chosen(wnd, "Change to SubProperty"));
+        nlk.base.Node sub = node(wnd, "subproperty", true);
+        assertEquals(sameAs, ((nlk.base.Connection) sub.getIncomingConnectionRefs().nextElement()).getFirstNodeRef());
+        assertEquals(2, java.util.Collections.list(sameAs.getOutgoingConnectionRefs()).size());
     }
 }
