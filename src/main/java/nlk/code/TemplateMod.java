@@ -235,7 +235,7 @@ public class TemplateMod implements Module, SuggestionListener {
 		// Add menu item to "File" menu of CMapWnd
 
 		mParams = new MenuItemParams(_i18N.getString("NewTemplate"),311); //$NON-NLS-1$
-		_core.addWndMenuItem(this,"CMapWnd","File/NewOrganizer",mParams); //$NON-NLS-1$ //$NON-NLS-2$
+		_core.addWndMenuItem(this,"CMapWnd","File/NewTemplate",mParams); //$NON-NLS-1$ //$NON-NLS-2$
 
 		// Add menu item to "File" menu of CMapWnd
 
