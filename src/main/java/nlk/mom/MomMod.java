@@ -1,8 +1,5 @@
 package nlk.mom;
 
-import core.base.Core;
-import core.base.Module;
-
 import edu.cyverix.ds.graph.Graph;
 
 import java.util.Vector;
@@ -27,22 +24,15 @@ import nlk.util.CMapComponent;
  * concept, each with a link that opens its map. The map is saved in the folder, as "Map of
  * maps", and shown.
  */
-public class MomMod implements Module
+public class MomMod
 {
     public static final String MOM_NAME = "Map of maps";
 
-    private static MomMod _this = null;
-    private Core _core = null;
+    private static MomMod _this = new MomMod();
 
     public static MomMod getMomMod()
     {
         return _this;
-    }
-
-    public void initialize(Core core) throws Exception
-    {
-        _core = core;
-        _this = this;
     }
 
     /**
@@ -67,7 +57,8 @@ public class MomMod implements Module
             g.addEdge(2, id, null);
             maps.addElement(ri);
         }
-        CmapWrapper cw = new CmapWrapper(g, _core, this);
+        RefactorMod rm = RefactorMod.getRefactorMod();
+        CmapWrapper cw = new CmapWrapper(g, rm._core, rm);
         ConceptMap cm = cw.getCmap();
         for (int i = 0; i < maps.size(); i++)
         {
@@ -84,26 +75,11 @@ public class MomMod implements Module
         ri.cacheServerId(ps.getServerId());
         ri.cacheProjectId(folderId);
         cm.setResourceInfoRef(ri);
-        CMapComponent cmc = RefactorMod.getRefactorMod().newComponent(cm);
-        RefactorMod.getRefactorMod().save(cmc);
+        CMapComponent cmc = rm.newComponent(cm);
+        rm.save(cmc);
         wnd.setResourceInfo(ri);
         wnd.setCMapComponent(cmc);
         wnd.init(false);
         wnd.setVisible(true);
     }
-
-    public void registerDSTypes() throws Exception {}
-    public void registerPopupTypes() throws Exception {}
-    public void addMenus() throws Exception {}
-    public void addEvtHandlers() throws Exception {}
-    public void addDSInstances() throws Exception {}
-    public void getFromCore() throws Exception {}
-    public void initCompleted() {}
-    public boolean okToTerminate() { return true; }
-    public void preliminaryCleanup() throws Exception {}
-    public void finalCleanup() {}
-    public String getName() { return "MomMod"; }
-    public String getVersion() { return "1.0"; }
-    public String getDescription() { return "Maps of maps"; }
-    public String getAuthorAddress() { return ""; }
 }
