@@ -67,6 +67,15 @@ public class IndexChangeServiceTest
 		PrivServer.open(settings, true);
 		writeMap("Dinner", ConceptMapTest.sampleMap());
 		CMapServer server = new CMapServer(settings, true, 0);
+		buildIndex(server);
+		return server;
+	}
+
+	/**
+	 * Starts the server's root folder and returns once its index is built.
+	 */
+	public static void buildIndex(CMapServer server) throws Exception
+	{
 		final boolean[] built = { false };
 		IndexListener listener = new IndexListener()
 			{
@@ -81,7 +90,6 @@ public class IndexChangeServiceTest
 			Thread.sleep(100);
 		CMIndex._indexListeners.remove(listener);
 		waitForJobs();
-		return server;
 	}
 
 	public static ResourceInfo writeMap(String name, ConceptMap map) throws Exception
