@@ -684,8 +684,10 @@ public class NameSpaceSidePanel {
         jf.setSize(600,800);
         NameSpaceSidePanel nspm = new NameSpaceSidePanel();
         nspm.setSplitPane((int)(0.75 * jf.getHeight()));
-        nspm.addData("ns1:http://maps.example/xml/cmap.dtd");
-        nspm.addData("ns2:http://sample.example/xml/golf.owl");
+        // the namespaces to show, "prefix:URI" each, come from the arguments
+        String[] entries = argv.length > 0 ? argv : new String[] {"ns1:http://maps.example/xml/cmap.dtd", "ns2:http://sample.example/xml/golf.owl"};
+        for (int i = 0; i < entries.length; i++)
+            nspm.addData(entries[i]);
         nspm.init();
         jf.getContentPane().add(nspm.getMainPanel());
 

@@ -459,9 +459,9 @@ public class OWLImportMod implements Module
 		 char ch3 = '0';
 		 // Keeps a four-character window: ch is the current character, ch1 the one before, and ch2
 		 // and ch3 further back, so each test below reads its pattern backwards. The '0' seeds
-		 // prevent a match before four characters are in. The loop ends once ready() reports no
-		 // input waiting, so only text already available is scanned.
-		 while (reader.ready()) {
+		 // prevent a match before four characters are in. The loop reads until a format is
+		 // recognised or the document ends.
+		 while (true) {
 			int read = reader.read();
 			if (read == -1) break;
 			ch = (char)read;

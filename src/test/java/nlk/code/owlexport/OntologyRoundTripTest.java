@@ -35,10 +35,14 @@ import org.junit.Test;
 
 public class OntologyRoundTripTest {
 
-    /** The map that the import makes of the ontology, its class hierarchy turned as the import turns it. */
+    /**
+     * The map that the import makes of the ontology (a class path resource or a URL), its class
+     * hierarchy turned as the import turns it.
+     */
     public static CMapComponent importMap(String resource, String format) throws Exception {
         OntModel m = ModelFactory.createOntologyModel(OntModelSpec.OWL_MEM, null);
-        m.read(OntologyRoundTripTest.class.getResourceAsStream(resource), "", format);
+        m.read(resource.startsWith("/") ? OntologyRoundTripTest.class.getResourceAsStream(resource)
+            : new java.net.URL(resource).openStream(), "", format);
         RDFTransformedGraphWrapper w = new RDFTransformedGraphWrapper(m, m);
         Graph g = w.getTransformedGraph();
         for (Enumeration e = w.getEdgesToReverse(); e.hasMoreElements();) {

@@ -1,0 +1,83 @@
+package nlk.code.nssp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.hp.hpl.jena.rdf.model.Resource;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import core.base.Core;
+
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.util.Iterator;
+import java.util.Scanner;
+import java.util.Set;
+import java.util.TreeSet;
+
+import nlk.base.ConceptMap;
+import nlk.base.ResourceInfo;
+import nlk.cmap.CMapViewerMod;
+import nlk.cmap.CMapWnd;
+import nlk.code.CodeMod;
+import nlk.code.owlexport.OntologyRoundTripTest;
+import nlk.code.owlimport.NameSpaceTable;
+import nlk.refactor.RefactorMod;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** The side panel of a map's namespaces, on ontologies served by an HTTP server on this machine. */
+public class NameSpaceSidePanelTest {
+    HttpServer _server;
+
+    /** Serves the test resource of each path, its example namespace made this server's. */
+    String serve() throws Exception {
+        _server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        final String base = "http://127.0.0.1:" + _server.getAddress().getPort() + "/";
+        _server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange x) throws java.io.IOException {
+                InputStream in = getClass().getResourceAsStream("/nlk/code" + x.getRequestURI().getPath() + (x.getRequestURI().getPath().endsWith(".owl") ? "" : ".ttl"));
+                byte[] body = in == null ? new byte[0] : new Scanner(in, "UTF-8").useDelimiter("\\\\A").next()
+                    .replace("http://example.org/", base).replace("http://www.w3.org/TR/2003/PR-owl-guide-20031209/", base).getBytes("UTF-8");
+                x.sendResponseHeaders(in == null ? 404 : 200, body.length == 0 ? -1 : body.length);
+                x.getResponseBody().write(body);
+                x.close();
+            }
+        });
+        _server.start();
+        return base;
+    }
+
+    @After
+    public void stop() {
+        _server.stop(0);
+    }
+
+    static String names(Set resources) {
+        TreeSet names = new TreeSet();
+        for (Iterator it = resources.iterator(); it.hasNext();) names.add(((Resource) it.next()).getLocalName());
+        return names.toString();
+    }
+
+    @Test
+    public void panelListsTheNamespacesAndReasonsOverTheirOntologies() throws Exception {
+        String base = serve();
+        Core core = new Core(null);
+        core.loadModules(new String[] {CodeMod.class.getName(), CMapViewerMod.class.getName(), RefactorMod.class.getName(),
+            NameSpaceSidePanelMod.class.getName()});
+        ConceptMap cm = OntologyRoundTripTest.importMap(base + "zoo", "TURTLE").getGraphicalConceptMapRef().getConceptMapRef();
+        CMapWnd wnd = RefactorMod.getRefactorMod().showCMC(cm, new ResourceInfo(cm, "zoo", "", "", "", CMapViewerMod.CMAP_MIME_TYPE));
+        NameSpaceSidePanel nssp = (NameSpaceSidePanel) cm.getTrans("nssp");
+        assertTrue(wnd.getSidePanel().getSidePanelButton(NameSpaceSidePanelMod.BUTTON_TYPE) != null);
+        assertEquals("[Animal, Food, Herbivore, Thing]", names(nssp.getSuperClasses(base + "zoo#Zebra")));
+        assertEquals("[gloria, marty]", names(nssp.getInstances(base + "zoo#Animal")));
+
+        nssp.addNewQnameURIPair(base + "food#", "food:" + base + "food#");
+        assertEquals(base + "food#", NameSpaceTable.getMappingsFromCmap(cm).getMapping("food"));
+        assertEquals("[Food, Thing, Topping]", names(nssp.getSuperClasses(base + "food#Cheese")));
+        wnd.dispose();
+    }
+}
