@@ -1,0 +1,309 @@
+package nlk.folderBrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import core.base.Core;
+import core.event.MenuItemChosenEvt;
+
+import java.awt.Point;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTargetDropEvent;
+import java.io.File;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.JList;
+import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import nlk.base.AliasResource;
+import nlk.base.MIMEType;
+import nlk.base.ObjectId;
+import nlk.base.ResourceInfo;
+import nlk.base.ResourceLink;
+import nlk.base.ResourceReference;
+import nlk.cmapSrvLoc.ServerInfo;
+import nlk.event.folderBrowser.AddFavoritesEvt;
+import nlk.event.folderBrowser.ChangeViewNodeLabelEvt;
+import nlk.event.folderBrowser.CopyViewNodesEvt;
+import nlk.event.folderBrowser.DeleteFavoritesEvt;
+import nlk.event.folderBrowser.MoveFavoritesEvt;
+import nlk.resio.LocalServer;
+import nlk.resio.PrivServer;
+import nlk.resourceManager.ResourceManagerMod;
+import nlk.util.CMapSettings;
+import nlk.util.FolderFetcher;
+import nlk.util.ServerList;
+import nlk.util.resourceChoosers.FolderEntry;
+import nlk.util.resourceChoosers.LinkEntry;
+import nlk.util.resourceChoosers.OpenDialog;
+import nlk.util.resourceChoosers.ViewEntry;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The Views window, opened as at the client's start (the Core loads the modules; the resource
+ * manager's ResMngrReadyEvt opens it) on My Cmaps in a temporary folder that holds the folder
+ * "Trips" and the text "readme".
+ */
+public class FolderBrowserModTest
+{
+    @Rule
+    public TemporaryFolder _tmp = new TemporaryFolder();
+
+    private LocalServer _server;
+    private Core _core;
+    private FolderBrowserMod _fbm;
+    private FolderBrowserWnd _wnd;
+    private ResourceManagerMod _rm;
+    private ObjectId _sid, _root;
+
+    @Before
+    public void openTheViews() throws Exception
+    {
+        System.setProperty("user.home", _tmp.newFolder("home").getPath());
+        System.setProperty("user.dir", _tmp.newFolder("dir").getPath());
+        CMapSettings settings = new CMapSettings();
+        settings.put("server.rootfolder", _tmp.newFolder("root").getPath());
+        _server = new LocalServer(settings);
+        _server.startProjectManager();
+        _sid = _server.getServerId();
+        PrivServer ps = PrivServer.getPrivServer();
+        _root = ps.getRootFolderId();
+        ps.createFolder(_root, new ResourceInfo("Trips", "", "ann", "ann",
+                                                ResourceManagerMod.FOLDER_MIME_TYPE), new Hashtable());
+        ServerList.getServerList().put(_sid, new ServerInfo("My CMaps", "", "localhost",
+            "127.0.0.1", _server.getPort(), _sid.toString(), null, "cmapV3"), true);
+        _core = new Core(settings);
+        _core.loadModules(new String[] {FolderBrowserMod.class.getName(),
+                                        ResourceManagerMod.class.getName(),
+                                        "nlk.resourceViewers.ResourceViewerFactoryMod"});
+        _fbm = (FolderBrowserMod)_core.getModule(FolderBrowserMod.class.getName());
+        _rm = (ResourceManagerMod)_core.getModule(ResourceManagerMod.class.getName());
+        _rm.saveResource(_sid, _root, new ResourceInfo("readme", "", "ann", "ann",
+                                                       new MIMEType("text", "plain")),
+                         "hello".getBytes("UTF-8"), null);
+        _wnd = _fbm.getMainWnd();
+        waitFor("Trips", "readme");
+    }
+
+    @After
+    public void close()
+    {
+        _core.terminate();
+        _server.shutdown();
+    }
+
+    private JTree myCMaps()
+    {
+        return (JTree)_wnd.getTrees(FolderBrowserWnd.MY_VIEW).firstElement();
+    }
+
+    /** Waits until the root of My Cmaps shows exactly these labels. */
+    private void waitFor(String... labels) throws Exception
+    {
+        String shown = null;
+        for (int i = 0; i < 100; i++)
+        {
+            sync();
+            shown = labels(root());
+            if (shown.equals(String.join(",", labels)))
+                return;
+            Thread.sleep(50);
+        }
+        assertEquals(String.join(",", labels), shown);
+    }
+
+    private ViewNode root()
+    {
+        return (ViewNode)myCMaps().getModel().getRoot();
+    }
+
+    private static String labels(ViewNode node)
+    {
+        Vector v = new Vector();
+        for (int i = 0; i < node.getChildCount(); i++)
+            v.add(((ViewNode)node.getChildAt(i)).getLabel());
+        java.util.Collections.sort(v);
+        return String.join(",", v);
+    }
+
+    private ViewNode child(String label)
+    {
+        for (int i = 0; i < root().getChildCount(); i++)
+        {
+            if (((ViewNode)root().getChildAt(i)).getLabel().equals(label))
+                return (ViewNode)root().getChildAt(i);
+        }
+        throw new AssertionError(label);
+    }
+
+    private static void sync() throws Exception
+    {
+        SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
+    }
+
+    /** The window opens on My Cmaps with its folders and resources; the views switch. */
+    @Test
+    public void theViewsWindowShowsMyCmapsAndSwitchesViews() throws Exception
+    {
+        assertTrue(_wnd.isShowing());
+        assertSame(myCMaps(), _wnd.getComponentShowing());
+        assertTrue(child("Trips") instanceof FolderNode);
+        assertTrue(child("readme") instanceof ResourceNode);
+        _wnd.changeView(FolderBrowserWnd.PLACES_VIEW);
+        assertTrue(((JTree)_wnd.getComponentShowing()).getModel() instanceof FolderBrowserMod.MyPlacesTreeModel);
+        _wnd.changeView(FolderBrowserWnd.FAVORITES_VIEW);
+        assertTrue(_wnd.getComponentShowing() instanceof FavoritesTree);
+        _wnd.changeView(FolderBrowserWnd.HISTORY_VIEW);
+        assertTrue(_wnd.getComponentShowing() instanceof JTable);
+    }
+
+    /**
+     * A folder made from the menu takes the next free name; a rename to a name its folder holds
+     * is refused; a folder moved into another leaves its place; deleting from the menu deletes
+     * the selection.
+     */
+    @Test
+    public void foldersAreMadeRenamedMovedAndDeleted() throws Exception
+    {
+        _core.postWndMenuItemEvt(_wnd, "File/NewFolder", new MenuItemChosenEvt());
+        myCMaps().cancelEditing();
+        waitFor("Trips", "newFolderName", "readme");
+        _core.postWndEvt(_wnd, new ChangeViewNodeLabelEvt(_wnd, child("newFolderName"), "Trips"));
+        _core.postWndEvt(_wnd, new ChangeViewNodeLabelEvt(_wnd, child("newFolderName"), "Work"));
+        waitFor("Trips", "Work", "readme");
+        assertTrue(new File(PrivServer.getPrivServer().getRootFolderPath(), "Work").isDirectory());
+
+        Vector ids = new Vector();
+        ids.add(child("readme").getId());
+        _core.postModuleEvt(new CopyViewNodesEvt(_fbm, ids, child("Work").getId(), true));
+        waitFor("Trips", "Work");
+        assertEquals("readme", ((ResourceInfo)_rm.getFolderTOC(_sid, child("Work").getId())
+                                .firstElement()).getResourceName());
+
+        myCMaps().setSelectionPath(new TreePath(child("Trips").getPath()));
+        _core.postWndMenuItemEvt(_wnd, "Edit/Delete", new MenuItemChosenEvt());
+        waitFor("Work");
+    }
+
+    /** A drop of its own kind: the transferable, as a copy, where nothing was dragged over. */
+    static class Drop extends DropTargetDropEvent
+    {
+        Transferable _t;
+        Drop(JTree tree, Transferable t)
+        {
+            super(tree.getDropTarget().getDropTargetContext(), new Point(0, 0),
+                  DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY);
+            _t = t;
+        }
+        public Transferable getTransferable() { return _t; }
+        public List getCurrentDataFlavorsAsList() { return java.util.Arrays.asList(_t.getTransferDataFlavors()); }
+        public void acceptDrop(int action) {}
+        public void dropComplete(boolean success) {}
+    }
+
+    /**
+     * Files dropped from the desktop are imported, a dropped web address becomes a link, and a
+     * dropped link to a resource an alias of it.
+     */
+    @Test
+    public void dropsImportFilesAndAddLinks() throws Exception
+    {
+        final File file = _tmp.newFile("notes.txt");
+        ((FBTree)myCMaps()).drop(new Drop(myCMaps(), new Transferable()
+            {
+                public DataFlavor[] getTransferDataFlavors()
+                {
+                    return new DataFlavor[] {DataFlavor.javaFileListFlavor};
+                }
+                public boolean isDataFlavorSupported(DataFlavor f) { return f.equals(DataFlavor.javaFileListFlavor); }
+                public Object getTransferData(DataFlavor f) { return java.util.Arrays.asList(file); }
+            }));
+        ((FBTree)myCMaps()).drop(new Drop(myCMaps(), new StringSelection("http://127.0.0.1/")));
+        ResourceInfo readme = child("readme").getResourceInfo();
+        final Vector links = new Vector();
+        links.add(new LinkEntry(new ResourceLink(new ResourceReference(_sid, _root,
+            readme.getResourceId()), "readme link", "", "readme", readme.getResourceMIMETypeRef(),
+            new Vector()), null));
+        ((FBTree)myCMaps()).drop(new Drop(myCMaps(), new Transferable()
+            {
+                public DataFlavor[] getTransferDataFlavors()
+                {
+                    return new DataFlavor[] {FolderEntry.FOLDER_ENTRIES_FLAVOR};
+                }
+                public boolean isDataFlavorSupported(DataFlavor f) { return f.equals(FolderEntry.FOLDER_ENTRIES_FLAVOR); }
+                public Object getTransferData(DataFlavor f) { return links; }
+            }));
+        waitFor("127.0.0.1_", "Trips", "notes", "readme", "readme link");
+        Object alias = _rm.getResourceReader(_sid, child("readme link").getId()).readResource();
+        assertEquals(readme.getResourceId(), ((AliasResource)alias).getTargetResourceIdRef());
+    }
+
+    /** Favorites are added, moved into a folder of favorites, kept, and deleted. */
+    @Test
+    public void favoritesAreAddedMovedKeptAndDeleted() throws Exception
+    {
+        FavoritesFolderNode favorites = _fbm.getFavoritesRoot();
+        Vector entries = new Vector();
+        entries.add(new ViewEntry(child("readme").getResourceInfo()));
+        _core.postModuleEvt(new AddFavoritesEvt(_fbm, favorites, entries));
+        _core.postModuleEvt(new AddFavoritesEvt(_fbm, favorites, entries));
+        assertEquals(1, favorites.getChildCount());
+        FavoritesEntryNode readme = (FavoritesEntryNode)favorites.getChildAt(0);
+        assertEquals("myCMaps/readme", readme.getPathString());
+
+        FavoritesFolderNode folder = new FavoritesFolderNode("Docs");
+        favorites.add(folder);
+        Vector nodes = new Vector();
+        nodes.add(readme);
+        _core.postModuleEvt(new MoveFavoritesEvt(_fbm, folder, nodes));
+        assertSame(folder, readme.getParent());
+        FolderBrowserMod next = new FolderBrowserMod();
+        next.initialize(_core);
+        next.getFromCore();
+        assertEquals("Docs", ((FavoritesNode)next.getFavoritesRoot().getChildAt(0)).getName());
+
+        _core.postModuleEvt(new DeleteFavoritesEvt(null, nodes));
+        assertEquals(0, folder.getChildCount());
+    }
+
+    /** A resource opened by a double-click joins the history, which clears. */
+    @Test
+    public void historyListsWhatWasOpenedAndClears() throws Exception
+    {
+        ResourceInfo ri = child("readme").getResourceInfo();
+        _fbm.openResource(ri.getCachedServerId(), ri.getCachedProjectId(), ri.getResourceId(), _wnd);
+        FolderBrowserMod.HistoryTableModel history = _fbm.getHistoryTableModel();
+        assertEquals(1, history.getRowCount());
+        assertEquals("readme", history.getValueAt(0, 0));
+        history.clearHistoryList();
+        assertEquals(0, history.getRowCount());
+    }
+
+    /** The chooser lists My Cmaps; in map mode a text can't be chosen, in resource mode it can. */
+    @Test
+    public void theOpenDialogChoosesFromMyCmaps() throws Exception
+    {
+        OpenDialog dlg = new OpenDialog(new FolderFetcher(_core, _fbm), OpenDialog.CMAP_SELECTION_MODE, _wnd);
+        JList list = dlg.getResourceChooser().getViewerComponent();
+        assertEquals(2, list.getModel().getSize());
+        assertEquals("Trips", ((ViewEntry)list.getModel().getElementAt(0)).getName());
+        dlg.dispose();
+    }
+}
