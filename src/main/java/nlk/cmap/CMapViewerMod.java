@@ -20,6 +20,11 @@ import java.util.Vector;
 
 import javax.swing.KeyStroke;
 
+import nlk.base.ResourceReader;
+import nlk.event.resourceViewerFactory.ResourceWndShownEvt;
+import nlk.event.resourceViewerFactory.ShowResourceInWndEvt;
+import nlk.event.resourceViewerFactory.ShowResourceInWnd_ResReaderEvt;
+import nlk.event.resourceViewerFactory.ShowResourceInWnd_Res_ResInfoEvt;
 import nlk.base.ConceptMap;
 import nlk.base.GraphicalConceptMap;
 import nlk.base.GraphicalConnection;
@@ -161,6 +166,8 @@ public class CMapViewerMod implements Module
         _core.registerForPopupEvt(this, BACKGROUND_POPUP, new PopupOpeningEvt(), this,
                                   "handleBackgroundPopupOpening", PRIORITY);
         _core.registerForWndEvt(this, wnd, new WndClosingEvt(), this, "handleWndClosing", PRIORITY);
+        _core.registerForModuleEvt(this, new ShowResourceInWnd_ResReaderEvt(), this, "handleShowResourceInWndEvt", PRIORITY);
+        _core.registerForModuleEvt(this, new ShowResourceInWnd_Res_ResInfoEvt(), this, "handleShowResourceInWndEvt", PRIORITY);
 
         ModuleEvt[] requests = {new CMapAddConceptEvt(), new CMapAddLinkingPhraseEvt(),
             new CMapAddConnectionEvt(), new CMapDeleteEntityEvt(), new CMapDeleteSelectedEntitiesEvt(),
@@ -261,6 +268,23 @@ public class CMapViewerMod implements Module
         if (setVisible)
             wnd.setVisible(true);
         return wnd;
+    }
+
+    /**
+     * Shows a map (x-cmap) that is asked to be shown, as its resource, in a new window, and
+     * answers with ResourceWndShownEvt; other resources are the resource viewers'.
+     */
+    public void handleShowResourceInWndEvt(ShowResourceInWndEvt evt) throws Exception
+    {
+        ResourceReader reader = evt instanceof ShowResourceInWnd_ResReaderEvt
+            ? ((ShowResourceInWnd_ResReaderEvt)evt).resReader : null;
+        ResourceInfo ri = reader != null ? reader.getResourceInfo() : ((ShowResourceInWnd_Res_ResInfoEvt)evt).resInfo;
+        if (!ri.getResourceMIMETypeRef().getMajorType().equals("x-cmap"))
+            return;
+        ConceptMap cm = (ConceptMap)(reader != null ? reader.readResource()
+                                     : ((ShowResourceInWnd_Res_ResInfoEvt)evt).resource);
+        cm.setResourceInfoRef(ri);
+        _core.postModuleEvt(new ResourceWndShownEvt(this, showMap(cm, evt._bSetVisible)));
     }
 
     /**

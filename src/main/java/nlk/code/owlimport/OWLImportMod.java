@@ -693,6 +693,8 @@ public class OWLImportMod implements Module
              if (myOc.isCancelled()) return null;
               Edge edge = (Edge)edgesToReverse.nextElement();
               GraphicalConnection ge = wrapper.getGConnectionForEdge(edge);
+              // An edge that a later merge of the graph took out has no connection in the map.
+              if (ge == null) continue;
               // Each reversal is posted as its own event, all sharing cmapOID as action id.
               CMapReverseConnectionDirectionEvt cmapReverseEvt = new CMapReverseConnectionDirectionEvt( _this );
               cmapReverseEvt._cmapComp = newCmapComponent;

@@ -48,6 +48,7 @@ public class OntologyRoundTripTest {
         for (Enumeration e = w.getEdgesToReverse(); e.hasMoreElements();) {
             Edge edge = (Edge) e.nextElement();
             int from = edge.getSource().getId(), to = edge.getTarget().getId();
+            if (g.getEdge(from, to) != edge) continue;
             g.removeEdge(from, to);
             g.addEdge(to, from, edge.getEdgeObject());
         }
