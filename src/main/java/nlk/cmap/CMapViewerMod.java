@@ -11,13 +11,18 @@ import core.event.ModuleEvt;
 import core.event.PopupOpeningEvt;
 import core.event.WndClosingEvt;
 import core.util.I18N;
+import core.util.EventSynchronizer;
 
+import java.awt.datatransfer.Transferable;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 
 import nlk.base.ConceptMap;
@@ -26,8 +31,13 @@ import nlk.base.GraphicalConnection;
 import nlk.base.GraphicalEntity;
 import nlk.base.GraphicalNode;
 import nlk.base.MIMEType;
+import nlk.base.GraphicalResourceLink;
 import nlk.base.Node;
+import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
+import nlk.base.ResourceLink;
+import nlk.base.ResourceReader;
+import nlk.base.ResourceReference;
 import nlk.event.cmap.CMapAddConceptEvt;
 import nlk.event.cmap.CMapAddConnectionEvt;
 import nlk.event.cmap.CMapAddLinkingPhraseEvt;
@@ -39,7 +49,9 @@ import nlk.event.cmap.CMapDeleteEntityEvt;
 import nlk.event.cmap.CMapDeleteSelectedEntitiesEvt;
 import nlk.event.cmap.CMapDeselectAllEntitiesEvt;
 import nlk.event.cmap.CMapDeselectEntityEvt;
+import nlk.event.cmap.CMapDroppedObjectEvt;
 import nlk.event.cmap.CMapEvt;
+import nlk.event.cmap.CMapMapSavedEvt;
 import nlk.event.cmap.CMapModifyConceptTextEvt;
 import nlk.event.cmap.CMapModifyEntityLocationEvt;
 import nlk.event.cmap.CMapModifyEntityTextEvt;
@@ -55,14 +67,38 @@ import nlk.event.cmap.CMapStartNewConnectionEvt;
 import nlk.event.cmap.CMapStartTextEditNodeEvt;
 import nlk.event.cmapSidePanel.CMapSidePanelCreatedEvt;
 import nlk.event.drawing.DrawingUpdateEvent;
+import nlk.event.folderBrowser.GetSelectedViewNodeEvt;
+import nlk.event.folderBrowser.GetSelectedViewNodeRepEvt;
+import nlk.event.resourceLockMod.UnlockResourceEvt;
+import nlk.event.resourceManager.CreateResourceAndGetLockEvt;
+import nlk.event.resourceManager.CreateResourceAndGetLockRepEvt;
+import nlk.event.resourceManager.GetResourceLockEvt;
+import nlk.event.resourceManager.GetResourceReaderEvt;
+import nlk.event.resourceManager.GetResourceReaderRepEvt;
+import nlk.event.resourceManager.ResourceRequestEvt;
+import nlk.event.resourceManager.ResourceRequestRepEvt;
+import nlk.event.resourceManager.SaveResourceEvt;
+import nlk.event.resourceManager.SaveResourceRepEvt;
+import nlk.event.resourceViewerFactory.ResourceWndShownEvt;
+import nlk.event.resourceViewerFactory.ShowResourceInWndEvt;
+import nlk.event.resourceViewerFactory.ShowResourceInWnd_ResReaderEvt;
+import nlk.event.resourceViewerFactory.ShowResourceInWnd_Res_ResInfoEvt;
+import nlk.exception.resio.ResioXcp;
+import nlk.resio.PrivServer;
+import nlk.resourceManager.ResourceManagerMod;
 import nlk.util.CMapComponent;
+import nlk.util.CMapRLPopupMenuItem;
 import nlk.util.PostItNote;
+import nlk.util.resourceChoosers.FolderEntry;
+import nlk.util.resourceChoosers.ViewEntry;
 
 /**
  * The module of the concept map windows (CMapWnd). It adds their File and Edit menus and the
- * items of their popups, opens maps in windows (a new empty map from "File/NewCMap" of the map
- * and Views windows), and answers the requests of nlk.event.cmap by changing the map of the
- * event's CMapComponent, which then draws it again.
+ * items of their popups; it shows the maps (MIME type x-cmap) that modules ask to see
+ * (ShowResourceInWnd_*), a new empty map from "File/NewCMap" of the map and Views windows, and
+ * saves them through the resource manager (CreateResourceAndGetLockEvt, SaveResourceEvt); it
+ * answers the requests of nlk.event.cmap by changing the map of the event's CMapComponent, which
+ * then draws it again.
  */
 public class CMapViewerMod implements Module
 {
@@ -77,6 +113,9 @@ public class CMapViewerMod implements Module
 
     private static final String[] SELECTION_POPUPS = {CONCEPT_POPUP, LINKING_PHRASE_POPUP,
                                                       CONNECTION_POPUP, MULTIPLE_POPUP};
+
+    /** The trans of a ResourceInfo whose map is stored on its server. */
+    public static final String SAVED_ONCE = "SAVED_ONCE";
 
     private static final int PRIORITY = 17;
 
@@ -161,6 +200,12 @@ public class CMapViewerMod implements Module
         _core.registerForPopupEvt(this, BACKGROUND_POPUP, new PopupOpeningEvt(), this,
                                   "handleBackgroundPopupOpening", PRIORITY);
         _core.registerForWndEvt(this, wnd, new WndClosingEvt(), this, "handleWndClosing", PRIORITY);
+        _core.registerForModuleEvt(this, new ShowResourceInWnd_ResReaderEvt(), this,
+                                   "handleShowResourceInWndEvt", PRIORITY);
+        _core.registerForModuleEvt(this, new ShowResourceInWnd_Res_ResInfoEvt(), this,
+                                   "handleShowResourceInWndEvt", PRIORITY);
+        _core.registerForModuleEvt(this, new CMapDroppedObjectEvt(), this, "handleCMapDroppedObjectEvt",
+                                   PRIORITY);
 
         ModuleEvt[] requests = {new CMapAddConceptEvt(), new CMapAddLinkingPhraseEvt(),
             new CMapAddConnectionEvt(), new CMapDeleteEntityEvt(), new CMapDeleteSelectedEntitiesEvt(),
@@ -237,6 +282,14 @@ public class CMapViewerMod implements Module
         CMapComponent cmc = new CMapComponent(ge instanceof GraphicalConceptMap ? (GraphicalConceptMap)ge
                                               : new GraphicalConceptMap(cm));
         cmc.setCore(_core, this);
+        cmc.setResourceLinkListener(new ActionListener()
+            {
+                public void actionPerformed(ActionEvent e)
+                {
+                    openResource(((CMapRLPopupMenuItem)e.getSource()).getGraphicalResourceLinkRef()
+                                 .getResourceLinkRef().getResourceReferenceRef());
+                }
+            });
         return cmc;
     }
 
@@ -307,8 +360,193 @@ public class CMapViewerMod implements Module
         newMap(CMAP_MIME_TYPE, _i18n.getString("Untitled"), true);
     }
 
+    /**
+     * Saves the map; a map never saved is named by the user first, unless its maker said not to
+     * (the trans NODIALOG of its ResourceInfo).
+     */
     public void handleSave(MenuItemChosenEvt evt)
     {
+        CMapComponent cmc = getCMapComponent(evt);
+        ResourceInfo ri = cmc.getGraphicalConceptMapRef().getConceptMapRef().getResourceInfoRef();
+        save(cmc, null, 0, ri == null || (!isSaved(ri) && ri.getTrans("NODIALOG") == null));
+    }
+
+    private static boolean isSaved(ResourceInfo ri)
+    {
+        return new Integer(1).equals(ri.getTrans(SAVED_ONCE));
+    }
+
+    /**
+     * Saves the map of the component through the resource manager, then posts CMapMapSavedEvt. A
+     * map never saved is created, with its lock, in the folder its ResourceInfo names, else in
+     * the one selected in the Views window, else in the root folder of My Cmaps.
+     *
+     * @param name the map's new name, or null to keep its name
+     * @param delay milliseconds to wait before the save is posted
+     * @param ask whether to ask the user for the name first
+     * @return whether the map was saved
+     */
+    public boolean save(CMapComponent cmc, String name, int delay, boolean ask)
+    {
+        ConceptMap cm = cmc.getGraphicalConceptMapRef().getConceptMapRef();
+        ResourceInfo ri = cm.getResourceInfoRef();
+        if (ri == null)
+            cm.setResourceInfoRef(ri = new ResourceInfo(cm, _i18n.getString("Untitled"), "", "", "",
+                                                        CMAP_MIME_TYPE));
+        if (ask)
+            name = JOptionPane.showInputDialog(cmc, _i18n.getString("Name of the map"), ri.getResourceName());
+        if (ask && (name == null || name.trim().length() == 0))
+            return false;
+        if (name != null)
+            ri.setResourceName(name.trim());
+        boolean isNew = !isSaved(ri);
+        if (ri.getCachedProjectId() == null)
+            chooseFolder(ri);
+        ResourceRequestEvt req = isNew
+            ? (ResourceRequestEvt)new CreateResourceAndGetLockEvt(this, ri.getCachedServerId(),
+                ri.getCachedProjectId(), ri, cm, "guest", "guest", null)
+            : new SaveResourceEvt(this, ri.getCachedServerId(), ri.getCachedProjectId(), ri, "guest",
+                                  "guest", (Object)cm, null);
+        ResourceRequestRepEvt rep = (ResourceRequestRepEvt)ask(req, isNew ? (ModuleEvt)
+            new CreateResourceAndGetLockRepEvt() : new SaveResourceRepEvt(), delay, -1);
+        Exception xcp = rep == null ? new ResioXcp(0, "no answer") : (Exception)rep._exception;
+        if (xcp == null)
+        {
+            ResourceInfo saved = isNew ? ((CreateResourceAndGetLockRepEvt)rep)._resourceInfo
+                : ((SaveResourceRepEvt)rep)._resourceInfo;
+            ri.cacheServerId(saved.getCachedServerId());
+            ri.cacheProjectId(saved.getCachedProjectId());
+            ri.putTrans(SAVED_ONCE, new Integer(1));
+            ri.removeTrans(CMapComponent.MAP_MODIFIED);
+            if (cmc.getContainingCoreWnd() instanceof CMapWnd)
+                ((CMapWnd)cmc.getContainingCoreWnd()).setResourceInfo(ri);
+        }
+        CMapMapSavedEvt saved = new CMapMapSavedEvt(this);
+        saved._xcp = xcp;
+        cmc.post(saved);
+        return xcp == null;
+    }
+
+    /**
+     * Puts the folder selected in the Views window, or the root folder of My Cmaps, in ri.
+     */
+    private void chooseFolder(ResourceInfo ri)
+    {
+        GetSelectedViewNodeRepEvt rep = (GetSelectedViewNodeRepEvt)ask(new GetSelectedViewNodeEvt(this),
+            new GetSelectedViewNodeRepEvt(), 0, 5);
+        if (rep != null && rep._folderId != null)
+        {
+            ri.cacheServerId(rep._serverId);
+            ri.cacheProjectId(rep._folderId);
+        }
+        else
+        {
+            ri.cacheServerId(PrivServer.getPrivServer().getServerId());
+            ri.cacheProjectId(PrivServer.getPrivServer().getRootFolderId());
+        }
+    }
+
+    /**
+     * Posts a request and waits for its reply.
+     *
+     * @param timeout seconds, or -1 for ever
+     * @return the reply, or null if none came
+     */
+    private ModuleEvt ask(ModuleEvt request, ModuleEvt replyTemplate, long delay, int timeout)
+    {
+        try
+        {
+            EventSynchronizer sync = new EventSynchronizer(_core, this);
+            sync.addEventToPost(request);
+            sync.addExpectedReplyEvent(replyTemplate);
+            sync.setTimeout(timeout);
+            sync.go(delay, PRIORITY);
+            return sync.getReplyEvent();
+        }
+        catch (Exception xcp)
+        {
+            xcp.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Opens the resource of a reference in its window.
+     */
+    public void openResource(ResourceReference ref)
+    {
+        GetResourceReaderRepEvt rep = (GetResourceReaderRepEvt)ask(new GetResourceReaderEvt(this,
+            ref.getServerId(), ref.getProjectId(), ref.getResourceId(), "guest", "guest", null),
+            new GetResourceReaderRepEvt(), 0, 30);
+        if (rep == null || rep._exception != null)
+            return;
+        ShowResourceInWnd_ResReaderEvt show = new ShowResourceInWnd_ResReaderEvt(this);
+        show.resReader = rep._resourceReader;
+        try
+        {
+            _core.postModuleEvt(show);
+        }
+        catch (Exception xcp)
+        {
+            xcp.printStackTrace();
+        }
+    }
+
+    /**
+     * Shows a map (MIME type x-cmap) in a window, the one that shows it already if there is one,
+     * and answers with ResourceWndShownEvt; a map read from its server is locked for this client.
+     * The resource viewer factory shows the other types.
+     */
+    public void handleShowResourceInWndEvt(ShowResourceInWndEvt evt) throws Exception
+    {
+        ResourceReader reader = evt instanceof ShowResourceInWnd_ResReaderEvt
+            ? ((ShowResourceInWnd_ResReaderEvt)evt).resReader : null;
+        ResourceInfo ri = reader != null ? reader.getResourceInfo()
+            : ((ShowResourceInWnd_Res_ResInfoEvt)evt).resInfo;
+        if (!ri.getResourceMIMETypeRef().getMajorType().equals(CMAP_MIME_TYPE.getMajorType()))
+            return;
+        CMapWnd wnd = null;
+        try
+        {
+            wnd = getCMapWnd(ri.getResourceId());
+            if (wnd == null)
+            {
+                ConceptMap cm = (ConceptMap)(reader != null ? reader.readResource()
+                    : ((ShowResourceInWnd_Res_ResInfoEvt)evt).resource);
+                cm.setResourceInfoRef(ri);
+                wnd = showMap(cm, false);
+                if (reader != null)
+                {
+                    ri.putTrans(SAVED_ONCE, new Integer(1));
+                    _core.postModuleEvt(new GetResourceLockEvt(this, ri.getCachedServerId(),
+                        ri.getCachedProjectId(), ri.getResourceId(), "guest", "guest", evt.progressReporter));
+                }
+            }
+            if (evt._bSetVisible)
+            {
+                wnd.setVisible(true);
+                wnd.toFront();
+            }
+        }
+        catch (Exception xcp)
+        {
+            xcp.printStackTrace();
+        }
+        _core.postModuleEvt(new ResourceWndShownEvt(this, wnd));
+    }
+
+    /**
+     * The window that shows the resource, or null.
+     */
+    public CMapWnd getCMapWnd(ObjectId resourceId)
+    {
+        for (Enumeration e = _core.getAllWndInstances(CMapWnd.getStaticWndType()); e.hasMoreElements(); )
+        {
+            CMapWnd wnd = (CMapWnd)e.nextElement();
+            if (wnd.getResourceInfo() != null && wnd.getResourceInfo().getResourceId().equals(resourceId))
+                return wnd;
+        }
+        return null;
     }
 
     /**
@@ -320,8 +558,22 @@ public class CMapViewerMod implements Module
         wnd.dispatchEvent(new WindowEvent(wnd, WindowEvent.WINDOW_CLOSING));
     }
 
+    /**
+     * Offers to save a map with changes, and gives up its lock.
+     */
     public void handleWndClosing(WndClosingEvt evt)
     {
+        CMapWnd wnd = (CMapWnd)evt._coreWnd;
+        CMapComponent cmc = wnd.getCMapComponentInFocus();
+        ResourceInfo ri = wnd.getResourceInfo();
+        if (cmc == null || ri == null)
+            return;
+        if (cmc.isModified() && JOptionPane.showConfirmDialog(wnd, _i18n.getString("Save the changes to") + " "
+                + ri.getResourceName() + "?", wnd.getTitle(), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
+            save(cmc, null, 0, !isSaved(ri));
+        if (isSaved(ri))
+            cmc.post(new UnlockResourceEvt(this, ri.getCachedServerId(), ri.getCachedProjectId(),
+                                           ri.getResourceId(), null));
     }
 
     public void handleSelectAll(MenuItemChosenEvt evt)
@@ -544,5 +796,34 @@ public class CMapViewerMod implements Module
     public void handleDrawingUpdateEvent(DrawingUpdateEvent evt)
     {
         evt._cmapComp.setDrawing(evt._image);
+    }
+
+    /**
+     * Resources dragged from the Views window onto a node become links of the node, listed in
+     * the menu under its mark.
+     */
+    public void handleCMapDroppedObjectEvt(CMapDroppedObjectEvt evt) throws Exception
+    {
+        Transferable t = evt._dtde.getTransferable();
+        GraphicalEntity ge = evt._cmc.getEntityAt(evt._cmc.ComponentToMap(evt._dtde.getLocation()));
+        if (evt._bWasHandledAlready || !(ge instanceof GraphicalNode)
+            || !t.isDataFlavorSupported(FolderEntry.FOLDER_ENTRIES_FLAVOR))
+            return;
+        Vector entries = (Vector)t.getTransferData(FolderEntry.FOLDER_ENTRIES_FLAVOR);
+        Node n = ((GraphicalNode)ge).getNodeRef();
+        Vector links = evt._cmc.getResourceLinks((GraphicalNode)ge);
+        for (int i = 0; i < entries.size(); i++)
+        {
+            ResourceInfo ri = entries.elementAt(i) instanceof ViewEntry
+                ? ((ViewEntry)entries.elementAt(i)).getResourceInfo() : null;
+            if (ri == null || ri.getResourceMIMETypeRef().equals(ResourceManagerMod.FOLDER_MIME_TYPE))
+                continue;
+            links.add(new GraphicalResourceLink(new ResourceLink(new ResourceReference(ri.getCachedServerId(),
+                ri.getCachedProjectId(), ri.getResourceId()), ri.getResourceName(), ri.getResourceDescription(),
+                ri.getResourceName(), ri.getResourceMIMETypeRef(), new Vector())));
+        }
+        n.put(CMapComponent.RESOURCE_LINKS, links);
+        evt._bWasHandledAlready = true;
+        evt._cmc.mapChanged();
     }
 }

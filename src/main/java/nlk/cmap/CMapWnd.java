@@ -8,6 +8,7 @@ import javax.swing.JSplitPane;
 
 import nlk.base.ResourceInfo;
 import nlk.cmapSidePanel.CMapSidePanel;
+import nlk.resourceViewers.ResourceWnd;
 import nlk.util.CMapComponent;
 import nlk.util.CMapComponentWndInterface;
 
@@ -17,7 +18,7 @@ import nlk.util.CMapComponentWndInterface;
  * popups are those that modules add to the types "CMapWnd" and "CMapWnd...Popup";
  * nlk.cmap.CMapViewerMod opens the windows.
  */
-public class CMapWnd extends CoreWnd implements CMapComponentWndInterface
+public class CMapWnd extends CoreWnd implements CMapComponentWndInterface, ResourceWnd
 {
     /** The side panel on the left, the map and the bottom component on the right. */
     protected JSplitPane _splitPane;

@@ -12,7 +12,7 @@ import nlk.util.CMapComponent;
 
 /**
  * The map operations that other modules call on maps that they make or change: a new map, a map
- * shown in a window, a map saved. It works as the map windows' module does, without adding menus
+ * shown in a window, a map saved (save(CMapComponent, String, int, boolean) of CMapViewerMod). It works as the map windows' module does, without adding menus
  * or handlers of its own.
  */
 public class RefactorMod extends CMapViewerMod
@@ -74,5 +74,21 @@ public class RefactorMod extends CMapViewerMod
     {
         cm.setResourceInfoRef(ri);
         return showMap(cm, true);
+    }
+
+    /**
+     * Saves the map under its name, in its folder.
+     */
+    public boolean save(CMapComponent cmc)
+    {
+        return save(cmc, null, 0, false);
+    }
+
+    /**
+     * Saves the map under the name, in its folder.
+     */
+    public boolean save(CMapComponent cmc, String name)
+    {
+        return save(cmc, name, 0, false);
     }
 }

@@ -19,6 +19,7 @@ import java.awt.Window;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetAdapter;
+import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
@@ -186,6 +187,12 @@ public class CMapComponent extends CoreCnt
         if (!GraphicsEnvironment.isHeadless())
             new DropTarget(this, new DropTargetAdapter()
             {
+                public void dragOver(DropTargetDragEvent e)
+                {
+                    int action = CMapListener.getDropAction(e);
+                    e.acceptDrag(action == DnDConstants.ACTION_NONE ? DnDConstants.ACTION_COPY : action);
+                }
+
                 public void drop(DropTargetDropEvent e)
                 {
                     dropped(e);

@@ -10,6 +10,7 @@ import core.base.Core;
 import core.base.CorePopup;
 import core.base.Module;
 import core.event.MenuItemChosenEvt;
+import core.util.EventSynchronizer;
 
 
 import java.awt.Color;
@@ -43,6 +44,7 @@ import nlk.base.GraphicalResourceLink;
 import nlk.base.LinkingPhrase;
 import nlk.base.ObjectId;
 import nlk.base.ResourceLink;
+import nlk.base.ResourceInfo;
 import nlk.base.ResourceReference;
 import nlk.event.cmap.CMapAddConceptEvt;
 import nlk.event.cmap.CMapAddConnectionEvt;
@@ -56,12 +58,22 @@ import nlk.event.cmap.CMapSelectAllEntitiesEvt;
 import nlk.event.cmapSidePanel.CMapSidePanelCreatedEvt;
 import nlk.event.cmapSidePanel.CMapSidePanelEvt;
 import nlk.findTool.FindToolMod;
+import nlk.event.resourceManager.GetResourceReaderEvt;
+import nlk.event.resourceManager.GetResourceReaderRepEvt;
+import nlk.event.resourceViewerFactory.ResourceWndShownEvt;
+import nlk.event.resourceViewerFactory.ShowResourceInWnd_ResReaderEvt;
+import nlk.resio.LocalServer;
+import nlk.resio.PrivServer;
+import nlk.resourceManager.ResourceManagerMod;
 import nlk.util.CMapComponent;
+import nlk.util.CMapSettings;
 import nlk.util.CMapRLPopupMenuItem;
 import nlk.util.PostItNote;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * The map window from the modules the Core loads: it opens and draws a map, its menus and popups
@@ -72,6 +84,9 @@ public class CMapWndTest
     static final int CONCEPT_COLOR = new Color(237, 244, 246).getRGB();
 
     Core _core = new Core(null);
+
+    @Rule
+    public TemporaryFolder _tmp = new TemporaryFolder();
 
     static
     {
@@ -332,6 +347,65 @@ public class CMapWndTest
         assertEquals(4, count(cm.getConnectionRefs()));
         assertEquals(1, count(node(cmc, "Bob").getNodeRef().getIncomingConnectionRefs()));
         assertTrue(cmc.isModified() || cm.getResourceInfoRef() == null);
+    }
+
+    /**
+     * A new map saved to My Cmaps through the resource manager opens again from its reader, in
+     * the window that shows it, or in a new one once that is closed; a change saved shows too.
+     */
+    @Test
+    public void savedMapsReopenWithTheirChanges() throws Exception
+    {
+        System.setProperty("user.home", _tmp.newFolder("home").getPath());
+        System.setProperty("user.dir", _tmp.newFolder("dir").getPath());
+        CMapSettings settings = new CMapSettings();
+        settings.put("server.rootfolder", _tmp.newFolder("root").getPath());
+        LocalServer server = new LocalServer(settings);
+        try
+        {
+            server.startProjectManager();
+            _core.loadModules(new String[] {ResourceManagerMod.class.getName(), CMapViewerMod.class.getName()});
+            CMapViewerMod mod = (CMapViewerMod)_core.getModule(CMapViewerMod.class.getName());
+            CMapWnd wnd = mod.newMap(CMapViewerMod.CMAP_MIME_TYPE, "Untitled", false);
+            CMapComponent cmc = wnd.getCMapComponentInFocus();
+            ResourceInfo ri = cmc.getGraphicalConceptMapRef().getConceptMapRef().getResourceInfoRef();
+            ri.cacheProjectId(PrivServer.getPrivServer().getRootFolderId());
+            post(cmc, new CMapAddConceptEvt(), new GraphicalConcept(new Concept("sea")));
+            assertTrue(mod.save(cmc, "Trip", 0, false));
+            assertEquals("Trip", wnd.getTitle());
+            assertFalse(cmc.isModified());
+            assertSame(wnd, reopen(ri));
+
+            _core.destroyWnd(wnd);
+            CMapWnd again = reopen(ri);
+            assertEquals(1, again.getCMapComponentInFocus().getGraphicalConceptMapRef().getConceptMapRef()
+                         .getNumConcepts());
+            post(again.getCMapComponentInFocus(), new CMapAddConceptEvt(), new GraphicalConcept(new Concept("sun")));
+            assertTrue(mod.save(again.getCMapComponentInFocus(), null, 0, false));
+            _core.destroyWnd(again);
+            assertNotNull(node(reopen(ri).getCMapComponentInFocus(), "sun"));
+        }
+        finally
+        {
+            server.shutdown();
+        }
+    }
+
+    CMapWnd reopen(ResourceInfo ri) throws Exception
+    {
+        EventSynchronizer sync = new EventSynchronizer(_core, null);
+        sync.addEventToPost(new GetResourceReaderEvt(null, ri.getCachedServerId(), ri.getCachedProjectId(),
+                                                     ri.getResourceId(), "guest", "guest", null));
+        sync.addExpectedReplyEvent(new GetResourceReaderRepEvt());
+        sync.go(0L, 17);
+        ShowResourceInWnd_ResReaderEvt show = new ShowResourceInWnd_ResReaderEvt();
+        show.resReader = ((GetResourceReaderRepEvt)sync.getReplyEvent())._resourceReader;
+        show._bSetVisible = false;
+        sync.reset();
+        sync.addEventToPost(show);
+        sync.addExpectedReplyEvent(new ResourceWndShownEvt());
+        sync.go(0L, 17);
+        return (CMapWnd)((ResourceWndShownEvt)sync.getReplyEvent()).resWnd;
     }
 
     static void key(java.awt.Component c, int code)
