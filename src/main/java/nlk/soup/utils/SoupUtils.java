@@ -1,7 +1,26 @@
 package nlk.soup.utils;
 
+import core.base.Core;
+import core.base.Module;
+
+import edu.cyverix.exception.GenericXcp;
+
+import java.util.Vector;
+
+import nlk.base.ObjectId;
+import nlk.base.ResourceInfo;
+import nlk.dtservice.DiscussionThread;
+import nlk.dtservice.client.DiscussionThreadViewer;
+import nlk.dtservice.client.ServiceProxyCreator;
+import nlk.dtservice.data.dt.DTProperties;
+import nlk.dtservice.utils.Utils;
+import nlk.resio.RequestHandler;
+import nlk.soup.common.SoupDTInfo;
+import nlk.soup.common.SoupLocationInfo;
+
 /**
- * What the soup service and its clients share.
+ * What the soup service and its clients share, and the discussion threads of the claims, which
+ * live in the soup's folder.
  */
 public class SoupUtils
 {
@@ -12,5 +31,75 @@ public class SoupUtils
 	public static String toCanonicalForm(String text)
 	{
 		return text.trim().replaceAll("\\s+", " ").toLowerCase();
+	}
+
+	/**
+	 * Makes a discussion thread of the title in the soup's folder; where the folder holds one of
+	 * that title, that one is the claim's.
+	 */
+	public static SoupDTInfo createNewDiscussionThread(String title, SoupLocationInfo soupLocationInfo,
+		Module module, Core core) throws GenericXcp
+	{
+		String user = getUserId(soupLocationInfo.getServerId());
+		ResourceInfo ri = Utils.newDTResourceInfo(title, user);
+		ri.cacheServerId(soupLocationInfo.getServerId());
+		ri.cacheProjectId(soupLocationInfo.getSoupFolderId());
+		try
+		{
+			getDiscussionThread(ri, module, core).create(new DTProperties(title, "", user));
+		}
+		catch (GenericXcp x)
+		{
+			if (x.getCode() != 3 || x.getInformation() == null)
+				throw x;
+			ri.setNewResourceId(new ObjectId(x.getInformation()));
+		}
+		return new SoupDTInfo(ri);
+	}
+
+	/**
+	 * Opens a window on the thread.
+	 *
+	 * @param isNew whether the thread was just made
+	 */
+	public static void displayDiscussionThread(SoupDTInfo dtInfo, Module module, Core core, boolean isNew)
+	{
+		ResourceInfo ri = dtInfo.getResourceInfo();
+		try
+		{
+			new DiscussionThreadViewer(getDiscussionThread(ri, module, core), ri.getResourceName(),
+				getUserId(ri.getCachedServerId())).setVisible(true);
+		}
+		catch (Exception x)
+		{
+			x.printStackTrace();
+		}
+	}
+
+	public static void removeDiscussionThread(SoupDTInfo dtInfo, Module module, Core core) throws GenericXcp
+	{
+		getDiscussionThread(dtInfo.getResourceInfo(), module, core).remove();
+	}
+
+	private static DiscussionThread getDiscussionThread(ResourceInfo ri, Module module, Core core)
+		throws GenericXcp
+	{
+		try
+		{
+			return ServiceProxyCreator.createProxy(null, null, ri, getUserId(ri.getCachedServerId()),
+				null, module, core, false);
+		}
+		catch (Exception x)
+		{
+			throw new GenericXcp(x);
+		}
+	}
+
+	/**
+	 * The account the client uses on the server.
+	 */
+	private static String getUserId(ObjectId serverId)
+	{
+		return (String) ((Vector) RequestHandler.getAccountsList(serverId).firstElement()).firstElement();
 	}
 }
