@@ -190,8 +190,7 @@ public class CMapComponent extends CoreCnt
                 public void dragOver(DropTargetDragEvent e)
                 {
                     int action = CMapListener.getDropAction(e);
-                    if (action != java.awt.dnd.DnDConstants.ACTION_NONE)
-                        e.acceptDrag(action);
+                    e.acceptDrag(action == DnDConstants.ACTION_NONE ? DnDConstants.ACTION_COPY : action);
                 }
 
                 public void drop(DropTargetDropEvent e)

@@ -5,8 +5,8 @@ import java.awt.dnd.DropTargetDragEvent;
 import java.util.Vector;
 
 /**
- * What the map windows ask while something is dragged over a map: each DragOverListener added
- * here may name the drop action it would take (a panel whose items are dropped on maps).
+ * Keeps the DragOverListeners of the map components: while something is dragged over a map, the
+ * first of them that names a drop action other than ACTION_NONE decides how the drag is taken.
  */
 public class CMapListener
 {
@@ -14,18 +14,23 @@ public class CMapListener
 
     public static void addDragOverListener(DragOverListener l)
     {
-        _dragOverListeners.addElement(l);
+        _dragOverListeners.add(l);
     }
 
-    /** The action the first listener that takes the drag names, or DnDConstants.ACTION_NONE. */
+    public static void removeDragOverListener(DragOverListener l)
+    {
+        _dragOverListeners.remove(l);
+    }
+
+    /**
+     * The drop action of the first listener that takes the drag, else ACTION_NONE.
+     */
     public static int getDropAction(DropTargetDragEvent e)
     {
-        for (int i = 0; i < _dragOverListeners.size(); i++)
-        {
-            int action = ((DragOverListener)_dragOverListeners.elementAt(i)).getDropAction(e);
-            if (action != DnDConstants.ACTION_NONE)
-                return action;
-        }
-        return DnDConstants.ACTION_NONE;
+        Object[] listeners = _dragOverListeners.toArray();
+        int action = DnDConstants.ACTION_NONE;
+        for (int i = 0; i < listeners.length && action == DnDConstants.ACTION_NONE; i++)
+            action = ((DragOverListener)listeners[i]).getDropAction(e);
+        return action;
     }
 }
