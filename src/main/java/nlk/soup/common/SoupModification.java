@@ -104,6 +104,11 @@ public class SoupModification implements Serializable
 		set("adjust_published_soup_claims", "arg", publishedUserClaims);
 	}
 
+	public void setJoinCmapModification()
+	{
+		set("join_cmap", null, null);
+	}
+
 	public void setWithdrawCmapModification()
 	{
 		set("withdraw_cmap", null, null);

@@ -72,7 +72,7 @@ public class SoupServiceTest
 			out.close();
 			ObjectId token = ps.beginWritingResource(ps.getRootFolderId(), ri, null);
 			ps.writePart(token, "soup", "x-soup", bytes.toByteArray());
-			ps.doneWritingResource(token, null, null);
+			ps.doneWritingResource(token, null, new Hashtable());
 			_soupId = ri.getResourceId();
 
 			SoupUser ann = new SoupUser("ann"), bob = new SoupUser("bob");
@@ -127,7 +127,7 @@ public class SoupServiceTest
 		return rep.getDefaultModificationConfirmation();
 	}
 
-	static SoupProposition proposition(String from, String link, String to) throws Exception
+	public static SoupProposition proposition(String from, String link, String to) throws Exception
 	{
 		Concept a = new Concept(from), b = new Concept(to);
 		LinkingPhrase l = new LinkingPhrase(link);
