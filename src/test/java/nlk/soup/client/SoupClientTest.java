@@ -11,13 +11,8 @@ import core.base.Core;
 
 import edu.cyverix.exception.GenericXcp;
 import edu.cyverix.server.CMapServer;
-import edu.cyverix.utils.AppSettings;
 
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectOutputStream;
-import java.io.Serializable;
 import java.util.Enumeration;
-import java.util.Hashtable;
 
 import nlk.base.Concept;
 import nlk.base.ConceptMap;
@@ -29,10 +24,8 @@ import nlk.base.GraphicalEntity;
 import nlk.base.GraphicalNode;
 import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
-import nlk.base.Soup;
 import nlk.cmap.CMapViewerMod;
 import nlk.cmap.CMapWnd;
-import nlk.cmapSrvLoc.ServerInfo;
 import nlk.event.cmap.CMapAddConceptEvt;
 import nlk.event.cmap.CMapAddConnectionEvt;
 import nlk.event.cmap.CMapDeleteEntityEvt;
@@ -44,9 +37,9 @@ import nlk.resio.RequestHandler;
 import nlk.soup.common.PublishedSoupClaim;
 import nlk.soup.common.SoupLocationInfo;
 import nlk.soup.common.SoupModification;
-import nlk.soup.common.SoupProposition;
 import nlk.soup.common.SoupUser;
 import nlk.soup.common.UserSoupClaim;
+import nlk.soup.service.SoupServiceTest;
 import nlk.soup.utils.GetSoupModificationHistoryTask;
 import nlk.util.CMapComponent;
 import nlk.util.ServerList;
@@ -68,33 +61,14 @@ public class SoupClientTest
 	@Test
 	public void aMapOnASoup() throws Exception
 	{
-		final Hashtable values = new Hashtable();
-		values.put("server.rootfolder", _tmp.newFolder("root").getPath());
-		CMapServer server = new CMapServer(new AppSettings()
-			{
-				public Object get(Object key) { return values.get(key); }
-				public void put(Object key, Serializable value) { values.put(key, value); }
-				public String getWorkingDirectory() { return _tmp.getRoot().getPath(); }
-			}, true, 0);
-		server.startProjectManager();
+		CMapServer server = SoupServiceTest.startServer(_tmp);
 		ObjectId serverId = server.getServerId();
-		ServerList.getServerList().put(serverId, new ServerInfo("S", "S", "localhost", "127.0.0.1",
-			server.getPort(), serverId.toString(), null, "cmapV3"), false);
 		Core core = new Core(null);
 		try
 		{
 			PrivServer ps = PrivServer.getPrivServer();
-			ResourceInfo ri = new ResourceInfo("Food", "", "owner", "owner", Soup.SOUP_MIMETYPE);
-			Soup soup = new Soup(new SoupUser("owner"));
-			soup.changeUserUnpublishClaimsPermission(false);
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			ObjectOutputStream out = new ObjectOutputStream(bytes);
-			out.writeObject(soup);
-			out.close();
-			ObjectId token = ps.beginWritingResource(ps.getRootFolderId(), ri, null);
-			ps.writePart(token, "soup", "x-soup", bytes.toByteArray());
-			ps.doneWritingResource(token, null, new Hashtable());
-			SoupLocationInfo location = new SoupLocationInfo(serverId, ri.getResourceId(), ps.getRootFolderId());
+			SoupLocationInfo location = new SoupLocationInfo(serverId, SoupServiceTest.writeSoup("Food"),
+				ps.getRootFolderId());
 
 			core.loadModules(new String[] { CMapViewerMod.class.getName(), SoupClientMod.class.getName() });
 			SoupClientMod soups = (SoupClientMod) core.getModule(SoupClientMod.class.getName());
@@ -198,7 +172,7 @@ public class SoupClientTest
 		SoupModification join = new SoupModification();
 		join.setJoinCopiedCmapModification(new ExtVector());
 		SoupModification publish = new SoupModification();
-		publish.setPublishClaimModification(nlk.soup.service.SoupServiceTest.proposition(from, link, to));
+		publish.setPublishClaimModification(SoupServiceTest.proposition(from, link, to));
 		ExtVector more = new ExtVector();
 		more.add(publish);
 		RequestHandler.sendServerRequest(serverId, SoupServiceEvt.SOUP_SERVICE_NAME, new SoupServiceEvt(null,

@@ -48,32 +48,11 @@ public class SoupServiceTest
 	@Test
 	public void membersPublishAndPoll() throws Exception
 	{
-		final Hashtable values = new Hashtable();
-		values.put("server.rootfolder", _tmp.newFolder("root").getPath());
-		CMapServer server = new CMapServer(new AppSettings()
-			{
-				public Object get(Object key) { return values.get(key); }
-				public void put(Object key, Serializable value) { values.put(key, value); }
-				public String getWorkingDirectory() { return _tmp.getRoot().getPath(); }
-			}, true, 0);
-		server.startProjectManager();
+		CMapServer server = startServer(_tmp);
 		_serverId = server.getServerId();
-		ServerList.getServerList().put(_serverId, new ServerInfo("S", "S", "localhost", "127.0.0.1",
-			server.getPort(), _serverId.toString(), null, "cmapV3"), false);
 		try
 		{
-			PrivServer ps = PrivServer.getPrivServer();
-			ResourceInfo ri = new ResourceInfo("Ideas", "", "owner", "owner", Soup.SOUP_MIMETYPE);
-			Soup soup = new Soup(new SoupUser("owner"));
-			soup.changeUserUnpublishClaimsPermission(false);
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			ObjectOutputStream out = new ObjectOutputStream(bytes);
-			out.writeObject(soup);
-			out.close();
-			ObjectId token = ps.beginWritingResource(ps.getRootFolderId(), ri, null);
-			ps.writePart(token, "soup", "x-soup", bytes.toByteArray());
-			ps.doneWritingResource(token, null, new Hashtable());
-			_soupId = ri.getResourceId();
+			_soupId = writeSoup("Ideas");
 
 			SoupUser ann = new SoupUser("ann"), bob = new SoupUser("bob");
 			ObjectId annMap = new ObjectId(), bobMap = new ObjectId();
@@ -118,6 +97,40 @@ public class SoupServiceTest
 			ServerList.getServerList().remove(_serverId);
 			server.shutdown();
 		}
+	}
+
+	/** A server of the ServerList on a root folder in the folder. */
+	public static CMapServer startServer(final TemporaryFolder tmp) throws Exception
+	{
+		final Hashtable values = new Hashtable();
+		values.put("server.rootfolder", tmp.newFolder("root").getPath());
+		CMapServer server = new CMapServer(new AppSettings()
+			{
+				public Object get(Object key) { return values.get(key); }
+				public void put(Object key, Serializable value) { values.put(key, value); }
+				public String getWorkingDirectory() { return tmp.getRoot().getPath(); }
+			}, true, 0);
+		server.startProjectManager();
+		ServerList.getServerList().put(server.getServerId(), new ServerInfo("S", "S", "localhost", "127.0.0.1",
+			server.getPort(), server.getServerId().toString(), null, "cmapV3"), false);
+		return server;
+	}
+
+	/** A soup of "owner" in the root folder, whose members may not unpublish claims. */
+	public static ObjectId writeSoup(String name) throws Exception
+	{
+		PrivServer ps = PrivServer.getPrivServer();
+		ResourceInfo ri = new ResourceInfo(name, "", "owner", "owner", Soup.SOUP_MIMETYPE);
+		Soup soup = new Soup(new SoupUser("owner"));
+		soup.changeUserUnpublishClaimsPermission(false);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(soup);
+		out.close();
+		ObjectId token = ps.beginWritingResource(ps.getRootFolderId(), ri, null);
+		ps.writePart(token, "soup", "x-soup", bytes.toByteArray());
+		ps.doneWritingResource(token, null, new Hashtable());
+		return ri.getResourceId();
 	}
 
 	private SoupModificationConfirmation send(SoupUser user, ObjectId cmap, SoupModification m) throws Exception
