@@ -34,7 +34,7 @@ public class NameSpaceSidePanelTest {
     HttpServer _server;
 
     /** Serves the test resource of each path, its example namespace made this server's. */
-    String serve() throws Exception {
+    public String serve() throws Exception {
         _server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         final String base = "http://127.0.0.1:" + _server.getAddress().getPort() + "/";
         _server.createContext("/", new HttpHandler() {

@@ -1,0 +1,141 @@
+package nlk.code.owlimport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import core.base.Core;
+import core.event.MenuItemChosenEvt;
+
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Enumeration;
+import java.util.Scanner;
+import java.util.TreeSet;
+import java.util.Vector;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+
+import nlk.base.ConceptMap;
+import nlk.base.Node;
+import nlk.cmap.CMapWnd;
+import nlk.code.cloning.CloningMod;
+import nlk.code.nssp.NameSpaceSidePanelTest;
+import nlk.util.CMapComponent;
+import nlk.util.CMapSettings;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Ontologies imported into maps by the client's modules: from a file, from a URL, refused; a map decloned. */
+public class OntologyImportTest {
+    @ClassRule
+    public static TemporaryFolder _tmp = new TemporaryFolder();
+    static NameSpaceSidePanelTest _web = new NameSpaceSidePanelTest();
+    static String _base;
+    static Core _core;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        System.setProperty("user.home", _tmp.newFolder("home").getPath());
+        System.setProperty("user.dir", _tmp.newFolder("dir").getPath());
+        _base = _web.serve();
+        _core = new Core(new CMapSettings());
+        _core.loadModules(Core.findModuleClasses());
+    }
+
+    @AfterClass
+    public static void stop() {
+        _web.stop();
+    }
+
+    /** A file holding the food ontology, in its own namespace. */
+    static File foodFile() throws Exception {
+        File f = _tmp.newFile("food.owl");
+        String text = new Scanner(OntologyImportTest.class.getResourceAsStream("/nlk/code/food.owl"), "UTF-8").useDelimiter("\\A").next();
+        FileWriter w = new FileWriter(f);
+        w.write(text.replace("http://www.w3.org/TR/2003/PR-owl-guide-20031209/food", f.toURI().toString()));
+        w.close();
+        return f;
+    }
+
+    static String labels(CMapComponent cmc) {
+        ConceptMap cm = cmc.getGraphicalConceptMapRef().getConceptMapRef();
+        TreeSet labels = new TreeSet();
+        for (Enumeration e = cm.getConceptRefs(); e.hasMoreElements();) labels.add(((Node) e.nextElement()).getLabel());
+        for (Enumeration e = cm.getLinkingPhraseRefs(); e.hasMoreElements();) labels.add(((Node) e.nextElement()).getLabel());
+        return labels.toString().replace('\n', '|');
+    }
+
+    static CMapWnd window(String title) {
+        for (Frame f : Frame.getFrames())
+            if (f instanceof CMapWnd && f.isShowing() && title.equals(f.getTitle())) return (CMapWnd) f;
+        return null;
+    }
+
+    @Test
+    public void fileAndUrlOpenAsMapsAndOtherFilesAreRefused() throws Exception {
+        Vector maps = OWLImportMod.getOWLImportMod().createOntologyCmap(foodFile());
+        assertTrue(labels((CMapComponent) maps.elementAt(0)), labels((CMapComponent) maps.elementAt(0))
+            .contains("Cheese, Food, Margherita, Mozzarella, Pizza, Topping, are, hasTopping, hasTopping|(ObjectProperty), hasTopping|can be, is a"));
+        assertTrue(window("food") != null);
+
+        maps = OWLImportMod.getOWLImportMod().createOntologyCmap(_base + "zoo");
+        assertTrue(labels((CMapComponent) maps.elementAt(0)).contains("eats|must be|at least one"));
+        assertTrue(window("zoo") != null);
+
+        final File text = _tmp.newFile("notes.txt");
+        FileWriter w = new FileWriter(text);
+        w.write("Not an ontology: just some notes.\n");
+        w.close();
+        final Vector[] result = { new Vector() };
+        Thread t = new Thread() {
+            public void run() {
+                try { result[0] = OWLImportMod.getOWLImportMod().createOntologyCmap(text); } catch (Exception e) { }
+            }
+        };
+        t.start();
+        JDialog message = null;
+        for (int i = 0; i < 100 && message == null; i++) {
+            Thread.sleep(100);
+            for (Window win : Window.getWindows())
+                if (win instanceof JDialog && win.isShowing() && ((JDialog) win).getContentPane().getComponent(0) instanceof JOptionPane)
+                    message = (JDialog) win;
+        }
+        assertEquals("Ontology Import Exception", message.getTitle());
+        message.dispose();
+        t.join(10000);
+        assertNull(result[0]);
+    }
+
+    @Test
+    public void decloneMergesTheConceptsThatShareALabel() throws Exception {
+        OWLImportMod.getOWLImportMod().createOntologyCmap(_base + "zoo");
+        CMapWnd zoo = window("zoo");
+        assertTrue(labels(zoo.getCMapComponentInFocus()), countOf(zoo, "Animal") > 1);
+        MenuItemChosenEvt evt = new MenuItemChosenEvt();
+        evt.menuContainer = zoo;
+        ((CloningMod) _core.getModule(CloningMod.class.getName())).DecloningHandler(evt);
+        CMapWnd decloned = null;
+        for (int i = 0; i < 100 && decloned == null; i++) {
+            Thread.sleep(100);
+            for (Frame f : Frame.getFrames())
+                if (f instanceof CMapWnd && f != zoo && f.isShowing() && "zoo".equals(f.getTitle()) && countOf((CMapWnd) f, "Animal") == 1)
+                    decloned = (CMapWnd) f;
+        }
+        assertEquals(1, countOf(decloned, "Animal"));
+    }
+
+    static int countOf(CMapWnd wnd, String label) {
+        int n = 0;
+        for (Enumeration e = wnd.getCMapComponentInFocus().getGraphicalConceptMapRef().getConceptMapRef().getConceptRefs(); e.hasMoreElements();)
+            if (((Node) e.nextElement()).getLabel().equals(label)) n++;
+        return n;
+    }
+}
