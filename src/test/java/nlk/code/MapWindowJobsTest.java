@@ -60,7 +60,7 @@ public class MapWindowJobsTest {
     }
 
     /** The first component of the type (and the text, for a button) in the container. */
-    static Component find(Container c, Class type, String text) {
+    public static Component find(Container c, Class type, String text) {
         for (int i = 0; i < c.getComponentCount(); i++) {
             Component child = c.getComponent(i);
             if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText()))) return child;

@@ -44,15 +44,19 @@ public class OWLReasoner {
 	}
 
 	/**
-	 * @return the named classes, declared or inferred, as resources of the loaded model; of the
-	 *         built-in vocabularies (RDF, RDFS, OWL, XML Schema) only owl:Thing
+	 * @return the named classes, declared or inferred (a type of an individual is a class), as
+	 *         resources of the loaded model; of the built-in vocabularies (RDF, RDFS, OWL, XML
+	 *         Schema) only owl:Thing
 	 */
 	public Set getClasses() {
 		Set classes = new HashSet();
-		for (ResIterator it = _inf.listSubjectsWithProperty(RDF.type, OWL.Class); it.hasNext();) {
-			Resource c = it.nextResource();
-			if (c.isURIResource() && (c.equals(OWL.Thing) || !BUILT_IN.contains(c.getNameSpace()))) {
-				classes.add(c.inModel(_model));
+		Resource[] kinds = { OWL.Class, RDFS.Class };
+		for (int k = 0; k < kinds.length; k++) {
+			for (ResIterator it = _inf.listSubjectsWithProperty(RDF.type, kinds[k]); it.hasNext();) {
+				Resource c = it.nextResource();
+				if (c.isURIResource() && (c.equals(OWL.Thing) || !BUILT_IN.contains(c.getNameSpace()))) {
+					classes.add(c.inModel(_model));
+				}
 			}
 		}
 		return classes;

@@ -138,4 +138,36 @@ public class OntologyImportTest {
             if (((Node) e.nextElement()).getLabel().equals(label)) n++;
         return n;
     }
+
+    @Test
+    public void instancesOpenInTheInstanceManager() throws Exception {
+        // the individuals' statements, as an import into separate maps saves them
+        com.hp.hpl.jena.rdf.model.Model m = com.hp.hpl.jena.rdf.model.ModelFactory.createDefaultModel();
+        m.read(getClass().getResourceAsStream("/nlk/code/zoo.ttl"), "", "TURTLE");
+        com.hp.hpl.jena.rdf.model.Model inst = com.hp.hpl.jena.rdf.model.ModelFactory.createDefaultModel();
+        for (String name : new String[] {"marty", "gloria", "grass1"})
+            inst.add(m.listStatements(m.getResource("http://example.org/zoo#" + name), null, (com.hp.hpl.jena.rdf.model.RDFNode) null));
+        final java.io.ByteArrayOutputStream rdf = new java.io.ByteArrayOutputStream();
+        inst.write(rdf, "RDF/XML-ABBREV");
+        nlk.event.resourceViewerFactory.ShowResourceInWnd_ResReaderEvt show = new nlk.event.resourceViewerFactory.ShowResourceInWnd_ResReaderEvt();
+        show.resReader = new nlk.base.ResourceReader(new nlk.base.ResourceInfo("instances", "", "me", "me", new nlk.base.MIMEType("x-inst", "x-storable"))) {
+            public Object readResource() { return rdf.toByteArray(); }
+        };
+        _core.postModuleEvt(show);
+        CMapWnd wnd = window("Instances");
+        java.awt.Container manager = (java.awt.Container) wnd.getBotSplitPane().getBottomComponent();
+        final javax.swing.JList types = (javax.swing.JList) nlk.code.MapWindowJobsTest.find(manager, javax.swing.JList.class, null);
+        javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() { types.setSelectionInterval(0, types.getModel().getSize() - 1); }
+        });
+        javax.swing.JTable table = (javax.swing.JTable) nlk.code.MapWindowJobsTest.find(manager, javax.swing.JTable.class, null);
+        TreeSet rows = new TreeSet();
+        for (int i = 0; i < table.getRowCount(); i++) rows.add(table.getValueAt(i, 0).toString().replaceAll(".*#", ""));
+        assertEquals("[gloria, grass1, marty]", rows.toString());
+        javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() { types.setSelectedValue("http://example.org/zoo#Zebra", false); }
+        });
+        assertEquals(1, table.getRowCount());
+        assertTrue(table.getValueAt(0, 0).toString().endsWith("#marty"));
+    }
 }
