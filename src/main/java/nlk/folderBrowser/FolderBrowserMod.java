@@ -453,6 +453,26 @@ public class FolderBrowserMod implements Module
                         open((ViewNode)path.getLastPathComponent(), null);
                 }
             });
+        model.addTreeModelListener(new TreeModelListener()
+            {
+                public void treeNodesInserted(TreeModelEvent e)
+                {
+                    if (e.getTreePath().getPathCount() == 1)
+                        tree.expandRow(0);
+                }
+
+                public void treeNodesChanged(TreeModelEvent e)
+                {
+                }
+
+                public void treeNodesRemoved(TreeModelEvent e)
+                {
+                }
+
+                public void treeStructureChanged(TreeModelEvent e)
+                {
+                }
+            });
         tree.expandRow(0);
         return tree;
     }

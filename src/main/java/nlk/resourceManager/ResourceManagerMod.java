@@ -914,8 +914,8 @@ public class ResourceManagerMod implements Module
     /**
      * Sends a service request to its server and posts the answer: the ServiceRequestRepEvt the
      * service returns, or else the request's reply event (a new ServiceRequestRepEvt if it has
-     * none) with the answer under "result" or the failure in _exception. A module that posts a
-     * subclass of ServiceRequestEvt registers this method for it.
+     * none) with the answer under "result" or the failure in _exception. The subclasses of
+     * ServiceRequestEvt come here too.
      */
     public void handleServiceRequestEvt(ServiceRequestEvt evt)
     {

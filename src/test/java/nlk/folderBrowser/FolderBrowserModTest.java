@@ -42,6 +42,7 @@ import nlk.event.folderBrowser.MoveFavoritesEvt;
 import nlk.resio.LocalServer;
 import nlk.resio.PrivServer;
 import nlk.resourceManager.ResourceManagerMod;
+import nlk.resourceManager.ResourceManagerModTest;
 import nlk.util.CMapSettings;
 import nlk.util.FolderFetcher;
 import nlk.util.ServerList;
@@ -76,20 +77,13 @@ public class FolderBrowserModTest
     @Before
     public void openTheViews() throws Exception
     {
-        System.setProperty("user.home", _tmp.newFolder("home").getPath());
-        System.setProperty("user.dir", _tmp.newFolder("dir").getPath());
-        CMapSettings settings = new CMapSettings();
-        settings.put("server.rootfolder", _tmp.newFolder("root").getPath());
-        _server = new LocalServer(settings);
-        _server.startProjectManager();
+        _server = ResourceManagerModTest.startMyCmaps(_tmp);
         _sid = _server.getServerId();
         PrivServer ps = PrivServer.getPrivServer();
         _root = ps.getRootFolderId();
         ps.createFolder(_root, new ResourceInfo("Trips", "", "ann", "ann",
                                                 ResourceManagerMod.FOLDER_MIME_TYPE), new Hashtable());
-        ServerList.getServerList().put(_sid, new ServerInfo("My CMaps", "", "localhost",
-            "127.0.0.1", _server.getPort(), _sid.toString(), null, "cmapV3"), true);
-        _core = new Core(settings);
+        _core = new Core(CMapSettings.getCMapSettings());
         _core.loadModules(new String[] {FolderBrowserMod.class.getName(),
                                         ResourceManagerMod.class.getName(),
                                         "nlk.resourceViewers.ResourceViewerFactoryMod"});

@@ -70,20 +70,30 @@ public class ResourceManagerModTest
     private Core _core;
     private ObjectId _sid, _root;
 
-    @Before
-    public void startMyCmaps() throws Exception
+    /**
+     * Opens My Cmaps in a temporary folder, as the place manager does at the client's start,
+     * with the settings there.
+     */
+    public static LocalServer startMyCmaps(TemporaryFolder tmp) throws Exception
     {
-        System.setProperty("user.home", _tmp.newFolder("home").getPath());
-        System.setProperty("user.dir", _tmp.newFolder("dir").getPath());
-        CMapSettings settings = new CMapSettings();
-        settings.put("server.rootfolder", _tmp.newFolder("root").getPath());
-        _server = new LocalServer(settings);
-        _server.startProjectManager();
+        System.setProperty("user.home", tmp.newFolder("home").getPath());
+        System.setProperty("user.dir", tmp.newFolder("dir").getPath());
+        new CMapSettings().put("server.rootfolder", tmp.newFolder("root").getPath());
+        LocalServer server = new LocalServer(CMapSettings.getCMapSettings());
+        server.startProjectManager();
+        ObjectId sid = server.getServerId();
+        ServerList.getServerList().put(sid, new ServerInfo("My CMaps", "", "localhost",
+            "127.0.0.1", server.getPort(), sid.toString(), null, "cmapV3"), true);
+        return server;
+    }
+
+    @Before
+    public void loadTheModules() throws Exception
+    {
+        _server = startMyCmaps(_tmp);
         _sid = _server.getServerId();
         _root = PrivServer.getPrivServer().getRootFolderId();
-        ServerList.getServerList().put(_sid, new ServerInfo("My CMaps", "My CMaps", "localhost",
-            "127.0.0.1", _server.getPort(), _sid.toString(), null, "cmapV3"), true);
-        _core = new Core(settings);
+        _core = new Core(CMapSettings.getCMapSettings());
         _core.loadModules(new String[] {ResourceManagerMod.class.getName(),
                                         "nlk.resourceViewers.ResourceViewerFactoryMod"});
     }
