@@ -41,7 +41,8 @@ public class MapWindowJobsTest {
     static Core core() {
         Core core = new Core(null);
         core.loadModules(new String[] {CMapViewerMod.class.getName(), RefactorMod.class.getName(),
-            ClassViewMod.class.getName(), ServiceMod.class.getName(), TemplateMod.class.getName()});
+            ClassViewMod.class.getName(), ServiceMod.class.getName(), TemplateMod.class.getName(),
+            nlk.code.dme.DMEMod.class.getName()});
         return core;
     }
 
@@ -75,6 +76,7 @@ public class MapWindowJobsTest {
         new File("classView.dot").delete();
         new File("conceptMap.dot").delete();
         new File("autoLayout.dot").delete();
+        new File("experiment.out").delete();
     }
 
     @Test
@@ -155,5 +157,36 @@ public class MapWindowJobsTest {
         nlk.base.Node sub = node(wnd, "subproperty", true);
         assertEquals(sameAs, ((nlk.base.Connection) sub.getIncomingConnectionRefs().nextElement()).getFirstNodeRef());
         assertEquals(2, java.util.Collections.list(sameAs.getOutgoingConnectionRefs()).size());
+    }
+
+    @Test
+    public void callDmeRunsTheExperimentOfTheMapAndShowsItsGraph() throws Exception {
+        File data = File.createTempFile("talk", ".csv");
+        data.deleteOnExit();
+        java.io.FileWriter w = new java.io.FileWriter(data);
+        w.write("BEGIN_HEADER\nACTOR_VARIABLES,Actor1,Actor2\nTOPIC_VARIABLES,Topic1\nDATE_VARIABLE,Date\nEND_HEADER\n"
+            + "Actor1,Actor2,Topic1,Date\nann,bob,lunch,1\nbob,ann,lunch,2\ncarol,ann,work,3\n");
+        w.close();
+        File experiment = File.createTempFile("experiment", ".ttl");
+        experiment.deleteOnExit();
+        w = new java.io.FileWriter(experiment);
+        w.write("@prefix : <http://example.org/study#> .\n@prefix owl: <http://www.w3.org/2002/07/owl#> .\n"
+            + "@prefix dme: <http://cmap.quadenia.us/coe/dme.owl#> .\n@prefix cmd: <http://cmap.quadenia.us/coe/command.owl#> .\n"
+            + "dme:Experiment a owl:Class .\ndme:CleanedData a owl:Class .\ncmd:Algorithm a owl:Class .\n"
+            + ":run1 a dme:Experiment ; dme:inputData :talks ; dme:hasAlgorithm cmd:WDL .\n"
+            + ":talks a dme:CleanedData ; dme:dataFile \"" + data.toURI() + "\" ; dme:exclude :noise .\n"
+            + ":noise dme:include :carol .\ncmd:WDL a cmd:Algorithm .\n");
+        w.close();
+        Core core = core();
+        ConceptMap cm = OntologyRoundTripTest.importMap(experiment.toURI().toString(), "TURTLE")
+            .getGraphicalConceptMapRef().getConceptMapRef();
+        CMapWnd wnd = RefactorMod.getRefactorMod().showCMC(cm, new ResourceInfo(cm, "study", "", "", "", CMapViewerMod.CMAP_MIME_TYPE));
+        ((nlk.code.dme.DMEMod) core.getModule(nlk.code.dme.DMEMod.class.getName())).handleCallDME(chosen(wnd, "Tools/Call DME"));
+        CMapWnd results = null;
+        for (Frame f : Frame.getFrames())
+            if (f instanceof CMapWnd && f.isShowing() && "Experiment results".equals(f.getTitle())) results = (CMapWnd) f;
+        assertNotNull(node(results, "ann", false));
+        assertNotNull(node(results, "bob", false));
+        assertEquals(null, node(results, "carol", false));
     }
 }
