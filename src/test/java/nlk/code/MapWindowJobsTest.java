@@ -189,4 +189,13 @@ public class MapWindowJobsTest {
         assertNotNull(node(results, "bob", false));
         assertEquals(null, node(results, "carol", false));
     }
+
+    @Test
+    public void mapWindowsGetThePropositionSidePanel() throws Exception {
+        Core core = new Core(null);
+        core.loadModules(new String[] {CMapViewerMod.class.getName(), RefactorMod.class.getName(),
+            nlk.indexer.SearchMod.class.getName(), nlk.indexer.IndexerMod.class.getName(), PropositionSidePanelMod.class.getName()});
+        CMapWnd wnd = zooWindow(core);
+        assertNotNull(wnd.getSidePanel().getSidePanelButton(PropositionSidePanelMod.BUTTON_TYPE));
+    }
 }
