@@ -60,6 +60,7 @@ import nlk.event.folderBrowser.CopyFavoritesEvt;
 import nlk.event.folderBrowser.CopyViewNodesEvt;
 import nlk.event.folderBrowser.DeleteFavoritesEvt;
 import nlk.event.folderBrowser.DeleteViewNodesEvt;
+import nlk.event.folderBrowser.FBDroppedObjectEvt;
 import nlk.event.folderBrowser.GetSelectedViewNodeEvt;
 import nlk.event.folderBrowser.GetSelectedViewNodeRepEvt;
 import nlk.event.folderBrowser.MoveFavoritesEvt;
@@ -189,6 +190,7 @@ public class FolderBrowserMod implements Module
                                 PRIORITY);
         register(new ResMngrReadyEvt(), "handleResMngrReadyEvt");
         register(new CopyViewNodesEvt(), "handleCopyViewNodesEvt");
+        register(new FBDroppedObjectEvt(), "handleFBDroppedObjectEvt");
         register(new AddFavoritesEvt(), "handleAddFavoritesEvt");
         register(new MoveFavoritesEvt(), "handleMoveFavoritesEvt");
         register(new CopyFavoritesEvt(), "handleCopyFavoritesEvt");
@@ -1335,6 +1337,16 @@ public class FolderBrowserMod implements Module
                 showError(_activeWnd, node.getLabel(), ResioXcpHelper.getErrorMsg(xcp));
             }
         }
+    }
+
+    /**
+     * Logs each drop on a tree of the Views window, taken or not.
+     */
+    public void handleFBDroppedObjectEvt(FBDroppedObjectEvt evt)
+    {
+        System.out.println("FolderBrowserMod: dropped on " + (evt._resourceInfo != null
+            ? evt._resourceInfo.getResourceName() : evt._serverInfo != null
+            ? evt._serverInfo.getServerName() : "a root") + ", action " + evt._dropEvent.getDropAction());
     }
 
     //

@@ -38,7 +38,11 @@ import nlk.event.folderBrowser.AddFavoritesEvt;
 import nlk.event.folderBrowser.ChangeViewNodeLabelEvt;
 import nlk.event.folderBrowser.CopyViewNodesEvt;
 import nlk.event.folderBrowser.DeleteFavoritesEvt;
+import nlk.event.folderBrowser.GetSelectedViewNodeEvt;
+import nlk.event.folderBrowser.GetSelectedViewNodeRepEvt;
 import nlk.event.folderBrowser.MoveFavoritesEvt;
+import nlk.event.folderBrowser.NewFolderBrowserWndEvt;
+import nlk.event.folderBrowser.NewFolderBrowserWndRepEvt;
 import nlk.resio.LocalServer;
 import nlk.resio.PrivServer;
 import nlk.resourceManager.ResourceManagerMod;
@@ -152,7 +156,10 @@ public class FolderBrowserModTest
         SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
     }
 
-    /** The window opens on My Cmaps with its folders and resources; the views switch. */
+    /**
+     * The window opens on My Cmaps with its folders and resources, tells the folder selected,
+     * opens a folder in a window of its own; the views switch.
+     */
     @Test
     public void theViewsWindowShowsMyCmapsAndSwitchesViews() throws Exception
     {
@@ -160,6 +167,14 @@ public class FolderBrowserModTest
         assertSame(myCMaps(), _wnd.getComponentShowing());
         assertTrue(child("Trips") instanceof FolderNode);
         assertTrue(child("readme") instanceof ResourceNode);
+        myCMaps().setSelectionPath(new TreePath(child("readme").getPath()));
+        assertEquals(_root, ((GetSelectedViewNodeRepEvt)ResourceManagerModTest.ask(_core,
+            new GetSelectedViewNodeEvt(null), new GetSelectedViewNodeRepEvt()))._folderId);
+        NewFolderBrowserWndRepEvt opened = (NewFolderBrowserWndRepEvt)ResourceManagerModTest.ask(
+            _core, new NewFolderBrowserWndEvt(null, _sid, _root, child("Trips").getId()),
+            new NewFolderBrowserWndRepEvt());
+        assertSame(child("Trips"), ((JTree)((FolderBrowserWnd)opened._wnd).getComponentShowing())
+                   .getModel().getRoot());
         _wnd.changeView(FolderBrowserWnd.PLACES_VIEW);
         assertTrue(((JTree)_wnd.getComponentShowing()).getModel() instanceof FolderBrowserMod.MyPlacesTreeModel);
         _wnd.changeView(FolderBrowserWnd.FAVORITES_VIEW);
@@ -290,14 +305,37 @@ public class FolderBrowserModTest
         assertEquals(0, history.getRowCount());
     }
 
-    /** The chooser lists My Cmaps; in map mode a text can't be chosen, in resource mode it can. */
+    /** The chooser lists My Cmaps, the places the user prefers and the desktop. */
     @Test
-    public void theOpenDialogChoosesFromMyCmaps() throws Exception
+    public void theOpenDialogChoosesFromMyCmapsThePlacesAndTheDesktop() throws Exception
     {
+        ServerInfo place = new ServerInfo("Place", "", "localhost", "127.0.0.1", 1, "S1", null, "cmapV3");
+        place.setPreferred(true);
+        ServerList.getServerList().put(new ObjectId("S1"), place, false);
+        new File(System.getProperty("user.home"), "Desktop").mkdir();
+        new File(System.getProperty("user.home"), "Desktop/photo.png").createNewFile();
         OpenDialog dlg = new OpenDialog(new FolderFetcher(_core, _fbm), OpenDialog.CMAP_SELECTION_MODE, _wnd);
         JList list = dlg.getResourceChooser().getViewerComponent();
-        assertEquals(2, list.getModel().getSize());
-        assertEquals("Trips", ((ViewEntry)list.getModel().getElementAt(0)).getName());
+        assertEquals("Trips,readme", names(list));
+        dlg.getResourceChooser().showPlacesView();
+        assertEquals("Place", names(list));
+        dlg.getResourceChooser().showDesktop();
+        assertTrue(names(list).startsWith("photo.png"));
         dlg.dispose();
+    }
+
+    /** The names the chooser's list shows, once it has loaded. */
+    private static String names(JList list) throws Exception
+    {
+        Vector v = new Vector();
+        for (int i = 0; i < 100 && (v.isEmpty() || v.firstElement().toString().equals("label")); i++)
+        {
+            Thread.sleep(50);
+            sync();
+            v.clear();
+            for (int j = 0; j < list.getModel().getSize(); j++)
+                v.add(((FolderEntry)list.getModel().getElementAt(j)).getName());
+        }
+        return String.join(",", v);
     }
 }

@@ -104,7 +104,7 @@ public class ResourceManagerModTest
         _server.shutdown();
     }
 
-    static ModuleEvt ask(Core core, ModuleEvt request, ModuleEvt replyTemplate) throws Exception
+    public static ModuleEvt ask(Core core, ModuleEvt request, ModuleEvt replyTemplate) throws Exception
     {
         EventSynchronizer sync = new EventSynchronizer(core, null);
         sync.addEventToPost(request);
