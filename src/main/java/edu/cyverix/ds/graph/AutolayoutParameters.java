@@ -15,6 +15,10 @@ public class AutolayoutParameters
 	public boolean _verbose = false;
 	/** 1 straight lines, 2 lines with right angles, 3 curves. */
 	public int _lineShape = 1;
+	/** Lay out only the selected nodes, the others staying where they are. */
+	public boolean _selectionOnly = false;
+	/** Put the selected nodes on the top level of a hierarchy. */
+	public boolean _selectedOnTop = false;
 	/** The least room between two nodes, across and down. */
 	public int _minSpacingX = 32;
 	public int _minSpacingY = 48;
