@@ -138,7 +138,7 @@ public class GraphicalConnection extends GraphicalEntity
    public void drawEntity( DrawingContext context )
    {
       Graphics2D g = context.graphics;
-      if( null == g )
+      if(( null == g ) || !isVisible() )
          return;
       Object color = context.get( STYLE_KEYS[0], getStyleSheet() );
       if(( color instanceof ExtColor ) && ((ExtColor) color).isTransparent() )

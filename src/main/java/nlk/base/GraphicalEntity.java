@@ -16,6 +16,8 @@ public abstract class GraphicalEntity extends BaseStorableObject
    private static final String ENTITY_KEY = "_entity";
    private static final String CONTAINER_KEY = "_graphicalContainer";
    private static final String STYLE_SHEET_KEY = "_styleSheet";
+   /** The trans of a hidden entity. */
+   private static final String HIDDEN_KEY = "_hidden";
 
    private static final int KEY_COUNT = 3;
 
@@ -167,8 +169,19 @@ public abstract class GraphicalEntity extends BaseStorableObject
    {
    }
 
+   /**
+    * Whether the entity is drawn: a presentation hides what its slides have not shown yet.
+    */
    public boolean isVisible()
    {
-      return true;
+      return null == getTrans( HIDDEN_KEY );
+   }
+
+   public void setVisible( boolean visible )
+   {
+      if( visible )
+         removeTrans( HIDDEN_KEY );
+      else
+         putTrans( HIDDEN_KEY, Boolean.TRUE );
    }
 }

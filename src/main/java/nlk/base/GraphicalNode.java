@@ -318,7 +318,7 @@ public abstract class GraphicalNode extends GraphicalEntity
    public void drawEntity( DrawingContext context )
    {
       Graphics2D g = context.graphics;
-      if( null == g )
+      if(( null == g ) || !isVisible() )
          return;
       Hashtable trans = getGraphicalData( context );
       Rectangle r = getBounds( context );
