@@ -5,6 +5,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.security.Principal;
+import java.security.acl.AclEntry;
+import java.security.acl.NotOwnerException;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -112,5 +115,56 @@ public class NewCmapACLManager
 		{
 			throw new ResioXcp(x);
 		}
+	}
+
+	/**
+	 * Gives the principal the permissions on the folder, in the folder's own access list, which
+	 * starts as a copy of the one that held for it and is owned by the first account. Where none
+	 * held, that account gets "admin" in it first.
+	 *
+	 * @param accountsList Vectors of user name and password; null for the guest
+	 * @throws ResioXcp PERMISSION_DENIED if no account has "admin" on the folder
+	 */
+	public static void addEntry(Vector accountsList, ObjectId folderId, Principal principal,
+		Vector permissions) throws ResioXcp
+	{
+		if (accountsList == null || accountsList.isEmpty())
+		{
+			accountsList = new Vector();
+			Vector guest = new Vector();
+			guest.add("guest");
+			guest.add("guest");
+			accountsList.add(guest);
+		}
+		checkPermission(accountsList, ADMIN_PERMISSION, folderId);
+		PrincipalImpl owner = new PrincipalImpl((String) ((Vector) accountsList.firstElement()).elementAt(0));
+		AclImpl held = getAcl(folderId);
+		AclImpl acl = new AclImpl(owner);
+		try
+		{
+			if (held == null)
+			{
+				AclEntryImpl admin = new AclEntryImpl();
+				admin.setPrincipal(owner);
+				admin.addPermission(new PermissionImpl(ADMIN_PERMISSION));
+				acl.addEntry(owner, admin);
+			}
+			for (Enumeration e = held == null ? null : held.entries(); e != null && e.hasMoreElements(); )
+			{
+				AclEntry entry = (AclEntry) e.nextElement();
+				if (entry.isNegative() || !entry.getPrincipal().getName().equals(principal.getName()))
+					acl.addEntry(owner, entry);
+			}
+			AclEntryImpl entry = new AclEntryImpl();
+			entry.setPrincipal(principal);
+			for (int i = 0; i < permissions.size(); i++)
+				entry.addPermission(new PermissionImpl((String) permissions.elementAt(i)));
+			acl.addEntry(owner, entry);
+		}
+		catch (NotOwnerException x)
+		{
+			throw new ResioXcp(x);
+		}
+		setAcl(folderId, acl);
 	}
 }

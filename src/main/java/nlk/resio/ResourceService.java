@@ -5,8 +5,13 @@ import edu.cyverix.server.Service;
 import edu.cyverix.server.exception.ServiceXcp;
 
 import java.io.Serializable;
+import java.security.Principal;
 import java.util.Hashtable;
+import java.util.Vector;
 
+import nlk.acl.NewCmapACLManager;
+import nlk.acl.directory.SearchFilter;
+import nlk.acl.directory.ldap.LDAPSearchFilterInfo;
 import nlk.audit.AuditService;
 import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
@@ -36,6 +41,11 @@ import nlk.exception.resio.ResioXcp;
  * <LI>transferResourceLock (lock.token, to.client.id): Boolean.TRUE; the lock goes to another
  * holder (ResourceLockManager.transferLock);</LI>
  * <LI>getMessages: the Vector of messages kept for the client; also keeps its locks.</LI>
+ * <LI>getSearchFilterInfo: what a search of the server's directory asks for, or ResioXcp 49
+ * where it has none (LDAPSearchFilterInfo);</LI>
+ * <LI>getPrincipals (search.filter): the Vector of the directory's users and groups found;</LI>
+ * <LI>addAclEntry (folder.id, principal, permissions): Boolean.TRUE; the principal gets the
+ * permissions on the folder (NewCmapACLManager.addEntry).</LI>
  * </UL>
  * A resource.id of a version ("id,v7") is restored first (restoreVersion).
  * A failure is the reply (a ResioXcp, or
@@ -172,6 +182,21 @@ public class ResourceService extends Service
 
 			if ("getMessages".equals(function))
 				return privServer.getMessages(clientId);
+
+			if ("getSearchFilterInfo".equals(function))
+				return LDAPSearchFilterInfo.getSearchFilterInfo(privServer);
+
+			if ("getPrincipals".equals(function))
+				return LDAPSearchFilterInfo.search(privServer, (SearchFilter) param.get("search.filter"));
+
+			if ("addAclEntry".equals(function))
+			{
+				NewCmapACLManager.addEntry(request instanceof ServiceRequest
+					? ((ServiceRequest) request).getAccountsList() : null, (ObjectId) param.get("folder.id"),
+					(Principal) param.get("principal"), (Vector) param.get("permissions"));
+
+				return Boolean.TRUE;
+			}
 
 			return new ServiceXcp(1, SERVICE_NAME + ":" + function);
 		}

@@ -4,12 +4,18 @@ import core.base.Core;
 import core.base.Module;
 import core.util.ProgressReporter;
 
+import java.security.Principal;
+import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Vector;
 
+import nlk.acl.directory.SearchFilter;
+import nlk.acl.directory.SearchFilterInfo;
 import nlk.base.ObjectId;
 import nlk.base.PlaceInfo;
 import nlk.base.ResourceInfo;
 import nlk.cmapSrvLoc.ServerInfo;
+import nlk.exception.resio.ResioXcp;
 import nlk.resourceManager.ResourceManagerMod;
 
 /**
@@ -77,5 +83,58 @@ public class FolderFetcher
         if (!ResourceManagerMod.isLocal(serverId))
             infos.add(new PlaceInfo(root));
         return infos;
+    }
+
+    /**
+     * What a search of the directory of the server can ask for.
+     *
+     * @throws ResioXcp 49 if the server has no directory
+     */
+    public SearchFilterInfo getSearchFilterInfo(ObjectId serverId) throws ResioXcp
+    {
+        return (SearchFilterInfo)request(serverId, "getSearchFilterInfo", new Hashtable());
+    }
+
+    /**
+     * The users and groups (Principals) of the directory of the server that the filter finds.
+     *
+     * @param pr shows the progress; may be null
+     * @throws ResioXcp 56 caused by a TooManyResultsXcp if it finds too many
+     */
+    public Enumeration getPrincipals(ObjectId serverId, SearchFilter sf, ProgressReporter pr)
+        throws ResioXcp
+    {
+        Hashtable param = new Hashtable();
+        param.put("search.filter", sf);
+        return ((Vector)request(serverId, "getPrincipals", param)).elements();
+    }
+
+    /**
+     * Gives the principal the permissions (Strings) on the folder, in its access list.
+     */
+    public void addAclEntry(ObjectId serverId, ObjectId folderId, Principal principal, Vector permissions)
+        throws ResioXcp
+    {
+        Hashtable param = new Hashtable();
+        param.put("folder.id", folderId);
+        param.put("principal", principal);
+        param.put("permissions", permissions);
+        request(serverId, "addAclEntry", param);
+    }
+
+    private Object request(ObjectId serverId, String function, Hashtable param) throws ResioXcp
+    {
+        try
+        {
+            return getResourceManager().request(serverId, function, param);
+        }
+        catch (ResioXcp xcp)
+        {
+            throw xcp;
+        }
+        catch (Exception xcp)
+        {
+            throw new ResioXcp(xcp);
+        }
     }
 }
