@@ -13,11 +13,14 @@ import java.awt.geom.Ellipse2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.geom.RoundRectangle2D;
 import java.awt.image.BufferedImage;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
 import nlk.exception.InvalidParameterXcp;
+import nlk.util.nodeTextHandlers.MathML.AbstractMLItem;
+import nlk.util.nodeTextHandlers.MathML.MathMLUtils;
 
 /**
  * How a node (a concept or a linking phrase) looks: its label in a box whose
@@ -218,6 +221,16 @@ public abstract class GraphicalNode extends GraphicalEntity
       int textWidth = 0;
       for( int i = 0; i < lines.length; i++ )
          textWidth = Math.max( textWidth, fm.stringWidth( lines[i] ));
+      int textHeight = lines.length * fm.getHeight();
+      // a label in MathML is drawn as its items lay out
+      AbstractMLItem math = label.startsWith( MathMLUtils.MathMLStart )
+         ? MathMLUtils.parseMathML( label, new Vector( Collections.singleton( font ))) : null;
+      if( null != math )
+      {
+         textWidth = (int) Math.ceil( math.getBounds().width );
+         textHeight = (int) Math.ceil( math.getBounds().height );
+         trans.put( "MATHML", math );
+      }
       Insets insets = (Insets) style( context, INSETS );
       if( null == insets )
          insets = new Insets( 0, 0, 0, 0 );
@@ -227,12 +240,12 @@ public abstract class GraphicalNode extends GraphicalEntity
       if( width <= 0 )
          width = textWidth + insets.left + insets.right + 2 * thickness;
       if( height <= 0 )
-         height = lines.length * fm.getHeight() + insets.top + insets.bottom + 2 * thickness;
+         height = textHeight + insets.top + insets.bottom + 2 * thickness;
       trans.put( "LABEL", label );
       trans.put( "FONT", font );
       trans.put( "LINES", lines );
       trans.put( "SIZE", new Rectangle( 0, 0, width, height ));
-      trans.put( "TEXT_HEIGHT", new Integer( lines.length * fm.getHeight() ));
+      trans.put( "TEXT_HEIGHT", new Integer( textHeight ));
       putTrans( context, trans );
       return trans;
    }
@@ -367,6 +380,16 @@ public abstract class GraphicalNode extends GraphicalEntity
          top += ( 1 == vertical ) ? room / 2 : ( 2 == vertical ) ? room : 0;
       }
       int horizontal = intStyle( context, HORIZONTAL_ALIGNMENT, 1 );
+      AbstractMLItem math = (AbstractMLItem) trans.get( "MATHML" );
+      if( null != math )
+      {
+         double w = math.getBounds().width;
+         double x = ( 0 == horizontal ) ? left : ( 2 == horizontal ) ? right - w : ( left + right - w ) / 2;
+         g.translate( x, top );
+         math.draw( g );
+         g.translate( -x, -top );
+         return;
+      }
       for( int i = 0; i < lines.length; i++ )
       {
          int w = fm.stringWidth( lines[i] );
