@@ -2,6 +2,7 @@ package nlk.autolayout;
 
 import edu.cyverix.ds.graph.AutolayoutParameters;
 
+import java.awt.BorderLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -48,19 +49,21 @@ public class LayoutMethodPanel extends JPanel
 
     public LayoutMethodPanel()
     {
-        super(new GridLayout(0, 2, 5, 2));
+        super(new BorderLayout(0, 5));
         setBorder(BorderFactory.createTitledBorder(AutolayoutDialog.intl("Layout Method")));
         ButtonGroup group = new ButtonGroup();
         group.add(_hierarchical);
         group.add(_spring);
-        add(_hierarchical);
-        add(_spring);
-        add(_hmethodPanel);
-        add(new JPanel());
-        add(new JLabel(AutolayoutDialog.intl("Space Across")));
-        add(_spacingX);
-        add(new JLabel(AutolayoutDialog.intl("Space Down")));
-        add(_spacingY);
+        JPanel methods = new JPanel(new GridLayout(1, 2)), spacing = new JPanel(new GridLayout(2, 2, 5, 2));
+        methods.add(_hierarchical);
+        methods.add(_spring);
+        spacing.add(new JLabel(AutolayoutDialog.intl("Space Across")));
+        spacing.add(_spacingX);
+        spacing.add(new JLabel(AutolayoutDialog.intl("Space Down")));
+        spacing.add(_spacingY);
+        add(methods, BorderLayout.NORTH);
+        add(_hmethodPanel, BorderLayout.CENTER);
+        add(spacing, BorderLayout.SOUTH);
         ActionListener methodChosen = new ActionListener()
             {
                 public void actionPerformed(ActionEvent e)

@@ -35,7 +35,8 @@ import nlk.util.CMapComponent;
  * The presentation of a map window, in its side panel: the slides of the map in a tree, each
  * with the graphical entities it shows. "Add Slide" makes one of the selected entities (with the
  * connections among them and the nodes of the slides before), "Remove" takes the selected slide
- * away, "Present" shows the slides full screen in a PresentationFullScreenViewer. While a
+ * away, "Present" shows the slides full screen in a PresentationFullScreenViewer, "Stop" ends a
+ * presentation. While a
  * presentation runs, full screen or played in the map window, a slide shows what it and the
  * slides before it hold and hides the rest of the map; stopping shows the whole map again. The
  * slides are kept with the map (its GraphicalConceptMap's SLIDES_KEY), so a saved map keeps them.
@@ -101,7 +102,7 @@ public class PresentationBuilderPanel extends JPanel
         super(new BorderLayout());
         _module = module;
         _cwnd = wnd;
-        String[] names = {"Add Slide", "Remove", "Present"};
+        String[] names = {"Add Slide", "Remove", "Present", "Stop"};
         JPanel buttons = new JPanel(new GridLayout(0, 1));
         for (int i = 0; i < names.length; i++)
         {
@@ -115,8 +116,10 @@ public class PresentationBuilderPanel extends JPanel
                             addSlide();
                         else if (button == 1)
                             removeSlide();
-                        else
+                        else if (button == 2)
                             present();
+                        else
+                            selectStop();
                     }
                 });
             buttons.add(b);
