@@ -8,17 +8,13 @@ import java.awt.dnd.DragGestureListener;
 import java.awt.dnd.DragSource;
 import java.util.Vector;
 
-import nlk.base.ResourceInfo;
-import nlk.base.ResourceLink;
-import nlk.base.ResourceReference;
 import nlk.resourceTracker.data.TrackedEntry;
-import nlk.util.IconMapper;
 import nlk.util.resourceChoosers.FolderEntry;
-import nlk.util.resourceChoosers.LinkEntry;
+import nlk.util.resourceChoosers.ViewEntry;
 
 /**
- * Drags the selected tracked resources out of the table as links to them (LinkEntries under
- * FolderEntry.FOLDER_ENTRIES_FLAVOR), which a map takes as resource links.
+ * Drags the selected tracked resources out of the table (ViewEntries under
+ * FolderEntry.FOLDER_ENTRIES_FLAVOR), which a concept of a map takes as its resource links.
  */
 public class TrackedEntryDragGestureListener implements DragGestureListener
 {
@@ -34,15 +30,8 @@ public class TrackedEntryDragGestureListener implements DragGestureListener
         final Vector entries = new Vector();
         int[] rows = _table.getSelectedRows();
         for (int i = 0; i < rows.length; i++)
-        {
-            ResourceInfo ri = ((TrackedEntry)_table.getViewData().elementAt(_table.getModelIndex(rows[i])))
-                .getResourceInfo();
-            String type = ri.getResourceMIMETypeRef().toString();
-            entries.add(new LinkEntry(new ResourceLink(new ResourceReference(ri.getCachedServerId(),
-                ri.getCachedProjectId(), ri.getResourceId()), ri.getResourceName(), ri.getResourceDescription(),
-                ri.getResourceName(), ri.getResourceMIMETypeRef(), new Vector()),
-                IconMapper.getAssociatedResourceGroupKey(type)));
-        }
+            entries.add(new ViewEntry(((TrackedEntry)_table.getViewData().elementAt(_table.getModelIndex(rows[i])))
+                                      .getResourceInfo()));
         if (entries.isEmpty())
             return;
         dge.startDrag(DragSource.DefaultCopyDrop, new Transferable()
