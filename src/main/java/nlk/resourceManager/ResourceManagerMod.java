@@ -20,6 +20,8 @@ import java.io.Serializable;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -113,6 +115,12 @@ public class ResourceManagerMod implements Module
     /** Resource id to the LockToken this client holds. */
     private Hashtable _lockTokens = new Hashtable();
 
+    /** Resource id to the server, other than My Cmaps, of a lock this client holds. */
+    private Hashtable _lockServers = new Hashtable();
+
+    /** How often the servers of the locks are polled, in ms. */
+    private static final long POLL_INTERVAL = 2000;
+
     public void initialize(Core core) throws Exception
     {
         _core = core;
@@ -168,6 +176,46 @@ public class ResourceManagerMod implements Module
     public void initCompleted()
     {
         post(new ResMngrReadyEvt(this));
+        new Timer(true).schedule(new TimerTask()
+            {
+                public void run()
+                {
+                    pollMessages();
+                }
+            }, POLL_INTERVAL, POLL_INTERVAL);
+    }
+
+    /**
+     * Polls each server this client holds locks on, which keeps the locks, and posts the module
+     * events the server kept for this client (PrivServer.addMessage), such as a request to
+     * collaborate on a locked map.
+     */
+    private void pollMessages()
+    {
+        Vector servers = new Vector();
+        for (Enumeration e = _lockServers.elements(); e.hasMoreElements(); )
+        {
+            Object serverId = e.nextElement();
+            if (!servers.contains(serverId))
+                servers.add(serverId);
+        }
+        for (int i = 0; i < servers.size(); i++)
+        {
+            try
+            {
+                Vector messages = (Vector)request((ObjectId)servers.elementAt(i), "getMessages",
+                                                  new Hashtable());
+                for (int j = 0; j < messages.size(); j++)
+                {
+                    if (messages.elementAt(j) instanceof ModuleEvt)
+                        post((ModuleEvt)messages.elementAt(j));
+                }
+            }
+            catch (ResioXcp xcp)
+            {
+                System.out.println("ResourceManagerMod::pollMessages: " + xcp);
+            }
+        }
     }
 
     public boolean okToTerminate()
@@ -725,7 +773,7 @@ public class ResourceManagerMod implements Module
             try
             {
                 rep._lockInfo = new LockInfo(getResourceInfo(evt._serverId, evt._resourceId),
-                                             null, false);
+                                             getLockHolder(x), false);
             }
             catch (ResioXcp gone)
             {
@@ -735,16 +783,31 @@ public class ResourceManagerMod implements Module
         reply(rep, xcp);
     }
 
+    /**
+     * The client that holds a lock refused (ResioXcp PrivServer.RESOURCE_LOCKED names it), or
+     * null.
+     */
+    private static ObjectId getLockHolder(Exception xcp)
+    {
+        if (!(xcp instanceof ResioXcp) || ((ResioXcp)xcp).getCode() != PrivServer.RESOURCE_LOCKED
+            || ((ResioXcp)xcp).getInformation() == null)
+            return null;
+        return new ObjectId(((ResioXcp)xcp).getInformation());
+    }
+
     private LockToken getLock(ObjectId serverId, ObjectId resourceId) throws ResioXcp
     {
         LockToken token = (LockToken)request(serverId, "getResourceLock", "resource.id", resourceId);
         _lockTokens.put(resourceId, token);
+        if (!isLocal(serverId))
+            _lockServers.put(resourceId, serverId);
         return token;
     }
 
     public void handleUnlockResourceEvt(UnlockResourceEvt evt)
     {
         LockToken token = (LockToken)_lockTokens.remove(evt._resourceId);
+        _lockServers.remove(evt._resourceId);
         try
         {
             if (token != null)
@@ -757,36 +820,23 @@ public class ResourceManagerMod implements Module
     }
 
     /**
-     * Gives up the lock so that the collaboration service can take it for the other client.
+     * Hands the lock to the holder the event names: the collaboration service, which holds it
+     * for the session on the resource.
      */
     public void handleTransferResourceLockEvt(TransferResourceLockEvt evt)
     {
         ObjectId resourceId = evt._lockToken.getResourceId();
         _lockTokens.remove(resourceId);
+        Hashtable param = new Hashtable();
+        param.put("lock.token", evt._lockToken);
+        param.put("to.client.id", evt._toClientId);
         try
         {
-            ResourceInfo ri = findResourceInfo(resourceId);
-            request(ri != null ? ri.getCachedServerId() : null, "releaseResourceLock", "lock.token",
-                    evt._lockToken);
+            request((ObjectId)_lockServers.remove(resourceId), "transferResourceLock", param);
         }
         catch (ResioXcp xcp)
         {
             xcp.printStackTrace();
-        }
-    }
-
-    /**
-     * Returns the ResourceInfo of a resource of My Cmaps, or null.
-     */
-    private ResourceInfo findResourceInfo(ObjectId resourceId)
-    {
-        try
-        {
-            return getResourceInfo(null, resourceId);
-        }
-        catch (ResioXcp xcp)
-        {
-            return null;
         }
     }
 
