@@ -896,7 +896,7 @@ public class ResourceManagerMod implements Module
     {
         addInfo(_partReaders, evt._mimeType, new PartReaderInfo(evt._partReader,
                                                                 evt._registrantName,
-                                                                evt._priority));
+                                                                evt._partNames, evt._priority));
         reply(new PartReaderRegistrationRepEvt(), null);
     }
 

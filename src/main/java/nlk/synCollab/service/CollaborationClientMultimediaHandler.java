@@ -1,16 +1,12 @@
 package nlk.synCollab.service;
 
+import com.ibm.media.codec.audio.gsm.JavaDecoder;
+
 import java.util.Vector;
 
 import javax.media.Buffer;
-import javax.media.Format;
-import javax.media.Manager;
-import javax.media.Processor;
-import javax.media.ProcessorModel;
 import javax.media.format.AudioFormat;
 import javax.media.protocol.BufferTransferHandler;
-import javax.media.protocol.ContentDescriptor;
-import javax.media.protocol.DataSource;
 import javax.media.protocol.PushBufferDataSource;
 import javax.media.protocol.PushBufferStream;
 import javax.media.rtp.RTPManager;
@@ -24,7 +20,7 @@ import nlk.synCollab.utils.RTPSocketConnector;
 
 /**
  * The voices of one client of a session, on the service's side: an RTP session inside the
- * client's connection. What the client sends is decoded to 16-bit linear audio and handed to
+ * client's connection. What the client sends is decoded (GSM) to 16-bit linear audio and handed to
  * the mixers of the other clients of the session that listen; a client that listens gets its
  * own AudioMixer, whose mix goes back to it as a GSM RTP stream.
  */
@@ -148,31 +144,28 @@ public class CollaborationClientMultimediaHandler implements ReceiveStreamListen
     }
 
     /**
-     * A stream from the client: it is decoded, in a thread of its own, to 16-bit linear audio.
+     * A stream from the client: its GSM packets are decoded to 16-bit linear audio as they come.
      */
     public void update(ReceiveStreamEvent event)
     {
         if (!(event instanceof NewReceiveStreamEvent) || !_transmitting)
             return;
-        final DataSource dataSource = event.getReceiveStream().getDataSource();
-        new Thread("CollaborationClientMultimediaHandler") {
-            public void run()
-            {
-                try
-                {
-                    Processor decoder = Manager.createRealizedProcessor(new ProcessorModel(dataSource,
-                        new Format[] { LINEAR }, new ContentDescriptor(ContentDescriptor.RAW)));
-                    ((PushBufferDataSource) decoder.getDataOutput()).getStreams()[0]
-                        .setTransferHandler(CollaborationClientMultimediaHandler.this);
-                    decoder.start();
-                    _decoder = decoder;
-                }
-                catch (Exception e)
-                {
-                    e.printStackTrace();
-                }
-            }
-        }.start();
+        try
+        {
+            PushBufferDataSource dataSource = (PushBufferDataSource) event.getReceiveStream().getDataSource();
+            PushBufferStream stream = dataSource.getStreams()[0];
+            JavaDecoder decoder = new JavaDecoder();
+            decoder.setInputFormat(stream.getFormat());
+            decoder.setOutputFormat(LINEAR);
+            decoder.open();
+            _decoder = decoder;
+            stream.setTransferHandler(this);
+            dataSource.start();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -180,16 +173,20 @@ public class CollaborationClientMultimediaHandler implements ReceiveStreamListen
      */
     public void transferData(PushBufferStream stream)
     {
-        Buffer buffer = new Buffer();
+        Buffer packet = new Buffer(), buffer = new Buffer();
+        JavaDecoder decoder = _decoder;
         try
         {
-            stream.read(buffer);
+            stream.read(packet);
+            if (packet.isDiscard() || decoder == null || !_transmitting)
+                return;
+            decoder.process(packet, buffer);
         }
         catch (Exception e)
         {
             return;
         }
-        if (buffer.isDiscard() || buffer.getLength() <= 0 || !_transmitting)
+        if (buffer.isDiscard() || buffer.getLength() <= 0)
             return;
         byte[] samples = new byte[buffer.getLength()];
         System.arraycopy((byte[]) buffer.getData(), buffer.getOffset(), samples, 0, samples.length);
@@ -226,7 +223,7 @@ public class CollaborationClientMultimediaHandler implements ReceiveStreamListen
     private RTPSocketConnector _connector;
     private RTPManager _rtpManager;
     private volatile boolean _transmitting = false;
-    private Processor _decoder;
+    private volatile JavaDecoder _decoder;
     private SendStream _sendStream;
     private volatile AudioMixer _mixer;
 }

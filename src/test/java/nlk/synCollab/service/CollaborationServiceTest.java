@@ -128,7 +128,8 @@ public class CollaborationServiceTest
 	{
 		CommHelper ch = RequestSender.talkToService(_hci, "CollaborationService", 10000);
 		ch.sendObject(hello);
-		assertTrue(((String) ch.receiveObject()).startsWith("CollaborationProtocolVersionCompatible 4.0"));
+		// without collaboration.audio=enabled the service offers no voice
+		assertEquals("CollaborationProtocolVersionCompatible 4.0", ch.receiveObject());
 		return ch;
 	}
 
