@@ -12,8 +12,6 @@ import java.util.Arrays;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.Control;
-import javax.sound.sampled.LineListener;
 import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.SourceDataLine;
 import javax.sound.sampled.TargetDataLine;
@@ -23,7 +21,7 @@ import javax.sound.sampled.TargetDataLine;
  * to the line's format, at the pace of its sample rate, then silence; the speaker appends the
  * samples it is given to soundfile.out.
  */
-public class FileDataLine implements TargetDataLine, SourceDataLine
+public class FileDataLine extends FileLine implements TargetDataLine, SourceDataLine
 {
     FileDataLine(boolean microphone)
     {
@@ -184,29 +182,6 @@ public class FileDataLine implements TargetDataLine, SourceDataLine
     public boolean isOpen()
     {
         return _in != null || _out != null;
-    }
-
-    public Control[] getControls()
-    {
-        return new Control[0];
-    }
-
-    public boolean isControlSupported(Control.Type control)
-    {
-        return false;
-    }
-
-    public Control getControl(Control.Type control)
-    {
-        throw new IllegalArgumentException("not supported");
-    }
-
-    public void addLineListener(LineListener listener)
-    {
-    }
-
-    public void removeLineListener(LineListener listener)
-    {
     }
 
     private boolean _microphone;

@@ -5,10 +5,8 @@ package soundfile;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.Control;
 import javax.sound.sampled.DataLine;
 import javax.sound.sampled.Line;
-import javax.sound.sampled.LineListener;
 import javax.sound.sampled.Mixer;
 import javax.sound.sampled.SourceDataLine;
 import javax.sound.sampled.TargetDataLine;
@@ -18,7 +16,7 @@ import javax.sound.sampled.TargetDataLine;
  * speaker (a SourceDataLine) while soundfile.out is set, for signed PCM of any rate and number
  * of channels.
  */
-public class FileMixer implements Mixer
+public class FileMixer extends FileLine implements Mixer
 {
     static final Mixer.Info INFO = new Mixer.Info("File sound device", "stand-in",
                                                   "plays a file in, records to a file", "1") {};
@@ -118,28 +116,5 @@ public class FileMixer implements Mixer
     public boolean isOpen()
     {
         return true;
-    }
-
-    public Control[] getControls()
-    {
-        return new Control[0];
-    }
-
-    public boolean isControlSupported(Control.Type control)
-    {
-        return false;
-    }
-
-    public Control getControl(Control.Type control)
-    {
-        throw new IllegalArgumentException("not supported");
-    }
-
-    public void addLineListener(LineListener listener)
-    {
-    }
-
-    public void removeLineListener(LineListener listener)
-    {
     }
 }

@@ -39,16 +39,7 @@ public class ClientMultimediaHandler implements ReceiveStreamListener
         _client = client;
         _commHandler = commHandler;
         _connector = new RTPSocketConnector(commHandler);
-        _rtpManager = RTPManager.newInstance();
-        _rtpManager.addReceiveStreamListener(this);
-        try
-        {
-            _rtpManager.initialize(_connector);
-        }
-        catch (Exception e)
-        {
-            e.printStackTrace();
-        }
+        _rtpManager = _connector.createRTPManager(this);
     }
 
     public boolean isMicrophoneAvailable()

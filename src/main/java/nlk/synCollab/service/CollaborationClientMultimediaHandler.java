@@ -36,16 +36,7 @@ public class CollaborationClientMultimediaHandler implements ReceiveStreamListen
         _cname = cname;
         _sourceName = String.valueOf(handler.getClientId());
         _connector = new RTPSocketConnector(handler);
-        _rtpManager = RTPManager.newInstance();
-        _rtpManager.addReceiveStreamListener(this);
-        try
-        {
-            _rtpManager.initialize(_connector);
-        }
-        catch (Exception e)
-        {
-            e.printStackTrace();
-        }
+        _rtpManager = _connector.createRTPManager(this);
         _multimediaSession.addElement(this);
     }
 

@@ -3,6 +3,8 @@ package nlk.synCollab.utils;
 import javax.media.protocol.PushSourceStream;
 import javax.media.rtp.OutputDataStream;
 import javax.media.rtp.RTPConnector;
+import javax.media.rtp.RTPManager;
+import javax.media.rtp.ReceiveStreamListener;
 
 import nlk.synCollab.messages.ControlRTPMessage;
 import nlk.synCollab.messages.RTPMessage;
@@ -19,6 +21,24 @@ public class RTPSocketConnector implements RTPConnector
         _helper = helper;
         _dataSocket = new RTPSocket(RTPSocket.DATA_SOCKET, helper);
         _controlSocket = new RTPSocket(RTPSocket.CONTROL_SOCKET, helper);
+    }
+
+    /**
+     * An RTP session over this connector, which tells the listener of the streams it receives.
+     */
+    public RTPManager createRTPManager(ReceiveStreamListener listener)
+    {
+        RTPManager rtpManager = RTPManager.newInstance();
+        rtpManager.addReceiveStreamListener(listener);
+        try
+        {
+            rtpManager.initialize(this);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        return rtpManager;
     }
 
     /**

@@ -134,7 +134,7 @@ public class CollaborationTest
 		bob.waitFor("title=untitled map=[Star@100,100]");
 	}
 
-	private static boolean isListening(int port)
+	public static boolean isListening(int port)
 	{
 		try
 		{

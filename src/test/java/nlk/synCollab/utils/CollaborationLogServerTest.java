@@ -3,10 +3,10 @@ package nlk.synCollab.utils;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.net.Socket;
 import java.nio.file.Files;
 
 import nlk.base.ObjectId;
+import nlk.synCollab.client.CollaborationTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,7 +30,7 @@ public class CollaborationLogServerTest
 			.directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "out.txt")).start();
 		try
 		{
-			for (int i = 0; i < 100 && !isListening(CollaborationLogger.LOG_SERVER_PORT); i++)
+			for (int i = 0; i < 100 && !CollaborationTest.isListening(CollaborationLogger.LOG_SERVER_PORT); i++)
 				Thread.sleep(100);
 			CollaborationLogger logger = new CollaborationLogger("10.1.2.3", "127.0.0.1", "CLIENT");
 			logger.logMessage(new ObjectId("map1"), "Test::run", "entered", 2);
@@ -44,19 +44,6 @@ public class CollaborationLogServerTest
 		finally
 		{
 			server.destroy();
-		}
-	}
-
-	private static boolean isListening(int port)
-	{
-		try
-		{
-			new Socket("127.0.0.1", port).close();
-			return true;
-		}
-		catch (Exception e)
-		{
-			return false;
 		}
 	}
 }

@@ -3,13 +3,10 @@ package nlk.synCollab.client.gui;
 import core.base.CoreDialog;
 import core.util.I18N;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -36,27 +33,15 @@ public class CollaborationRequestDialog extends CoreDialog implements ActionList
         text.add(new JLabel(i18n.getString("mapInUse") + " \"" + mapName + "\""));
         text.add(new JLabel(i18n.getString("yourName")));
         text.add(_userIdField);
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        String[] names = { "collaborate", "editCopy", "cancel" };
-        for (int i = 0; i < names.length; i++)
-        {
-            JButton button = new JButton(i18n.getString(names[i]));
-            button.setName(names[i]);
-            button.setActionCommand(String.valueOf((i + 1) % 3));
-            button.addActionListener(this);
-            buttons.add(button);
-        }
-        text.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        getContentPane().add(text, BorderLayout.CENTER);
-        getContentPane().add(buttons, BorderLayout.SOUTH);
-        pack();
-        centerOnCoreWnd();
+        CollaborationResponseDialog.layOut(this, text, new String[] { "collaborate", "editCopy", "cancel" },
+                                           i18n);
         setVisible(true);
     }
 
     public void actionPerformed(ActionEvent e)
     {
-        _userResponse = Integer.parseInt(e.getActionCommand());
+        String name = ((JButton) e.getSource()).getName();
+        _userResponse = name.equals("collaborate") ? 1 : name.equals("editCopy") ? 2 : 0;
         dispose();
     }
 

@@ -42,21 +42,29 @@ public class CollaborationResponseDialog extends CoreDialog implements ActionLis
             text.add(new JLabel(i18n.getString("yourName")));
             text.add(_userIdField);
         }
+        layOut(this, text, new String[] { "collaboration_accepted", "collaboration_denied" }, i18n);
+        setVisible(true);
+    }
+
+    /**
+     * Puts the text above a row of buttons, each named after its label's key, that tell the
+     * dialog, and centers the dialog on its window.
+     */
+    static void layOut(CoreDialog dialog, JPanel text, String[] buttonNames, I18N i18n)
+    {
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        String[] names = { "collaboration_accepted", "collaboration_denied" };
-        for (int i = 0; i < names.length; i++)
+        for (int i = 0; i < buttonNames.length; i++)
         {
-            JButton button = new JButton(i18n.getString(names[i]));
-            button.setName(names[i]);
-            button.addActionListener(this);
+            JButton button = new JButton(i18n.getString(buttonNames[i]));
+            button.setName(buttonNames[i]);
+            button.addActionListener((ActionListener) dialog);
             buttons.add(button);
         }
         text.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        getContentPane().add(text, BorderLayout.CENTER);
-        getContentPane().add(buttons, BorderLayout.SOUTH);
-        pack();
-        centerOnCoreWnd();
-        setVisible(true);
+        dialog.getContentPane().add(text, BorderLayout.CENTER);
+        dialog.getContentPane().add(buttons, BorderLayout.SOUTH);
+        dialog.pack();
+        dialog.centerOnCoreWnd();
     }
 
     /**
