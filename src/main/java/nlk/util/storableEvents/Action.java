@@ -25,11 +25,6 @@ public class Action implements Serializable
         _clientUserName = clientUserName;
     }
 
-    public String getClientUserName()
-    {
-        return _clientUserName;
-    }
-
     public Object getField(String name)
     {
         return _fields.get(name);
