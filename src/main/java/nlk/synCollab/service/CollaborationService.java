@@ -285,8 +285,10 @@ public class CollaborationService extends Service {
 		synchronized (requestId) {
 			try {
 				// Waits at most REQUESTING_CLIENT_TIMEOUT (45000 ms = 45 s) and wakes early on
-				// notify. An interrupt is treated like a timeout.
-				requestId.wait(REQUESTING_CLIENT_TIMEOUT);
+				// notify, unless the reply came before the wait. An interrupt is treated like a
+				// timeout.
+				if (!_collaborationReplies.containsKey(requestId))
+					requestId.wait(REQUESTING_CLIENT_TIMEOUT);
 			} catch (java.lang.InterruptedException ie) {
 			}
 			
