@@ -118,6 +118,8 @@ public class CollaborationTest
 
 		// leaving, and joining late through the session's master
 		bob.ask("close");
+		bob.ask("click No");
+		bob.waitFor("no window");
 		ann.waitFor("participants=1");
 		ann.ask("delete Moon");
 		bob.ask("open " + map);
@@ -128,6 +130,7 @@ public class CollaborationTest
 
 		// closing the window ends the session for it; a lost connection leaves an untitled copy
 		ann.ask("close");
+		ann.ask("click No");
 		bob.waitFor("participants=1");
 		server.destroy();
 		bob.ask("click OK");

@@ -31,6 +31,7 @@ import nlk.base.GraphicalConcept;
 import nlk.base.GraphicalEntity;
 import nlk.base.GraphicalNode;
 import nlk.base.ObjectId;
+import nlk.base.ResourceReference;
 import nlk.base.ResourceInfo;
 import nlk.cmap.CMapViewerMod;
 import nlk.cmap.CMapWnd;
@@ -41,7 +42,6 @@ import nlk.event.cmap.CMapEvt;
 import nlk.event.cmap.CMapModifyConceptTextEvt;
 import nlk.event.cmap.CMapModifyEntityLocationEvt;
 import nlk.event.drawing.DrawingUpdateEvent;
-import nlk.event.resourceManager.GetResourceLockEvt;
 import nlk.resourceManager.ResourceManagerMod;
 import nlk.synCollab.client.gui.CollaborationSidePanel;
 import nlk.util.CMapComponent;
@@ -66,6 +66,14 @@ public class CollaborationTestClient
         ProxyManager.init(settings);
         _core = new Core(settings);
         _core.loadModules(Core.findModuleClasses());
+        // another window, as the Views window would be, so that closing the map's doesn't end the client
+        final CMapViewerMod viewer = (CMapViewerMod) _core.getModule(CMapViewerMod.class.getName());
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run()
+            {
+                viewer.newMap(CMapViewerMod.CMAP_MIME_TYPE, "other", true);
+            }
+        });
         _serverId = new ObjectId(args[0]);
         ServerList.getServerList().put(_serverId, new ServerInfo("collab", "", "127.0.0.1", "127.0.0.1",
             Integer.parseInt(args[1]), args[0], new Vector(), "cmapV3"), false);
@@ -100,19 +108,15 @@ public class CollaborationTestClient
         if (command.equals("open"))
         {
             final ObjectId resId = new ObjectId(st.nextToken());
-            final ConceptMap cm = (ConceptMap) rm.getResourceReader(_serverId, resId).readResource();
-            SwingUtilities.invokeAndWait(new Runnable() {
-                public void run()
-                {
-                    _wnd = viewer.showMap(cm, true);
-                }
-            });
+            _wnd = null;
             SwingUtilities.invokeLater(new Runnable() {
                 public void run()
                 {
-                    _wnd.getCMapComponentInFocus().post(new GetResourceLockEvt(viewer, _serverId, null, resId, null, null, null));
+                    viewer.openResource(new ResourceReference(_serverId, null, resId));
                 }
             });
+            for (int i = 0; i < 100 && (_wnd = viewer.getCMapWnd(resId)) == null; i++)
+                Thread.sleep(100);
             return "opened";
         }
         if (command.equals("click"))
@@ -247,7 +251,7 @@ public class CollaborationTestClient
      */
     private static String state()
     {
-        if (_wnd == null)
+        if (_wnd == null || !_wnd.isDisplayable())
             return "no window";
         TreeSet nodes = new TreeSet();
         CMapComponent cmc = _wnd.getCMapComponentInFocus();
