@@ -17,8 +17,6 @@ import core.util.SysUtils;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -1477,23 +1475,28 @@ public class FolderBrowserMod implements Module
         }
     }
 
-    public void handleCopyFavoritesEvt(CopyFavoritesEvt evt) throws Exception
+    public void handleCopyFavoritesEvt(CopyFavoritesEvt evt)
     {
         for (int i = 0; i < evt._nodes.size(); i++)
         {
             FavoritesNode node = (FavoritesNode)evt._nodes.elementAt(i);
             if (node.isRoot())
                 continue;
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            ObjectOutputStream out = new ObjectOutputStream(bytes);
-            out.writeObject(node);
-            out.close();
-            FavoritesNode copy = (FavoritesNode)new ObjectInputStream(
-                new ByteArrayInputStream(bytes.toByteArray())).readObject();
-            copy.removeFromParent();
+            FavoritesNode copy = copyOf(node);
             _favoritesModel.insertNodeInto(copy, evt._destination,
                                            copy.getInsertionIndex(evt._destination));
         }
+    }
+
+    /**
+     * Returns a copy of a favorite, a folder with copies of all it holds.
+     */
+    private static FavoritesNode copyOf(FavoritesNode node)
+    {
+        FavoritesNode copy = (FavoritesNode)node.clone();
+        for (int i = 0; i < node.getChildCount(); i++)
+            copy.add(copyOf((FavoritesNode)node.getChildAt(i)));
+        return copy;
     }
 
     public void handleDeleteFavoritesEvt(DeleteFavoritesEvt evt)

@@ -36,6 +36,7 @@ import nlk.base.ResourceReference;
 import nlk.cmapSrvLoc.ServerInfo;
 import nlk.event.folderBrowser.AddFavoritesEvt;
 import nlk.event.folderBrowser.ChangeViewNodeLabelEvt;
+import nlk.event.folderBrowser.CopyFavoritesEvt;
 import nlk.event.folderBrowser.CopyViewNodesEvt;
 import nlk.event.folderBrowser.DeleteFavoritesEvt;
 import nlk.event.folderBrowser.GetSelectedViewNodeEvt;
@@ -90,6 +91,7 @@ public class FolderBrowserModTest
         _core = new Core(CMapSettings.getCMapSettings());
         _core.loadModules(new String[] {FolderBrowserMod.class.getName(),
                                         ResourceManagerMod.class.getName(),
+                                        "nlk.cmap.CMapViewerMod",
                                         "nlk.resourceViewers.ResourceViewerFactoryMod"});
         _fbm = (FolderBrowserMod)_core.getModule(FolderBrowserMod.class.getName());
         _rm = (ResourceManagerMod)_core.getModule(ResourceManagerMod.class.getName());
@@ -264,7 +266,7 @@ public class FolderBrowserModTest
         assertEquals(readme.getResourceId(), ((AliasResource)alias).getTargetResourceIdRef());
     }
 
-    /** Favorites are added, moved into a folder of favorites, kept, and deleted. */
+    /** Favorites are added, moved into a folder of favorites, kept, copied and deleted. */
     @Test
     public void favoritesAreAddedMovedKeptAndDeleted() throws Exception
     {
@@ -278,7 +280,8 @@ public class FolderBrowserModTest
         assertEquals("myCMaps/readme", readme.getPathString());
 
         FavoritesFolderNode folder = new FavoritesFolderNode("Docs");
-        favorites.add(folder);
+        ((javax.swing.tree.DefaultTreeModel)((JTree)_wnd.getTrees(FolderBrowserWnd.FAVORITES_VIEW)
+                                              .firstElement()).getModel()).insertNodeInto(folder, favorites, 0);
         Vector nodes = new Vector();
         nodes.add(readme);
         _core.postModuleEvt(new MoveFavoritesEvt(_fbm, folder, nodes));
@@ -288,18 +291,29 @@ public class FolderBrowserModTest
         next.getFromCore();
         assertEquals("Docs", ((FavoritesNode)next.getFavoritesRoot().getChildAt(0)).getName());
 
+        _core.postModuleEvt(new CopyFavoritesEvt(_fbm, favorites, nodes));
+        assertEquals("readme", ((FavoritesNode)favorites.getChildAt(1)).getName());
         _core.postModuleEvt(new DeleteFavoritesEvt(null, nodes));
         assertEquals(0, folder.getChildCount());
     }
 
-    /** A resource opened by a double-click joins the history, which clears. */
+    /**
+     * Resources opened by a double-click, a map in the map window, a text in a viewer, join the
+     * history, which clears.
+     */
     @Test
     public void historyListsWhatWasOpenedAndClears() throws Exception
     {
+        ResourceInfo map = _rm.saveResource(_sid, _root, new ResourceInfo("Bob", "", "ann", "ann",
+            new MIMEType("x-cmap", "x-storable")), nlk.base.ConceptMapTest.sampleMap(), null);
+        waitFor("Bob", "Trips", "readme");
         ResourceInfo ri = child("readme").getResourceInfo();
+        _fbm.openResource(_sid, _root, map.getResourceId(), _wnd);
         _fbm.openResource(ri.getCachedServerId(), ri.getCachedProjectId(), ri.getResourceId(), _wnd);
+        assertTrue(_core.getAllWndInstances("CMapWnd").hasMoreElements());
+        assertTrue(_core.getAllWndInstances("ResourceViewerWnd").hasMoreElements());
         FolderBrowserMod.HistoryTableModel history = _fbm.getHistoryTableModel();
-        assertEquals(1, history.getRowCount());
+        assertEquals(2, history.getRowCount());
         assertEquals("readme", history.getValueAt(0, 0));
         history.clearHistoryList();
         assertEquals(0, history.getRowCount());
