@@ -1699,8 +1699,8 @@ public class SearchPanelGUI extends JPanel   implements RestrictPanelListener
                     currentSearch.restart();
                 }
                 currentSearch.start();
-                resumeUpdates();
                 showHits(currentSearch);
+                resumeUpdates();
             }
 
         }

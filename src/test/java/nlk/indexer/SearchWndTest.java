@@ -3,20 +3,29 @@ package nlk.indexer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import core.base.Core;
-
 import com.sun.net.httpserver.HttpServer;
 
+import core.base.Core;
+
+import edu.cyverix.server.CMapServer;
+import edu.cyverix.utils.AppSettingsImpl;
+
 import java.awt.Window;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
-import java.net.InetSocketAddress;
-import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.Hashtable;
 
 import javax.swing.SwingUtilities;
 
+import nlk.IndexServer.IndexServerService;
+import nlk.IndexServer.ThreadedAddIndex;
+import nlk.base.Concept;
+import nlk.base.ConceptMap;
 import nlk.base.ConceptMapTest;
 import nlk.base.MIMEType;
 import nlk.base.ObjectId;
@@ -25,6 +34,7 @@ import nlk.cmapSrvLoc.ServerInfo;
 import nlk.indexer.ws.WSv5Client;
 import nlk.resio.LocalServer;
 import nlk.resio.PrivServer;
+import nlk.serverManager.ServerListManager;
 import nlk.util.CMapSettings;
 import nlk.util.ServerList;
 
@@ -60,12 +70,7 @@ public class SearchWndTest
 			"nlk.resourceManager.ResourceManagerMod", "nlk.resourceViewers.ResourceViewerFactoryMod",
 			"nlk.cmap.CMapViewerMod" });
 		PrivServer ps = PrivServer.open(settings, false);
-		ResourceInfo ri = new ResourceInfo("Dinner", "a map", "me", "me", new MIMEType("x-cmap", "x-storable"));
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		new ObjectOutputStream(bytes).writeObject(ConceptMapTest.sampleMap());
-		ObjectId token = ps.beginWritingResource(ps.getRootFolderId(), ri, null);
-		ps.writePart(token, "cmap", "x-cmap", bytes.toByteArray());
-		ps.doneWritingResource(token, null, new Hashtable());
+		writeMap(ps.getRootFolderId(), "Dinner", ConceptMapTest.sampleMap());
 		_server = new LocalServer(settings);
 		ObjectId sid = _server.getServerId();
 		ServerList.getServerList().put(sid, new ServerInfo("My CMaps", "My CMaps", "localhost",
@@ -150,6 +155,137 @@ public class SearchWndTest
 		{
 			web.stop(0);
 		}
+	}
+
+	/**
+	 * Restricted to a folder, the search finds only the maps in it; restricted to a field or a
+	 * type, only those that hold the words there or are of the type.
+	 */
+	@Test
+	public void restrictsToFoldersFieldsAndTypes() throws Exception
+	{
+		PrivServer ps = PrivServer.getPrivServer();
+		ResourceInfo work = ps.createFolder(ps.getRootFolderId(), new ResourceInfo("Work", "", "me",
+			"me", new MIMEType("x-nlk-project", "x-storable")), new Hashtable());
+		ConceptMap lunch = new ConceptMap();
+		lunch.addConceptRef(new Concept("steak"));
+		writeMap(work.getResourceId(), "Lunch", lunch);
+		IndexChangeServiceTest.waitForJobs();
+		search("steak");
+		assertEquals(2, _sp._hitsTable.getRowCount());
+
+		RestrictPanel rp = _sp._rp;
+		rp._folderRestriction.add(work.getResourceId().toString());
+		rp._serverRestriction.add(ps.getServerIdStr());
+		rp._myCmapsRestriction = true;
+		rp.restrictSearchButton.setSelected(true);
+		search("steak");
+		assertEquals("Lunch", ((ResultTableModel) _sp._hitsTable.getModel()).getResult(0).getName());
+		assertEquals(1, _sp._hitsTable.getRowCount());
+
+		rp.restrictSearchButton.setSelected(false);
+		rp._cmapCheckBox.setSelected(true);
+		rp._fieldRestriction.add("sTitle");
+		search("steak");
+		assertEquals("No results in My Cmaps", ((ResultTableModel) _sp._hitsTable.getModel()).getResult(0).getName());
+		rp._fieldRestriction.clear();
+		rp._typeRestriction.add("sProject");
+		search("work");
+		assertEquals("Work", ((ResultTableModel) _sp._hitsTable.getModel()).getResult(0).getName());
+	}
+
+	static void writeMap(ObjectId folderId, String name, ConceptMap map) throws Exception
+	{
+		PrivServer ps = PrivServer.getPrivServer();
+		ResourceInfo ri = new ResourceInfo(name, "a map", "me", "me", new MIMEType("x-cmap", "x-storable"));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(map);
+		ObjectId token = ps.beginWritingResource(folderId, ri, null);
+		ps.writePart(token, "cmap", "x-cmap", bytes.toByteArray());
+		ps.doneWritingResource(token, null, new Hashtable());
+	}
+
+	/**
+	 * The places: a server on this machine, in its own process, first as a place that no index
+	 * server holds (the results are its index's documents), then through the index server it is
+	 * (the results are the index server's).
+	 */
+	@Test
+	public void searchesThePlaces() throws Exception
+	{
+		File dir = _tmp.newFolder("place");
+		ServerSocket s = new ServerSocket(0);
+		int port = s.getLocalPort();
+		s.close();
+		FileWriter config = new FileWriter(new File(dir, CMapServer.CONFIG_FILE_NAME));
+		config.write("server.port=" + port + "\nserver.id=S:PLACE\nserver.rootfolder="
+			+ new File(dir, "root").getPath().replace('\\', '/') + "\n");
+		config.close();
+		File acl = new File(new File(CMapServer.class.getProtectionDomain().getCodeSource()
+			.getLocation().toURI()).getParentFile(), "acl-boot");
+		File log = new File(dir, "place.log");
+		Process place = new ProcessBuilder("java", "-Xbootclasspath/a:" + acl.getPath(),
+			"-Duser.dir=" + dir, "-cp", System.getProperty("java.class.path"),
+			SearchWndTest.class.getName(), String.valueOf(port)).redirectErrorStream(true)
+			.redirectOutput(log).start();
+		ServerInfo indexServer = new ServerInfo("IS", "IS", "127.0.0.1", "127.0.0.1", port,
+			"S:PLACE", null, "indexer");
+		try
+		{
+			for (int i = 0; i < 600 && new String(Files.readAllBytes(log.toPath())).indexOf("READY") < 0; i++)
+				Thread.sleep(100);
+			ServerList.getServerList().put(new ObjectId("S:PLACE"), new ServerInfo("Place",
+				"Place", "127.0.0.1", "127.0.0.1", port, "S:PLACE", null, "cmapV3"), false);
+			_sp._rp._cmapCheckBox.setSelected(false);
+			_sp._rp._placesCheckBox.setSelected(true);
+			search("salad");
+			ResourceSearchResult lunch = (ResourceSearchResult) ((ResultTableModel) _sp._hitsTable
+				.getModel()).getResult(0);
+			assertEquals("Lunch", lunch.getName());
+			assertTrue(lunch._indexData.indexOf("Text<rid:") >= 0);
+
+			indexServer.setStatus(ServerInfo.STATUS_UP);
+			ServerListManager.getInstance().addServer(indexServer);
+			search("salad");
+			lunch = (ResourceSearchResult) ((ResultTableModel) _sp._hitsTable.getModel()).getResult(0);
+			assertEquals("Lunch", lunch.getName());
+			assertTrue(lunch._indexData.indexOf("Text<url:") >= 0);
+			assertEquals(1, _sp._hitsTable.getRowCount());
+		}
+		finally
+		{
+			ServerListManager.getInstance().removeServer(indexServer);
+			ServerList.getServerList().remove(new ObjectId("S:PLACE"));
+			place.destroy();
+			place.waitFor();
+		}
+	}
+
+	/**
+	 * The place of searchesThePlaces: a server with the map "Lunch", that knows itself as its
+	 * index server and sends its index there at once; it prints READY when the index server
+	 * holds it.
+	 */
+	public static void main(String[] args) throws Exception
+	{
+		ServerInfo self = new ServerInfo("IS", "IS", "127.0.0.1", "127.0.0.1",
+			Integer.parseInt(args[0]), "S:PLACE", null, "indexer");
+		self.setStatus(ServerInfo.STATUS_UP);
+		ServerListManager.getInstance().addServer(self);
+		AppSettingsImpl settings = new AppSettingsImpl(CMapServer.CONFIG_FILE_NAME);
+		PrivServer.open(settings, true);
+		ConceptMap lunch = new ConceptMap();
+		lunch.addConceptRef(new Concept("salad"));
+		writeMap(PrivServer.getPrivServer().getRootFolderId(), "Lunch", lunch);
+		CMapServer server = new CMapServer(settings, true, Integer.parseInt(args[0]));
+		IndexChangeServiceTest.buildIndex(server);
+		int updates = ThreadedAddIndex.getNumUpdates();
+		CMIndex._isf.run();
+		for (int i = 0; i < 100 && ThreadedAddIndex.getNumUpdates() == updates; i++)
+			Thread.sleep(100);
+		((IndexServerService) server.getService(IndexServerService.SERVICE_NAME))._isi
+			.getUpdater().process();
+		System.out.println("READY");
 	}
 
 	/** An empty query searches nothing; one that begins with a wildcard is refused. */
