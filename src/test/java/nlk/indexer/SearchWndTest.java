@@ -226,8 +226,8 @@ public class SearchWndTest
 		File log = new File(dir, "place.log");
 		Process place = new ProcessBuilder("java", "-Xbootclasspath/a:" + acl.getPath(),
 			"-Duser.dir=" + dir, "-cp", System.getProperty("java.class.path"),
-			SearchWndTest.class.getName(), String.valueOf(port)).redirectErrorStream(true)
-			.redirectOutput(log).start();
+			SearchWndTest.class.getName(), String.valueOf(port)).directory(dir)
+			.redirectErrorStream(true).redirectOutput(log).start();
 		ServerInfo indexServer = new ServerInfo("IS", "IS", "127.0.0.1", "127.0.0.1", port,
 			"S:PLACE", null, "indexer");
 		try
