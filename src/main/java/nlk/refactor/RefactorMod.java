@@ -1,7 +1,6 @@
 package nlk.refactor;
 
 import core.base.Core;
-import core.util.EventSynchronizer;
 
 import nlk.base.ConceptMap;
 import nlk.base.MIMEType;
@@ -9,14 +8,11 @@ import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
 import nlk.cmap.CMapViewerMod;
 import nlk.cmap.CMapWnd;
-import nlk.event.resourceManager.SaveResourceEvt;
-import nlk.event.resourceManager.SaveResourceRepEvt;
-import nlk.resio.PrivServer;
 import nlk.util.CMapComponent;
 
 /**
  * The map operations that other modules call on maps that they make or change: a new map, a map
- * shown in a window, a map saved. It works as the map windows' module does, without adding menus
+ * shown in a window, a map saved (save(CMapComponent, String, int, boolean) of CMapViewerMod). It works as the map windows' module does, without adding menus
  * or handlers of its own.
  */
 public class RefactorMod extends CMapViewerMod
@@ -81,54 +77,18 @@ public class RefactorMod extends CMapViewerMod
     }
 
     /**
-     * Saves the map of the component under its name (save(cmc, name, 0, false)).
+     * Saves the map under its name, in its folder.
      */
     public boolean save(CMapComponent cmc)
     {
-        return save(cmc, cmc.getGraphicalConceptMapRef().getConceptMapRef().getResourceInfoRef().getResourceName());
-    }
-
-    public boolean save(CMapComponent cmc, String name)
-    {
-        return save(cmc, name, 0, false);
+        return save(cmc, null, 0, false);
     }
 
     /**
-     * Saves the map of the component, named name, in the folder and on the server its resource
-     * info holds (the root folder of this client's own server where it holds none), through the
-     * resource manager.
-     *
-     * @param priority the priority of the handler of the reply
-     * @param ask not used: the map goes where its resource info says, without a dialog
-     * @return whether the map was saved
+     * Saves the map under the name, in its folder.
      */
-    public boolean save(CMapComponent cmc, String name, int priority, boolean ask)
+    public boolean save(CMapComponent cmc, String name)
     {
-        ConceptMap cm = cmc.getGraphicalConceptMapRef().getConceptMapRef();
-        ResourceInfo ri = cm.getResourceInfoRef();
-        ri.setResourceName(name);
-        ObjectId server = ri.getCachedServerId() != null ? ri.getCachedServerId()
-            : PrivServer.getPrivServer().getServerId();
-        ObjectId folder = ri.getCachedProjectId() != null ? ri.getCachedProjectId()
-            : PrivServer.getPrivServer().getRootFolderId();
-        try
-        {
-            EventSynchronizer es = new EventSynchronizer(_core, this);
-            es.addEventToPost(new SaveResourceEvt(this, server, folder, ri, null, null, cm, null));
-            es.addExpectedReplyEvent(new SaveResourceRepEvt());
-            es.setNrExpectedReplies(1);
-            es.go(0L, priority);
-            SaveResourceRepEvt rep = (SaveResourceRepEvt)es.getReplyEvent();
-            if (rep._exception != null)
-                throw rep._exception;
-            ri.cacheServerId(server);
-            ri.cacheProjectId(folder);
-            return true;
-        }
-        catch (Exception xcp)
-        {
-            xcp.printStackTrace();
-            return false;
-        }
+        return save(cmc, name, 0, false);
     }
 }
