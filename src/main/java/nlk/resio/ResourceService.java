@@ -8,9 +8,11 @@ import java.io.Serializable;
 import java.util.Hashtable;
 
 import nlk.audit.AuditService;
+import nlk.base.AccountManagerInfo;
 import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
 import nlk.exception.resio.ResioXcp;
+import nlk.serverManager.PasswordMailer;
 
 /**
  * Answers the resource requests of clients from the process's PrivServer. A request is a
@@ -36,6 +38,8 @@ import nlk.exception.resio.ResioXcp;
  * <LI>transferResourceLock (lock.token, to.client.id): Boolean.TRUE; the lock goes to another
  * holder (ResourceLockManager.transferLock);</LI>
  * <LI>getMessages: the Vector of messages kept for the client; also keeps its locks.</LI>
+ * <LI>requestPasswordsViaEmail (account.manager.info): mails the passwords of the accounts that
+ * match (PasswordMailer); a Hashtable of the accounts mailed to their addresses.</LI>
  * </UL>
  * A resource.id of a version ("id,v7") is restored first (restoreVersion).
  * A failure is the reply (a ResioXcp, or
@@ -172,6 +176,10 @@ public class ResourceService extends Service
 
 			if ("getMessages".equals(function))
 				return privServer.getMessages(clientId);
+
+			if ("requestPasswordsViaEmail".equals(function))
+				return PasswordMailer.mailPasswords(
+					(AccountManagerInfo) param.get("account.manager.info"));
 
 			return new ServiceXcp(1, SERVICE_NAME + ":" + function);
 		}
