@@ -3,9 +3,14 @@ package us.quadenia.net.ssl;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.security.KeyStore;
+import java.security.cert.CertPathValidator;
+import java.security.cert.CertPathValidatorException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
+import java.security.cert.PKIXParameters;
+import java.security.cert.TrustAnchor;
 import java.security.cert.X509Certificate;
+import java.util.Collections;
 import java.util.Enumeration;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -16,16 +21,18 @@ import javax.net.ssl.TrustManagerFactory;
 /**
  * SSL sockets that show the user's certificate (a PKCS#12 file and its password) and trust the
  * servers that the certification authority's certificate vouches for. Building it validates the
- * files: the password opens the PKCS#12 file, both certificates are valid now, and the
- * authority issued the user's.
+ * files: the password opens the PKCS#12 file, the authority's certificate is valid now, and the
+ * user's is a valid certificate of the authority (a PKIX path validation; its failure, the
+ * cause of the CertificateException, tells why).
  */
 public class AuthenticatedSocketFactory extends CustomSSLSocketFactory
 {
 	/**
-	 * @throws java.io.IOException the PKCS#12 file can't be read or the password is wrong (the
-	 *         cause is then a BadPaddingException)
+	 * @throws java.io.IOException the PKCS#12 file can't be read or the password is wrong (then
+	 *         the cause is an UnrecoverableKeyException)
 	 * @throws CACertificateXcp the authority's certificate can't be read or is not valid
-	 * @throws CertificateException the user's certificate is not valid or not the authority's
+	 * @throws CertificateException the user's certificate is not valid or not the authority's;
+	 *         the cause is the CertPathValidatorException
 	 */
 	public AuthenticatedSocketFactory(PKIParams params) throws Exception
 	{
@@ -76,15 +83,18 @@ public class AuthenticatedSocketFactory extends CustomSSLSocketFactory
 		if (userCert == null)
 			throw new CertificateException("No private key in " + params._privateCert);
 
-		userCert.checkValidity();
+		PKIXParameters pkix = new PKIXParameters(Collections.singleton(
+			new TrustAnchor(caCert, null)));
+		pkix.setRevocationEnabled(false);
 
 		try
 		{
-			userCert.verify(caCert.getPublicKey());
+			CertPathValidator.getInstance("PKIX").validate(CertificateFactory.getInstance("X509")
+				.generateCertPath(Collections.singletonList(userCert)), pkix);
 		}
-		catch (Exception e)
+		catch (CertPathValidatorException e)
 		{
-			throw new CertificateException("The certificate is not signed by the CA", e);
+			throw new CertificateException(e.getMessage(), e);
 		}
 
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(

@@ -45,8 +45,8 @@ public class PKIParams
 
         PKIParams params = new PKIParams();
         params._privateCert = (String) settings.get(KEYS[0]);
-        String password = (String) settings.get(KEYS[1]);
-        params._privateCertPassword = password != null ? decryptPassword(password) : null;
+        // the settings give the password decrypted
+        params._privateCertPassword = (String) settings.get(KEYS[1]);
         params._caCert = (String) settings.get(KEYS[2]);
         params._ldapHost = (String) settings.get(KEYS[3]);
         Object port = settings.get(KEYS[4]);
