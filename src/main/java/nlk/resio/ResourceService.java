@@ -5,8 +5,13 @@ import edu.cyverix.server.Service;
 import edu.cyverix.server.exception.ServiceXcp;
 
 import java.io.Serializable;
+import java.security.Principal;
 import java.util.Hashtable;
+import java.util.Vector;
 
+import nlk.acl.NewCmapACLManager;
+import nlk.acl.directory.SearchFilter;
+import nlk.acl.directory.ldap.LDAPSearchFilterInfo;
 import nlk.audit.AuditService;
 import nlk.base.AccountManagerInfo;
 import nlk.base.ObjectId;
@@ -38,6 +43,11 @@ import nlk.serverManager.PasswordMailer;
  * <LI>transferResourceLock (lock.token, to.client.id): Boolean.TRUE; the lock goes to another
  * holder (ResourceLockManager.transferLock);</LI>
  * <LI>getMessages: the Vector of messages kept for the client; also keeps its locks.</LI>
+ * <LI>getSearchFilterInfo: what a search of the server's directory asks for, or ResioXcp 49
+ * where it has none (LDAPSearchFilterInfo);</LI>
+ * <LI>getPrincipals (search.filter): the Vector of the directory's users and groups found;</LI>
+ * <LI>addAclEntry (folder.id, principal, permissions): Boolean.TRUE; the principal gets the
+ * permissions on the folder (NewCmapACLManager.addEntry);</LI>
  * <LI>requestPasswordsViaEmail (account.manager.info): mails the passwords of the accounts that
  * match (PasswordMailer); a Hashtable of the accounts mailed to their addresses.</LI>
  * </UL>
@@ -176,6 +186,21 @@ public class ResourceService extends Service
 
 			if ("getMessages".equals(function))
 				return privServer.getMessages(clientId);
+
+			if ("getSearchFilterInfo".equals(function))
+				return LDAPSearchFilterInfo.getSearchFilterInfo(privServer);
+
+			if ("getPrincipals".equals(function))
+				return LDAPSearchFilterInfo.search(privServer, (SearchFilter) param.get("search.filter"));
+
+			if ("addAclEntry".equals(function))
+			{
+				NewCmapACLManager.addEntry(request instanceof ServiceRequest
+					? ((ServiceRequest) request).getAccountsList() : null, (ObjectId) param.get("folder.id"),
+					(Principal) param.get("principal"), (Vector) param.get("permissions"));
+
+				return Boolean.TRUE;
+			}
 
 			if ("requestPasswordsViaEmail".equals(function))
 				return PasswordMailer.mailPasswords(
