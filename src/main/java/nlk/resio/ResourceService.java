@@ -13,9 +13,11 @@ import nlk.acl.NewCmapACLManager;
 import nlk.acl.directory.SearchFilter;
 import nlk.acl.directory.ldap.LDAPSearchFilterInfo;
 import nlk.audit.AuditService;
+import nlk.base.AccountManagerInfo;
 import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
 import nlk.exception.resio.ResioXcp;
+import nlk.serverManager.PasswordMailer;
 
 /**
  * Answers the resource requests of clients from the process's PrivServer. A request is a
@@ -45,7 +47,9 @@ import nlk.exception.resio.ResioXcp;
  * where it has none (LDAPSearchFilterInfo);</LI>
  * <LI>getPrincipals (search.filter): the Vector of the directory's users and groups found;</LI>
  * <LI>addAclEntry (folder.id, principal, permissions): Boolean.TRUE; the principal gets the
- * permissions on the folder (NewCmapACLManager.addEntry).</LI>
+ * permissions on the folder (NewCmapACLManager.addEntry);</LI>
+ * <LI>requestPasswordsViaEmail (account.manager.info): mails the passwords of the accounts that
+ * match (PasswordMailer); a Hashtable of the accounts mailed to their addresses.</LI>
  * </UL>
  * A resource.id of a version ("id,v7") is restored first (restoreVersion).
  * A failure is the reply (a ResioXcp, or
@@ -197,6 +201,10 @@ public class ResourceService extends Service
 
 				return Boolean.TRUE;
 			}
+
+			if ("requestPasswordsViaEmail".equals(function))
+				return PasswordMailer.mailPasswords(
+					(AccountManagerInfo) param.get("account.manager.info"));
 
 			return new ServiceXcp(1, SERVICE_NAME + ":" + function);
 		}
