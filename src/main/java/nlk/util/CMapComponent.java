@@ -605,6 +605,10 @@ public class CMapComponent extends CoreCnt
         return new Dimension((int)(Math.max(w, 400) * scale), (int)(Math.max(h, 300) * scale));
     }
 
+    /**
+     * Draws the map; the drawing context is held meanwhile, as a paint off the event thread (into
+     * an image) may come at the same time.
+     */
     protected void paintComponent(Graphics g)
     {
         Graphics2D g2 = (Graphics2D)g.create();
@@ -613,12 +617,15 @@ public class CMapComponent extends CoreCnt
         double scale = getScaleFactor();
         g2.scale(scale, scale);
         g2.translate(-getMapOrigin().x, -getMapOrigin().y);
-        _dc.graphics = g2;
-        _dc.imgObserver = this;
-        _gcm.drawEntity(_dc);
-        paintOver(g2);
+        synchronized (_dc)
+        {
+            _dc.graphics = g2;
+            _dc.imgObserver = this;
+            _gcm.drawEntity(_dc);
+            paintOver(g2);
+            _dc.graphics = null;
+        }
         g2.dispose();
-        _dc.graphics = null;
     }
 
     /**
