@@ -38,9 +38,6 @@ import nlk.base.ResourceInfo;
 import nlk.base.ResourceLink;
 import nlk.base.ResourceReader;
 import nlk.base.ResourceReference;
-import nlk.code.layout.Layout;
-import nlk.code.layout.LayoutSettings;
-import nlk.event.autolayout.AutolayoutReqEvt;
 import nlk.event.cmap.CMapAddConceptEvt;
 import nlk.event.cmap.CMapAddConnectionEvt;
 import nlk.event.cmap.CMapAddLinkingPhraseEvt;
@@ -218,8 +215,7 @@ public class CMapViewerMod implements Module
             new CMapPasteFromClipboardEvt(), new CMapCenterViewPortEvt(), new CMapRepaintAllEntitiesEvt(),
             new CMapReplaceVisibleMapEvt(), new CMapReverseConnectionDirectionEvt(),
             new CMapReverseVectorOfConnectionsEvt(), new CMapStartTextEditNodeEvt(),
-            new CMapStartNewConnectionEvt(), new CMapDSChangedEvt(), new DrawingUpdateEvent(),
-            new AutolayoutReqEvt()};
+            new CMapStartNewConnectionEvt(), new CMapDSChangedEvt(), new DrawingUpdateEvent()};
         for (int i = 0; i < requests.length; i++)
         {
             String name = requests[i].getClass().getName();
@@ -829,18 +825,5 @@ public class CMapViewerMod implements Module
         n.put(CMapComponent.RESOURCE_LINKS, links);
         evt._bWasHandledAlready = true;
         evt._cmc.mapChanged();
-    }
-
-    /**
-     * Lays the map out through graphviz (nlk.code.layout.Layout): a hierarchy (dot), from left
-     * to right if asked, or springs (neato).
-     */
-    public void handleAutolayoutReqEvt(AutolayoutReqEvt evt)
-    {
-        LayoutSettings settings = new LayoutSettings();
-        settings.setAlgorithm(evt._params._hierarchicalMethod ? "dot" : "neato");
-        settings.rankdir = evt._params._horizHierarchy ? "LR" : "TB";
-        if (new Layout(settings).layoutToCM(evt._cmapComp.getGraphicalConceptMapRef().getConceptMapRef()) != null)
-            evt._cmapComp.mapChanged();
     }
 }

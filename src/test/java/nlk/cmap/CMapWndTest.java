@@ -46,9 +46,6 @@ import nlk.base.ObjectId;
 import nlk.base.ResourceLink;
 import nlk.base.ResourceInfo;
 import nlk.base.ResourceReference;
-import edu.cyverix.ds.graph.AutolayoutParameters;
-
-import nlk.event.autolayout.AutolayoutReqEvt;
 import nlk.event.cmap.CMapAddConceptEvt;
 import nlk.event.cmap.CMapAddConnectionEvt;
 import nlk.event.cmap.CMapAddLinkingPhraseEvt;
@@ -229,19 +226,6 @@ public class CMapWndTest
         assertEquals(2, count(copy.getConnectionRefs()));
         assertEquals(6, count(other.getSelectedGraphicalEntitys()));
         assertEquals(60, node(other, "Bob").getX());
-
-        // an autolayout through graphviz puts the nodes piled on one point apart
-        cm.setResourceInfoRef(new ResourceInfo("Lunch", "", "", "", CMapViewerMod.CMAP_MIME_TYPE));
-        for (Enumeration e = cmc.getGraphicalEntities(); e.hasMoreElements(); )
-        {
-            Object ge = e.nextElement();
-            if (ge instanceof GraphicalNode)
-                ((GraphicalNode)ge).setX(100);
-        }
-        assertTrue(cmc.post(new AutolayoutReqEvt(null, cmc, new AutolayoutParameters())));
-        new java.io.File("conceptMap.dot").delete();
-        new java.io.File("autoLayout.dot").delete();
-        assertTrue(node(cmc, "Bob").getY() != node(cmc, "eating").getY());
 
         // the window shows another map
         CMapReplaceVisibleMapEvt replace = new CMapReplaceVisibleMapEvt();
