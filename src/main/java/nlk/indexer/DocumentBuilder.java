@@ -196,7 +196,7 @@ public class DocumentBuilder implements Runnable
 				Document doc = newDocument(ps, path);
 				StringBuffer text = new StringBuffer();
 				ResourceInfo map = (ResourceInfo) path.lastElement();
-				doc.add(new Field("cmProp", "x", Field.Store.NO, Field.Index.UN_TOKENIZED));
+				doc.add(new Field("cmProp", "x", Field.Store.YES, Field.Index.UN_TOKENIZED));
 				addText(doc, "title", map.getResourceName(), new StringBuffer());
 				addStored(doc, "mimeType", map.getResourceMIMETypeRef().toString());
 				addStored(doc, "field1", from.getLabel());

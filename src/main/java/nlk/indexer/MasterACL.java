@@ -1,16 +1,22 @@
 package nlk.indexer;
 
 import java.io.Serializable;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import nlk.acl.AclImpl;
+import nlk.acl.NewCmapACLManager;
+import nlk.acl.PermissionImpl;
+import nlk.acl.PrincipalImpl;
 import nlk.base.ObjectId;
+import nlk.resio.PrivServer;
 
 /**
- * The read access of the folders of one server, as the index needs it: which folders everyone may
- * read. It travels with the server's index to an index server, which checks each hit against it
- * (checkPermissionForQuery). The root folder's storage keeps no access lists of its own, so a
- * folder that has not been restricted here is readable by everyone.
+ * The read access of the folders of one server, as the index needs it: the access list of each
+ * folder that holds indexed resources (NewCmapACLManager), kept so that an index server, which
+ * has no access to the server's folders, checks each hit against it (checkPermissionForQuery). A
+ * folder that no access list governs may be read by everyone; "everyone" is the guest account.
  */
 public class MasterACL implements Serializable
 {
@@ -34,36 +40,88 @@ public class MasterACL implements Serializable
 
 	public boolean everyoneCanRead(ObjectId folderId)
 	{
-		Boolean readable = (Boolean) _everyoneReads.get(folderId.toString());
-
-		return readable == null || readable.booleanValue();
+		return checkPermissionForQuery(GUEST, folderId.toString());
 	}
 
 	/**
-	 * Reads the folder's access again after its access list changed; a change marks the list
-	 * changed. The storage keeps no access lists, so the folder becomes readable by everyone.
+	 * Reads the folder's access list again after it changed.
 	 */
 	public void update(ObjectId folderId)
 	{
-		if (!everyoneCanRead(folderId))
-			_hasChanged = true;
-
-		_everyoneReads.put(folderId.toString(), Boolean.TRUE);
+		_acls.remove(folderId.toString());
+		getAcl(folderId.toString());
+		_hasChanged = true;
 	}
 
 	/**
-	 * Whether a query made with these accounts may see the documents of the folder.
+	 * Whether a query made with these accounts may see the documents of the folder: one of the
+	 * accounts may read it, or is its administrator.
 	 *
-	 * @param accounts the accounts of the query (a Vector for each server), or null
+	 * @param accounts Vectors of user name and password
 	 * @param pid the folder's id
 	 */
 	public boolean checkPermissionForQuery(Vector accounts, String pid)
 	{
-		return pid != null && everyoneCanRead(new ObjectId(pid));
+		Object acl = getAcl(pid);
+
+		if (!(acl instanceof AclImpl))
+			return true;
+
+		for (Enumeration e = accounts != null ? accounts.elements() : null; e != null && e.hasMoreElements(); )
+		{
+			PrincipalImpl principal = new PrincipalImpl((String) ((Vector) e.nextElement()).elementAt(0));
+
+			if (((AclImpl) acl).checkPermission(principal, new PermissionImpl(READ))
+				|| ((AclImpl) acl).checkPermission(principal, new PermissionImpl(NewCmapACLManager.ADMIN_PERMISSION)))
+				return true;
+		}
+
+		return false;
+	}
+
+	/**
+	 * The folder's access list, read from the server's folders the first time (on the server),
+	 * or NONE.
+	 */
+	private synchronized Object getAcl(String folderId)
+	{
+		Object acl = _acls.get(folderId);
+
+		if (acl == null && PrivServer.getPrivServer() != null
+			&& PrivServer.getPrivServer().getServerId().equals(_serverId))
+		{
+			try
+			{
+				acl = NewCmapACLManager.getAcl(new ObjectId(folderId));
+			}
+			catch (Exception e)
+			{
+				System.out.println("MasterACL: can't read the access list of " + folderId + ": " + e);
+			}
+
+			_acls.put(folderId, acl != null ? acl : NONE);
+		}
+
+		return acl;
+	}
+
+	/** The permission to read a folder's resources. */
+	public static final String READ = "read";
+
+	private static final String NONE = "none";
+
+	private static final Vector GUEST = new Vector();
+
+	static
+	{
+		Vector guest = new Vector();
+		guest.add("guest");
+		guest.add("guest");
+		GUEST.add(guest);
 	}
 
 	private ObjectId _serverId;
-	private Hashtable _everyoneReads = new Hashtable(); // folder id -> Boolean
+	private Hashtable _acls = new Hashtable(); // folder id -> AclImpl, or NONE
 	private boolean _hasChanged = false;
 
 	private static final long serialVersionUID = 1L;

@@ -476,7 +476,8 @@ public class PropSidePanel extends BaseSearch implements DragOverListener,DragSo
 			this._tf.setBorder(null);
 			this._tf.setOpaque(false);
 			
-			this._tf.addKeyListener(new lSymKey());
+			this._tf.setEditable(true);
+			this._tf.getEditor().getEditorComponent().addKeyListener(new lSymKey());
 			// The text field is 60 px narrower than the background image to leave room for the 10
 			// px and 7 px spacers, the magnifier and the stop label. Example: a 200 px image gives
 			// a 140 px field.
@@ -690,7 +691,7 @@ public class PropSidePanel extends BaseSearch implements DragOverListener,DragSo
 		}
 		class lSymKey extends KeyAdapter {
 			public void keyTyped(KeyEvent event) {
-				if (event.getSource() == _tf)
+				if (event.getSource() == _tf.getEditor().getEditorComponent())
 					queryField_keyTyped(event);
 			}
 		}

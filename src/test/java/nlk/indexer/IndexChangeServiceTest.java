@@ -12,6 +12,8 @@ import java.io.Serializable;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import nlk.acl.NewCmapACLManager;
+import nlk.acl.PrincipalImpl;
 import nlk.base.ConceptMap;
 import nlk.base.ConceptMapTest;
 import nlk.base.MIMEType;
@@ -94,11 +96,16 @@ public class IndexChangeServiceTest
 
 	public static ResourceInfo writeMap(String name, ConceptMap map) throws Exception
 	{
+		return writeMap(PrivServer.getPrivServer().getRootFolderId(), name, map);
+	}
+
+	static ResourceInfo writeMap(ObjectId folderId, String name, ConceptMap map) throws Exception
+	{
 		PrivServer ps = PrivServer.getPrivServer();
 		ResourceInfo ri = new ResourceInfo(name, "a map", "me", "me", new MIMEType("x-cmap", "x-storable"));
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		new ObjectOutputStream(bytes).writeObject(map);
-		ObjectId token = ps.beginWritingResource(ps.getRootFolderId(), ri, null);
+		ObjectId token = ps.beginWritingResource(folderId, ri, null);
 		ps.writePart(token, "cmap", "x-cmap", bytes.toByteArray());
 		ps.doneWritingResource(token, null, new Hashtable());
 		return ri;
@@ -114,10 +121,19 @@ public class IndexChangeServiceTest
 		Thread.sleep(300);
 	}
 
-	/** The hits of a query, as the service answers QueryLocalIndexServerReq. */
+	/** The hits of a query, as the service answers QueryLocalIndexServerReq to guest. */
 	static Vector query(String query) throws Exception
 	{
+		return query(query, "guest");
+	}
+
+	static Vector query(String query, String account) throws Exception
+	{
 		Vector accounts = new Vector();
+		Vector nameAndPassword = new Vector();
+		nameAndPassword.add(account);
+		nameAndPassword.add(account);
+		accounts.add(nameAndPassword);
 		IndexServiceReqEvt evt = new IndexServiceReqEvt(null, _server.getServerId(),
 			"QueryLocalIndexServerReq", query, null);
 		IndexServiceReqRepEvt reply = (IndexServiceReqRepEvt) IndexChangeService
@@ -146,5 +162,25 @@ public class IndexChangeServiceTest
 		PrivServer.getPrivServer().deleteResourceFromFolder(lunch.getResourceId());
 		waitForJobs();
 		assertEquals("[Dinner]", names(query("+((steak))")).toString());
+	}
+
+	/** A map in a folder that only ann may read is found for ann, not for the guest. */
+	@Test
+	public void hidesWhatTheAccountsMayNotRead() throws Exception
+	{
+		PrivServer ps = PrivServer.getPrivServer();
+		ResourceInfo folder = ps.createFolder(ps.getRootFolderId(), new ResourceInfo("Ann's", "",
+			"ann", "ann", new MIMEType("x-nlk-project", "x-storable")), new Hashtable());
+		Vector ann = new Vector(), account = new Vector();
+		account.add("ann");
+		account.add("ann");
+		ann.add(account);
+		Vector read = new Vector();
+		read.add(MasterACL.READ);
+		NewCmapACLManager.addEntry(ann, folder.getResourceId(), new PrincipalImpl("ann"), read);
+		writeMap(folder.getResourceId(), "Secret", new ConceptMap());
+		waitForJobs();
+		assertEquals("[]", names(query("secret")).toString());
+		assertEquals("[Secret]", names(query("secret", "ann")).toString());
 	}
 }

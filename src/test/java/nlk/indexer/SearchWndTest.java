@@ -11,6 +11,7 @@ import edu.cyverix.server.CMapServer;
 import edu.cyverix.utils.AppSettingsImpl;
 
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
@@ -18,7 +19,9 @@ import java.io.ObjectOutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.lang.reflect.Method;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.swing.SwingUtilities;
 
@@ -30,6 +33,8 @@ import nlk.base.ConceptMapTest;
 import nlk.base.MIMEType;
 import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
+import nlk.cmap.CMapViewerMod;
+import nlk.cmap.CMapWnd;
 import nlk.cmapSrvLoc.ServerInfo;
 import nlk.indexer.ws.WSv5Client;
 import nlk.resio.LocalServer;
@@ -65,12 +70,13 @@ public class SearchWndTest
 		System.setProperty("user.dir", _tmp.newFolder("dir").getPath());
 		CMapSettings settings = new CMapSettings();
 		settings.put("server.rootfolder", _tmp.newFolder("root").getPath());
+		settings.put("index.propositions", "true");
 		_core = new Core(settings);
 		_core.loadModules(new String[] { IndexerMod.class.getName(), SearchMod.class.getName(),
 			"nlk.resourceManager.ResourceManagerMod", "nlk.resourceViewers.ResourceViewerFactoryMod",
-			"nlk.cmap.CMapViewerMod" });
+			"nlk.cmap.CMapViewerMod", "nlk.code.PropositionSidePanelMod" });
 		PrivServer ps = PrivServer.open(settings, false);
-		writeMap(ps.getRootFolderId(), "Dinner", ConceptMapTest.sampleMap());
+		IndexChangeServiceTest.writeMap(ps.getRootFolderId(), "Dinner", ConceptMapTest.sampleMap());
 		_server = new LocalServer(settings);
 		ObjectId sid = _server.getServerId();
 		ServerList.getServerList().put(sid, new ServerInfo("My CMaps", "My CMaps", "localhost",
@@ -118,14 +124,20 @@ public class SearchWndTest
 			Thread.sleep(100);
 	}
 
-	/** Go with a keyword finds the map that holds it. */
+	/**
+	 * Go with a keyword finds the map that holds it, and its proposition that does; the map
+	 * opens in a map window.
+	 */
 	@Test
-	public void findsMapsByKeyword() throws Exception
+	public void findsMapsByKeywordAndOpensThem() throws Exception
 	{
 		search("steak");
 		ResultTableModel results = (ResultTableModel) _sp._hitsTable.getModel();
-		assertEquals(1, results.getRowCount());
+		assertEquals(2, results.getRowCount());
 		assertEquals("Dinner", results.getResult(0).getName());
+		assertEquals("Dinner", results.getResult(1).getName());
+		_sp.openResult(results.getResult(0));
+		assertEquals("Dinner", ((CMapWnd) waitFor(CMapWnd.class)).getTitle());
 	}
 
 	/** A web search goes to the web search service (here its stand-in on this machine). */
@@ -169,10 +181,10 @@ public class SearchWndTest
 			"me", new MIMEType("x-nlk-project", "x-storable")), new Hashtable());
 		ConceptMap lunch = new ConceptMap();
 		lunch.addConceptRef(new Concept("steak"));
-		writeMap(work.getResourceId(), "Lunch", lunch);
+		IndexChangeServiceTest.writeMap(work.getResourceId(), "Lunch", lunch);
 		IndexChangeServiceTest.waitForJobs();
 		search("steak");
-		assertEquals(2, _sp._hitsTable.getRowCount());
+		assertEquals(3, _sp._hitsTable.getRowCount()); // Dinner, its proposition, Lunch
 
 		RestrictPanel rp = _sp._rp;
 		rp._folderRestriction.add(work.getResourceId().toString());
@@ -192,17 +204,6 @@ public class SearchWndTest
 		rp._typeRestriction.add("sProject");
 		search("work");
 		assertEquals("Work", ((ResultTableModel) _sp._hitsTable.getModel()).getResult(0).getName());
-	}
-
-	static void writeMap(ObjectId folderId, String name, ConceptMap map) throws Exception
-	{
-		PrivServer ps = PrivServer.getPrivServer();
-		ResourceInfo ri = new ResourceInfo(name, "a map", "me", "me", new MIMEType("x-cmap", "x-storable"));
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		new ObjectOutputStream(bytes).writeObject(map);
-		ObjectId token = ps.beginWritingResource(folderId, ri, null);
-		ps.writePart(token, "cmap", "x-cmap", bytes.toByteArray());
-		ps.doneWritingResource(token, null, new Hashtable());
 	}
 
 	/**
@@ -276,7 +277,7 @@ public class SearchWndTest
 		PrivServer.open(settings, true);
 		ConceptMap lunch = new ConceptMap();
 		lunch.addConceptRef(new Concept("salad"));
-		writeMap(PrivServer.getPrivServer().getRootFolderId(), "Lunch", lunch);
+		IndexChangeServiceTest.writeMap(PrivServer.getPrivServer().getRootFolderId(), "Lunch", lunch);
 		CMapServer server = new CMapServer(settings, true, Integer.parseInt(args[0]));
 		IndexChangeServiceTest.buildIndex(server);
 		int updates = ThreadedAddIndex.getNumUpdates();
@@ -286,6 +287,44 @@ public class SearchWndTest
 		((IndexServerService) server.getService(IndexServerService.SERVICE_NAME))._isi
 			.getUpdater().process();
 		System.out.println("READY");
+	}
+
+	/**
+	 * The side panel "Matching Propositions" of a map window finds the propositions of the maps
+	 * (index.propositions); a result gives the map's entities to drag.
+	 */
+	@Test
+	public void propositionsSidePanelFindsPropositions() throws Exception
+	{
+		CMapWnd wnd = ((CMapViewerMod) _core.getModule("nlk.cmap.CMapViewerMod")).showMap(
+			ConceptMapTest.sampleMap(), true);
+		final PropSidePanel panel = (PropSidePanel) wnd.getSidePanel()
+			.getSidePanelButton("PropositionSidePanel").getSideButtonComponent();
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				panel._topPanel._tf.setSelectedItem("steak");
+				panel._topPanel.queryField_keyTyped(new KeyEvent(panel._topPanel._tf, KeyEvent.KEY_TYPED,
+					0, 0, KeyEvent.VK_UNDEFINED, '\n'));
+			}
+		});
+		ResultTableModel results = null;
+		for (int i = 0; i < 100 && (results == null || results.getRowCount() < 2); i++)
+		{
+			Thread.sleep(100);
+			if (panel._results.getModel() instanceof ResultTableModel)
+				results = (ResultTableModel) panel._results.getModel();
+		}
+		ResourceSearchResult proposition = null;
+		for (int i = 0; i < results.getRowCount(); i++)
+			if (((ResourceSearchResult) results.getResult(i))._indexData.indexOf("<cmProp") > 0)
+				proposition = (ResourceSearchResult) results.getResult(i);
+		assertEquals(" Bob  eating  steak", proposition.getIndexedData("field1")
+			+ " " + proposition.getIndexedData("field2") + " " + proposition.getIndexedData("field3"));
+		Method nodes = PropSidePanel.class.getDeclaredMethod("getNodesToDrag", new Class[] { SearchResult.class });
+		nodes.setAccessible(true);
+		assertEquals(5, ((Vector) nodes.invoke(panel, new Object[] { proposition })).size());
 	}
 
 	/** An empty query searches nothing; one that begins with a wildcard is refused. */
