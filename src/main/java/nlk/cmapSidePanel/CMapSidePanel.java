@@ -105,7 +105,10 @@ public class CMapSidePanel extends JPanel
         _buttonPanel.removeAll();
         for (int i = 0; i < _buttons.size(); i++)
         {
-            _buttonPanel.add((Component)_buttons.elementAt(i));
+            // at its own size, not stretched down the column
+            Component b = (Component)_buttons.elementAt(i);
+            b.setMaximumSize(b.getPreferredSize());
+            _buttonPanel.add(b);
             _buttonPanel.add(Box.createVerticalStrut(2));
         }
         relayout();
