@@ -27,6 +27,9 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.jar.JarFile;
 
 import javax.swing.JComponent;
@@ -45,7 +48,10 @@ import javax.swing.JMenuItem;
  * and a module event those registered for the classes it extends too.
  * The handlers of one event run on the posting thread in the order of their priority, the lower
  * number first, and in the order of registration within one priority. A handler that throws does
- * not stop the others; the post then throws EvtHandlersFailedXcp.
+ * not stop the others; the post then throws EvtHandlersFailedXcp. The menu items of windows and
+ * popups post the user's choices on a thread of the Core's own, one after another in the order
+ * chosen, so that their handlers may wait for other threads, show progress and open modal dialogs
+ * while the windows go on painting.
  *
  * <h3>Interceptors</h3>
  * While an interceptor is registered for a module event class, postModuleEvt delivers the events
@@ -96,6 +102,17 @@ public class Core
     private ThreadLocal _delivering = new ThreadLocal();
 
     private boolean _terminated;
+
+    /** Posts the user's menu choices, in order, off the event thread. */
+    private ExecutorService _menuChoices = Executors.newSingleThreadExecutor(new ThreadFactory()
+        {
+            public Thread newThread(Runnable r)
+            {
+                Thread t = new Thread(r, "Core menu choices");
+                t.setDaemon(true);
+                return t;
+            }
+        });
 
     public Core(AppSettings appSettings)
     {
@@ -832,7 +849,7 @@ public class Core
 
     /**
      * Fills a menu bar or popup with the menus and items of a window or popup type, ordered by
-     * position. Choosing an item posts its MenuItemChosenEvt.
+     * position. Choosing an item posts its MenuItemChosenEvt on the thread of menu choices.
      *
      * @param items filled with path to JMenuItem
      * @param votes the container's votes: path to a Hashtable of Module to Boolean
@@ -884,19 +901,25 @@ public class Core
                     {
                         public void actionPerformed(ActionEvent e)
                         {
-                            try
-                            {
-                                if (isPopup)
-                                    postPopupMenuItemEvt((CorePopup)container, path,
-                                                         new MenuItemChosenEvt());
-                                else
-                                    postWndMenuItemEvt((CoreWnd)container, path,
-                                                       new MenuItemChosenEvt());
-                            }
-                            catch (Exception xcp)
-                            {
-                                xcp.printStackTrace();
-                            }
+                            _menuChoices.execute(new Runnable()
+                                {
+                                    public void run()
+                                    {
+                                        try
+                                        {
+                                            if (isPopup)
+                                                postPopupMenuItemEvt((CorePopup)container, path,
+                                                                     new MenuItemChosenEvt());
+                                            else
+                                                postWndMenuItemEvt((CoreWnd)container, path,
+                                                                   new MenuItemChosenEvt());
+                                        }
+                                        catch (Exception xcp)
+                                        {
+                                            xcp.printStackTrace();
+                                        }
+                                    }
+                                });
                         }
                     });
             }

@@ -37,7 +37,8 @@ import nlk.util.CMapComponent;
  * nodes on the top level if asked), in the order of their parents within a level, linking
  * phrases on levels of their own or halfway between the nodes they join; levels go down, or
  * from left to right. Springs pull connected nodes together and push all nodes apart. The nodes
- * laid out keep the top left corner of the room they took before.</p>
+ * laid out keep the top left corner of the room they took before, or of the map where that
+ * lay outside it.</p>
  */
 public class AutolayoutMod implements Module, ALDlgCaller
 {
@@ -257,8 +258,8 @@ public class AutolayoutMod implements Module, ALDlgCaller
         {
             GraphicalNode gn = (GraphicalNode)nodes.elementAt(i);
             Point2D c = (Point2D)centers.get(gn);
-            gn.setX(Math.max(0, (int)Math.round(c.getX() - left + before.x)));
-            gn.setY(Math.max(0, (int)Math.round(c.getY() - top + before.y)));
+            gn.setX(Math.max(0, (int)Math.round(c.getX() - left + Math.max(0, before.x))));
+            gn.setY(Math.max(0, (int)Math.round(c.getY() - top + Math.max(0, before.y))));
         }
     }
 

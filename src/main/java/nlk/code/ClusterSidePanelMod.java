@@ -141,6 +141,12 @@ public class ClusterSidePanelMod implements Module {
 			18);
 		_core.registerForModuleEvt(
 			this,
+			new CMapSidePanelCreatedEvt(),
+			this,
+			"handleCMapSidePanelCreated",
+			18);
+		_core.registerForModuleEvt(
+			this,
 			new CMapDroppedObjectEvt(),
 			this,
 			"handleCMapDroppedObjectEvt",

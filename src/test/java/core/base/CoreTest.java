@@ -103,7 +103,7 @@ public class CoreTest
         public void third(RequestEvt e) { _log.add("third"); }
         public void fail(BaseEvt e) { throw new IllegalStateException("fails"); }
         public void intercept(ReplyEvt e) { _log.add("intercept"); }
-        public void chosen(MenuItemChosenEvt e) { _log.add(e.menuSpec + "@" + e.menuContainer.getContainerType()); }
+        public void chosen(MenuItemChosenEvt e) { _log.add(e.menuSpec + "@" + e.menuContainer.getContainerType() + (SwingUtilities.isEventDispatchThread() ? " on the event thread" : "")); }
         public void opening(PopupOpeningEvt e) { e._corePopup.setMenuItemEnableVote(null, "Open", false); }
         public void closed(WndClosedEvt e) { _log.add("closed " + e._coreWnd.getContainerType()); }
     }
@@ -236,6 +236,8 @@ public class CoreTest
 
         _log.clear();
         SwingUtilities.invokeAndWait(new Runnable() { public void run() { rebuilt.doClick(); } });
+        for (int i = 0; i < 50 && _log.isEmpty(); i++)
+            Thread.sleep(100);
         assertEquals("[File/Import/Thing@TestWnd]", _log.toString());
 
         assertSame(wnd, core.getAllWndInstances("TestWnd").nextElement());

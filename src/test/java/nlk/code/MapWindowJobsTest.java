@@ -198,4 +198,22 @@ public class MapWindowJobsTest {
         CMapWnd wnd = zooWindow(core);
         assertNotNull(wnd.getSidePanel().getSidePanelButton(PropositionSidePanelMod.BUTTON_TYPE));
     }
+
+    @Test
+    public void theClusterSidePanelShowsAndADroppedUrlBecomesAConcept() throws Exception {
+        Core core = new Core(null);
+        core.loadModules(new String[] {CMapViewerMod.class.getName(), RefactorMod.class.getName(), ClusterSidePanelMod.class.getName()});
+        CMapWnd wnd = zooWindow(core);
+        assertNotNull(wnd.getSidePanel().getSidePanelButton(ClusterSidePanelMod.BUTTON_TYPE));
+        nlk.util.CMapComponent cmc = wnd.getCMapComponentInFocus();
+        java.awt.dnd.DropTargetContext dtc = new java.awt.dnd.DropTarget(new javax.swing.JPanel(), null).getDropTargetContext();
+        java.awt.dnd.DropTargetDropEvent drop = new java.awt.dnd.DropTargetDropEvent(dtc, new java.awt.Point(400, 400), 1, 1) {
+            public java.awt.datatransfer.Transferable getTransferable() {
+                return new java.awt.datatransfer.StringSelection("http://example.org/zoo#Lion");
+            }
+        };
+        core.postModuleEvt(new nlk.event.cmap.CMapDroppedObjectEvt(null, cmc, drop));
+        GraphicalConcept shown = (GraphicalConcept) cmc.getEntityAt(cmc.ComponentToMap(new java.awt.Point(400, 400)));
+        assertEquals("zoo:Lion", ((Concept) shown.getEntityRef()).getLabel());
+    }
 }

@@ -1107,7 +1107,8 @@ public static synchronized Vector createCodeCMapWindowFromGraph(Graph afGraph,
       	ResourceWndShownEvt rwse = (ResourceWndShownEvt)es.getReplyEvent();
       	// Remembered for getCMapWnd(); each displayed import replaces it.
       	_cmapWnd = (CMapWnd)rwse.resWnd;
-      	((CMapWnd)rwse.resWnd).getCMapComponentInFocus();
+      	// The window shows the map in a component of its own, which is the one handed back.
+      	retVal.setElementAt(((CMapWnd)rwse.resWnd).getCMapComponentInFocus(), 0);
 		if (mt.isCancelled()) {
 		    return null;
 		}

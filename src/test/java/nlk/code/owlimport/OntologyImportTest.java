@@ -85,6 +85,7 @@ public class OntologyImportTest {
         assertTrue(labels((CMapComponent) maps.elementAt(0)), labels((CMapComponent) maps.elementAt(0))
             .contains("Cheese, Food, Margherita, Mozzarella, Pizza, Topping, are, hasTopping, hasTopping|(ObjectProperty), hasTopping|can be, is a"));
         assertTrue(window("food") != null);
+        assertLaidOut((CMapComponent) maps.elementAt(0));
 
         maps = OWLImportMod.getOWLImportMod().createOntologyCmap(_base + "zoo");
         assertTrue(labels((CMapComponent) maps.elementAt(0)).contains("eats|must be|at least one"));
@@ -112,6 +113,53 @@ public class OntologyImportTest {
         message.dispose();
         t.join(10000);
         assertNull(result[0]);
+    }
+
+    /** The nodes lie apart, inside the map. */
+    static void assertLaidOut(CMapComponent cmc) {
+        java.util.HashSet places = new java.util.HashSet();
+        for (Enumeration e = cmc.getGraphicalEntities(); e.hasMoreElements();) {
+            Object ge = e.nextElement();
+            if (!(ge instanceof nlk.base.GraphicalNode)) continue;
+            java.awt.Rectangle r = ((nlk.base.GraphicalNode) ge).getBounds(cmc.getDrawingContext());
+            assertTrue(r.toString(), r.x >= 0 && r.y >= 0);
+            places.add(r.getLocation());
+        }
+        assertTrue(places.size() > 1);
+    }
+
+    @Test
+    public void batchImportSavesAMapForEachLineAndClosesItsWindow() throws Exception {
+        final File list = _tmp.newFile("batch.txt");
+        FileWriter w = new FileWriter(list);
+        w.write("Zoo1\t" + _base + "zoo\n");
+        w.close();
+        int windows = mapWindows();
+        Thread t = new Thread() {
+            public void run() { nlk.code.TemplateMod.getTemplateMod().handleBatchImport(new MenuItemChosenEvt()); }
+        };
+        t.start();
+        javax.swing.JFileChooser chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            Thread.sleep(100);
+            for (Window win : Window.getWindows())
+                if (win.isShowing() && win instanceof JDialog && ((JDialog) win).getContentPane().getComponent(0) instanceof javax.swing.JFileChooser)
+                    chooser = (javax.swing.JFileChooser) ((JDialog) win).getContentPane().getComponent(0);
+        }
+        final javax.swing.JFileChooser shown = chooser;
+        javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() { shown.setSelectedFile(list); shown.approveSelection(); }
+        });
+        t.join(30000);
+        nlk.resio.PrivServer ps = nlk.resio.PrivServer.getPrivServer();
+        assertTrue(ps.findResourceIdByNameAndMIMEType(ps.getRootFolderId(), "Zoo1", new nlk.base.MIMEType("x-cmap", "x-storable")) != null);
+        assertEquals(windows, mapWindows());
+    }
+
+    static int mapWindows() {
+        int n = 0;
+        for (Frame f : Frame.getFrames()) if (f.isShowing() && f instanceof CMapWnd) n++;
+        return n;
     }
 
     @Test
