@@ -359,9 +359,8 @@ public class FolderBrowserMod implements Module
         _resourceManager = (ResourceManagerMod)_core.getModule(ResourceManagerMod.class.getName());
         _myPlacesRoot = new ViewNode(null, _i18N.getString("myPlaces"));
         _allPlacesRoot = new ViewNode(null, _i18N.getString("allPlaces"));
-        _myPlacesModel = new MyPlacesTreeModel(_myPlacesRoot);
+        _myPlacesModel = (MyPlacesTreeModel)peer(new MyPlacesTreeModel(_myPlacesRoot));
         _allPlacesModel = newModel(_allPlacesRoot);
-        _models.add(_myPlacesModel);
         buildMyCMaps();
         updatePlaces();
 
@@ -407,7 +406,14 @@ public class FolderBrowserMod implements Module
 
     private SortableTreeModel newModel(TreeNode root)
     {
-        SortableTreeModel model = new SortableTreeModel(root, SortableTreeModel.NAME);
+        return peer(new SortableTreeModel(root, SortableTreeModel.NAME));
+    }
+
+    /**
+     * Makes a model a peer of the others.
+     */
+    private SortableTreeModel peer(SortableTreeModel model)
+    {
         _models.add(model);
         model.addTreeModelListener(new PeerTreeModelListener(_models));
         return model;
@@ -457,8 +463,15 @@ public class FolderBrowserMod implements Module
             {
                 public void treeNodesInserted(TreeModelEvent e)
                 {
+                    // once the tree has taken the insert, or it would show the child twice
                     if (e.getTreePath().getPathCount() == 1)
-                        tree.expandRow(0);
+                        SwingUtilities.invokeLater(new Runnable()
+                            {
+                                public void run()
+                                {
+                                    tree.expandRow(0);
+                                }
+                            });
                 }
 
                 public void treeNodesChanged(TreeModelEvent e)

@@ -308,7 +308,7 @@ public class ServerListManager
 		StringTokenizer t = new StringTokenizer(place, ":");
 		String host = t.nextToken();
 		int port = Integer.parseInt(t.nextToken());
-		ServerInfo stored = new ServerInfo(host, host, host, host, port, null, null, "cmapV3");
+		ServerInfo stored = new ServerInfo(host, host, host, host, port, place, null, "cmapV3");
 		stored.setWebserverPortNumber(t.hasMoreTokens() ? Integer.parseInt(t.nextToken()) : 80);
 		ServerInfo checked = ServerValidator.checkServer(stored, "normal");
 

@@ -44,6 +44,7 @@ import nlk.event.folderBrowser.GetSelectedViewNodeRepEvt;
 import nlk.event.folderBrowser.MoveFavoritesEvt;
 import nlk.event.folderBrowser.NewFolderBrowserWndEvt;
 import nlk.event.folderBrowser.NewFolderBrowserWndRepEvt;
+import nlk.event.placeManager.ServerFoundEvt;
 import nlk.resio.LocalServer;
 import nlk.resio.PrivServer;
 import nlk.resourceManager.ResourceManagerMod;
@@ -213,6 +214,49 @@ public class FolderBrowserModTest
         waitFor("Work");
     }
 
+    /**
+     * A place found once the window is open shows once in My Places (here My Cmaps' server
+     * under another id); its folders load, in a window of its own too.
+     */
+    @Test
+    public void aPlaceFoundShowsOnceAndItsFoldersBrowse() throws Exception
+    {
+        ServerInfo place = new ServerInfo("Lab", "", "localhost", "127.0.0.1", _server.getPort(),
+                                          "S2", null, "cmapV3");
+        place.setPreferred(true);
+        ServerList.getServerList().put(new ObjectId("S2"), place, false);
+        JTree myPlaces = (JTree)_wnd.getTrees(FolderBrowserWnd.PLACES_VIEW).firstElement();
+        int rows = myPlaces.getRowCount();
+        _core.postModuleEvt(new ServerFoundEvt(null, "cmapV3", "", place));
+        sync();
+        sync();
+        assertEquals(rows + 1, myPlaces.getRowCount());
+        ViewNode lab = expand(myPlaces, "Lab");
+        for (int i = 0; i < 100 && !labels(lab).equals("Trips,readme"); i++)
+        {
+            Thread.sleep(50);
+            sync();
+        }
+        assertEquals(rows + 3, myPlaces.getRowCount());
+        JTree tree = (JTree)_fbm.openFolderWnd(lab).getComponentShowing();
+        ViewNode trips = expand(tree, "Trips");
+        for (int i = 0; i < 100 && trips.getChildCount() > 0; i++)
+            Thread.sleep(50);
+        sync();
+        assertEquals(3, tree.getRowCount());
+        ServerList.getServerList().remove(new ObjectId("S2"));
+    }
+
+    /** Expands the row of the label; returns its node. */
+    private static ViewNode expand(JTree tree, String label)
+    {
+        int row = 0;
+        while (!tree.getPathForRow(row).getLastPathComponent().toString().equals(label))
+            row++;
+        tree.expandRow(row);
+        return (ViewNode)tree.getPathForRow(row).getLastPathComponent();
+    }
+
     /** A drop of its own kind: the transferable, as a copy, where nothing was dragged over. */
     static class Drop extends DropTargetDropEvent
     {
@@ -336,6 +380,7 @@ public class FolderBrowserModTest
         dlg.getResourceChooser().showDesktop();
         assertTrue(names(list).startsWith("photo.png"));
         dlg.dispose();
+        ServerList.getServerList().remove(new ObjectId("S1"));
     }
 
     /** The names the chooser's list shows, once it has loaded. */

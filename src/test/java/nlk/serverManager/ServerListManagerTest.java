@@ -1,6 +1,7 @@
 package nlk.serverManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -98,5 +99,27 @@ public class ServerListManagerTest
 			server.shutdown();
 			agent.close();
 		}
+	}
+
+	/** A place of the settings that doesn't answer is listed, as down. */
+	@Test
+	public void aPlaceOfTheSettingsThatDoesNotAnswerIsListedDown() throws Exception
+	{
+		java.net.ServerSocket closed = new java.net.ServerSocket(0);
+		closed.close();
+		Hashtable values = new Hashtable();
+		values.put(ServerListManager.PRIVATE_PLACES_KEY, "127.0.0.1:" + closed.getLocalPort() + ":80");
+		ServerListManager.init1(settings(values, "."));
+		final Vector events = new Vector();
+		ServerListManager.getInstance().addServerListener("cmapV3", new ServerListener()
+			{
+				public void handleServerEvent(ServerEvent evt) { events.add(evt); }
+			}, 600000, 600000);
+		ServerListManager.init2();
+		for (int i = 0; i < 100 && events.isEmpty(); i++)
+			Thread.sleep(100);
+		ServerInfo si = ((ServerEvent) events.get(0))._serverEntry.getServerInfoRef();
+		assertEquals("down", si.getStatus());
+		assertNotNull(si.getServerId());
 	}
 }
