@@ -34,7 +34,7 @@ public class NewCmapACLManager
 	public static final String ADMIN_PERMISSION = "admin";
 
 	/**
-	 * @param accountsList Vectors of user name and password
+	 * @param accountsList Vectors of user name and password; null for the guest
 	 * @param perm the permission asked for
 	 * @param folderId the folder whose resources the request is about
 	 * @throws ResioXcp PERMISSION_DENIED if no account has the permission, NO_SUCH_RESOURCE for an
@@ -46,7 +46,7 @@ public class NewCmapACLManager
 		AclImpl acl = getAcl(folderId);
 		if (acl == null)
 			return;
-		for (Enumeration e = accountsList.elements(); e.hasMoreElements(); )
+		for (Enumeration e = orGuest(accountsList).elements(); e.hasMoreElements(); )
 		{
 			PrincipalImpl principal = new PrincipalImpl((String) ((Vector) e.nextElement()).elementAt(0));
 			if (acl.checkPermission(principal, new PermissionImpl(perm))
@@ -54,6 +54,21 @@ public class NewCmapACLManager
 				return;
 		}
 		throw new ResioXcp(PERMISSION_DENIED, perm);
+	}
+
+	/**
+	 * The accounts, or the guest's where there are none.
+	 */
+	private static Vector orGuest(Vector accountsList)
+	{
+		if (accountsList != null && !accountsList.isEmpty())
+			return accountsList;
+		Vector guest = new Vector();
+		guest.add("guest");
+		guest.add("guest");
+		Vector accounts = new Vector();
+		accounts.add(guest);
+		return accounts;
 	}
 
 	/**
@@ -128,14 +143,7 @@ public class NewCmapACLManager
 	public static void addEntry(Vector accountsList, ObjectId folderId, Principal principal,
 		Vector permissions) throws ResioXcp
 	{
-		if (accountsList == null || accountsList.isEmpty())
-		{
-			accountsList = new Vector();
-			Vector guest = new Vector();
-			guest.add("guest");
-			guest.add("guest");
-			accountsList.add(guest);
-		}
+		accountsList = orGuest(accountsList);
 		checkPermission(accountsList, ADMIN_PERMISSION, folderId);
 		PrincipalImpl owner = new PrincipalImpl((String) ((Vector) accountsList.firstElement()).elementAt(0));
 		AclImpl held = getAcl(folderId);

@@ -10,10 +10,12 @@ import edu.cyverix.utils.NullObject;
 import java.io.Serializable;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.net.SocketFactory;
 
+import nlk.base.AccountPassword;
 import nlk.base.ObjectId;
 import nlk.cmapSrvLoc.ServerInfo;
 import nlk.exception.resio.ResioXcp;
@@ -121,9 +123,12 @@ public class RequestHandler
 		return reply instanceof NullObject ? null : reply;
 	}
 
+	/** Server id to the Vector of the accounts given for it in this session. */
+	private static Hashtable _accounts = new Hashtable();
+
 	/**
 	 * The accounts the client uses on a server: a Vector of Vectors holding an account and its
-	 * password, the guest account to begin with.
+	 * password, the guest account to begin with, then those given for the server (addAccount).
 	 */
 	public static Vector getAccountsList(ObjectId serverId)
 	{
@@ -134,7 +139,25 @@ public class RequestHandler
 		Vector accounts = new Vector();
 		accounts.add(guest);
 
+		if (serverId != null && _accounts.get(serverId) != null)
+			accounts.addAll((Vector) _accounts.get(serverId));
+
 		return accounts;
+	}
+
+	/**
+	 * Adds an account the user gave for a server to those its requests carry.
+	 */
+	public static synchronized void addAccount(ObjectId serverId, AccountPassword ap)
+	{
+		Vector account = new Vector(2);
+		account.add(ap._account);
+		account.add(ap._password);
+
+		if (_accounts.get(serverId) == null)
+			_accounts.put(serverId, new Vector());
+
+		((Vector) _accounts.get(serverId)).add(account);
 	}
 
 	/**

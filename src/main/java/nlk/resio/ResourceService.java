@@ -51,7 +51,8 @@ import nlk.serverManager.PasswordMailer;
  * <LI>requestPasswordsViaEmail (account.manager.info): mails the passwords of the accounts that
  * match (PasswordMailer); a Hashtable of the accounts mailed to their addresses.</LI>
  * </UL>
- * A resource.id of a version ("id,v7") is restored first (restoreVersion).
+ * A resource.id of a version ("id,v7") is restored first (restoreVersion). Reading a folder's
+ * contents and changing them take the permissions of its access list (checkPermission).
  * A failure is the reply (a ResioXcp, or
  * ServiceXcp 1 for an unknown function). beginWritingResource and writePart keep the connection
  * open for the next request of the session (isRepeatableRequest).
@@ -113,6 +114,7 @@ public class ResourceService extends Service
 		try
 		{
 			restoreVersion((ObjectId) param.get("resource.id"));
+			checkPermission(getAccounts(request), function, param);
 
 			if ("getRootFolderInfo".equals(function))
 				return privServer.getResourceInfo(privServer.getRootFolderId());
@@ -195,8 +197,7 @@ public class ResourceService extends Service
 
 			if ("addAclEntry".equals(function))
 			{
-				NewCmapACLManager.addEntry(request instanceof ServiceRequest
-					? ((ServiceRequest) request).getAccountsList() : null, (ObjectId) param.get("folder.id"),
+				NewCmapACLManager.addEntry(getAccounts(request), (ObjectId) param.get("folder.id"),
 					(Principal) param.get("principal"), (Vector) param.get("permissions"));
 
 				return Boolean.TRUE;
@@ -216,6 +217,38 @@ public class ResourceService extends Service
 		{
 			return new ResioXcp(t);
 		}
+	}
+
+	/**
+	 * The accounts a request carries, or null.
+	 */
+	private static Vector getAccounts(Serializable request)
+	{
+		return request instanceof ServiceRequest ? ((ServiceRequest) request).getAccountsList() : null;
+	}
+
+	/**
+	 * Refuses (NewCmapACLManager.PERMISSION_DENIED) what the access list of the folder, or of the
+	 * resource's folder, refuses the accounts: "read" to read it, "add_modify_delete_resources"
+	 * to change it.
+	 */
+	private static void checkPermission(Vector accounts, String function, Hashtable param)
+		throws ResioXcp
+	{
+		String perm = " getFolderTOC getResourceInfo readResource ".indexOf(" " + function + " ") >= 0
+			? "read" : " beginWritingResource createFolder deleteResource setResourceInfo "
+			.indexOf(" " + function + " ") >= 0 ? "add_modify_delete_resources" : null;
+		ObjectId folderId = (ObjectId) param.get("folder.id");
+		ObjectId resourceId = (ObjectId) param.get("resource.id");
+
+		if (perm == null)
+			return;
+
+		if (folderId == null)
+			folderId = resourceId.equals(PrivServer.getPrivServer().getRootFolderId()) ? resourceId
+				: ProjectManager.getParentId(resourceId);
+
+		NewCmapACLManager.checkPermission(accounts, perm, folderId);
 	}
 
 	/**

@@ -29,6 +29,7 @@ import java.util.zip.ZipFile;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import nlk.acl.NewCmapACLManager;
 import nlk.base.ConceptMap;
 import nlk.base.MIMEType;
 import nlk.base.ObjectId;
@@ -39,6 +40,7 @@ import nlk.base.PartWriterData;
 import nlk.base.PartWriterInfo;
 import nlk.base.ResourceInfo;
 import nlk.base.ResourceReader;
+import nlk.basic.AccountPasswordDialog;
 import nlk.event.importResource.AddResourcesEvt;
 import nlk.event.importResource.AddURLEvt;
 import nlk.event.resourceLockMod.UnlockResourceEvt;
@@ -288,7 +290,9 @@ public class ResourceManagerMod implements Module
     }
 
     /**
-     * Asks a function of the ResourceService of a server (see ResourceService).
+     * Asks a function of the ResourceService of a server (see ResourceService). A request the
+     * folder's access list refuses is asked again with the account the user then gives
+     * (logIn).
      *
      * @param param the arguments of the function, by name
      * @return the answer
@@ -304,16 +308,38 @@ public class ResourceManagerMod implements Module
                                                         param);
             Object answer = copy(new ResourceService().requestToService(
                 new ServiceRequest((ObjectId)CMapSettings.getCMapSettings().get("client.id"),
-                                   RequestHandler.getAccountsList(serverId), "guest", "guest",
-                                   (Hashtable)copy(param)), true));
+                                   RequestHandler.getAccountsList(resolve(serverId)), "guest",
+                                   "guest", (Hashtable)copy(param)), true));
             if (answer instanceof Exception)
                 throw (Exception)answer;
             return answer;
         }
         catch (Exception xcp)
         {
-            throw toResioXcp(xcp);
+            ResioXcp refused = toResioXcp(xcp);
+            if (refused.getCode() == NewCmapACLManager.PERMISSION_DENIED
+                && logIn(serverId, (ObjectId)param.get("folder.id")))
+                return request(serverId, function, param);
+            throw refused;
         }
+    }
+
+    /**
+     * Asks the user for an account on the server (AccountPasswordDialog), which its requests
+     * carry from then on.
+     *
+     * @return whether the user gave one
+     */
+    private boolean logIn(ObjectId serverId, ObjectId folderId)
+    {
+        AccountPasswordDialog dlg = new AccountPasswordDialog(null, null, _core, this,
+            UserInfo.getUserInfo(CMapSettings.getCMapSettings()), resolve(serverId), folderId);
+        dlg.setLocationRelativeTo(null);
+        boolean ok = dlg.showDlg() == AccountPasswordDialog.OK_SELECTED;
+        if (ok)
+            RequestHandler.addAccount(resolve(serverId), dlg.getAccountPassword());
+        dlg.dispose();
+        return ok;
     }
 
     private Object request(ObjectId serverId, String function, String name, Object value)

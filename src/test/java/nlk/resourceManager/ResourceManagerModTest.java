@@ -10,15 +10,23 @@ import core.base.Core;
 import core.event.ModuleEvt;
 import core.util.EventSynchronizer;
 
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.swing.JButton;
 import javax.swing.JEditorPane;
 import javax.swing.JScrollPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
+import nlk.acl.NewCmapACLManager;
+import nlk.acl.PrincipalImpl;
 import nlk.base.ConceptMap;
 import nlk.base.ConceptMapTest;
 import nlk.base.MIMEType;
@@ -27,6 +35,7 @@ import nlk.base.PartReader;
 import nlk.base.PartWriter;
 import nlk.base.PartWriterData;
 import nlk.base.ResourceInfo;
+import nlk.basic.AccountPasswordDialog;
 import nlk.cmapSrvLoc.ServerInfo;
 import nlk.event.importResource.AddResourcesEvt;
 import nlk.event.importResource.AddURLEvt;
@@ -199,6 +208,76 @@ public class ResourceManagerModTest
         rm().deleteResource(_sid, a.getResourceId());
         assertFalse(new File(root, "C").exists());
         assertEquals(1, rm().getFolderTOC(_sid, _root).size());
+    }
+
+    /**
+     * A folder whose access list lets the guest do nothing asks for an account
+     * (AccountPasswordDialog) and is read with the one given; a change that account may not
+     * make is refused.
+     */
+    @Test
+    public void aFolderThatRefusesTheGuestAsksForAnAccount() throws Exception
+    {
+        ResourceInfo a = rm().createFolder(_sid, _root, rm().newResourceInfo("A", ResourceManagerMod.FOLDER_MIME_TYPE));
+        Vector boss = new Vector(), read = new Vector();
+        boss.add(new Vector(Arrays.asList(new String[] {"boss", "pw"})));
+        read.add("read");
+        NewCmapACLManager.addEntry(boss, a.getResourceId(), new PrincipalImpl("ann"), read);
+        answerLogIn("ann");
+        assertEquals(0, rm().getFolderTOC(_sid, a.getResourceId()).size());
+        answerLogIn(null);
+        try
+        {
+            rm().createFolder(_sid, a.getResourceId(), rm().newResourceInfo("B", ResourceManagerMod.FOLDER_MIME_TYPE));
+            fail("made B");
+        }
+        catch (ResioXcp xcp)
+        {
+            assertEquals(NewCmapACLManager.PERMISSION_DENIED, xcp.getCode());
+        }
+    }
+
+    /** Answers the next log-in dialog with the account, or cancels it for null. */
+    private static void answerLogIn(final String account)
+    {
+        new Thread()
+        {
+            public void run()
+            {
+                try
+                {
+                    AccountPasswordDialog dlg = null;
+                    while (dlg == null)
+                    {
+                        Thread.sleep(10);
+                        Window[] w = Window.getWindows();
+                        for (int i = 0; i < w.length; i++)
+                        {
+                            if (w[i] instanceof AccountPasswordDialog && w[i].isShowing())
+                                dlg = (AccountPasswordDialog)w[i];
+                        }
+                    }
+                    final Container c = dlg.getContentPane();
+                    SwingUtilities.invokeAndWait(new Runnable()
+                        {
+                            public void run()
+                            {
+                                if (account != null)
+                                {
+                                    ((JTextField)c.getComponent(4)).setText(account);
+                                    ((JTextField)c.getComponent(5)).setText("pw");
+                                }
+                                ((JButton)((Container)c.getComponent(7))
+                                 .getComponent(account != null ? 0 : 1)).doClick();
+                            }
+                        });
+                }
+                catch (Exception xcp)
+                {
+                    xcp.printStackTrace();
+                }
+            }
+        }.start();
     }
 
     /** Dropped files and folders are imported, and a dropped web address becomes a link. */
