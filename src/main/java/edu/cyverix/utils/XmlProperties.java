@@ -13,6 +13,8 @@ import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathFactory;
 
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
@@ -128,6 +130,13 @@ public class XmlProperties {
 				_doc =
 					DocumentBuilderFactory.newInstance().
 					newDocumentBuilder().parse(_file);
+				// The indenting of persistChange leaves whitespace text between the root's and
+				// the properties' children, which an indenting transformer keeps and indents again.
+				NodeList indents = (NodeList) XPathFactory.newInstance().newXPath().evaluate(
+					"/*/text()[normalize-space()=''] | /*/*/text()[normalize-space()='']", _doc,
+					XPathConstants.NODESET);
+				for (int i = 0; i < indents.getLength(); i++)
+					indents.item(i).getParentNode().removeChild(indents.item(i));
 			} catch(Exception e) {
 				e.printStackTrace();
 				System.out.println(

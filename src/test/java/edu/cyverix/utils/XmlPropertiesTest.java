@@ -1,6 +1,7 @@
 package edu.cyverix.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -24,6 +25,19 @@ public class XmlPropertiesTest
         String file = new File(_tmp.getRoot(), "p.xml").getPath();
         XmlProperties.main(new String[] {file});
         assertEquals(new Integer(1000), new XmlProperties(file).get("myKey"));
+    }
+
+    /** Each save of a file read back indents it afresh: no blank lines pile up. */
+    @Test
+    public void savingAgainAddsNoBlankLines() throws Exception
+    {
+        File file = new File(_tmp.getRoot(), "p.xml");
+        new XmlProperties(file.getPath()).put("a", "1");
+        new XmlProperties(file.getPath()).put("b", "2");
+        new XmlProperties(file.getPath()).put("a", " ");
+        String text = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+        assertFalse(text, text.matches("(?s).*\\n\\s*\\n.*"));
+        assertEquals(" ", new XmlProperties(file.getPath()).get("a"));
     }
 
     @Test
