@@ -13,6 +13,7 @@ import java.util.Vector;
 
 import nlk.base.ObjectId;
 import nlk.exception.resio.ResioXcp;
+import nlk.resio.PrivServer;
 import nlk.resio.ProjectManager;
 
 /**
@@ -94,7 +95,7 @@ public class NewCmapACLManager
 	}
 
 	/**
-	 * Keeps acl as the folder's own access list.
+	 * Keeps acl as the folder's own access list and tells the PrivServer's listeners.
 	 */
 	public static void setAcl(ObjectId folderId, AclImpl acl) throws ResioXcp
 	{
@@ -115,6 +116,7 @@ public class NewCmapACLManager
 		{
 			throw new ResioXcp(x);
 		}
+		PrivServer.getPrivServer().notifyAclModified(folderId);
 	}
 
 	/**

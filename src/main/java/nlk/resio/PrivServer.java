@@ -721,6 +721,14 @@ public class PrivServer
 		notifyListeners(REINDEXING_COMPLETE, null, null, null);
 	}
 
+	/**
+	 * Tells the listeners that the access list of a folder changed (projectAclModified).
+	 */
+	public void notifyAclModified(ObjectId folderId)
+	{
+		notifyListeners(ACL_MODIFIED, folderId, null, null);
+	}
+
 	public void notifyServiceCollaborationChanged(boolean joined, ObjectId resourceId,
 													Hashtable changeInfo)
 	{
@@ -781,6 +789,9 @@ public class PrivServer
 					case COLLABORATION_CHAT_SENT:
 						l.clientCollaborationChatSent(resourceId, changeInfo);
 						break;
+					case ACL_MODIFIED:
+						l.projectAclModified(_serverId, folderId);
+						break;
 				}
 			}
 			catch (Throwable t)
@@ -802,6 +813,7 @@ public class PrivServer
 	private static final int COLLABORATION_LEFT = 8;
 	private static final int COLLABORATION_CHAT_SENT = 9;
 	private static final int RESOURCE_READER_REQUESTED = 10;
+	private static final int ACL_MODIFIED = 11;
 
 	private static PrivServer _privServer;
 	private static AppSettings _appSettings;

@@ -164,7 +164,7 @@ public class IndexChangeServiceTest
 		assertEquals("[Dinner]", names(query("+((steak))")).toString());
 	}
 
-	/** A map in a folder that only ann may read is found for ann, not for the guest. */
+	/** A map in a folder that only ann may read from now on is found for ann, not for the guest. */
 	@Test
 	public void hidesWhatTheAccountsMayNotRead() throws Exception
 	{
@@ -177,8 +177,10 @@ public class IndexChangeServiceTest
 		ann.add(account);
 		Vector read = new Vector();
 		read.add(MasterACL.READ);
-		NewCmapACLManager.addEntry(ann, folder.getResourceId(), new PrincipalImpl("ann"), read);
 		writeMap(folder.getResourceId(), "Secret", new ConceptMap());
+		waitForJobs();
+		assertEquals("[Secret]", names(query("secret")).toString());
+		NewCmapACLManager.addEntry(ann, folder.getResourceId(), new PrincipalImpl("ann"), read);
 		waitForJobs();
 		assertEquals("[]", names(query("secret")).toString());
 		assertEquals("[Secret]", names(query("secret", "ann")).toString());
