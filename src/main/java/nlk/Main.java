@@ -8,8 +8,13 @@ import nlk.basic.WelcomeDialog;
 import nlk.util.CMapSettings;
 import nlk.util.UserInfo;
 
+import us.quadenia.net.HTTPSockets.HTTPSocket;
+import us.quadenia.net.ssl.AuthenticatedSocketFactory;
+import us.quadenia.net.ssl.PKIParams;
+
 /**
- * The start of the client. Builds the settings and sets up the proxies from them (ProxyManager);
+ * The start of the client. Builds the settings and sets up the proxies and the user's certificate
+ * from them (ProxyManager, usePKI);
  * on the first run, when the settings hold no user
  * info yet, asks for it with the WelcomeDialog and stores it; creates the Core, which loads every
  * module of the build and runs their lifecycle; then waits until the Core terminates, when its
@@ -21,6 +26,7 @@ public class Main
     {
         CMapSettings settings = CMapSettings.getCMapSettings();
         ProxyManager.init(settings);
+        usePKI(settings);
         welcomeOnFirstRun(settings);
         final Core core = new Core(settings);
         Runtime.getRuntime().addShutdownHook(new Thread()
@@ -33,6 +39,25 @@ public class Main
         core.loadModules(Core.findModuleClasses());
         core.waitForTermination();
         System.exit(0);
+    }
+
+    /**
+     * Secure connections show the user's certificate that the settings keep (the "pki"
+     * connection mode), as from the preferences that set it; one that can't be read is reported.
+     */
+    static void usePKI(CMapSettings settings)
+    {
+        PKIParams params = PKIParams.getPKIParams(settings);
+        if (params == null)
+            return;
+        try
+        {
+            HTTPSocket.setDefaultSSLSocketFactory(new AuthenticatedSocketFactory(params));
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
     }
 
     /**

@@ -9,6 +9,7 @@ import java.awt.Window;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -24,6 +25,9 @@ import nlk.util.UserInfo;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import us.quadenia.net.ssl.AuthenticatedSocketFactory;
+import us.quadenia.net.ssl.PKIParams;
 
 public class MainTest
 {
@@ -99,6 +103,21 @@ public class MainTest
         assertFalse(p.waitFor(4, TimeUnit.SECONDS));
         p.destroy();
         assertTrue(p.waitFor(10, TimeUnit.SECONDS));
+    }
+
+    /** The certificate that the settings keep is shown by secure connections from the start. */
+    @Test
+    public void theCertificateOfTheSettingsIsUsedFromTheStart() throws Exception
+    {
+        System.setProperty("user.home", _tmp.newFolder("home").getPath());
+        System.setProperty("user.dir", _tmp.newFolder("dir").getPath());
+        PKIParams params = new PKIParams();
+        params._privateCert = new File(getClass().getResource("placeManager/gui/user.p12").toURI()).getPath();
+        params._privateCertPassword = "secret";
+        params._caCert = new File(getClass().getResource("placeManager/gui/ca.der").toURI()).getPath();
+        PKIParams.putPKIParams(params, new CMapSettings());
+        Main.usePKI(new CMapSettings());
+        assertTrue(HttpsURLConnection.getDefaultSSLSocketFactory() instanceof AuthenticatedSocketFactory);
     }
 
     private static java.awt.Component findCard(Container c)
