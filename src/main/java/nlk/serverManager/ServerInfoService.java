@@ -45,15 +45,16 @@ public class ServerInfoService extends Service
 	}
 
 	/**
-	 * This server, listening on the port, as the directories of places list it.
+	 * This server, listening on the port, as the directories of places list it under the service
+	 * type ("cmapV3", or "indexer" for an index server).
 	 */
-	public static ServerInfo describe(int port)
+	public static ServerInfo describe(int port, String serviceType)
 	{
 		PrivServer privServer = PrivServer.getPrivServer();
 		Hashtable info = (Hashtable) new ServerInfoService().requestToService(null, true);
 		ServerInfo si = new ServerInfo(privServer.getServerName(), privServer.getServerName(),
 			privServer.getServerIPAddr(), privServer.getServerIPAddr(), port,
-			privServer.getServerIdStr(), null, "cmapV3");
+			privServer.getServerIdStr(), null, serviceType);
 		si.setAuthenticationModes((String) info.get("authentication.modes"));
 		si.setAttributes((Hashtable) info.get("attributes"));
 

@@ -53,7 +53,7 @@ public class ServerListManagerTest
 		final Vector events = new Vector();
 		try
 		{
-			ServerInfo self = ServerInfoService.describe(server.getPort());
+			ServerInfo self = ServerInfoService.describe(server.getPort(), "cmapV3");
 			ServerRegistrar.register(self, 60);
 			Vector found = ServerRegistrar.getRequestedServices(
 				ServerRegistrar.createServicesRequest("slp", "cmapV3"));

@@ -16,6 +16,7 @@ import nlk.exception.resio.ResioXcp;
 import nlk.resio.PrivServer;
 import nlk.resio.ResourceService;
 import nlk.serverManager.ServerInfoService;
+import nlk.serverManager.ServerListManager;
 import nlk.util.ServerRegistrar;
 
 /**
@@ -26,7 +27,9 @@ import nlk.util.ServerRegistrar;
  * Settings (serverconfig.txt in the working directory): server.port (4447),
  * server.address (127.0.0.1, the address it listens on), server.rootfolder, server.id,
  * server.name, server.directories (the directories of places, "host[:port]" separated by commas,
- * that list the server while it runs: ServerRegistrar), and those of the services.
+ * that list the server while it runs: ServerRegistrar, as an index server too when the working
+ * directory holds indexserverconfig.txt; the index service finds its index servers there), and
+ * those of the services.
  */
 public class CMapServer extends ServiceManager
 {
@@ -138,14 +141,24 @@ public class CMapServer extends ServiceManager
 	{
 		AppSettings settings = new AppSettingsImpl(CONFIG_FILE_NAME);
 		Object port = settings.get("server.port");
+		Object directories = settings.get("server.directories");
+
+		// the index servers that the index service sends to are found in the same directories
+		if (directories != null)
+			ServerListManager.getInstance().setDSList(directories.toString());
+
 		CMapServer server = new CMapServer(settings, true,
 			port != null ? Integer.parseInt(port.toString()) : DEFAULT_PORT);
 
 		server.startProjectManager();
 
-		if (settings.get("server.directories") != null)
+		if (directories != null)
 		{
-			ServerRegistrar.register(ServerInfoService.describe(server.getPort()), 0);
+			ServerRegistrar.register(ServerInfoService.describe(server.getPort(), "cmapV3"), 0);
+
+			if (new File(settings.getWorkingDirectory(), "indexserverconfig.txt").exists())
+				ServerRegistrar.register(ServerInfoService.describe(server.getPort(), "indexer"), 0);
+
 			Runtime.getRuntime().addShutdownHook(new Thread()
 				{
 					public void run()

@@ -21,12 +21,16 @@ import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
 import nlk.exception.resio.ResioXcp;
 import nlk.resio.LockToken;
+import nlk.indexer.FindIndexServers;
 import nlk.serverManager.CmapPingClient;
+import nlk.serverManager.ServerListManager;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import slp.DirectoryAgent;
 
 /**
  * The server started by its main, as a client reaches it.
@@ -45,10 +49,14 @@ public class CMapServerTest
 		int port = s.getLocalPort();
 		s.close();
 		File dir = _tmp.getRoot();
+		DirectoryAgent agent = new DirectoryAgent(0, null);
+		new Thread(agent).start();
 		FileWriter config = new FileWriter(new File(dir, "serverconfig.txt"));
 		config.write("server.port=" + port + "\nserver.rootfolder="
-			+ new File(dir, "root").getPath().replace('\\', '/') + "\n");
+			+ new File(dir, "root").getPath().replace('\\', '/') + "\nserver.directories=127.0.0.1:"
+			+ agent.getPort() + "\n");
 		config.close();
+		new File(dir, "indexserverconfig.txt").createNewFile();
 		System.setProperty("user.dir", dir.getPath());
 		System.setProperty("user.home", dir.getPath());
 		CMapServer.main(new String[0]);
@@ -74,6 +82,14 @@ public class CMapServerTest
 		ch.sendLine("Still there?");
 		assertEquals("Still here.", ch.receiveLine());
 		ch.closeConnection();
+	}
+
+	/** With indexserverconfig.txt it is an index server of its directory, where servers find it. */
+	@Test
+	public void isListedAsAnIndexServer() throws Exception
+	{
+		ServerListManager.getInstance().refreshLocations("indexer");
+		assertEquals(_hci.getPort(), FindIndexServers.getInstance().getIndexServer(0).getPortNumber());
 	}
 
 	/** A two-part map written in one session, read back, listed, locked and unlocked. */
