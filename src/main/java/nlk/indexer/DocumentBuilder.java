@@ -255,6 +255,8 @@ public class DocumentBuilder implements Runnable
 			return "alias";
 		if (major.equals("x-soup"))
 			return "soup";
+		if (major.equals("x-tpl"))
+			return "template";
 		if (major.equals("image") || major.equals("audio") || major.equals("text"))
 			return major;
 		if (major.equals("video"))

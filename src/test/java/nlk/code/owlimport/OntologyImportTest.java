@@ -33,7 +33,10 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Ontologies imported into maps by the client's modules: from a file, from a URL, refused; a map decloned. */
+/**
+ * Ontologies imported into maps by the client's modules: from a file, from a URL, refused; a map
+ * decloned; a template saved and applied.
+ */
 public class OntologyImportTest {
     @ClassRule
     public static TemporaryFolder _tmp = new TemporaryFolder();
@@ -178,6 +181,26 @@ public class OntologyImportTest {
                     decloned = (CMapWnd) f;
         }
         assertEquals(1, countOf(decloned, "Animal"));
+    }
+
+    @Test
+    public void aSavedTemplateIsSuggestedAndPastedIntoAMap() throws Exception {
+        nlk.code.TemplateMod tm = nlk.code.TemplateMod.getTemplateMod();
+        MenuItemChosenEvt evt = new MenuItemChosenEvt();
+        tm.handleNewTemplate(evt);
+        for (Frame f : Frame.getFrames())
+            if (f.isShowing() && f instanceof CMapWnd && ((CMapWnd) f).getResourceInfo().getResourceMIMETypeRef().getMajorType().equals("x-tpl"))
+                evt.menuContainer = (CMapWnd) f;
+        nlk.event.cmap.CMapAddConceptEvt add = new nlk.event.cmap.CMapAddConceptEvt();
+        add._ge = new nlk.base.GraphicalConcept(new nlk.base.Concept("Teacher"));
+        ((CMapWnd) evt.menuContainer).getCMapComponentInFocus().post(add);
+        tm.handleSaveTemplate(evt);
+        for (int i = 0; i < 100 && !tm.makeTemplates("template:x"); i++) Thread.sleep(100);
+        CMapWnd map = (CMapWnd) nlk.refactor.RefactorMod.getRefactorMod().newCMap(nlk.cmap.CMapViewerMod.CMAP_MIME_TYPE).getContainingCoreWnd();
+        evt.menuContainer = map;
+        tm.handleApplyTemplate(evt);
+        tm.suggestionChosen("Untitled");
+        assertEquals(1, countOf(map, "Teacher"));
     }
 
     static int countOf(CMapWnd wnd, String label) {
