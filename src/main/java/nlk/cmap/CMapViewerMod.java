@@ -503,7 +503,10 @@ public class CMapViewerMod implements Module
             ? ((ShowResourceInWnd_ResReaderEvt)evt).resReader : null;
         ResourceInfo ri = reader != null ? reader.getResourceInfo()
             : ((ShowResourceInWnd_Res_ResInfoEvt)evt).resInfo;
-        if (!ri.getResourceMIMETypeRef().getMajorType().equals(CMAP_MIME_TYPE.getMajorType()))
+        // the module the Core loaded shows the maps; another one, made as the viewer of a type of
+        // its own (RegisterResourceViewerEvt), what the viewer factory hands it
+        if (!ri.getResourceMIMETypeRef().getMajorType().equals(CMAP_MIME_TYPE.getMajorType())
+            && _core.getModule(getClass().getName()) == this)
             return;
         CMapWnd wnd = null;
         try

@@ -7,6 +7,7 @@ import core.util.EventSynchronizer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Hashtable;
 import java.util.StringTokenizer;
 
 import javax.swing.ImageIcon;
@@ -18,6 +19,7 @@ import nlk.base.AliasResource;
 import nlk.base.MIMEType;
 import nlk.base.ResourceInfo;
 import nlk.base.ResourceReader;
+import nlk.event.resourceViewerFactory.RegisterResourceViewerEvt;
 import nlk.event.resourceViewerFactory.ResourceWndShownEvt;
 import nlk.event.resourceViewerFactory.ShowResourceInWndEvt;
 import nlk.event.resourceViewerFactory.ShowResourceInWnd_ResReaderEvt;
@@ -32,11 +34,16 @@ import nlk.util.MIMETypeFileInfoMapper;
  * page of the program's own in a ResourceViewerWnd, an image too; a link to a web address
  * (text/x-url) and the other types outside the program (ExternalViewer); an alias (x-nlk-alias)
  * as the resource it stands for. It answers with ResourceWndShownEvt, with no window for what
- * shows outside the program. Maps (x-cmap) are the map window's.
+ * shows outside the program. Maps (x-cmap) are the map window's. A module that another module
+ * names as the viewer of a MIME type (RegisterResourceViewerEvt) is handed the requests of that
+ * type, at its handleShowResourceInWndEvt.
  */
 public class ResourceViewerFactoryMod implements Module
 {
     private Core _core;
+
+    /** The viewers that modules registered, by the MIME type they show. */
+    private Hashtable _viewers = new Hashtable();
 
     public void initialize(Core core) throws Exception
     {
@@ -61,6 +68,8 @@ public class ResourceViewerFactoryMod implements Module
                                    "handleShowResourceInWndEvt", 18);
         _core.registerForModuleEvt(this, new ShowResourceInWnd_Res_ResInfoEvt(), this,
                                    "handleShowResourceInWndEvt", 18);
+        _core.registerForModuleEvt(this, new RegisterResourceViewerEvt(), this,
+                                   "handleRegisterResourceViewerEvt", 18);
     }
 
     public void addDSInstances() throws Exception
@@ -108,8 +117,14 @@ public class ResourceViewerFactoryMod implements Module
         return "module.author@mail.example";
     }
 
+    public void handleRegisterResourceViewerEvt(RegisterResourceViewerEvt evt)
+    {
+        _viewers.put(evt.mt.toString(), evt.resViewer);
+    }
+
     /**
-     * Shows the resource of a request, unless it is a map. The reply comes even when the
+     * Shows the resource of a request, unless it is a map; one of a type that has a viewer of its
+     * own is handed on to it. The reply comes even when the
      * resource can't be shown, with no window.
      */
     public void handleShowResourceInWndEvt(ShowResourceInWndEvt evt) throws Exception
@@ -118,7 +133,11 @@ public class ResourceViewerFactoryMod implements Module
             ? ((ShowResourceInWnd_ResReaderEvt)evt).resReader : null;
         ResourceInfo ri = reader != null ? reader.getResourceInfo()
             : ((ShowResourceInWnd_Res_ResInfoEvt)evt).resInfo;
-        if (isMap(ri))
+        Module viewer = (Module)_viewers.get(ri.getResourceMIMETypeRef().toString());
+        if (viewer != null)
+            viewer.getClass().getMethod("handleShowResourceInWndEvt", new Class[] {ShowResourceInWndEvt.class})
+                .invoke(viewer, new Object[] {evt});
+        if (viewer != null || isMap(ri))
             return;
         CoreWnd wnd = null;
         try

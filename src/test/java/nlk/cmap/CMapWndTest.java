@@ -62,6 +62,7 @@ import nlk.event.resourceManager.GetResourceReaderEvt;
 import nlk.event.resourceManager.GetResourceReaderRepEvt;
 import nlk.event.resourceViewerFactory.ResourceWndShownEvt;
 import nlk.event.resourceViewerFactory.ShowResourceInWnd_ResReaderEvt;
+import nlk.event.resourceViewerFactory.ShowResourceInWnd_Res_ResInfoEvt;
 import nlk.resio.LocalServer;
 import nlk.resio.PrivServer;
 import nlk.resourceManager.ResourceManagerMod;
@@ -389,6 +390,25 @@ public class CMapWndTest
         {
             server.shutdown();
         }
+    }
+
+    /** A template (x-tpl) opens in a map window: TemplateMod names a map viewer for its type. */
+    @Test
+    public void templatesOpenInTheViewerTheirModuleRegistered() throws Exception
+    {
+        _core.loadModules(new String[] {CMapViewerMod.class.getName(), "nlk.resourceViewers.ResourceViewerFactoryMod",
+                                        nlk.code.TemplateMod.class.getName()});
+        ConceptMap cm = ConceptMapTest.sampleMap();
+        ShowResourceInWnd_Res_ResInfoEvt show = new ShowResourceInWnd_Res_ResInfoEvt();
+        show.resource = cm;
+        show.resInfo = new ResourceInfo(cm, "tpl", "", "", "", nlk.code.TemplateMod.MIMETYPE_TEMPLATE);
+        show._bSetVisible = false;
+        EventSynchronizer sync = new EventSynchronizer(_core, null);
+        sync.addEventToPost(show);
+        sync.addExpectedReplyEvent(new ResourceWndShownEvt());
+        sync.go(0L, 17);
+        CMapWnd wnd = (CMapWnd)((ResourceWndShownEvt)sync.getReplyEvent()).resWnd;
+        assertNotNull(node(wnd.getCMapComponentInFocus(), "Bob"));
     }
 
     CMapWnd reopen(ResourceInfo ri) throws Exception
