@@ -63,12 +63,12 @@ public class AuditServiceTest
 	public void versionsEachSaveRestoresAndTracesIt() throws Exception
 	{
 		File root = new File(_tmp.getRoot(), "root");
+		configure(root, "audit.svn.enabled=true\naudit.log.enabled=true\naudit.log.output.read=true\n");
 		FSRepositoryFactory.setup();
 		SVNClientManager svn = SVNClientManager.newInstance();
 		svn.getUpdateClient().doCheckout(SVNRepositoryFactory.createLocalRepository(
 			_tmp.newFolder("repo"), true, false), root, SVNRevision.HEAD, SVNRevision.HEAD,
 			SVNDepth.INFINITY, false);
-		configure(root, "audit.svn.enabled=true\naudit.log.enabled=true\naudit.log.output.read=true\n");
 		PrivServer before = PrivServer.open(new AppSettingsImpl("serverconfig.txt"), true);
 		before.createFolder(before.getRootFolderId(), new ResourceInfo("Sub", "", "me", "me",
 			new MIMEType("x-nlk-project", "x-binary")), new Hashtable());

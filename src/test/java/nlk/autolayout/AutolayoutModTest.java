@@ -72,7 +72,7 @@ public class AutolayoutModTest
                     }
                 }
             });
-        while (_mod._dialog == null || !_mod._dialog.isVisible())
+        for (int i = 0; i < 1500 && (_mod._dialog == null || !_mod._dialog.isVisible()); i++)
             Thread.sleep(20);
         return _mod._dialog;
     }

@@ -124,14 +124,18 @@ public class CMapWndTest
         _core.terminate();
     }
 
-    static BufferedImage paint(CMapComponent cmc)
+    /** Paints on the event thread: a paint from another thread meeting one of the window's shares its back buffer. */
+    static BufferedImage paint(final CMapComponent cmc) throws Exception
     {
-        cmc.setSize(cmc.getPreferredSize());
-        BufferedImage img = new BufferedImage(cmc.getWidth(), cmc.getHeight(), BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        cmc.paint(g);
-        g.dispose();
-        return img;
+        final BufferedImage[] img = new BufferedImage[1];
+        SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+            cmc.setSize(cmc.getPreferredSize());
+            img[0] = new BufferedImage(cmc.getWidth(), cmc.getHeight(), BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = img[0].createGraphics();
+            cmc.paint(g);
+            g.dispose();
+        }});
+        return img[0];
     }
 
     static Object post(CMapComponent cmc, CMapEvt evt, GraphicalEntity ge)

@@ -214,7 +214,7 @@ public class PlaceManagerModTest
 				}
 			};
 		validator.start();
-		validator.join();
+		validator.join(30000);
 		for (int i = 0; i < 50 && accepted.isEmpty(); i++)
 			Thread.sleep(100);
 		PlaceInfo place = (PlaceInfo) accepted.get(0);

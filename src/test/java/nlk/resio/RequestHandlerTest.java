@@ -33,6 +33,7 @@ public class RequestHandlerTest
 	{
 		final Hashtable values = new Hashtable();
 		values.put("server.rootfolder", _tmp.newFolder("root").getPath());
+		System.setProperty("user.dir", _tmp.getRoot().getPath()); // the index server's settings
 		CMapServer server = new CMapServer(new AppSettings()
 			{
 				public Object get(Object key) { return values.get(key); }

@@ -43,8 +43,8 @@ public class PasswordMailerTest
 		smtp.start();
 		File dir = _tmp.getRoot();
 		FileWriter w = new FileWriter(new File(dir, "serverconfig.txt"));
-		w.write("server.port=" + port + "\nserver.rootfolder=root\nserver.name=Lab\nmail.smtp.port="
-			+ smtpPort + "\n");
+		w.write("server.port=" + port + "\nserver.rootfolder=" + new File(dir, "root").getPath().replace('\\', '/')
+			+ "\nserver.name=Lab\nmail.smtp.port=" + smtpPort + "\n");
 		w.close();
 		w = new FileWriter(new File(dir, "accounts.txt"));
 		w.write("# account password email name\nann s3cret ann@localhost Ann Lee\nbob pw bob@localhost\n");

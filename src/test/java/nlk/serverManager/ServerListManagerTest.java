@@ -49,6 +49,7 @@ public class ServerListManagerTest
 		values.put("server.rootfolder", _tmp.newFolder("root").getPath());
 		values.put("server.directories", "127.0.0.1:" + agent.getPort());
 		values.put("server.scope", "public lab");
+		System.setProperty("user.dir", _tmp.getRoot().getPath()); // the index server's settings
 		CMapServer server = new CMapServer(settings(values, _tmp.getRoot().getPath()), true, 0);
 		server.startProjectManager();
 		final Vector events = new Vector();

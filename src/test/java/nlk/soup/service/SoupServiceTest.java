@@ -104,6 +104,7 @@ public class SoupServiceTest
 	{
 		final Hashtable values = new Hashtable();
 		values.put("server.rootfolder", tmp.newFolder("root").getPath());
+		System.setProperty("user.dir", tmp.getRoot().getPath()); // the index server's settings
 		CMapServer server = new CMapServer(new AppSettings()
 			{
 				public Object get(Object key) { return values.get(key); }

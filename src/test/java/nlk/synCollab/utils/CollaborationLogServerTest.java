@@ -44,6 +44,7 @@ public class CollaborationLogServerTest
 		finally
 		{
 			server.destroy();
+			server.waitFor();
 		}
 	}
 }
