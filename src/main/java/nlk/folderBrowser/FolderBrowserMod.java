@@ -44,13 +44,16 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
+import nlk.base.MIMEType;
 import nlk.base.ObjectId;
 import nlk.base.PlaceInfo;
 import nlk.base.ResourceInfo;
 import nlk.base.ResourceLink;
 import nlk.base.ResourceReader;
 import nlk.base.ResourceReference;
+import nlk.base.StyleSheet;
 import nlk.cmapSrvLoc.ServerInfo;
+import nlk.event.cmap.CMapDroppedStyleEvt;
 import nlk.event.folderBrowser.AddFavoritesEvt;
 import nlk.event.folderBrowser.ChangeViewNodeLabelEvt;
 import nlk.event.folderBrowser.ChangedTabbedViewPaneEvt;
@@ -189,6 +192,7 @@ public class FolderBrowserMod implements Module
         register(new ResMngrReadyEvt(), "handleResMngrReadyEvt");
         register(new CopyViewNodesEvt(), "handleCopyViewNodesEvt");
         register(new FBDroppedObjectEvt(), "handleFBDroppedObjectEvt");
+        register(new CMapDroppedStyleEvt(), "handleCMapDroppedStyleEvt");
         register(new AddFavoritesEvt(), "handleAddFavoritesEvt");
         register(new MoveFavoritesEvt(), "handleMoveFavoritesEvt");
         register(new CopyFavoritesEvt(), "handleCopyFavoritesEvt");
@@ -1358,6 +1362,29 @@ public class FolderBrowserMod implements Module
         System.out.println("FolderBrowserMod: dropped on " + (evt._resourceInfo != null
             ? evt._resourceInfo.getResourceName() : evt._serverInfo != null
             ? evt._serverInfo.getServerName() : "a root") + ", action " + evt._dropEvent.getDropAction());
+    }
+
+    /**
+     * Saves the style sheets dropped on a folder (FBTree) in it, each a style sheet resource
+     * named as the sheet, else "Style Sheet".
+     */
+    public void handleCMapDroppedStyleEvt(CMapDroppedStyleEvt evt)
+    {
+        for (int i = 0; i < evt._styles.size(); i++)
+        {
+            StyleSheet ss = (StyleSheet)evt._styles.elementAt(i);
+            ResourceInfo ri = _resourceManager.newResourceInfo(ss.getName() != null ? ss.getName()
+                : _i18N.getString("Style Sheet"), new MIMEType("x-cmapstylesheet", "x-storable"));
+            try
+            {
+                _resourceManager.saveResource(evt._serverId, evt._folderId, ri, ss, null);
+            }
+            catch (ResioXcp xcp)
+            {
+                showError(_activeWnd, ri.getResourceName(), ResioXcpHelper.getErrorMsg(xcp));
+            }
+        }
+        refreshAfter(evt._serverId, evt._folderId);
     }
 
     //

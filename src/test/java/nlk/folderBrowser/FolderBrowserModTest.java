@@ -274,8 +274,8 @@ public class FolderBrowserModTest
     }
 
     /**
-     * Files dropped from the desktop are imported, a dropped web address becomes a link, and a
-     * dropped link to a resource an alias of it.
+     * Files dropped from the desktop are imported, a dropped web address becomes a link, a
+     * dropped link to a resource an alias of it, and a dropped style a style sheet.
      */
     @Test
     public void dropsImportFilesAndAddLinks() throws Exception
@@ -305,7 +305,11 @@ public class FolderBrowserModTest
                 public boolean isDataFlavorSupported(DataFlavor f) { return f.equals(FolderEntry.FOLDER_ENTRIES_FLAVOR); }
                 public Object getTransferData(DataFlavor f) { return links; }
             }));
-        waitFor("127.0.0.1_", "Trips", "notes", "readme", "readme link");
+        Vector styles = new Vector();
+        styles.add(new nlk.base.StyleSheet());
+        ((FBTree)myCMaps()).drop(new Drop(myCMaps(), new nlk.styleSheets.TransferableSS(styles)));
+        waitFor("127.0.0.1_", "Style Sheet", "Trips", "notes", "readme", "readme link");
+        assertEquals("x-cmapstylesheet", child("Style Sheet").getResourceInfo().getResourceMIMETypeRef().getMajorType());
         Object alias = _rm.getResourceReader(_sid, child("readme link").getId()).readResource();
         assertEquals(readme.getResourceId(), ((AliasResource)alias).getTargetResourceIdRef());
     }
