@@ -83,6 +83,7 @@ import nlk.event.resourceViewerFactory.ResourceWndShownEvt;
 import nlk.event.resourceViewerFactory.ShowResourceInWndEvt;
 import nlk.event.resourceViewerFactory.ShowResourceInWnd_ResReaderEvt;
 import nlk.event.resourceViewerFactory.ShowResourceInWnd_Res_ResInfoEvt;
+import nlk.indexer.TransferableProposition;
 import nlk.exception.resio.ResioXcp;
 import nlk.resio.PrivServer;
 import nlk.resourceManager.ResourceManagerMod;
@@ -803,11 +804,21 @@ public class CMapViewerMod implements Module
 
     /**
      * Resources dragged from the Views window onto a node become links of the node, listed in
-     * the menu under its mark.
+     * the menu under its mark. A proposition dragged from the propositions side panel
+     * (TransferableProposition: its map's entities, its first concept first) is added where it
+     * is dropped.
      */
     public void handleCMapDroppedObjectEvt(CMapDroppedObjectEvt evt) throws Exception
     {
         Transferable t = evt._dtde.getTransferable();
+        if (!evt._bWasHandledAlready && t.isDataFlavorSupported(TransferableProposition._propositionFlavor))
+        {
+            Vector entities = (Vector)t.getTransferData(TransferableProposition._propositionFlavor);
+            evt._cmc.paste(entities != null ? entities : new Vector(),
+                           evt._cmc.ComponentToMap(evt._dtde.getLocation()));
+            evt._bWasHandledAlready = true;
+            return;
+        }
         GraphicalEntity ge = evt._cmc.getEntityAt(evt._cmc.ComponentToMap(evt._dtde.getLocation()));
         if (evt._bWasHandledAlready || !(ge instanceof GraphicalNode)
             || !t.isDataFlavorSupported(FolderEntry.FOLDER_ENTRIES_FLAVOR))

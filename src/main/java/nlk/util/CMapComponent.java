@@ -475,9 +475,19 @@ public class CMapComponent extends CoreCnt
      */
     public void paste() throws Exception
     {
+        paste(_clipboard, null);
+    }
+
+    /**
+     * Pastes copies of the nodes among the entities, and of the connections between them, as
+     * paste() does; where at is a point of the map, the first node goes there and the others
+     * keep their places around it.
+     */
+    public void paste(Vector clip, Point at) throws Exception
+    {
         Hashtable copies = new Hashtable();
         Vector pasted = new Vector();
-        Vector clip = _clipboard;
+        int dx = 0, dy = 0;
         for (int i = 0; i < clip.size(); i++)
         {
             if (!(clip.elementAt(i) instanceof GraphicalNode))
@@ -489,9 +499,14 @@ public class CMapComponent extends CoreCnt
                 : new GraphicalLinkingPhrase(new LinkingPhrase(n.getLabel()));
             copyAttributes(n, copy.getNodeRef());
             copy.setStyleSheet(gn.getStyleSheet());
-            int offset = gn.getGraphicalContainerRef() == _gcm ? 20 : 0;
-            copy.setX(gn.getX() + offset);
-            copy.setY(gn.getY() + offset);
+            if (at != null && pasted.isEmpty())
+            {
+                dx = at.x - gn.getX();
+                dy = at.y - gn.getY();
+            }
+            int offset = at == null && gn.getGraphicalContainerRef() == _gcm ? 20 : 0;
+            copy.setX(gn.getX() + offset + dx);
+            copy.setY(gn.getY() + offset + dy);
             addGraphicalEntity(copy, false);
             copies.put(gn, copy);
             pasted.add(copy);

@@ -396,6 +396,35 @@ public class CMapWndTest
         }
     }
 
+    /** A proposition dragged from the propositions side panel is added where it is dropped. */
+    @Test
+    public void aPropositionDropsIntoTheMap() throws Exception
+    {
+        CMapViewerMod mod = load();
+        CMapComponent from = mod.showMap(ConceptMapTest.sampleMap(), false).getCMapComponentInFocus();
+        Vector entities = new Vector();
+        for (Enumeration e = from.getGraphicalEntities(); e.hasMoreElements(); )
+            entities.add(e.nextElement());
+        entities.remove(from.getGraphicalConceptMapRef());
+        entities.remove(node(from, "steak"));
+        entities.insertElementAt(node(from, "steak"), 0);
+        CMapComponent to = mod.newMap(CMapViewerMod.CMAP_MIME_TYPE, "Untitled", false).getCMapComponentInFocus();
+        final java.awt.datatransfer.Transferable t = new nlk.indexer.TransferableProposition(
+            new nlk.indexer.SearchResult("steak", "", null, null, null), entities);
+        java.awt.dnd.DropTarget target = to.getDropTarget();
+        target.drop(new java.awt.dnd.DropTargetDropEvent(target.getDropTargetContext(), new Point(300, 200),
+                                                         java.awt.dnd.DnDConstants.ACTION_MOVE, java.awt.dnd.DnDConstants.ACTION_MOVE)
+            {
+                public java.awt.datatransfer.Transferable getTransferable()
+                {
+                    return t;
+                }
+            });
+        assertEquals(to.ComponentToMap(new Point(300, 200)).x, node(to, "steak").getX());
+        assertEquals(node(from, "Bob").getY() - node(from, "steak").getY() + node(to, "steak").getY(), node(to, "Bob").getY());
+        assertEquals(count(from.getGraphicalEntities()), count(to.getGraphicalEntities()));
+    }
+
     /** A template (x-tpl) opens in a map window: TemplateMod names a map viewer for its type. */
     @Test
     public void templatesOpenInTheViewerTheirModuleRegistered() throws Exception
