@@ -116,9 +116,9 @@ public class CollaborationTest
 		}
 		assertTrue("loudest sample heard " + loudest, loudest >= 2000);
 
-		// leaving, and joining late through the session's master
+		// leaving (not asked to save: the service holds the lock), and joining late through the
+		// session's master
 		bob.ask("close");
-		bob.ask("click No");
 		bob.waitFor("no window");
 		ann.waitFor("participants=1");
 		ann.ask("delete Moon");
@@ -130,7 +130,6 @@ public class CollaborationTest
 
 		// closing the window ends the session for it; a lost connection leaves an untitled copy
 		ann.ask("close");
-		ann.ask("click No");
 		bob.waitFor("participants=1");
 		server.destroy();
 		bob.ask("click OK");
