@@ -62,6 +62,7 @@ import nlk.event.resourceManager.GetResourceReaderEvt;
 import nlk.event.resourceManager.GetResourceReaderRepEvt;
 import nlk.event.resourceViewerFactory.ResourceWndShownEvt;
 import nlk.event.resourceViewerFactory.ShowResourceInWnd_ResReaderEvt;
+import nlk.event.resourceViewerFactory.ShowResourceInWnd_Res_ResInfoEvt;
 import nlk.resio.LocalServer;
 import nlk.resio.PrivServer;
 import nlk.resourceManager.ResourceManagerMod;
@@ -124,14 +125,18 @@ public class CMapWndTest
         _core.terminate();
     }
 
-    static BufferedImage paint(CMapComponent cmc)
+    /** Paints on the event thread: a paint from another thread meeting one of the window's shares its back buffer. */
+    static BufferedImage paint(final CMapComponent cmc) throws Exception
     {
-        cmc.setSize(cmc.getPreferredSize());
-        BufferedImage img = new BufferedImage(cmc.getWidth(), cmc.getHeight(), BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        cmc.paint(g);
-        g.dispose();
-        return img;
+        final BufferedImage[] img = new BufferedImage[1];
+        SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+            cmc.setSize(cmc.getPreferredSize());
+            img[0] = new BufferedImage(cmc.getWidth(), cmc.getHeight(), BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = img[0].createGraphics();
+            cmc.paint(g);
+            g.dispose();
+        }});
+        return img[0];
     }
 
     static Object post(CMapComponent cmc, CMapEvt evt, GraphicalEntity ge)
@@ -389,6 +394,54 @@ public class CMapWndTest
         {
             server.shutdown();
         }
+    }
+
+    /** A proposition dragged from the propositions side panel is added where it is dropped. */
+    @Test
+    public void aPropositionDropsIntoTheMap() throws Exception
+    {
+        CMapViewerMod mod = load();
+        CMapComponent from = mod.showMap(ConceptMapTest.sampleMap(), false).getCMapComponentInFocus();
+        Vector entities = new Vector();
+        for (Enumeration e = from.getGraphicalEntities(); e.hasMoreElements(); )
+            entities.add(e.nextElement());
+        entities.remove(from.getGraphicalConceptMapRef());
+        entities.remove(node(from, "steak"));
+        entities.insertElementAt(node(from, "steak"), 0);
+        CMapComponent to = mod.newMap(CMapViewerMod.CMAP_MIME_TYPE, "Untitled", false).getCMapComponentInFocus();
+        final java.awt.datatransfer.Transferable t = new nlk.indexer.TransferableProposition(
+            new nlk.indexer.SearchResult("steak", "", null, null, null), entities);
+        java.awt.dnd.DropTarget target = to.getDropTarget();
+        target.drop(new java.awt.dnd.DropTargetDropEvent(target.getDropTargetContext(), new Point(300, 200),
+                                                         java.awt.dnd.DnDConstants.ACTION_MOVE, java.awt.dnd.DnDConstants.ACTION_MOVE)
+            {
+                public java.awt.datatransfer.Transferable getTransferable()
+                {
+                    return t;
+                }
+            });
+        assertEquals(to.ComponentToMap(new Point(300, 200)).x, node(to, "steak").getX());
+        assertEquals(node(from, "Bob").getY() - node(from, "steak").getY() + node(to, "steak").getY(), node(to, "Bob").getY());
+        assertEquals(count(from.getGraphicalEntities()), count(to.getGraphicalEntities()));
+    }
+
+    /** A template (x-tpl) opens in a map window: TemplateMod names a map viewer for its type. */
+    @Test
+    public void templatesOpenInTheViewerTheirModuleRegistered() throws Exception
+    {
+        _core.loadModules(new String[] {CMapViewerMod.class.getName(), "nlk.resourceViewers.ResourceViewerFactoryMod",
+                                        nlk.code.TemplateMod.class.getName()});
+        ConceptMap cm = ConceptMapTest.sampleMap();
+        ShowResourceInWnd_Res_ResInfoEvt show = new ShowResourceInWnd_Res_ResInfoEvt();
+        show.resource = cm;
+        show.resInfo = new ResourceInfo(cm, "tpl", "", "", "", nlk.code.TemplateMod.MIMETYPE_TEMPLATE);
+        show._bSetVisible = false;
+        EventSynchronizer sync = new EventSynchronizer(_core, null);
+        sync.addEventToPost(show);
+        sync.addExpectedReplyEvent(new ResourceWndShownEvt());
+        sync.go(0L, 17);
+        CMapWnd wnd = (CMapWnd)((ResourceWndShownEvt)sync.getReplyEvent()).resWnd;
+        assertNotNull(node(wnd.getCMapComponentInFocus(), "Bob"));
     }
 
     CMapWnd reopen(ResourceInfo ri) throws Exception
