@@ -1418,7 +1418,6 @@ public class ManageInstances implements TableModelListener
                 // resource, while _evData gains another entry each time.
                 String newDefaultResource = "new";
                 ManageInstances.this._evData.getReadWriteLock().writeLock().lock();
-                Resource resource = ManageInstances.this._model.createResource(newDefaultResource);
                 Property predicate = ManageInstances.this._model.getProperty("http://www.w3.org/1999/02/22-rdf-syntax-ns#type");
                 RDFNode object = null;
 
@@ -1436,6 +1435,8 @@ public class ManageInstances implements TableModelListener
                     object = ((Resource) ManageInstances.this._model.getProperty(modelElement)).getProperty(predicate).getObject();
                 }
 
+                // In the namespace of its type: RDF/XML holds only absolute URIs, so Save can write it.
+                Resource resource = ManageInstances.this._model.createResource(((Resource) object).getNameSpace() + newDefaultResource);
                 Statement newStmt = ManageInstances.this._model.createStatement(resource, predicate, object);
                 ManageInstances.this._model.add(newStmt);
                 System.out.println("New element added is " + newStmt.toString());

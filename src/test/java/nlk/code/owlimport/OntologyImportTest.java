@@ -142,6 +142,15 @@ public class OntologyImportTest {
             public void run() { nlk.code.TemplateMod.getTemplateMod().handleBatchImport(new MenuItemChosenEvt()); }
         };
         t.start();
+        choose(list);
+        t.join(30000);
+        nlk.resio.PrivServer ps = nlk.resio.PrivServer.getPrivServer();
+        assertTrue(ps.findResourceIdByNameAndMIMEType(ps.getRootFolderId(), "Zoo1", new nlk.base.MIMEType("x-cmap", "x-storable")) != null);
+        assertEquals(windows, mapWindows());
+    }
+
+    /** Waits for the file chooser that shows, and chooses the file in it. */
+    static void choose(final File f) throws Exception {
         javax.swing.JFileChooser chooser = null;
         for (int i = 0; i < 100 && chooser == null; i++) {
             Thread.sleep(100);
@@ -151,12 +160,55 @@ public class OntologyImportTest {
         }
         final javax.swing.JFileChooser shown = chooser;
         javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() { shown.setSelectedFile(list); shown.approveSelection(); }
+            public void run() { shown.setSelectedFile(f); shown.approveSelection(); }
         });
-        t.join(30000);
+    }
+
+    @Test
+    public void aFolderOfMapsExportsAsOneOntologyAndItsErrorsShow() throws Exception {
         nlk.resio.PrivServer ps = nlk.resio.PrivServer.getPrivServer();
-        assertTrue(ps.findResourceIdByNameAndMIMEType(ps.getRootFolderId(), "Zoo1", new nlk.base.MIMEType("x-cmap", "x-storable")) != null);
-        assertEquals(windows, mapWindows());
+        nlk.base.ResourceInfo folder = ps.createFolder(ps.getRootFolderId(), new nlk.base.ResourceInfo("zoo maps", "", "me", "me",
+            nlk.resourceManager.ResourceManagerMod.FOLDER_MIME_TYPE), new java.util.Hashtable());
+        String[] maps = {"zoo.ttl", "TURTLE", "food.owl", "RDF/XML"};
+        for (int i = 0; i < maps.length; i += 2) {
+            CMapComponent cmc = nlk.code.owlexport.OntologyRoundTripTest.importMap("/nlk/code/" + maps[i], maps[i + 1]);
+            ConceptMap cm = cmc.getGraphicalConceptMapRef().getConceptMapRef();
+            cm.getResourceInfoRef().setResourceName(maps[i]);
+            cm.getResourceInfoRef().cacheServerId(ps.getServerId());
+            cm.getResourceInfoRef().cacheProjectId(folder.getResourceId());
+            for (Enumeration e = cm.getLinkingPhraseRefs(); e.hasMoreElements();) {
+                Node lp = (Node) e.nextElement();
+                lp.setLabel(lp.getLabel().replace("at least one", "at least lots"));
+            }
+            nlk.refactor.RefactorMod.getRefactorMod().save(cmc);
+        }
+        nlk.event.folderBrowser.ViewNodeSelectedEvt selected = new nlk.event.folderBrowser.ViewNodeSelectedEvt();
+        selected._folderBrowserWnd = ((nlk.folderBrowser.FolderBrowserMod) _core.getModule(nlk.folderBrowser.FolderBrowserMod.class.getName())).getMainWnd();
+        selected._resourceInfo = folder;
+        selected._isFolder = true;
+        _core.postModuleEvt(selected);
+        final MenuItemChosenEvt export = new MenuItemChosenEvt();
+        export.menuContainer = selected._folderBrowserWnd;
+        export.menuSpec = "File/Export/Export_Ontology_into/TURTLE";
+        Thread t = new Thread() {
+            public void run() {
+                try { ((nlk.code.owlexport.OntologyExportMod) _core.getModule(nlk.code.owlexport.OntologyExportMod.class.getName())).handleExportCodeOntology(export); } catch (Exception e) { }
+            }
+        };
+        t.start();
+        File out = new File(_tmp.getRoot(), "zoo maps.ttl");
+        choose(out);
+        t.join(30000);
+        nlk.code.owlexport.ExportErrorsDlg errors = null;
+        for (int i = 0; i < 100 && errors == null; i++, Thread.sleep(100))
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && w instanceof nlk.code.owlexport.ExportErrorsDlg) errors = (nlk.code.owlexport.ExportErrorsDlg) w;
+        javax.swing.JList rows = (javax.swing.JList) nlk.code.MapWindowJobsTest.find(errors._eep, javax.swing.JList.class, null);
+        String listed = "";
+        for (int i = 0; i < rows.getModel().getSize(); i++) listed += rows.getModel().getElementAt(i);
+        assertTrue(listed, listed.contains("Can't recognize integer from [lots]"));
+        String ontology = new Scanner(out).useDelimiter("\\A").next();
+        assertTrue(ontology, ontology.contains("#Zebra>") && ontology.contains("#Margherita>"));
     }
 
     static int mapWindows() {
@@ -211,19 +263,21 @@ public class OntologyImportTest {
     }
 
     @Test
-    public void instancesOpenInTheInstanceManager() throws Exception {
-        // the individuals' statements, as an import into separate maps saves them
+    public void instancesOpenInTheInstanceManagerThatExportsAndSavesThem() throws Exception {
+        // the individuals of a conversation, as an import into separate maps saves them
         com.hp.hpl.jena.rdf.model.Model m = com.hp.hpl.jena.rdf.model.ModelFactory.createDefaultModel();
-        m.read(getClass().getResourceAsStream("/nlk/code/zoo.ttl"), "", "TURTLE");
-        com.hp.hpl.jena.rdf.model.Model inst = com.hp.hpl.jena.rdf.model.ModelFactory.createDefaultModel();
-        for (String name : new String[] {"marty", "gloria", "grass1"})
-            inst.add(m.listStatements(m.getResource("http://example.org/zoo#" + name), null, (com.hp.hpl.jena.rdf.model.RDFNode) null));
-        final java.io.ByteArrayOutputStream rdf = new java.io.ByteArrayOutputStream();
-        inst.write(rdf, "RDF/XML-ABBREV");
+        m.read(new java.io.StringReader("@prefix : <http://example.org/talks#> .\n@prefix edb: <http://www.ontology.example/edb#> .\n"
+            + "@prefix ali: <http://localhost/rdf/alibaba_v41#> .\n:ann a ali:Person ; ali:fullName-1069 \"Ann Lee\" .\n"
+            + ":bob a ali:Person ; ali:fullName-1069 \"Bob Ray\" .\n:c1 a edb:Communication ; edb:from :ann ; edb:to :bob ;\n"
+            + " ali:dateOfAssociation-1017 \"2005-01-02\" ; ali:details-1016 \"lunch plans\" .\n"), "", "TURTLE");
+        java.io.ByteArrayOutputStream rdf = new java.io.ByteArrayOutputStream();
+        m.write(rdf, "RDF/XML-ABBREV");
+        nlk.resio.PrivServer ps = nlk.resio.PrivServer.getPrivServer();
+        nlk.base.ResourceInfo ri = ((nlk.resourceManager.ResourceManagerMod) _core.getModule(nlk.resourceManager.ResourceManagerMod.class.getName()))
+            .saveResource(ps.getServerId(), ps.getRootFolderId(), new nlk.base.ResourceInfo("talks", "", "me", "me",
+                new nlk.base.MIMEType("x-inst", "x-storable")), rdf.toByteArray(), null);
         nlk.event.resourceViewerFactory.ShowResourceInWnd_ResReaderEvt show = new nlk.event.resourceViewerFactory.ShowResourceInWnd_ResReaderEvt();
-        show.resReader = new nlk.base.ResourceReader(new nlk.base.ResourceInfo("instances", "", "me", "me", new nlk.base.MIMEType("x-inst", "x-storable"))) {
-            public Object readResource() { return rdf.toByteArray(); }
-        };
+        show.resReader = ps.getResourceReader(ps.getRootFolderId(), ri.getResourceId());
         _core.postModuleEvt(show);
         CMapWnd wnd = window("Instances");
         java.awt.Container manager = (java.awt.Container) wnd.getBotSplitPane().getBottomComponent();
@@ -234,11 +288,26 @@ public class OntologyImportTest {
         javax.swing.JTable table = (javax.swing.JTable) nlk.code.MapWindowJobsTest.find(manager, javax.swing.JTable.class, null);
         TreeSet rows = new TreeSet();
         for (int i = 0; i < table.getRowCount(); i++) rows.add(table.getValueAt(i, 0).toString().replaceAll(".*#", ""));
-        assertEquals("[gloria, grass1, marty]", rows.toString());
+        assertEquals("[ann, bob, c1]", rows.toString());
         javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() { types.setSelectedValue("http://example.org/zoo#Zebra", false); }
+            public void run() { types.setSelectedValue("http://www.ontology.example/edb#Communication", false); }
         });
         assertEquals(1, table.getRowCount());
-        assertTrue(table.getValueAt(0, 0).toString().endsWith("#marty"));
+        assertTrue(table.getValueAt(0, 0).toString().endsWith("#c1"));
+
+        final javax.swing.AbstractButton export = (javax.swing.AbstractButton) nlk.code.MapWindowJobsTest.find(manager, javax.swing.AbstractButton.class, "Export Data Set");
+        javax.swing.SwingUtilities.invokeLater(new Runnable() { public void run() { export.doClick(); } });
+        File csv = new File(_tmp.getRoot(), "talks.csv");
+        choose(csv);
+        final java.awt.Container buttons = manager;
+        javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                ((javax.swing.AbstractButton) nlk.code.MapWindowJobsTest.find(buttons, javax.swing.AbstractButton.class, "Add")).doClick();
+                ((javax.swing.AbstractButton) nlk.code.MapWindowJobsTest.find(buttons, javax.swing.AbstractButton.class, "Save")).doClick();
+            }
+        });
+        assertTrue(new Scanner(csv).useDelimiter("\\A").next().endsWith("\nAnn_Lee,Bob_Ray,lunch_plans,2005-01-02T01:00:00\n"));
+        String saved = new String((byte[]) ps.getResourceReader(ps.getRootFolderId(), ri.getResourceId()).readResource(), "UTF-8");
+        assertTrue(saved, saved.contains("edb#new"));
     }
 }
