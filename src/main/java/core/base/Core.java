@@ -69,9 +69,9 @@ import javax.swing.JMenuItem;
  *
  * <h3>Enable voting</h3>
  * Modules vote on the items of a window or popup with setMenuItemEnableVote; an item is enabled
- * unless a vote for it is false. Voting on a path can be turned off with
- * registerForWndMenuItemEnableVoting or registerForPopupMenuItemEnableVoting; its item is then
- * always enabled.
+ * unless a vote for it is false. A module that registers with registerForWndMenuItemEnableVoting
+ * or registerForPopupMenuItemEnableVoting casts the vote it gives there in every window or popup
+ * of the type until it votes otherwise in one (false greys the item out until then).
  */
 public class Core
 {
@@ -90,8 +90,8 @@ public class Core
     /** WND or POPUP plus type to the root MenuNode of that type. */
     private Hashtable _menus = new Hashtable();
 
-    /** Menu tree key plus '\t' plus path to Boolean.FALSE where voting is off. */
-    private Hashtable _votingOff = new Hashtable();
+    /** Menu tree key plus '\t' plus path to the votes cast on registering: Module to Boolean. */
+    private Hashtable _registeredVotes = new Hashtable();
 
     /** The windows, in creation order. */
     private Vector _wnds = new Vector();
@@ -751,29 +751,30 @@ public class Core
     }
 
     /**
-     * Turns enable voting on or off for the item at the path in windows of the type.
+     * Casts the owner's vote for the item at the path in every window of the type.
      */
     public void registerForWndMenuItemEnableVoting(Module owner, String wndType, String path,
                                                    boolean voting)
     {
-        setVoting(WND + wndType, path, voting);
+        setVoting(owner, WND + wndType, path, voting);
     }
 
     /**
-     * Turns enable voting on or off for the item in popups of the type.
+     * Casts the owner's vote for the item in every popup of the type.
      */
     public void registerForPopupMenuItemEnableVoting(Module owner, String popupType, String item,
                                                      boolean voting)
     {
-        setVoting(POPUP + popupType, item, voting);
+        setVoting(owner, POPUP + popupType, item, voting);
     }
 
-    private void setVoting(String treeKey, String path, boolean voting)
+    private void setVoting(Module owner, String treeKey, String path, boolean voting)
     {
-        if (voting)
-            _votingOff.remove(treeKey + "\t" + normalize(path));
-        else
-            _votingOff.put(treeKey + "\t" + normalize(path), Boolean.FALSE);
+        String key = treeKey + "\t" + normalize(path);
+        Hashtable v = (Hashtable)_registeredVotes.get(key);
+        if (v == null)
+            _registeredVotes.put(key, v = new Hashtable());
+        v.put(owner == null ? (Object)this : owner, Boolean.valueOf(voting));
     }
 
     /**
@@ -784,10 +785,13 @@ public class Core
     boolean isEnabled(boolean isPopup, String type, String path, Hashtable votes)
     {
         path = normalize(path);
-        if (_votingOff.containsKey((isPopup ? POPUP : WND) + type + "\t" + path))
-            return true;
-        Hashtable v = (Hashtable)votes.get(path);
-        return v == null || !v.contains(Boolean.FALSE);
+        Hashtable v = new Hashtable(), registered = (Hashtable)_registeredVotes.get((isPopup ? POPUP : WND)
+            + type + "\t" + path);
+        if (registered != null)
+            v.putAll(registered);
+        if (votes.get(path) != null)
+            v.putAll((Hashtable)votes.get(path));
+        return !v.contains(Boolean.FALSE);
     }
 
     /**

@@ -227,11 +227,12 @@ public class CoreTest
         JMenuItem thing = ((JMenu)file.getItem(0)).getItem(0);
         assertEquals("Thing", thing.getText());
 
-        wnd.setMenuItemEnableVote(mod, "File/Import/Thing", false);
-        assertFalse(thing.isEnabled());
+        // the vote given on registering greys the item out until the module votes for it
         core.registerForWndMenuItemEnableVoting(mod, "TestWnd", "File/Import/Thing", false);
         wnd.init(false);
         final JMenuItem rebuilt = ((JMenu)wnd._menuBar.getMenu(0).getItem(0)).getItem(0);
+        assertFalse(rebuilt.isEnabled());
+        wnd.setMenuItemEnableVote(mod, "File/Import/Thing", true);
         assertTrue(rebuilt.isEnabled());
 
         _log.clear();
