@@ -43,8 +43,8 @@ public class MomMod
         PrivServer ps = PrivServer.getPrivServer();
         Vector toc = ps.getFolderTOC(folderId);
         Graph g = new Graph(MOM_NAME, 0);
-        g.addVertex(1, new CmapNodeInfo(ps.getResourceInfo(folderId).getResourceName(), null, 40, 40), (byte)0);
-        g.addVertex(2, new CmapNodeInfo("has maps", null, 40, 120), (byte)1);
+        g.addVertex(1, new CmapNodeInfo(ps.getResourceInfo(folderId).getResourceName(), null, 120, 40), (byte)0);
+        g.addVertex(2, new CmapNodeInfo("has maps", null, 120, 120), (byte)1);
         g.addEdge(1, 2, null);
         Vector maps = new Vector();
         for (int i = 0; i < toc.size(); i++)
@@ -53,7 +53,7 @@ public class MomMod
             if (!ri.getResourceMIMETypeRef().getMajorType().equals("x-cmap") || ri.getResourceName().equals(MOM_NAME))
                 continue;
             int id = maps.size() + 3;
-            g.addVertex(id, new CmapNodeInfo(ri.getResourceName(), null, 40 + 180 * maps.size(), 200), (byte)0);
+            g.addVertex(id, new CmapNodeInfo(ri.getResourceName(), null, 120 + 180 * maps.size(), 200), (byte)0);
             g.addEdge(2, id, null);
             maps.addElement(ri);
         }
