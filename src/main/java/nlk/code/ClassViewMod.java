@@ -211,6 +211,7 @@ public class ClassViewMod implements Module {
             JScrollPane sp = new JScrollPane();
             frame.getContentPane().add(sp);
             sp.setViewportView(panel);
+            frame.pack();
             frame.setVisible(true);
             graph.repaint();
         }  catch (GraphParserException pe){
