@@ -50,6 +50,7 @@ import nlk.soup.common.SoupModificationConfirmation;
 import nlk.soup.common.SoupProposition;
 import nlk.soup.common.SoupUser;
 import nlk.soup.common.UserSoupClaim;
+import nlk.soup.utils.SoupUtils;
 import nlk.util.FolderFetcher;
 import nlk.util.resourceChoosers.OpenDialog;
 
@@ -165,7 +166,7 @@ public class SoupClientMod implements Module
 	public void handleNewSoup(MenuItemChosenEvt evt)
 	{
 		CMapWnd wnd = (CMapWnd) evt.menuContainer;
-		OpenDialog dlg = new OpenDialog(new FolderFetcher(_core, this), OpenDialog.FOLDER_SELECTION_MODE, false, wnd);
+		OpenDialog dlg = new OpenDialog(new FolderFetcher(_core, this), OpenDialog.FOLDER_SELECTION_MODE, true, wnd);
 		if (dlg.showDlg() != OpenDialog.OK_SELECTED)
 			return;
 		String name = JOptionPane.showInputDialog(wnd, _i18n.getString("Soup name"));
@@ -187,7 +188,7 @@ public class SoupClientMod implements Module
 	public ResourceInfo createSoup(ResourceInfo folder, String name) throws GenericXcp
 	{
 		ObjectId serverId = folder.getCachedServerId();
-		String user = getUserId(serverId);
+		String user = SoupUtils.getUserId(serverId);
 		ResourceInfo ri = new ResourceInfo(name, "", user, user, Soup.SOUP_MIMETYPE);
 		return ((ResourceManagerMod) getResourceManager()).saveResource(serverId, folder.getResourceId(), ri,
 			new Soup(new SoupUser(user)), null);
@@ -199,7 +200,7 @@ public class SoupClientMod implements Module
 	public void handleConnect(MenuItemChosenEvt evt)
 	{
 		CMapWnd wnd = (CMapWnd) evt.menuContainer;
-		OpenDialog dlg = new OpenDialog(new FolderFetcher(_core, this), OpenDialog.SOUP_SELECTION_MODE, false, wnd);
+		OpenDialog dlg = new OpenDialog(new FolderFetcher(_core, this), OpenDialog.SOUP_SELECTION_MODE, true, wnd);
 		if (dlg.showDlg() != OpenDialog.OK_SELECTED)
 			return;
 		ResourceInfo soup = dlg.getSelectedItem();
@@ -240,7 +241,7 @@ public class SoupClientMod implements Module
 	{
 		ConceptMap cmap = wnd.getCMapComponentInFocus().getGraphicalConceptMapRef().getConceptMapRef();
 		ObjectId cmapResId = cmap.getResourceInfoRef().getResourceId();
-		SoupUser user = new SoupUser(getUserId(soup.getServerId()));
+		SoupUser user = new SoupUser(SoupUtils.getUserId(soup.getServerId()));
 		SoupModification mod = new SoupModification();
 		mod.setJoinCmapModification();
 		SoupModificationConfirmation confirmation = send(new SoupServiceEvt(new SoupServiceRepEvt(this), this,
@@ -428,14 +429,6 @@ public class SoupClientMod implements Module
 		{
 			throw new GenericXcp(x);
 		}
-	}
-
-	/**
-	 * The account the client uses on the server.
-	 */
-	private static String getUserId(ObjectId serverId)
-	{
-		return (String) ((Vector) RequestHandler.getAccountsList(serverId).firstElement()).firstElement();
 	}
 
 	private void showError(CoreWnd wnd, GenericXcp x)

@@ -17,6 +17,8 @@ import nlk.dtservice.utils.Utils;
 import nlk.resio.RequestHandler;
 import nlk.soup.common.SoupDTInfo;
 import nlk.soup.common.SoupLocationInfo;
+import nlk.util.CMapSettings;
+import nlk.util.UserInfo;
 
 /**
  * What the soup service and its clients share, and the discussion threads of the claims, which
@@ -96,10 +98,14 @@ public class SoupUtils
 	}
 
 	/**
-	 * The account the client uses on the server.
+	 * The user's account (UserInfo, kept in the settings), or where the user gave none, the
+	 * account the client uses on the server.
 	 */
-	private static String getUserId(ObjectId serverId)
+	public static String getUserId(ObjectId serverId)
 	{
+		UserInfo user = UserInfo.getUserInfo(CMapSettings.getCMapSettings());
+		if (user != null)
+			return user.getAccount();
 		return (String) ((Vector) RequestHandler.getAccountsList(serverId).firstElement()).firstElement();
 	}
 }
