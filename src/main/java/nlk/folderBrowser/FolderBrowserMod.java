@@ -692,6 +692,8 @@ public class FolderBrowserMod implements Module
 
     /**
      * Reads the children of a folder or place in the background, while a LoadingNode shows.
+     * Children that a refresh put in meanwhile (a drop on a folder that opened as the pointer
+     * rested on it) are newer than those read, and stay.
      */
     private void loadChildren(final ViewNode node)
     {
@@ -713,7 +715,7 @@ public class FolderBrowserMod implements Module
                             model.removeNodeFromParent(loading);
                             if (toc == null)
                                 setLoaded(node, false);
-                            else
+                            else if (node.getChildCount() == 0)
                                 setChildren(node, toc);
                         }
                     });

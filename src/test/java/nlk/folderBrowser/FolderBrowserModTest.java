@@ -20,6 +20,7 @@ import java.io.File;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 
 import javax.swing.JList;
 import javax.swing.JTable;
@@ -244,6 +245,55 @@ public class FolderBrowserModTest
             Thread.sleep(50);
         sync();
         assertEquals(3, tree.getRowCount());
+        ServerList.getServerList().remove(new ObjectId("S2"));
+    }
+
+    /**
+     * A folder of a place that opens as something is dropped on it (the pointer rested on it)
+     * shows what was dropped: what its first reading found before the drop comes later and
+     * doesn't replace it.
+     */
+    @Test
+    public void aFolderOpeningAsADropLandsShowsWhatWasDropped() throws Exception
+    {
+        ServerInfo place = new ServerInfo("Lab", "", "localhost", "127.0.0.1", _server.getPort(),
+                                          "S2", null, "cmapV3");
+        place.setPreferred(true);
+        ServerList.getServerList().put(new ObjectId("S2"), place, false);
+        _core.postModuleEvt(new ServerFoundEvt(null, "cmapV3", "", place));
+        sync();
+        sync();
+        JTree myPlaces = (JTree)_wnd.getTrees(FolderBrowserWnd.PLACES_VIEW).firstElement();
+        ViewNode lab = expand(myPlaces, "Lab");
+        for (int i = 0; i < 100 && !labels(lab).equals("Trips,readme"); i++)
+        {
+            Thread.sleep(50);
+            sync();
+        }
+        final CountDownLatch edt = new CountDownLatch(1);
+        SwingUtilities.invokeLater(new Runnable()
+            {
+                public void run()
+                {
+                    try { edt.await(); } catch (InterruptedException x) {}
+                }
+            });
+        final ViewNode trips = expand(myPlaces, "Trips");
+        Thread.sleep(1000);
+        final String[] shown = new String[1];
+        SwingUtilities.invokeLater(new Runnable()
+            {
+                public void run()
+                {
+                    shown[0] = labels(trips);
+                }
+            });
+        _rm.saveResource(_sid, trips.getId(), new ResourceInfo("note", "", "ann", "ann",
+                         new MIMEType("text", "plain")), "hi".getBytes("UTF-8"), null);
+        _fbm.refresh(trips.getId());
+        edt.countDown();
+        sync();
+        assertEquals("note", shown[0]);
         ServerList.getServerList().remove(new ObjectId("S2"));
     }
 
