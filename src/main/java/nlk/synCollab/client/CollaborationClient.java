@@ -832,7 +832,7 @@ public class CollaborationClient implements MessageListener{
 		}
         
 		try{
-	    	cmapWnd.setMenuItemEnableVote(_collaborationMod, "File/SaveChat", true); //NOI18N
+	    	cmapWnd.setMenuItemEnableVote(_collaborationMod, "File/SaveChat", false); //NOI18N
 		}
 		catch (Exception e){
 			System.out.println("CollaborationClient::endCollaboration:" +

@@ -79,7 +79,7 @@ public class CollaborationTest
 		bob.ask("click collaborate Bob");
 		ann.ask("click collaboration_denied");
 		bob.ask("click OK");
-		bob.waitFor("title=untitled map=[]");
+		bob.waitFor("title=untitled map=[] drawing=false saveChat=false");
 		bob.ask("open " + map);
 		bob.ask("click collaborate Bob");
 		ann.ask("click collaboration_accepted Ann");
@@ -133,7 +133,7 @@ public class CollaborationTest
 		bob.waitFor("participants=1");
 		server.destroy();
 		bob.ask("click OK");
-		bob.waitFor("title=untitled map=[Star@100,100]");
+		bob.waitFor("title=untitled map=[Star@100,100] drawing=false saveChat=false");
 	}
 
 	public static boolean isListening(int port)

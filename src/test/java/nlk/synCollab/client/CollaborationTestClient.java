@@ -247,7 +247,7 @@ public class CollaborationTestClient
 
     /**
      * The title of the map window, its concepts (label@x,y), whether a drawing is laid over it,
-     * the number of participants and the chat.
+     * the number of participants, the chat and whether File/SaveChat is enabled.
      */
     private static String state()
     {
@@ -280,6 +280,7 @@ public class CollaborationTestClient
                          + " send=" + find(panel, AbstractButton.class, "Send").isEnabled()
                          + " chat=" + panel.getCompleteChatText().replace('\n', '|'));
         }
+        state.append(" saveChat=" + find(_wnd, AbstractButton.class, "saveChat").isEnabled());
         return state.toString();
     }
 
