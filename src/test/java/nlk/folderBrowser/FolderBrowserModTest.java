@@ -222,22 +222,9 @@ public class FolderBrowserModTest
     @Test
     public void aPlaceFoundShowsOnceAndItsFoldersBrowse() throws Exception
     {
-        ServerInfo place = new ServerInfo("Lab", "", "localhost", "127.0.0.1", _server.getPort(),
-                                          "S2", null, "cmapV3");
-        place.setPreferred(true);
-        ServerList.getServerList().put(new ObjectId("S2"), place, false);
         JTree myPlaces = (JTree)_wnd.getTrees(FolderBrowserWnd.PLACES_VIEW).firstElement();
         int rows = myPlaces.getRowCount();
-        _core.postModuleEvt(new ServerFoundEvt(null, "cmapV3", "", place));
-        sync();
-        sync();
-        assertEquals(rows + 1, myPlaces.getRowCount());
-        ViewNode lab = expand(myPlaces, "Lab");
-        for (int i = 0; i < 100 && !labels(lab).equals("Trips,readme"); i++)
-        {
-            Thread.sleep(50);
-            sync();
-        }
+        ViewNode lab = openLab(myPlaces);
         assertEquals(rows + 3, myPlaces.getRowCount());
         JTree tree = (JTree)_fbm.openFolderWnd(lab).getComponentShowing();
         ViewNode trips = expand(tree, "Trips");
@@ -256,20 +243,8 @@ public class FolderBrowserModTest
     @Test
     public void aFolderOpeningAsADropLandsShowsWhatWasDropped() throws Exception
     {
-        ServerInfo place = new ServerInfo("Lab", "", "localhost", "127.0.0.1", _server.getPort(),
-                                          "S2", null, "cmapV3");
-        place.setPreferred(true);
-        ServerList.getServerList().put(new ObjectId("S2"), place, false);
-        _core.postModuleEvt(new ServerFoundEvt(null, "cmapV3", "", place));
-        sync();
-        sync();
         JTree myPlaces = (JTree)_wnd.getTrees(FolderBrowserWnd.PLACES_VIEW).firstElement();
-        ViewNode lab = expand(myPlaces, "Lab");
-        for (int i = 0; i < 100 && !labels(lab).equals("Trips,readme"); i++)
-        {
-            Thread.sleep(50);
-            sync();
-        }
+        openLab(myPlaces);
         final CountDownLatch edt = new CountDownLatch(1);
         SwingUtilities.invokeLater(new Runnable()
             {
@@ -295,6 +270,25 @@ public class FolderBrowserModTest
         sync();
         assertEquals("note", shown[0]);
         ServerList.getServerList().remove(new ObjectId("S2"));
+    }
+
+    /** Finds My Cmaps' server as the place "Lab" (another id) and opens it in My Places. */
+    private ViewNode openLab(JTree myPlaces) throws Exception
+    {
+        ServerInfo place = new ServerInfo("Lab", "", "localhost", "127.0.0.1", _server.getPort(),
+                                          "S2", null, "cmapV3");
+        place.setPreferred(true);
+        ServerList.getServerList().put(new ObjectId("S2"), place, false);
+        _core.postModuleEvt(new ServerFoundEvt(null, "cmapV3", "", place));
+        sync();
+        sync();
+        ViewNode lab = expand(myPlaces, "Lab");
+        for (int i = 0; i < 100 && !labels(lab).equals("Trips,readme"); i++)
+        {
+            Thread.sleep(50);
+            sync();
+        }
+        return lab;
     }
 
     /** Expands the row of the label; returns its node. */
