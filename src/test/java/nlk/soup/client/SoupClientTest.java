@@ -42,7 +42,9 @@ import nlk.soup.common.UserSoupClaim;
 import nlk.soup.service.SoupServiceTest;
 import nlk.soup.utils.GetSoupModificationHistoryTask;
 import nlk.util.CMapComponent;
+import nlk.util.CMapSettings;
 import nlk.util.ServerList;
+import nlk.util.UserInfo;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -70,6 +72,8 @@ public class SoupClientTest
 			SoupLocationInfo location = new SoupLocationInfo(serverId, SoupServiceTest.writeSoup("Food"),
 				ps.getRootFolderId());
 
+			System.setProperty("user.home", _tmp.newFolder("home").getPath());
+			new UserInfo("Bob", "", "", "bob", "pw").store(CMapSettings.getCMapSettings());
 			core.loadModules(new String[] { CMapViewerMod.class.getName(), SoupClientMod.class.getName() });
 			SoupClientMod soups = (SoupClientMod) core.getModule(SoupClientMod.class.getName());
 			ConceptMap sample = ConceptMapTest.sampleMap();
@@ -81,6 +85,7 @@ public class SoupClientTest
 			SoupClientHandler handler = soups.getHandler(map);
 			SoupClient client = handler.getSoupClient();
 			assertTrue(client.isConnectedToSoup());
+			assertEquals("bob", client.getSoupUser().getUserId());
 
 			GraphicalConcept fish = new GraphicalConcept(new Concept("fish"));
 			post(cmc, new CMapAddConceptEvt(), fish);
