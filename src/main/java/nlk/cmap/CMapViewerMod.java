@@ -73,6 +73,7 @@ import nlk.event.resourceLockMod.UnlockResourceEvt;
 import nlk.event.resourceManager.CreateResourceAndGetLockEvt;
 import nlk.event.resourceManager.CreateResourceAndGetLockRepEvt;
 import nlk.event.resourceManager.GetResourceLockEvt;
+import nlk.event.resourceManager.GetResourceLockRepEvt;
 import nlk.event.resourceManager.GetResourceReaderEvt;
 import nlk.event.resourceManager.GetResourceReaderRepEvt;
 import nlk.event.resourceManager.ResourceRequestEvt;
@@ -206,6 +207,8 @@ public class CMapViewerMod implements Module
         _core.registerForModuleEvt(this, new ShowResourceInWnd_Res_ResInfoEvt(), this,
                                    "handleShowResourceInWndEvt", PRIORITY);
         _core.registerForModuleEvt(this, new CMapDroppedObjectEvt(), this, "handleCMapDroppedObjectEvt",
+                                   PRIORITY);
+        _core.registerForModuleEvt(this, new GetResourceLockRepEvt(), this, "handleGetResourceLockRepEvt",
                                    PRIORITY);
 
         ModuleEvt[] requests = {new CMapAddConceptEvt(), new CMapAddLinkingPhraseEvt(),
@@ -537,6 +540,29 @@ public class CMapViewerMod implements Module
             xcp.printStackTrace();
         }
         _core.postModuleEvt(new ResourceWndShownEvt(this, wnd));
+    }
+
+    /**
+     * A map shown whose lock handleShowResourceInWndEvt asked for and didn't get (another client
+     * holds it; CollaborationMod passes the reply on when the user chose to edit a copy) stays
+     * open as an untitled copy in its folder: File/Save names it and saves it as a new map.
+     */
+    public void handleGetResourceLockRepEvt(GetResourceLockRepEvt evt)
+    {
+        if (evt._exception == null || !(evt.getOriginatingEvt() instanceof GetResourceLockEvt))
+            return;
+        CMapWnd wnd = getCMapWnd(((GetResourceLockEvt)evt.getOriginatingEvt())._resourceId);
+        if (wnd == null)
+            return;
+        ConceptMap cm = wnd.getCMapComponentInFocus().getGraphicalConceptMapRef().getConceptMapRef();
+        ResourceInfo ri = cm.getResourceInfoRef();
+        ResourceInfo copy = new ResourceInfo(cm, _i18n.getString("Untitled"), ri.getResourceDescription(),
+                                             ri.getResourceOwner(), ri.getResourceCreator(),
+                                             ri.getResourceMIMETypeRef());
+        copy.cacheServerId(ri.getCachedServerId());
+        copy.cacheProjectId(ri.getCachedProjectId());
+        cm.setResourceInfoRef(copy);
+        wnd.setResourceInfo(copy);
     }
 
     /**

@@ -81,6 +81,9 @@ public class CollaborationTest
 		bob.ask("click OK");
 		bob.waitFor("title=untitled map=[] drawing=false saveChat=false");
 		bob.ask("open " + map);
+		bob.ask("click editCopy");
+		bob.waitFor("title=Untitled map=[] drawing=false saveChat=false");
+		bob.ask("open " + map);
 		bob.ask("click collaborate Bob");
 		ann.ask("click collaboration_accepted Ann");
 		bob.waitFor("title=Trip map=[Sun@100,100] drawing=false participants=2");
