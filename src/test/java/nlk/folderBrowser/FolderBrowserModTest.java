@@ -20,6 +20,7 @@ import java.io.File;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 
 import javax.swing.JList;
 import javax.swing.JTable;
@@ -221,22 +222,9 @@ public class FolderBrowserModTest
     @Test
     public void aPlaceFoundShowsOnceAndItsFoldersBrowse() throws Exception
     {
-        ServerInfo place = new ServerInfo("Lab", "", "localhost", "127.0.0.1", _server.getPort(),
-                                          "S2", null, "cmapV3");
-        place.setPreferred(true);
-        ServerList.getServerList().put(new ObjectId("S2"), place, false);
         JTree myPlaces = (JTree)_wnd.getTrees(FolderBrowserWnd.PLACES_VIEW).firstElement();
         int rows = myPlaces.getRowCount();
-        _core.postModuleEvt(new ServerFoundEvt(null, "cmapV3", "", place));
-        sync();
-        sync();
-        assertEquals(rows + 1, myPlaces.getRowCount());
-        ViewNode lab = expand(myPlaces, "Lab");
-        for (int i = 0; i < 100 && !labels(lab).equals("Trips,readme"); i++)
-        {
-            Thread.sleep(50);
-            sync();
-        }
+        ViewNode lab = openLab(myPlaces);
         assertEquals(rows + 3, myPlaces.getRowCount());
         JTree tree = (JTree)_fbm.openFolderWnd(lab).getComponentShowing();
         ViewNode trips = expand(tree, "Trips");
@@ -245,6 +233,62 @@ public class FolderBrowserModTest
         sync();
         assertEquals(3, tree.getRowCount());
         ServerList.getServerList().remove(new ObjectId("S2"));
+    }
+
+    /**
+     * A folder of a place that opens as something is dropped on it (the pointer rested on it)
+     * shows what was dropped: what its first reading found before the drop comes later and
+     * doesn't replace it.
+     */
+    @Test
+    public void aFolderOpeningAsADropLandsShowsWhatWasDropped() throws Exception
+    {
+        JTree myPlaces = (JTree)_wnd.getTrees(FolderBrowserWnd.PLACES_VIEW).firstElement();
+        openLab(myPlaces);
+        final CountDownLatch edt = new CountDownLatch(1);
+        SwingUtilities.invokeLater(new Runnable()
+            {
+                public void run()
+                {
+                    try { edt.await(); } catch (InterruptedException x) {}
+                }
+            });
+        final ViewNode trips = expand(myPlaces, "Trips");
+        Thread.sleep(1000);
+        final String[] shown = new String[1];
+        SwingUtilities.invokeLater(new Runnable()
+            {
+                public void run()
+                {
+                    shown[0] = labels(trips);
+                }
+            });
+        _rm.saveResource(_sid, trips.getId(), new ResourceInfo("note", "", "ann", "ann",
+                         new MIMEType("text", "plain")), "hi".getBytes("UTF-8"), null);
+        _fbm.refresh(trips.getId());
+        edt.countDown();
+        sync();
+        assertEquals("note", shown[0]);
+        ServerList.getServerList().remove(new ObjectId("S2"));
+    }
+
+    /** Finds My Cmaps' server as the place "Lab" (another id) and opens it in My Places. */
+    private ViewNode openLab(JTree myPlaces) throws Exception
+    {
+        ServerInfo place = new ServerInfo("Lab", "", "localhost", "127.0.0.1", _server.getPort(),
+                                          "S2", null, "cmapV3");
+        place.setPreferred(true);
+        ServerList.getServerList().put(new ObjectId("S2"), place, false);
+        _core.postModuleEvt(new ServerFoundEvt(null, "cmapV3", "", place));
+        sync();
+        sync();
+        ViewNode lab = expand(myPlaces, "Lab");
+        for (int i = 0; i < 100 && !labels(lab).equals("Trips,readme"); i++)
+        {
+            Thread.sleep(50);
+            sync();
+        }
+        return lab;
     }
 
     /** Expands the row of the label; returns its node. */
