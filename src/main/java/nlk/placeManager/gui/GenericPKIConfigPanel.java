@@ -26,6 +26,7 @@ import java.net.URL;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.KeyPair;
 import java.security.KeyStore;
+import java.security.UnrecoverableKeyException;
 import java.security.cert.CertPathBuilderException;
 import java.security.cert.CertPathValidatorException;
 import java.security.cert.Certificate;
@@ -135,7 +136,8 @@ public class GenericPKIConfigPanel extends JPanel {
 							boolean badPassword = false;
 
 							if (e instanceof IOException
-									&& e.getCause() instanceof BadPaddingException) {
+									&& (e.getCause() instanceof BadPaddingException
+									|| e.getCause() instanceof UnrecoverableKeyException)) {
 								msgBody = _i18N.getString("invalidPasswordText");
 								msgTitle = _i18N
 										.getString("invalidPasswordTitle");
