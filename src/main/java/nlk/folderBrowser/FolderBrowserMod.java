@@ -1214,10 +1214,8 @@ public class FolderBrowserMod implements Module
             showError(wnd, _i18N.getString("newFolder"), ResioXcpHelper.getErrorMsg(rep._exception));
             return;
         }
-        if (!isLoaded(parent))
-            loadChildren(parent);
-        else
-            refresh(folder.getResourceId());
+        setLoaded(parent, true);
+        refresh(folder.getResourceId());
         JTree tree = (JTree)wnd.getComponentShowing();
         for (int i = 0; i < parent.getChildCount(); i++)
         {

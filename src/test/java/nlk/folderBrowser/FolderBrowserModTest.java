@@ -189,8 +189,8 @@ public class FolderBrowserModTest
 
     /**
      * A folder made from the menu takes the next free name; a rename to a name its folder holds
-     * is refused; a folder moved into another leaves its place; deleting from the menu deletes
-     * the selection.
+     * is refused; a folder moved into another leaves its place; a folder made in a folder not
+     * opened yet is named in place too; deleting from the menu deletes the selection.
      */
     @Test
     public void foldersAreMadeRenamedMovedAndDeleted() throws Exception
@@ -209,6 +209,18 @@ public class FolderBrowserModTest
         waitFor("Trips", "Work");
         assertEquals("readme", ((ResourceInfo)_rm.getFolderTOC(_sid, child("Work").getId())
                                 .firstElement()).getResourceName());
+
+        myCMaps().setSelectionPath(new TreePath(child("Work").getPath()));
+        CountDownLatch edt = holdTheEdt();
+        _core.postWndMenuItemEvt(_wnd, "File/NewFolder", new MenuItemChosenEvt());
+        File made = new File(PrivServer.getPrivServer().getRootFolderPath(), "Work/newFolderName");
+        for (int i = 0; i < 100 && !made.isDirectory(); i++)
+            Thread.sleep(50);
+        Thread.sleep(500);
+        edt.countDown();
+        sync();
+        assertEquals("newFolderName", myCMaps().getEditingPath().getLastPathComponent().toString());
+        myCMaps().cancelEditing();
 
         myCMaps().setSelectionPath(new TreePath(child("Trips").getPath()));
         _core.postWndMenuItemEvt(_wnd, "Edit/Delete", new MenuItemChosenEvt());
@@ -245,14 +257,7 @@ public class FolderBrowserModTest
     {
         JTree myPlaces = (JTree)_wnd.getTrees(FolderBrowserWnd.PLACES_VIEW).firstElement();
         openLab(myPlaces);
-        final CountDownLatch edt = new CountDownLatch(1);
-        SwingUtilities.invokeLater(new Runnable()
-            {
-                public void run()
-                {
-                    try { edt.await(); } catch (InterruptedException x) {}
-                }
-            });
+        CountDownLatch edt = holdTheEdt();
         final ViewNode trips = expand(myPlaces, "Trips");
         Thread.sleep(1000);
         final String[] shown = new String[1];
@@ -289,6 +294,20 @@ public class FolderBrowserModTest
             sync();
         }
         return lab;
+    }
+
+    /** Keeps the event thread waiting until the latch is counted down. */
+    private static CountDownLatch holdTheEdt()
+    {
+        final CountDownLatch edt = new CountDownLatch(1);
+        SwingUtilities.invokeLater(new Runnable()
+            {
+                public void run()
+                {
+                    try { edt.await(); } catch (InterruptedException x) {}
+                }
+            });
+        return edt;
     }
 
     /** Expands the row of the label; returns its node. */
