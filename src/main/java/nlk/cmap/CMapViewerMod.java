@@ -26,6 +26,7 @@ import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 
 import nlk.base.ConceptMap;
+import nlk.base.ExtDate;
 import nlk.base.GraphicalConceptMap;
 import nlk.base.GraphicalConnection;
 import nlk.base.GraphicalEntity;
@@ -404,6 +405,7 @@ public class CMapViewerMod implements Module
         if (name != null)
             ri.setResourceName(name.trim());
         boolean isNew = !isSaved(ri);
+        ri.setTimeResourceModifiedRef(new ExtDate());
         if (ri.getCachedProjectId() == null)
             chooseFolder(ri);
         ResourceRequestEvt req = isNew
