@@ -75,6 +75,7 @@ import nlk.event.placeManager.ServerFoundEvt;
 import nlk.event.placeManager.ServerRemovedEvt;
 import nlk.event.resourceManager.CreateFolderEvt;
 import nlk.event.resourceManager.CreateFolderRepEvt;
+import nlk.event.resourceManager.CreateResourceAndGetLockRepEvt;
 import nlk.event.resourceManager.ResMngrReadyEvt;
 import nlk.event.resourceViewerFactory.ShowResourceInWnd_ResReaderEvt;
 import nlk.exception.resio.ResioXcp;
@@ -203,6 +204,24 @@ public class FolderBrowserMod implements Module
         register(new ServerChangedEvt(), "handlePlacesChanged");
         register(new ServerRemovedEvt(), "handlePlacesChanged");
         register(new ChangeRootDirectoryRepEvt(), "handleChangeRootDirectoryRepEvt");
+        register(new CreateResourceAndGetLockRepEvt(), "handleResourceCreated");
+    }
+
+    /**
+     * Reads again the folder of a place that a window made a resource in (the servers of places
+     * tell the client of no change).
+     */
+    public void handleResourceCreated(final CreateResourceAndGetLockRepEvt evt)
+    {
+        if (evt._exception == null && evt._resourceInfo != null)
+            SwingUtilities.invokeLater(new Runnable()
+                {
+                    public void run()
+                    {
+                        refreshAfter(evt._resourceInfo.getCachedServerId(),
+                                     evt._resourceInfo.getCachedProjectId());
+                    }
+                });
     }
 
     private void register(ModuleEvt template, String method) throws Exception
