@@ -108,6 +108,7 @@ public class ServerAdvertiser
 			}
 			catch (Exception e)
 			{
+				System.out.println("ServerAdvertiser: directory " + directory + " doesn't answer: " + e);
 				failure = e;
 			}
 		}

@@ -54,11 +54,35 @@ public class CMapServer extends ServiceManager
 			_tcpServer = new GenericTCPServer(port,
 				InetAddress.getByName(_privServer.getServerIPAddr()),
 				new ConnHandlerThreadCache(new ConnManager(this)));
+			// listed before the services start, so that the index service's first lookup finds it
+			register(settings);
 			loadServices(this, findServicesZip());
 		}
 		catch (Exception e)
 		{
 			throw new ResioXcp(PrivServer.ROOT_FOLDER_FAILED, e);
+		}
+	}
+
+	/**
+	 * Lists the server in the directories of server.directories, as an index server too when the
+	 * working directory holds indexserverconfig.txt; the start goes on when none answers.
+	 */
+	private void register(AppSettings settings)
+	{
+		if (settings.get("server.directories") == null)
+			return;
+
+		try
+		{
+			ServerRegistrar.register(ServerInfoService.describe(getPort(), "cmapV3"), 0);
+
+			if (new File(settings.getWorkingDirectory(), "indexserverconfig.txt").exists())
+				ServerRegistrar.register(ServerInfoService.describe(getPort(), "indexer"), 0);
+		}
+		catch (Exception e)
+		{
+			System.out.println("[CMapServer] no directory of server.directories answers: " + e);
 		}
 	}
 
@@ -153,12 +177,6 @@ public class CMapServer extends ServiceManager
 		server.startProjectManager();
 
 		if (directories != null)
-		{
-			ServerRegistrar.register(ServerInfoService.describe(server.getPort(), "cmapV3"), 0);
-
-			if (new File(settings.getWorkingDirectory(), "indexserverconfig.txt").exists())
-				ServerRegistrar.register(ServerInfoService.describe(server.getPort(), "indexer"), 0);
-
 			Runtime.getRuntime().addShutdownHook(new Thread()
 				{
 					public void run()
@@ -166,7 +184,6 @@ public class CMapServer extends ServiceManager
 						try { ServerRegistrar.deregister(); } catch (Exception e) {}
 					}
 				});
-		}
 
 		System.out.println("[CMapServer] " + server.getServerId() + " listening on "
 			+ PrivServer.getPrivServer().getServerIPAddr() + ':' + server.getPort()

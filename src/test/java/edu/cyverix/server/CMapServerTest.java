@@ -22,8 +22,8 @@ import nlk.base.ResourceInfo;
 import nlk.exception.resio.ResioXcp;
 import nlk.resio.LockToken;
 import nlk.indexer.FindIndexServers;
+import nlk.placeManager.PlaceManagerModTest;
 import nlk.serverManager.CmapPingClient;
-import nlk.serverManager.ServerListManager;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -84,12 +84,44 @@ public class CMapServerTest
 		ch.closeConnection();
 	}
 
-	/** With indexserverconfig.txt it is an index server of its directory, where servers find it. */
+	/**
+	 * With indexserverconfig.txt it is an index server of its directory, listed before its index
+	 * service's first lookup of index servers, which finds it.
+	 */
 	@Test
 	public void isListedAsAnIndexServer() throws Exception
 	{
-		ServerListManager.getInstance().refreshLocations("indexer");
+		for (int i = 0; i < 100 && FindIndexServers.getInstance().numIndexServers() == 0; i++)
+			Thread.sleep(100);
 		assertEquals(_hci.getPort(), FindIndexServers.getInstance().getIndexServer(0).getPortNumber());
+	}
+
+	/** A server whose only directory doesn't answer starts all the same and names it. */
+	@Test
+	public void startsWhenItsDirectoryDoesNotAnswer() throws Exception
+	{
+		File dir = _tmp.newFolder("alone");
+		String directory = "127.0.0.1:" + PlaceManagerModTest.freePort();
+		Process p = PlaceManagerModTest.startServer(dir, PlaceManagerModTest.freePort(),
+			"server.directories=" + directory + "\n");
+		try
+		{
+			File out = new File(dir, "out.txt");
+			for (int i = 0; i < 100 && readAll(out).indexOf(" listening on ") < 0; i++)
+				Thread.sleep(100);
+			assertTrue(readAll(out).indexOf(" listening on ") > 0);
+			assertTrue(readAll(out).indexOf("directory " + directory + " doesn't answer") >= 0);
+		}
+		finally
+		{
+			p.destroy();
+			p.waitFor();
+		}
+	}
+
+	private static String readAll(File file) throws Exception
+	{
+		return new String(java.nio.file.Files.readAllBytes(file.toPath()));
 	}
 
 	/** A two-part map written in one session, read back, listed, locked and unlocked. */
