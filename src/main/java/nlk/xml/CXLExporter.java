@@ -118,7 +118,8 @@ public class CXLExporter
    }
 
    /**
-    * The metadata of a resource as a res-meta document.
+    * The metadata of a resource as a res-meta document; an empty one for null (a file that the
+    * project holds no ResourceInfo for).
     */
    public static String doEncodeMetadata(ResourceInfo ri)
    {
@@ -161,6 +162,11 @@ public class CXLExporter
    {
       attrs.clear();
       h.startElement("", "res-meta", "", attrs);
+      if (ri == null)
+      {
+         h.endElement("", "res-meta", "");
+         return;
+      }
       writeText(h, attrs, "id", ri.getResourceId());
       writeText(h, attrs, "name", ri.getResourceName());
       writeText(h, attrs, "description", ri.getResourceDescription());

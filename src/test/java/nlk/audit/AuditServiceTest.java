@@ -73,6 +73,7 @@ public class AuditServiceTest
 		before.createFolder(before.getRootFolderId(), new ResourceInfo("Sub", "", "me", "me",
 			new MIMEType("x-nlk-project", "x-binary")), new Hashtable());
 		before.close();
+		Files.write(new File(root, "notes.txt").toPath(), "copied in by hand".getBytes());
 		CMapServer.main(new String[0]);
 		long started = System.currentTimeMillis();
 
@@ -98,6 +99,8 @@ public class AuditServiceTest
 		assertTrue(System.currentTimeMillis() - started >= 19000 && !copy.exists());
 
 		assertTrue(svn.getWCClient().doInfo(new File(root, "Sub"), SVNRevision.UNDEFINED).getRevision().getNumber() > 0);
+		// a file that the project holds no metadata for is committed too
+		assertTrue(svn.getWCClient().doInfo(new File(root, "notes.txt"), SVNRevision.UNDEFINED).getRevision().getNumber() > 0);
 		String log = new String(Files.readAllBytes(new File(_tmp.getRoot(), "auditlog.xml").toPath()));
 		assertTrue(log.matches("(?s).*type=\"resourceReplaced\".*resource=\"" + ri.getResourceId()
 			+ "\"><res-meta>.*</event>\n</auditlog>"));
