@@ -259,17 +259,22 @@ public class IndexChangeService extends Service
                 Vector accounts = (Vector)params.get("accountlist");
                 Vector indexservers = (Vector)params.get("serverlist");
                 System.out.println("IndexServerService::Performing query ....");
-                Vector hits = new Vector();
+                Vector hits = doQuery(query, accounts);
 		return hits;
 
         }
 
 
 	private Boolean handleClearRules() {
+		_ruleSet.clearRules();
+		_ruleSet.writeRules();
 		return new Boolean(true);
         }
 
        	private Boolean handleShowRules() {
+		System.out.println("IndexChangeService::handleShowRules: Current rules are :");
+		for (Enumeration e = _ruleSet.elements(); e.hasMoreElements(); )
+			System.out.println(e.nextElement());
 		return new Boolean(true);
 		}
 

@@ -8,6 +8,7 @@ import edu.cyverix.utils.AppSettings;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
+import java.io.PrintStream;
 import java.io.Serializable;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -162,6 +163,43 @@ public class IndexChangeServiceTest
 		PrivServer.getPrivServer().deleteResourceFromFolder(lunch.getResourceId());
 		waitForJobs();
 		assertEquals("[Dinner]", names(query("+((steak))")).toString());
+	}
+
+	/** The Hashtable functions query, showrules (on the console) and clearrules. */
+	@Test
+	public void answersQueriesShowsAndClearsTheRules() throws Exception
+	{
+		IndexChangeService ics = IndexChangeService.getIndexChangeService();
+		Vector guest = new Vector(), accounts = new Vector();
+		guest.add("guest");
+		guest.add("guest");
+		accounts.add(guest);
+		Hashtable param = new Hashtable();
+		param.put("function.name", IndexChangeService.ICS_QUERY);
+		param.put("query", "+((steak))");
+		param.put("accountlist", accounts);
+		assertEquals("[Dinner]", names((Vector) ics.requestToService(param, false)).toString());
+
+		Rule rule = new Rule(new ResourceInfo("Dinner", "", "me", "me", new MIMEType("x-cmap",
+			"x-storable")), _server.getServerId(), "modified", "ann", "ann");
+		ics.handleAddRule(rule);
+		PrintStream console = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed));
+		try
+		{
+			param.put("function.name", IndexChangeService.NS_SHOWRULES);
+			ics.requestToService(param, false);
+		}
+		finally
+		{
+			System.setOut(console);
+		}
+		assertTrue(printed.toString().indexOf(rule.toString()) >= 0);
+		param.put("function.name", IndexChangeService.NS_CLEARRULES);
+		ics.requestToService(param, false);
+		assertEquals(0, ics.getRuleSet().size());
+		assertEquals(0, ics.getRuleSet().readRules().size());
 	}
 
 	/** A map in a folder that only ann may read from now on is found for ann, not for the guest. */
