@@ -159,6 +159,36 @@ public class MapWindowJobsTest {
         assertEquals(2, java.util.Collections.list(sameAs.getOutgoingConnectionRefs()).size());
     }
 
+    /** The dialog of a JOptionPane that shows, waiting for it. */
+    static javax.swing.JDialog optionDialog() throws Exception {
+        for (int i = 0; i < 100; i++, Thread.sleep(100))
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && w instanceof javax.swing.JDialog && ((javax.swing.JDialog) w).getContentPane().getComponent(0) instanceof javax.swing.JOptionPane)
+                    return (javax.swing.JDialog) w;
+        return null;
+    }
+
+    @Test
+    public void exportIntoAFileThatExistsAsksOnTheMapWindowAndOverwritesIt() throws Exception {
+        Core core = new Core(null);
+        core.loadModules(new String[] {CMapViewerMod.class.getName(), RefactorMod.class.getName(), nlk.code.owlexport.OntologyExportMod.class.getName()});
+        final CMapWnd wnd = zooWindow(core);
+        final File file = File.createTempFile("zoo", ".owl");
+        file.deleteOnExit();
+        final nlk.code.owlexport.OntologyExportMod mod = (nlk.code.owlexport.OntologyExportMod) core.getModule(nlk.code.owlexport.OntologyExportMod.class.getName());
+        Thread t = new Thread() {
+            public void run() { mod.handleExportCodeCmap(chosen(wnd, "File/Export/Ontology_File/OWL")); }
+        };
+        t.start();
+        nlk.code.owlimport.OntologyImportTest.choose(file);
+        javax.swing.JDialog ask = optionDialog();
+        assertEquals("Confirm Overwrite", ask.getTitle());
+        ((AbstractButton) find(ask.getContentPane(), AbstractButton.class, "Yes")).doClick();
+        optionDialog().dispose();
+        t.join(30000);
+        assertTrue(new java.util.Scanner(file).useDelimiter("\\A").next().contains("zoo#Zebra"));
+    }
+
     @Test
     public void callDmeRunsTheExperimentOfTheMapAndShowsItsGraph() throws Exception {
         File data = File.createTempFile("talk", ".csv");

@@ -417,7 +417,7 @@ public class ExportSessionManager {
                     final File returnFile = chooser.getSelectedFile();
                     if (returnFile.exists()){
 
-                        int shldOver = JOptionPane.showConfirmDialog(_fbWnd.getDialogParentFrame(),
+                        int shldOver = JOptionPane.showConfirmDialog(parentComp,
                                 "File "+returnFile.getName()+" already exists. Do you want to overwrite it?",
                                 "Confirm Overwrite",JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 
@@ -436,7 +436,7 @@ public class ExportSessionManager {
                 catch(Exception e){
                     msg("\n\n\nXCP exporting: ");
                     e.printStackTrace();
-                    JOptionPane.showMessageDialog(_fbWnd.getDialogParentFrame(), "Exception:\n"+e.getMessage(), "Exception ",JOptionPane.ERROR_MESSAGE);
+                    JOptionPane.showMessageDialog(parentComp, "Exception:\n"+e.getMessage(), "Exception ",JOptionPane.ERROR_MESSAGE);
                 }
             }
         }// while

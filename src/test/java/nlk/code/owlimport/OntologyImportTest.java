@@ -150,7 +150,7 @@ public class OntologyImportTest {
     }
 
     /** Waits for the file chooser that shows, and chooses the file in it. */
-    static void choose(final File f) throws Exception {
+    public static void choose(final File f) throws Exception {
         javax.swing.JFileChooser chooser = null;
         for (int i = 0; i < 100 && chooser == null; i++) {
             Thread.sleep(100);
