@@ -1164,7 +1164,7 @@ public class TemplateMod implements Module, SuggestionListener {
 
 
 					// create the new linking phrase
-					LinkingPhrase lp = new LinkingPhrase(cm, "subproperty");
+					LinkingPhrase lp = new LinkingPhrase(cm, "subproperty of");
 
 					// Create a new connection from the first to the link 
 					new Connection(firstNode,lp);
@@ -1174,7 +1174,7 @@ public class TemplateMod implements Module, SuggestionListener {
 					// One actionId is shared by the new phrase, both new connections and the
 					// deletion of the old connection, so all four events carry the same id.
 					ObjectId actionId = new ObjectId();
-					GraphicalLinkingPhrase glp = createGraphicalLinkingPhrase(cmc, "subproperty", midPoint, actionId);
+					GraphicalLinkingPhrase glp = createGraphicalLinkingPhrase(cmc, "subproperty of", midPoint, actionId);
 					GraphicalConnection firstConnection = createGraphicalConnection(cmc,firstGraphicalNode,glp,actionId);
 					GraphicalConnection secondConnection = createGraphicalConnection(cmc,glp,secondGraphicalNode,actionId);
 					// apply the property connection styles, with a direction set on the first connection

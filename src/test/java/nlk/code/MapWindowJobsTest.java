@@ -135,7 +135,7 @@ public class MapWindowJobsTest {
     }
 
     @Test
-    public void templateEditsLinkTheSelectedClassesAndRetypeLinks() throws Exception {
+    public void templateEditsLinkTheSelectedClassesAndRetypeLinksAsTheExportReadsThem() throws Exception {
         CMapWnd wnd = zooWindow(core());
         nlk.util.CMapComponent cmc = wnd.getCMapComponentInFocus();
         cmc.selectGraphicalEntity(node(wnd, "Zebra", false).getSelectedGraphicalRepRef());
@@ -145,18 +145,29 @@ public class MapWindowJobsTest {
         assertEquals(2, java.util.Collections.list(sameAs.getOutgoingConnectionRefs()).size());
 
         cmc.deselectAllGraphicalEntities();
-        nlk.base.Node eats = node(wnd, "eats\n(ObjectProperty)", true);
-        cmc.selectGraphicalEntity(eats.getSelectedGraphicalRepRef());
-        TemplateMod.getTemplateMod().handleChangeToDR(chosen(wnd, "Change to Domain and Range"));
-        assertEquals("<property>\n(<type>)", eats.getLabel());
+        cmc.selectGraphicalEntity(node(wnd, "marty", false).getSelectedGraphicalRepRef());
+        cmc.selectGraphicalEntity(node(wnd, "gloria", false).getSelectedGraphicalRepRef());
+        TemplateMod.getTemplateMod().handleAllDifferent(chosen(wnd, "Edit/AllDifferent"));
 
         cmc.deselectAllGraphicalEntities();
         nlk.base.Connection c = (nlk.base.Connection) sameAs.getOutgoingConnectionRefs().nextElement();
         cmc.selectGraphicalEntity(c.getSelectedGraphicalRepRef());
         TemplateMod.getTemplateMod().handleChangeToSP(chosen(wnd, "Change to SubProperty"));
-        nlk.base.Node sub = node(wnd, "subproperty", true);
+        nlk.base.Node sub = node(wnd, "subproperty of", true);
         assertEquals(sameAs, ((nlk.base.Connection) sub.getIncomingConnectionRefs().nextElement()).getFirstNodeRef());
         assertEquals(2, java.util.Collections.list(sameAs.getOutgoingConnectionRefs()).size());
+
+        com.hp.hpl.jena.ontology.OntModel back = OntologyRoundTripTest.export(cmc, "N-TRIPLE", "N-TRIPLE");
+        String zoo = "http://example.org/zoo#";
+        assertTrue(back.getResource(zoo + "SameAs").hasProperty(com.hp.hpl.jena.vocabulary.RDFS.subPropertyOf, back.getResource(zoo + "Zebra")));
+        com.hp.hpl.jena.ontology.AllDifferent different = (com.hp.hpl.jena.ontology.AllDifferent) back.listAllDifferent().next();
+        assertTrue(different.hasDistinctMember(back.getResource(zoo + "marty")) && different.hasDistinctMember(back.getResource(zoo + "gloria")));
+
+        cmc.deselectAllGraphicalEntities();
+        nlk.base.Node eats = node(wnd, "eats\n(ObjectProperty)", true);
+        cmc.selectGraphicalEntity(eats.getSelectedGraphicalRepRef());
+        TemplateMod.getTemplateMod().handleChangeToDR(chosen(wnd, "Change to Domain and Range"));
+        assertEquals("<property>\n(<type>)", eats.getLabel());
     }
 
     /** The dialog of a JOptionPane that shows, waiting for it. */

@@ -2,6 +2,8 @@ package nlk.code.owlexport;
 
 import com.hp.hpl.jena.rdf.model.RDFNode;
 
+import core.util.I18N;
+
 import edu.cyverix.ds.graph.Vertex;
 
 import java.net.URI;
@@ -9,6 +11,7 @@ import java.net.URISyntaxException;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import nlk.base.Concept;
 import nlk.base.ExtVector;
 import nlk.base.LinkingPhrase;
 import nlk.base.Node;
@@ -42,6 +45,9 @@ public class ParsedNode
 
     //Jena object
     RDFNode myRDFNode;
+
+    /** The label of the concept that Edit/All Different adds. */
+    static final String ALL_DIFFERENT = new I18N("nlk.code.encodings.TemplateMod").getString("AllDifferent");
 
 
     ////////////////////////////////////
@@ -202,6 +208,11 @@ public class ParsedNode
             // A node_type of an unexpected class yields null, and the types stay empty.
             if ( nodeType != null ) {
                 setType( nodeType.getVector() );
+            }
+            // The concept that Edit/All Different adds (TemplateMod.handleDifferent) has no
+            // node_type: its label, the one the menu item shows, names it.
+            if ( _type.isEmpty() && _n instanceof Concept && ALL_DIFFERENT.equals( _label ) ) {
+                addType( "AllDifferentClass" );
             }
           
 

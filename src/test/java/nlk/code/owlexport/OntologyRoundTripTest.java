@@ -58,7 +58,7 @@ public class OntologyRoundTripTest {
         return new CMapComponent((GraphicalConceptMap) cm.getSelectedGraphicalRepRef());
     }
 
-    static OntModel export(CMapComponent cmc, String language, String readAs) throws Exception {
+    public static OntModel export(CMapComponent cmc, String language, String readAs) throws Exception {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         CodeCmapParser parser = new CodeCmapParser(cmc, os, language);
         assertTrue(parser.getExceptions().toString(), parser.getExceptions().isEmpty());
