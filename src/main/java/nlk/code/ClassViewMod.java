@@ -24,10 +24,16 @@ import java.util.Vector;
 import javax.swing.JFrame;
 import javax.swing.JScrollPane;
 
+import nlk.base.ConceptMap;
 import nlk.base.Connection;
 import nlk.base.ExtImageIcon;
 import nlk.base.LinkingPhrase;
+import nlk.base.ResourceInfo;
 import nlk.cmap.CMapWnd;
+import nlk.code.owlexport.ExportSessionManager;
+import nlk.code.owlexport.OntologyExportMod;
+import nlk.code.owlimport.OWLImportMod;
+import nlk.util.CMapComponent;
 
 public class ClassViewMod implements Module {
 
@@ -122,10 +128,14 @@ public class ClassViewMod implements Module {
      * not. Only the concept map in focus is read, and a null label throws.
      */
     private Vector getInclusionFromMap(MenuItemChosenEvt evt){
-    	Vector linkingPhrases = new Vector();
     	CMapWnd cmapWnd = ((CMapWnd)(evt.menuContainer));
-    	for(Enumeration linkingPhraseList = cmapWnd.getCMapComponentInFocus()
-    	            .getGraphicalConceptMapRef().getConceptMapRef().getLinkingPhraseRefs();
+    	return getInclusionFromMap(cmapWnd.getCMapComponentInFocus()
+    	            .getGraphicalConceptMapRef().getConceptMapRef());
+    }
+
+    private Vector getInclusionFromMap(ConceptMap cm){
+    	Vector linkingPhrases = new Vector();
+    	for(Enumeration linkingPhraseList = cm.getLinkingPhraseRefs();
                 linkingPhraseList.hasMoreElements();) {
     		LinkingPhrase linkingPhrase = (LinkingPhrase)linkingPhraseList.nextElement();
     		if(linkingPhrase.getLabel().endsWith("are") == true){
@@ -275,8 +285,24 @@ public class ClassViewMod implements Module {
         }
     }
 
-    private Vector getInclusionFromOntology(){
-    	Vector linkingPhrases = new Vector();
-    	return linkingPhrases;
+    /**
+     * The subclass relations of the map or ontology resource selected in the Views window, whose
+     * selection the ontology export follows; an ontology is read into the map that its import
+     * makes. A folder, or nothing, selected gives none.
+     */
+    private Vector getInclusionFromOntology() throws Exception {
+    	ExportSessionManager session = ((OntologyExportMod)OntologyExportMod.getModule()).getSession();
+    	ResourceInfo ri = session.getSelectedResInfo();
+    	if (ri == null || session.selectionIsFolder())
+    		return new Vector();
+    	if (ri.getResourceMIMETypeRef().getMajorType().equals("x-cmap"))
+    		return getInclusionFromMap(session.loadCMap(ri));
+    	File ontology = File.createTempFile("classView", ".owl");
+    	ontology.deleteOnExit();
+    	FileWriter output = new FileWriter(ontology);
+    	output.write(session.loadInstFile(ri));
+    	output.close();
+    	Vector imported = OWLImportMod.getOWLImportMod().createOntologyCmap(ontology.toURI().toString(), false);
+    	return getInclusionFromMap(((CMapComponent)imported.elementAt(0)).getGraphicalConceptMapRef().getConceptMapRef());
     }
 }

@@ -475,7 +475,7 @@ public class ExportSessionManager {
      * @return the loaded ConceptMap, or null if it could not be loaded.
      */
 
-    protected ConceptMap loadCMap(ResourceInfo resInfo)
+    public ConceptMap loadCMap(ResourceInfo resInfo)
     {
         ConceptMap map = null;
 
@@ -529,7 +529,7 @@ public class ExportSessionManager {
      * @return the contents of the instance file, or null if it could not be loaded.
      */
 
-    protected String loadInstFile(ResourceInfo resInfo)
+    public String loadInstFile(ResourceInfo resInfo)
     {
         String instrument = null;
 

@@ -211,6 +211,27 @@ public class OntologyImportTest {
         assertTrue(ontology, ontology.contains("#Zebra>") && ontology.contains("#Margherita>"));
     }
 
+    @Test
+    public void theClassViewOfTheViewsWindowDrawsTheHierarchyOfTheSelectedMapOrOntology() throws Exception {
+        nlk.resio.PrivServer ps = nlk.resio.PrivServer.getPrivServer();
+        nlk.resourceManager.ResourceManagerMod rm = (nlk.resourceManager.ResourceManagerMod) _core.getModule(nlk.resourceManager.ResourceManagerMod.class.getName());
+        Object[] resources = { nlk.code.owlexport.OntologyRoundTripTest.importMap("/nlk/code/zoo.ttl", "TURTLE").getGraphicalConceptMapRef()
+            .getConceptMapRef(), new nlk.base.MIMEType("x-cmap", "x-storable"), "Zebra -> Herbivore",
+            new Scanner(getClass().getResourceAsStream("/nlk/code/food.owl"), "UTF-8").useDelimiter("\\A").next().getBytes("UTF-8"),
+            new nlk.base.MIMEType("application", "owl"), "Cheese\" -> \"n1:Topping" };
+        for (int i = 0; i < resources.length; i += 3) {
+            nlk.event.folderBrowser.ViewNodeSelectedEvt selected = new nlk.event.folderBrowser.ViewNodeSelectedEvt();
+            selected._folderBrowserWnd = ((nlk.folderBrowser.FolderBrowserMod) _core.getModule(nlk.folderBrowser.FolderBrowserMod.class.getName())).getMainWnd();
+            selected._resourceInfo = rm.saveResource(ps.getServerId(), ps.getRootFolderId(),
+                new nlk.base.ResourceInfo("classes" + i, "", "me", "me", (nlk.base.MIMEType) resources[i + 1]), resources[i], null);
+            _core.postModuleEvt(selected);
+            ((nlk.code.ClassViewMod) _core.getModule(nlk.code.ClassViewMod.class.getName())).handleNewClassView(new MenuItemChosenEvt());
+            String dot = new Scanner(new File("classView.dot")).useDelimiter("\\A").next();
+            new File("classView.dot").delete();
+            assertTrue(dot, dot.contains((String) resources[i + 2]));
+        }
+    }
+
     static int mapWindows() {
         int n = 0;
         for (Frame f : Frame.getFrames()) if (f.isShowing() && f instanceof CMapWnd) n++;
