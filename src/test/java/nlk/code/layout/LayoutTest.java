@@ -35,6 +35,22 @@ public class LayoutTest {
     }
 
     @Test
+    public void serviceParserReadsLayoutOptionsOfTheStartupFolder() throws Exception {
+        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream out = System.out;
+        String dir = System.getProperty("user.dir");
+        System.setOut(new java.io.PrintStream(printed));
+        try {
+            System.setProperty("user.dir", new File(getClass().getResource("/nlk/code/layout/LayoutOptions.xml").toURI()).getParent());
+            ServiceParser.main(new String[0]);
+        } finally {
+            System.setOut(out);
+            System.setProperty("user.dir", dir);
+        }
+        assertEquals("Done.\nDone.\n", printed.toString().replace("\r", ""));
+    }
+
+    @Test
     public void graphvizPlacesEveryNodeApartWithTheChosenSettings() throws Exception {
         ConceptMap cm = ConceptMapTest.sampleMap();
         cm.setResourceInfoRef(new ResourceInfo("Lunch", "", "ann", "ann", new MIMEType("x-cmap", "x-storable")));
