@@ -225,11 +225,10 @@ public class CQClient {
 
 
     /**
-     * This is an instance method, so it runs only when called on a CQClient object. An unset
-     * property reaches new URL as null and ends in the same "bad service url" path, so the URL is
-     * checked before the argument count.
+     * An unset property reaches new URL as null and ends in the same "bad service url" path, so
+     * the URL is checked before the argument count.
      */
-    public void main (String[] args) {
+    public static void main (String[] args) {
         String serviceURLStr = System.getProperty
             (PROPNAME_SERVICE_URL);
         URL serviceURL = null;
@@ -254,7 +253,7 @@ public class CQClient {
         String query = args[0];
         String usageTerm = "http://www.w3.org/TR/2003/PR-owl-guide-20031209/food#Strong";
         try {
-            runClusterStabilityQuery(serviceURL, usageTerm);
+            new CQClient().runClusterStabilityQuery(serviceURL, usageTerm);
         }
         catch (Exception e) {
             System.err.println("error invoking query:");

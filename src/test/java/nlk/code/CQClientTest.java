@@ -1,6 +1,7 @@
 package nlk.code;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.pragati.qapisrv.impl.QapisrvServer;
 import com.pragati.qapisrv.impl.axisstubs.ClusterStabilityInfo;
@@ -25,15 +26,25 @@ public class CQClientTest {
     }
 
     @Test
-    public void clientQueriesTheServiceOfItsSetting() throws Exception {
+    public void clientAndItsMainQueryTheServiceOfItsSetting() throws Exception {
         File clusterings = _tmp.newFile("clusterings.txt");
         FileWriter w = new FileWriter(clusterings);
-        w.write("run1 c7; food#Strong food#Mild; food#Sweet; food#Dry\n");
+        w.write("run1 c7; http://www.w3.org/TR/2003/PR-owl-guide-20031209/food#Strong food#Mild; food#Sweet; food#Dry\n");
         w.close();
         String port = freePort();
         QapisrvServer.main(new String[] {clusterings.getPath(), port});
         System.setProperty("com.pragati.qapisamp.properties.serviceURL", "http://127.0.0.1:" + port + "/qapisrv");
         ClusterStabilityInfo[] clusters = new CQClient().call("Sweet");
         assertEquals("c7", clusters[0].getClusterID());
+
+        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream out = System.out;
+        System.setOut(new java.io.PrintStream(printed));
+        try {
+            CQClient.main(new String[] {"Strong"});
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString(), printed.toString().contains("cluster id     = c7"));
     }
 }
