@@ -135,7 +135,7 @@ public class MapWindowJobsTest {
     }
 
     @Test
-    public void templateEditsLinkTheSelectedClassesAndRetypeLinks() throws Exception {
+    public void templateEditsLinkTheSelectedClassesAndRetypeLinksAsTheExportReadsThem() throws Exception {
         CMapWnd wnd = zooWindow(core());
         nlk.util.CMapComponent cmc = wnd.getCMapComponentInFocus();
         cmc.selectGraphicalEntity(node(wnd, "Zebra", false).getSelectedGraphicalRepRef());
@@ -145,18 +145,59 @@ public class MapWindowJobsTest {
         assertEquals(2, java.util.Collections.list(sameAs.getOutgoingConnectionRefs()).size());
 
         cmc.deselectAllGraphicalEntities();
-        nlk.base.Node eats = node(wnd, "eats\n(ObjectProperty)", true);
-        cmc.selectGraphicalEntity(eats.getSelectedGraphicalRepRef());
-        TemplateMod.getTemplateMod().handleChangeToDR(chosen(wnd, "Change to Domain and Range"));
-        assertEquals("<property>\n(<type>)", eats.getLabel());
+        cmc.selectGraphicalEntity(node(wnd, "marty", false).getSelectedGraphicalRepRef());
+        cmc.selectGraphicalEntity(node(wnd, "gloria", false).getSelectedGraphicalRepRef());
+        TemplateMod.getTemplateMod().handleAllDifferent(chosen(wnd, "Edit/AllDifferent"));
 
         cmc.deselectAllGraphicalEntities();
         nlk.base.Connection c = (nlk.base.Connection) sameAs.getOutgoingConnectionRefs().nextElement();
         cmc.selectGraphicalEntity(c.getSelectedGraphicalRepRef());
         TemplateMod.getTemplateMod().handleChangeToSP(chosen(wnd, "Change to SubProperty"));
-        nlk.base.Node sub = node(wnd, "subproperty", true);
+        nlk.base.Node sub = node(wnd, "subproperty of", true);
         assertEquals(sameAs, ((nlk.base.Connection) sub.getIncomingConnectionRefs().nextElement()).getFirstNodeRef());
         assertEquals(2, java.util.Collections.list(sameAs.getOutgoingConnectionRefs()).size());
+
+        com.hp.hpl.jena.ontology.OntModel back = OntologyRoundTripTest.export(cmc, "N-TRIPLE", "N-TRIPLE");
+        String zoo = "http://example.org/zoo#";
+        assertTrue(back.getResource(zoo + "SameAs").hasProperty(com.hp.hpl.jena.vocabulary.RDFS.subPropertyOf, back.getResource(zoo + "Zebra")));
+        com.hp.hpl.jena.ontology.AllDifferent different = (com.hp.hpl.jena.ontology.AllDifferent) back.listAllDifferent().next();
+        assertTrue(different.hasDistinctMember(back.getResource(zoo + "marty")) && different.hasDistinctMember(back.getResource(zoo + "gloria")));
+
+        cmc.deselectAllGraphicalEntities();
+        nlk.base.Node eats = node(wnd, "eats\n(ObjectProperty)", true);
+        cmc.selectGraphicalEntity(eats.getSelectedGraphicalRepRef());
+        TemplateMod.getTemplateMod().handleChangeToDR(chosen(wnd, "Change to Domain and Range"));
+        assertEquals("<property>\n(<type>)", eats.getLabel());
+    }
+
+    /** The dialog of a JOptionPane that shows, waiting for it. */
+    static javax.swing.JDialog optionDialog() throws Exception {
+        for (int i = 0; i < 100; i++, Thread.sleep(100))
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && w instanceof javax.swing.JDialog && ((javax.swing.JDialog) w).getContentPane().getComponent(0) instanceof javax.swing.JOptionPane)
+                    return (javax.swing.JDialog) w;
+        return null;
+    }
+
+    @Test
+    public void exportIntoAFileThatExistsAsksOnTheMapWindowAndOverwritesIt() throws Exception {
+        Core core = new Core(null);
+        core.loadModules(new String[] {CMapViewerMod.class.getName(), RefactorMod.class.getName(), nlk.code.owlexport.OntologyExportMod.class.getName()});
+        final CMapWnd wnd = zooWindow(core);
+        final File file = File.createTempFile("zoo", ".owl");
+        file.deleteOnExit();
+        final nlk.code.owlexport.OntologyExportMod mod = (nlk.code.owlexport.OntologyExportMod) core.getModule(nlk.code.owlexport.OntologyExportMod.class.getName());
+        Thread t = new Thread() {
+            public void run() { mod.handleExportCodeCmap(chosen(wnd, "File/Export/Ontology_File/OWL")); }
+        };
+        t.start();
+        nlk.code.owlimport.OntologyImportTest.choose(file);
+        javax.swing.JDialog ask = optionDialog();
+        assertEquals("Confirm Overwrite", ask.getTitle());
+        ((AbstractButton) find(ask.getContentPane(), AbstractButton.class, "Yes")).doClick();
+        optionDialog().dispose();
+        t.join(30000);
+        assertTrue(new java.util.Scanner(file).useDelimiter("\\A").next().contains("zoo#Zebra"));
     }
 
     @Test
