@@ -322,13 +322,14 @@ public class CMapViewerMod implements Module
     }
 
     /**
-     * A new empty map of the MIME type, named name, with its graphical representation.
+     * A new empty map of the MIME type, named name, with its graphical representation; the user
+     * is its owner, creator and author.
      */
     public static ConceptMap newConceptMap(MIMEType mt, String name)
     {
         ConceptMap cm = new ConceptMap();
         new GraphicalConceptMap(cm);
-        cm.setResourceInfoRef(new ResourceInfo(cm, name, "", "", "", mt));
+        cm.setResourceInfoRef(ResourceManagerMod.newResourceInfo(name, mt));
         return cm;
     }
 
@@ -396,8 +397,8 @@ public class CMapViewerMod implements Module
         ConceptMap cm = cmc.getGraphicalConceptMapRef().getConceptMapRef();
         ResourceInfo ri = cm.getResourceInfoRef();
         if (ri == null)
-            cm.setResourceInfoRef(ri = new ResourceInfo(cm, _i18n.getString("Untitled"), "", "", "",
-                                                        CMAP_MIME_TYPE));
+            cm.setResourceInfoRef(ri = ResourceManagerMod.newResourceInfo(_i18n.getString("Untitled"),
+                                                                          CMAP_MIME_TYPE));
         if (ask)
             name = JOptionPane.showInputDialog(cmc, _i18n.getString("Name of the map"), ri.getResourceName());
         if (ask && (name == null || name.trim().length() == 0))

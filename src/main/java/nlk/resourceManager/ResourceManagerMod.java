@@ -713,7 +713,7 @@ public class ResourceManagerMod implements Module
     /**
      * Returns a ResourceInfo for a new resource of the user, with an empty description.
      */
-    public ResourceInfo newResourceInfo(String name, MIMEType mimeType)
+    public static ResourceInfo newResourceInfo(String name, MIMEType mimeType)
     {
         UserInfo ui = UserInfo.getUserInfo(CMapSettings.getCMapSettings());
         String user = ui != null ? ui.getName() : System.getProperty("user.name");

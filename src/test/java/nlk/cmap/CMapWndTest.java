@@ -365,6 +365,8 @@ public class CMapWndTest
         System.setProperty("user.dir", _tmp.newFolder("dir").getPath());
         CMapSettings settings = new CMapSettings();
         settings.put("server.rootfolder", _tmp.newFolder("root").getPath());
+        settings.put("user.account", "ann");
+        settings.put("user.name", "Ann Lee");
         LocalServer server = new LocalServer(settings);
         try
         {
@@ -383,6 +385,8 @@ public class CMapWndTest
 
             _core.destroyWnd(wnd);
             CMapWnd again = reopen(ri);
+            // a new map is the user's, as the folders are
+            assertEquals("Ann Lee", again.getResourceInfo().getResourceAuthor());
             assertEquals(1, again.getCMapComponentInFocus().getGraphicalConceptMapRef().getConceptMapRef()
                          .getNumConcepts());
             post(again.getCMapComponentInFocus(), new CMapAddConceptEvt(), new GraphicalConcept(new Concept("sun")));
