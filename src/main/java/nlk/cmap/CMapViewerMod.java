@@ -10,6 +10,7 @@ import core.event.MenuItemChosenEvt;
 import core.event.ModuleEvt;
 import core.event.PopupOpeningEvt;
 import core.event.WndClosingEvt;
+import core.util.CoreOptionPane;
 import core.util.I18N;
 import core.util.EventSynchronizer;
 
@@ -24,6 +25,7 @@ import java.util.Vector;
 
 import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 import nlk.base.ConceptMap;
 import nlk.base.ExtDate;
@@ -87,11 +89,13 @@ import nlk.event.resourceViewerFactory.ShowResourceInWnd_ResReaderEvt;
 import nlk.event.resourceViewerFactory.ShowResourceInWnd_Res_ResInfoEvt;
 import nlk.indexer.TransferableProposition;
 import nlk.exception.resio.ResioXcp;
+import nlk.exception.resio.ResioXcpHelper;
 import nlk.resio.PrivServer;
 import nlk.resourceManager.ResourceManagerMod;
 import nlk.util.CMapComponent;
 import nlk.util.CMapRLPopupMenuItem;
 import nlk.util.PostItNote;
+import nlk.util.resourceChoosers.EditLinkDialog;
 import nlk.util.resourceChoosers.FolderEntry;
 import nlk.util.resourceChoosers.ViewEntry;
 
@@ -385,7 +389,9 @@ public class CMapViewerMod implements Module
     /**
      * Saves the map of the component through the resource manager, then posts CMapMapSavedEvt. A
      * map never saved is created, with its lock, in the folder its ResourceInfo names, else in
-     * the one selected in the Views window, else in the root folder of My Cmaps.
+     * the one selected in the Views window, else in the root folder of My Cmaps. A name asked for
+     * that a resource can't take (EditLinkDialog.isResourceNameValid) is refused; a save that
+     * fails is told.
      *
      * @param name the map's new name, or null to keep its name
      * @param delay milliseconds to wait before the save is posted
@@ -403,6 +409,12 @@ public class CMapViewerMod implements Module
             name = JOptionPane.showInputDialog(cmc, _i18n.getString("Name of the map"), ri.getResourceName());
         if (ask && (name == null || name.trim().length() == 0))
             return false;
+        if (ask && !EditLinkDialog.isResourceNameValid(name.trim()))
+        {
+            CoreOptionPane.showMessage(cmc, _i18n.getString("invalidName"),
+                                       _i18n.getString("nameContainsInvalidCharacter"), JOptionPane.ERROR_MESSAGE);
+            return false;
+        }
         if (name != null)
             ri.setResourceName(name.trim());
         boolean isNew = !isSaved(ri);
@@ -416,8 +428,17 @@ public class CMapViewerMod implements Module
                                   "guest", (Object)cm, null);
         ResourceRequestRepEvt rep = (ResourceRequestRepEvt)ask(req, isNew ? (ModuleEvt)
             new CreateResourceAndGetLockRepEvt() : new SaveResourceRepEvt(), delay, -1);
-        Exception xcp = rep == null ? new ResioXcp(0, "no answer") : (Exception)rep._exception;
-        if (xcp == null)
+        ResioXcp xcp = rep == null ? new ResioXcp(0, "no answer") : rep._exception;
+        final String title = ri.getResourceName(), msg = ResioXcpHelper.getErrorMsg(xcp);
+        if (xcp != null)
+            SwingUtilities.invokeLater(new Runnable()
+                {
+                    public void run()
+                    {
+                        CoreOptionPane.showMessage(null, title, msg, JOptionPane.ERROR_MESSAGE);
+                    }
+                });
+        else
         {
             ResourceInfo saved = isNew ? ((CreateResourceAndGetLockRepEvt)rep)._resourceInfo
                 : ((SaveResourceRepEvt)rep)._resourceInfo;

@@ -26,7 +26,9 @@ import java.awt.image.BufferedImage;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.swing.JDialog;
 import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextArea;
 import javax.swing.MenuSelectionManager;
@@ -398,6 +400,66 @@ public class CMapWndTest
         {
             server.shutdown();
         }
+    }
+
+    /**
+     * The name File/Save asks for is refused, as the Views window refuses it, with its message,
+     * and nothing is saved; a save that fails is told.
+     */
+    @Test
+    public void aBadNameAndAFailedSaveAreTold() throws Exception
+    {
+        _core.loadModules(new String[] {ResourceManagerMod.class.getName(), CMapViewerMod.class.getName()});
+        final CMapWnd wnd = ((CMapViewerMod)_core.getModule(CMapViewerMod.class.getName()))
+            .newMap(CMapViewerMod.CMAP_MIME_TYPE, "Untitled", false);
+        // in a folder of a place that isn't known: its save fails
+        wnd.getResourceInfo().cacheServerId(new ObjectId());
+        wnd.getResourceInfo().cacheProjectId(new ObjectId());
+        Runnable save = new Runnable() { public void run() {
+            try
+            {
+                _core.postWndMenuItemEvt(wnd, "File/Save", new MenuItemChosenEvt());
+            }
+            catch (Exception xcp)
+            {
+                xcp.printStackTrace();
+            }
+        }};
+        new Thread(save).start();
+        assertEquals("Input: Name of the map", answer("Bad:Name?"));
+        assertEquals("invalidName: nameContainsInvalidCharacter", answer(null));
+        new Thread(save).start();
+        answer("Trip");
+        assertTrue(answer(null).startsWith("Trip: ResioXcp 51"));
+        assertEquals("Untitled", wnd.getTitle());
+    }
+
+    /**
+     * Answers the option pane that shows next (what is typed, if any, then OK).
+     *
+     * @return its title and message
+     */
+    static String answer(final String typed) throws Exception
+    {
+        for (int i = 0; i < 100; i++, Thread.sleep(100))
+        {
+            Window[] ws = Window.getWindows();
+            for (int j = 0; j < ws.length; j++)
+            {
+                if (ws[j].isShowing() && ws[j] instanceof JDialog
+                    && ((JDialog)ws[j]).getContentPane().getComponent(0) instanceof JOptionPane)
+                {
+                    final JOptionPane pane = (JOptionPane)((JDialog)ws[j]).getContentPane().getComponent(0);
+                    SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+                        if (typed != null)
+                            pane.setInputValue(typed);
+                        pane.setValue(new Integer(JOptionPane.OK_OPTION));
+                    }});
+                    return ((JDialog)ws[j]).getTitle() + ": " + pane.getMessage();
+                }
+            }
+        }
+        throw new AssertionError("no option pane");
     }
 
     /** A proposition dragged from the propositions side panel is added where it is dropped. */
