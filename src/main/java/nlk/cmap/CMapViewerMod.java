@@ -126,6 +126,12 @@ public class CMapViewerMod implements Module
 
     private static final int PRIORITY = 17;
 
+    /**
+     * The offer to save the map of a closing window comes before CollaborationMod (5) ends a
+     * session on the map: the clients of a session save it while they share its lock.
+     */
+    private static final int CLOSING_PRIORITY = 4;
+
     public Core _core;
 
     protected I18N _i18n;
@@ -206,7 +212,7 @@ public class CMapViewerMod implements Module
                                           "handleSelectAll", PRIORITY);
         _core.registerForPopupEvt(this, BACKGROUND_POPUP, new PopupOpeningEvt(), this,
                                   "handleBackgroundPopupOpening", PRIORITY);
-        _core.registerForWndEvt(this, wnd, new WndClosingEvt(), this, "handleWndClosing", PRIORITY);
+        _core.registerForWndEvt(this, wnd, new WndClosingEvt(), this, "handleWndClosing", CLOSING_PRIORITY);
         _core.registerForModuleEvt(this, new ShowResourceInWnd_ResReaderEvt(), this,
                                    "handleShowResourceInWndEvt", PRIORITY);
         _core.registerForModuleEvt(this, new ShowResourceInWnd_Res_ResInfoEvt(), this,

@@ -1,6 +1,7 @@
 package nlk.resio;
 
 import java.util.Hashtable;
+import java.util.Vector;
 
 import nlk.base.ObjectId;
 import nlk.exception.resio.ResioXcp;
@@ -9,7 +10,8 @@ import nlk.exception.resio.ResioXcp;
  * The locks of a server's resources: one client at a time holds the lock of a resource, and
  * while it does, the resource can't be written or deleted by others. A holder keeps its locks by
  * polling (updatePollTime) at least every LOCK_LIFETIME ms; the locks of a holder that stopped
- * are dropped the next time they are asked for.
+ * are dropped the next time they are asked for. The holder of a lock may share it (shareLock):
+ * the collaboration service holds the lock of a map for the clients of its session, who save it.
  */
 public class ResourceLockManager
 {
@@ -43,7 +45,7 @@ public class ResourceLockManager
 	public synchronized void removeLock(LockToken lockToken)
 	{
 		if (lockToken.equals(_locks.get(lockToken.getResourceId())))
-			_locks.remove(lockToken.getResourceId());
+			_sharers.remove(_locks.remove(lockToken.getResourceId()));
 	}
 
 	/**
@@ -54,7 +56,8 @@ public class ResourceLockManager
 	{
 		LockToken lockToken = (LockToken) _locks.get(resourceId);
 
-		if (lockToken == null || lockToken.getOwnerId().equals(clientId))
+		if (lockToken == null || lockToken.getOwnerId().equals(clientId)
+			|| _sharers.containsKey(lockToken) && ((Vector) _sharers.get(lockToken)).contains(clientId))
 			return;
 
 		Long pollTime = (Long) _pollTimes.get(lockToken.getOwnerId());
@@ -83,6 +86,27 @@ public class ResourceLockManager
 	}
 
 	/**
+	 * Lets a client write and delete a resource while its lock, as it is held now, stays with
+	 * its holder (share), or no longer.
+	 */
+	public synchronized void shareLock(ObjectId resourceId, ObjectId clientId, boolean share)
+	{
+		Object held = _locks.get(resourceId);
+
+		if (held == null)
+			return;
+
+		Vector sharers = (Vector) _sharers.get(held);
+
+		if (sharers == null)
+			_sharers.put(held, sharers = new Vector());
+		if (share)
+			sharers.addElement(clientId);
+		else
+			sharers.removeElement(clientId);
+	}
+
+	/**
 	 * Keeps the locks of a holder for another LOCK_LIFETIME ms.
 	 */
 	public synchronized void updatePollTime(ObjectId ownerId)
@@ -93,4 +117,5 @@ public class ResourceLockManager
 
 	private Hashtable _locks = new Hashtable(); // resource id to LockToken
 	private Hashtable _pollTimes = new Hashtable(); // holder id to Long
+	private Hashtable _sharers = new Hashtable(); // LockToken to the Vector of client ids sharing it
 }

@@ -1298,6 +1298,8 @@ public class CollaborationClient implements MessageListener{
 				return;		
 				    
 			msg.getCmap().makeConsistent();
+			// the map of the session is the saved map of its place: File/Save saves it there
+			msg.getCmap().getResourceInfoRef().putTrans("SAVED_ONCE", new Integer(1));
 			
 			if (msg.get(PARTS)  != null)
             {

@@ -552,13 +552,8 @@ public class CollaborationMod implements Module
             return;
         // The lock token is dropped even when no client exists, so a closed map's lock can no
         // longer be passed on by transferLockToService.
-        ResourceInfo info = cmap.getGraphicalConceptMapRef().getConceptMapRef().getResourceInfoRef();
-        ObjectId rId = info.getResourceId();
+        ObjectId rId = cmap.getGraphicalConceptMapRef().getConceptMapRef().getResourceInfoRef().getResourceId();
         CollaborationClient client = (CollaborationClient)_clients.get(rId);
-        //The service holds the lock of a map under collaboration, so its changes can't be saved:
-        //the map window, which closes it next, isn't to ask.
-        if(client != null && client.isCmapUnderCollaboration())
-            info.removeTrans(CMapComponent.MAP_MODIFIED);
         if(client != null)
             client.endCollaboration();
         //remove the lock token associated with the resource

@@ -19,8 +19,9 @@ import nlk.synCollab.messages.SessionMasterChangedMessage;
  * it came: an edit gets the session's next sequence number and goes to every client, its maker
  * included, so that all apply the edits in one order; a chat line goes to the others. The
  * session's master is the client that held the lock, and after it the longest-standing client;
- * it sends the map to each client that joins. The session ends, and the map's lock is released,
- * when its last client leaves.
+ * it sends the map to each client that joins. Its clients share the map's lock, so each saves
+ * the map to its place. The session ends, and the map's lock is released, when its last client
+ * leaves.
  */
 public class CollaborativeSession extends Thread
 {
@@ -35,7 +36,8 @@ public class CollaborativeSession extends Thread
     }
 
     /**
-     * A client joins: the others are told, and the master is asked for the map for it.
+     * A client joins: it shares the map's lock, the others are told, and the master is asked
+     * for the map for it.
      */
     public void addConnection(CollaborationClientHandler handler)
     {
@@ -43,6 +45,7 @@ public class CollaborativeSession extends Thread
         if (_service.hasCollaborativeCapability("audio"))
             handler.initializeMultimediaHandler();
         ObjectId clientId = handler.getClientId();
+        _service.getPrivServer().getResourceLockManager().shareLock(_cmapResId, clientId, true);
         ClientJoinedSessionMessage joined = new ClientJoinedSessionMessage(_cmapResId,
             new ClientSessionInfo(clientId, handler.getClientName()));
         synchronized (_queue)
@@ -61,8 +64,8 @@ public class CollaborativeSession extends Thread
     }
 
     /**
-     * A client leaves: the others are told, a new master is named if it was the master, and
-     * the session ends if it was the last.
+     * A client leaves, and no longer shares the map's lock: the others are told, a new master
+     * is named if it was the master, and the session ends if it was the last.
      */
     public void removeConnection(ObjectId clientId)
     {
@@ -73,6 +76,7 @@ public class CollaborativeSession extends Thread
             handler = getCollaborationClientHandler(clientId);
             if (handler == null)
                 return;
+            _service.getPrivServer().getResourceLockManager().shareLock(_cmapResId, clientId, false);
             _handlers.removeElement(handler);
             others = getHandlers();
             boolean masterLeft = clientId.equals(_sessionMasterId) && !others.isEmpty();

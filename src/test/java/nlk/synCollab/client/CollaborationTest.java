@@ -56,7 +56,21 @@ public class CollaborationTest
 		FileWriter config = new FileWriter(new File(serverDir, "serverconfig.txt"));
 		config.write("server.port=" + port + "\nserver.id=SRV1\ncollaboration.audio=enabled\n");
 		config.close();
-		Process server = start(serverDir, new String[] { "edu.cyverix.server.CMapServer" }, null);
+		final Process server = start(serverDir, new String[] { "edu.cyverix.server.CMapServer" }, null);
+		final File serverOut = new File(serverDir, "out.txt");
+		new Thread() {
+			public void run()
+			{
+				try
+				{
+					// its log, read so that the server never waits to write it
+					server.getInputStream().transferTo(new java.io.FileOutputStream(serverOut));
+				}
+				catch (Exception e)
+				{
+				}
+			}
+		}.start();
 		for (int i = 0; i < 100 && !isListening(port); i++)
 			Thread.sleep(200);
 		File voice = _tmp.newFile("voice.wav");
@@ -97,6 +111,15 @@ public class CollaborationTest
 		ann.waitFor("map=[Moon@300,60, Star@100,100] drawing=true");
 		bob.waitFor("map=[Moon@300,60, Star@100,100] drawing=true");
 
+		// File/Save, by the client that joined and by the one that had the map, writes the
+		// session's map to its place under its name
+		bob.ask("Save");
+		bob.waitFor("read " + map, "stored=[Moon, Star]");
+		ann.ask("add Comet 50 250");
+		ann.ask("Save");
+		ann.waitFor("read " + map, "stored=[Comet, Moon, Star]");
+		bob.waitFor("title=Trip map=[Comet@50,250, Moon@300,60, Star@100,100]");
+
 		// chat, and saving it
 		ann.ask("chat hello Bob");
 		bob.waitFor("Ann: hello Bob");
@@ -119,24 +142,28 @@ public class CollaborationTest
 		}
 		assertTrue("loudest sample heard " + loudest, loudest >= 2000);
 
-		// leaving (not asked to save: the service holds the lock), and joining late through the
+		// leaving with changes not saved asks to save them, and joining late through the
 		// session's master
+		bob.ask("label Comet Mars");
 		bob.ask("close");
+		bob.ask("click Yes");
 		bob.waitFor("no window");
+		bob.waitFor("read " + map, "stored=[Mars, Moon, Star]");
 		ann.waitFor("participants=1");
 		ann.ask("delete Moon");
 		bob.ask("open " + map);
 		bob.ask("click collaborate Bob");
 		ann.ask("click collaboration_accepted");
-		bob.waitFor("title=Trip map=[Star@100,100] drawing=false participants=2");
+		bob.waitFor("title=Trip map=[Mars@50,250, Star@100,100] drawing=false participants=2");
 		ann.waitFor("participants=2");
 
 		// closing the window ends the session for it; a lost connection leaves an untitled copy
 		ann.ask("close");
+		ann.ask("click No");
 		bob.waitFor("participants=1");
 		server.destroy();
 		bob.ask("click OK");
-		bob.waitFor("title=untitled map=[Star@100,100] drawing=false saveChat=false");
+		bob.waitFor("title=untitled map=[Mars@50,250, Star@100,100] drawing=false saveChat=false");
 	}
 
 	public static boolean isListening(int port)
@@ -215,9 +242,14 @@ public class CollaborationTest
 
 		void waitFor(String part) throws Exception
 		{
+			waitFor("state", part);
+		}
+
+		void waitFor(String command, String part) throws Exception
+		{
 			String state = null;
 			for (int i = 0; i < 100; i++, Thread.sleep(200))
-				if ((state = ask("state")).indexOf(part) >= 0)
+				if ((state = ask(command)).indexOf(part) >= 0)
 					return;
 			assertEquals(part, state);
 		}

@@ -52,7 +52,7 @@ import nlk.util.ServerList;
  * A client started as the program starts (settings, Core, every module), with the server
  * args[0] at 127.0.0.1:args[1] among its places, that a test drives a line at a time from its
  * standard input and that answers on its standard output ("> " lines). See the commands in
- * run.
+ * run ("read" tells the concepts of the map as its server keeps it).
  */
 public class CollaborationTestClient
 {
@@ -198,7 +198,15 @@ public class CollaborationTestClient
             });
             return "closing";
         }
-        if (command.equals("Send") || command.equals("Receive"))
+        if (command.equals("read"))
+        {
+            ConceptMap cm = (ConceptMap) rm.getResourceReader(_serverId, new ObjectId(st.nextToken())).readResource();
+            TreeSet labels = new TreeSet();
+            for (Enumeration e = cm.getConceptRefs(); e.hasMoreElements(); )
+                labels.add(((Concept) e.nextElement()).getLabel());
+            return "stored=" + labels;
+        }
+        if (command.equals("Send") || command.equals("Receive") || command.equals("Save"))
         {
             click(command);
             return "toggled " + command;
