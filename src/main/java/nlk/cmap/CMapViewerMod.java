@@ -10,6 +10,7 @@ import core.event.MenuItemChosenEvt;
 import core.event.ModuleEvt;
 import core.event.PopupOpeningEvt;
 import core.event.WndClosingEvt;
+import core.util.CoreOptionPane;
 import core.util.I18N;
 import core.util.EventSynchronizer;
 
@@ -24,6 +25,7 @@ import java.util.Vector;
 
 import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 import nlk.base.ConceptMap;
 import nlk.base.ExtDate;
@@ -87,11 +89,13 @@ import nlk.event.resourceViewerFactory.ShowResourceInWnd_ResReaderEvt;
 import nlk.event.resourceViewerFactory.ShowResourceInWnd_Res_ResInfoEvt;
 import nlk.indexer.TransferableProposition;
 import nlk.exception.resio.ResioXcp;
+import nlk.exception.resio.ResioXcpHelper;
 import nlk.resio.PrivServer;
 import nlk.resourceManager.ResourceManagerMod;
 import nlk.util.CMapComponent;
 import nlk.util.CMapRLPopupMenuItem;
 import nlk.util.PostItNote;
+import nlk.util.resourceChoosers.EditLinkDialog;
 import nlk.util.resourceChoosers.FolderEntry;
 import nlk.util.resourceChoosers.ViewEntry;
 
@@ -121,6 +125,12 @@ public class CMapViewerMod implements Module
     public static final String SAVED_ONCE = "SAVED_ONCE";
 
     private static final int PRIORITY = 17;
+
+    /**
+     * The offer to save the map of a closing window comes before CollaborationMod (5) ends a
+     * session on the map: the clients of a session save it while they share its lock.
+     */
+    private static final int CLOSING_PRIORITY = 4;
 
     public Core _core;
 
@@ -202,7 +212,7 @@ public class CMapViewerMod implements Module
                                           "handleSelectAll", PRIORITY);
         _core.registerForPopupEvt(this, BACKGROUND_POPUP, new PopupOpeningEvt(), this,
                                   "handleBackgroundPopupOpening", PRIORITY);
-        _core.registerForWndEvt(this, wnd, new WndClosingEvt(), this, "handleWndClosing", PRIORITY);
+        _core.registerForWndEvt(this, wnd, new WndClosingEvt(), this, "handleWndClosing", CLOSING_PRIORITY);
         _core.registerForModuleEvt(this, new ShowResourceInWnd_ResReaderEvt(), this,
                                    "handleShowResourceInWndEvt", PRIORITY);
         _core.registerForModuleEvt(this, new ShowResourceInWnd_Res_ResInfoEvt(), this,
@@ -322,13 +332,14 @@ public class CMapViewerMod implements Module
     }
 
     /**
-     * A new empty map of the MIME type, named name, with its graphical representation.
+     * A new empty map of the MIME type, named name, with its graphical representation; the user
+     * is its owner, creator and author.
      */
     public static ConceptMap newConceptMap(MIMEType mt, String name)
     {
         ConceptMap cm = new ConceptMap();
         new GraphicalConceptMap(cm);
-        cm.setResourceInfoRef(new ResourceInfo(cm, name, "", "", "", mt));
+        cm.setResourceInfoRef(ResourceManagerMod.newResourceInfo(name, mt));
         return cm;
     }
 
@@ -384,7 +395,9 @@ public class CMapViewerMod implements Module
     /**
      * Saves the map of the component through the resource manager, then posts CMapMapSavedEvt. A
      * map never saved is created, with its lock, in the folder its ResourceInfo names, else in
-     * the one selected in the Views window, else in the root folder of My Cmaps.
+     * the one selected in the Views window, else in the root folder of My Cmaps. A name asked for
+     * that a resource can't take (EditLinkDialog.isResourceNameValid) is refused; a save that
+     * fails is told.
      *
      * @param name the map's new name, or null to keep its name
      * @param delay milliseconds to wait before the save is posted
@@ -396,12 +409,18 @@ public class CMapViewerMod implements Module
         ConceptMap cm = cmc.getGraphicalConceptMapRef().getConceptMapRef();
         ResourceInfo ri = cm.getResourceInfoRef();
         if (ri == null)
-            cm.setResourceInfoRef(ri = new ResourceInfo(cm, _i18n.getString("Untitled"), "", "", "",
-                                                        CMAP_MIME_TYPE));
+            cm.setResourceInfoRef(ri = ResourceManagerMod.newResourceInfo(_i18n.getString("Untitled"),
+                                                                          CMAP_MIME_TYPE));
         if (ask)
             name = JOptionPane.showInputDialog(cmc, _i18n.getString("Name of the map"), ri.getResourceName());
         if (ask && (name == null || name.trim().length() == 0))
             return false;
+        if (ask && !EditLinkDialog.isResourceNameValid(name.trim()))
+        {
+            CoreOptionPane.showMessage(cmc, _i18n.getString("invalidName"),
+                                       _i18n.getString("nameContainsInvalidCharacter"), JOptionPane.ERROR_MESSAGE);
+            return false;
+        }
         if (name != null)
             ri.setResourceName(name.trim());
         boolean isNew = !isSaved(ri);
@@ -415,8 +434,17 @@ public class CMapViewerMod implements Module
                                   "guest", (Object)cm, null);
         ResourceRequestRepEvt rep = (ResourceRequestRepEvt)ask(req, isNew ? (ModuleEvt)
             new CreateResourceAndGetLockRepEvt() : new SaveResourceRepEvt(), delay, -1);
-        Exception xcp = rep == null ? new ResioXcp(0, "no answer") : (Exception)rep._exception;
-        if (xcp == null)
+        ResioXcp xcp = rep == null ? new ResioXcp(0, "no answer") : rep._exception;
+        final String title = ri.getResourceName(), msg = ResioXcpHelper.getErrorMsg(xcp);
+        if (xcp != null)
+            SwingUtilities.invokeLater(new Runnable()
+                {
+                    public void run()
+                    {
+                        CoreOptionPane.showMessage(null, title, msg, JOptionPane.ERROR_MESSAGE);
+                    }
+                });
+        else
         {
             ResourceInfo saved = isNew ? ((CreateResourceAndGetLockRepEvt)rep)._resourceInfo
                 : ((SaveResourceRepEvt)rep)._resourceInfo;
