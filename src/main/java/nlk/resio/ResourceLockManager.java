@@ -63,7 +63,7 @@ public class ResourceLockManager
 		Long pollTime = (Long) _pollTimes.get(lockToken.getOwnerId());
 
 		if (pollTime == null || System.currentTimeMillis() - pollTime.longValue() > LOCK_LIFETIME)
-			_locks.remove(resourceId);
+			_sharers.remove(_locks.remove(resourceId));
 		else
 			throw new ResioXcp(PrivServer.RESOURCE_LOCKED, lockToken.getOwnerId().toString());
 	}
