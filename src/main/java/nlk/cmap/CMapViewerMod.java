@@ -628,9 +628,10 @@ public class CMapViewerMod implements Module
         ResourceInfo ri = wnd.getResourceInfo();
         if (cmc == null || ri == null)
             return;
-        if (cmc.isModified() && JOptionPane.showConfirmDialog(wnd, _i18n.getString("Save the changes to") + " "
-                + ri.getResourceName() + "?", wnd.getTitle(), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
-            save(cmc, null, 0, !isSaved(ri));
+        // a save that doesn't succeed asks again: Yes tries again, No closes without saving
+        while (cmc.isModified() && JOptionPane.showConfirmDialog(wnd, _i18n.getString("Save the changes to") + " "
+                + ri.getResourceName() + "?", wnd.getTitle(), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION
+               && !save(cmc, null, 0, !isSaved(ri)));
         if (isSaved(ri))
             cmc.post(new UnlockResourceEvt(this, ri.getCachedServerId(), ri.getCachedProjectId(),
                                            ri.getResourceId(), null));

@@ -435,11 +435,39 @@ public class CMapWndTest
     }
 
     /**
-     * Answers the option pane that shows next (what is typed, if any, then OK).
+     * Closing a map with changes asks to save them; a save that doesn't succeed asks again, and
+     * No then closes the window.
+     */
+    @Test
+    public void closingAsksAgainWhenTheSaveFails() throws Exception
+    {
+        CMapViewerMod mod = load();
+        mod.newMap(CMapViewerMod.CMAP_MIME_TYPE, "Untitled", false);
+        final CMapWnd wnd = mod.newMap(CMapViewerMod.CMAP_MIME_TYPE, "Untitled", false);
+        post(wnd.getCMapComponentInFocus(), new CMapAddConceptEvt(), new GraphicalConcept(new Concept("sea")));
+        new Thread(new Runnable() { public void run() {
+            wnd.dispatchEvent(new java.awt.event.WindowEvent(wnd, java.awt.event.WindowEvent.WINDOW_CLOSING));
+        }}).start();
+        assertEquals("Untitled: Save the changes to Untitled?", answer(null));
+        answer("Bad:Name?");
+        assertEquals("invalidName: nameContainsInvalidCharacter", answer(null));
+        assertEquals("Untitled: Save the changes to Untitled?", answer(null, JOptionPane.NO_OPTION));
+        for (int i = 0; i < 50 && wnd.isDisplayable(); i++)
+            Thread.sleep(100);
+        assertEquals(1, count(_core.getAllWndInstances("CMapWnd")));
+    }
+
+    static String answer(String typed) throws Exception
+    {
+        return answer(typed, JOptionPane.OK_OPTION);
+    }
+
+    /**
+     * Answers the option pane that shows next (what is typed, if any, then the option).
      *
      * @return its title and message
      */
-    static String answer(final String typed) throws Exception
+    static String answer(final String typed, final int option) throws Exception
     {
         for (int i = 0; i < 100; i++, Thread.sleep(100))
         {
@@ -453,7 +481,7 @@ public class CMapWndTest
                     SwingUtilities.invokeAndWait(new Runnable() { public void run() {
                         if (typed != null)
                             pane.setInputValue(typed);
-                        pane.setValue(new Integer(JOptionPane.OK_OPTION));
+                        pane.setValue(new Integer(option));
                     }});
                     return ((JDialog)ws[j]).getTitle() + ": " + pane.getMessage();
                 }
