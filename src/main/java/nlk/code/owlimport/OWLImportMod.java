@@ -271,6 +271,8 @@ public class OWLImportMod implements Module
       jfc.setVisible( false );
       File chosen = jfc.getSelectedFile();
       createOntologyCmap(chosen);
+      // the split chosen in the dialog holds for its import alone
+      splitMap = false;
       if (okDlg._openText) {
 	   TextViewer tv = new TextViewer(this, _core);
 	   // Builds a file URL from the absolute path for the text viewer.
@@ -332,6 +334,7 @@ public class OWLImportMod implements Module
         RDFTransformedGraphWrapper.setImportOptions(okDlg);
 		splitMap = okDlg._splitMap;
         readOntologyFromURL(_ontURL);
+        splitMap = false;
 		if (okDlg._openText) {
 			TextViewer tv = new TextViewer(this, _core);
 			URL realURL = new URL(_ontURL);

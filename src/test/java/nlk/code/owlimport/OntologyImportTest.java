@@ -213,6 +213,31 @@ public class OntologyImportTest {
 
     @Test
     public void theClassViewOfTheViewsWindowDrawsTheHierarchyOfTheSelectedMapOrOntology() throws Exception {
+        // an import into separate maps from the dialog leaves the class view reading one map
+        File split = _tmp.newFile("split.ttl");
+        FileWriter w = new FileWriter(split);
+        w.write(new Scanner(getClass().getResourceAsStream("/nlk/code/zoo.ttl"), "UTF-8").useDelimiter("\\A").next());
+        w.close();
+        Thread t = new Thread() {
+            public void run() {
+                try {
+                    OWLImportMod.getOWLImportMod().handleImportOntologyFromXML(new MenuItemChosenEvt());
+                } catch (Exception xcp) {
+                    xcp.printStackTrace();
+                }
+            }
+        };
+        t.start();
+        choose(split);
+        ImportOptionsDlgWithNamespace options = null;
+        for (int i = 0; i < 100 && options == null; i++, Thread.sleep(100))
+            for (Window win : Window.getWindows())
+                if (win.isShowing() && win instanceof ImportOptionsDlgWithNamespace) options = (ImportOptionsDlgWithNamespace) win;
+        final ImportOptionsDlgWithNamespace shown = options;
+        javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() { shown._splitMapChkBox.setSelected(true); shown._okButton.doClick(); }
+        });
+        t.join(60000);
         nlk.resio.PrivServer ps = nlk.resio.PrivServer.getPrivServer();
         nlk.resourceManager.ResourceManagerMod rm = (nlk.resourceManager.ResourceManagerMod) _core.getModule(nlk.resourceManager.ResourceManagerMod.class.getName());
         Object[] resources = { nlk.code.owlexport.OntologyRoundTripTest.importMap("/nlk/code/zoo.ttl", "TURTLE").getGraphicalConceptMapRef()
@@ -230,6 +255,9 @@ public class OntologyImportTest {
             new File("classView.dot").delete();
             assertTrue(dot, dot.contains((String) resources[i + 2]));
         }
+        // reading the ontology saved nothing
+        for (String name : new File(System.getProperty("user.home"), "My Cmaps").list())
+            assertTrue(name, !name.startsWith("classView"));
     }
 
     static int mapWindows() {
