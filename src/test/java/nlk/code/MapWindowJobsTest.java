@@ -77,6 +77,7 @@ public class MapWindowJobsTest {
         new File("conceptMap.dot").delete();
         new File("autoLayout.dot").delete();
         new File("experiment.out").delete();
+        new File("zoo.owl").delete();
     }
 
     @Test
@@ -186,6 +187,9 @@ public class MapWindowJobsTest {
         final CMapWnd wnd = zooWindow(core);
         final File file = File.createTempFile("zoo", ".owl");
         file.deleteOnExit();
+        // the chooser's first choice, named from the map, isn't the file picked: it stays
+        File named = new File("zoo.owl");
+        new java.io.FileWriter(named).close();
         final nlk.code.owlexport.OntologyExportMod mod = (nlk.code.owlexport.OntologyExportMod) core.getModule(nlk.code.owlexport.OntologyExportMod.class.getName());
         Thread t = new Thread() {
             public void run() { mod.handleExportCodeCmap(chosen(wnd, "File/Export/Ontology_File/OWL")); }
@@ -198,6 +202,7 @@ public class MapWindowJobsTest {
         optionDialog().dispose();
         t.join(30000);
         assertTrue(new java.util.Scanner(file).useDelimiter("\\A").next().contains("zoo#Zebra"));
+        assertTrue(named.exists());
     }
 
     @Test

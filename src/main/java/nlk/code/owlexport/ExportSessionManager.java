@@ -430,7 +430,7 @@ public class ExportSessionManager {
                         }
                     }
                     // if we're still here, we're good to go...
-                    if (dumpfile != null) dumpfile.delete();
+                    returnFile.delete();
                     return returnFile;
                 }
                 catch(Exception e){
