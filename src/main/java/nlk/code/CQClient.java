@@ -253,7 +253,7 @@ public class CQClient {
         String query = args[0];
         String usageTerm = "http://www.w3.org/TR/2003/PR-owl-guide-20031209/food#Strong";
         try {
-            new CQClient().runClusterStabilityQuery(serviceURL, usageTerm);
+            new CQClient().runClusterStabilityQuery(serviceURL, query);
         }
         catch (Exception e) {
             System.err.println("error invoking query:");

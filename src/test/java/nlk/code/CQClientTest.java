@@ -29,7 +29,8 @@ public class CQClientTest {
     public void clientAndItsMainQueryTheServiceOfItsSetting() throws Exception {
         File clusterings = _tmp.newFile("clusterings.txt");
         FileWriter w = new FileWriter(clusterings);
-        w.write("run1 c7; http://www.w3.org/TR/2003/PR-owl-guide-20031209/food#Strong food#Mild; food#Sweet; food#Dry\n");
+        w.write("run1 c7; http://www.w3.org/TR/2003/PR-owl-guide-20031209/food#Strong food#Mild; food#Sweet; food#Dry\n"
+            + "run2 c9; http://example.org/plants#Rose; plants#Tulip; plants#Fern\n");
         w.close();
         String port = freePort();
         QapisrvServer.main(new String[] {clusterings.getPath(), port});
@@ -41,10 +42,12 @@ public class CQClientTest {
         java.io.PrintStream out = System.out;
         System.setOut(new java.io.PrintStream(printed));
         try {
-            CQClient.main(new String[] {"Strong"});
+            CQClient.main(new String[] {"http://example.org/plants#Rose"});
         } finally {
             System.setOut(out);
         }
-        assertTrue(printed.toString(), printed.toString().contains("cluster id     = c7"));
+        // main queries the term it is given
+        assertTrue(printed.toString(), printed.toString().contains("cluster id     = c9"));
+        assertTrue(printed.toString(), !printed.toString().contains("cluster id     = c7"));
     }
 }
