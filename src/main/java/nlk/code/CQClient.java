@@ -251,7 +251,6 @@ public class CQClient {
         }
 
         String query = args[0];
-        String usageTerm = "http://www.w3.org/TR/2003/PR-owl-guide-20031209/food#Strong";
         try {
             new CQClient().runClusterStabilityQuery(serviceURL, query);
         }
