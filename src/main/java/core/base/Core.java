@@ -103,6 +103,8 @@ public class Core
 
     private boolean _terminated;
 
+    private boolean _terminating;
+
     /** Posts the user's menu choices, in order, off the event thread. */
     private ExecutorService _menuChoices = Executors.newSingleThreadExecutor(new ThreadFactory()
         {
@@ -236,6 +238,7 @@ public class Core
                                        " failed in phase " + phase + " and is dropped");
                     t.printStackTrace();
                     _modules.remove(m);
+                    removeRegistrations(m);
                 }
             }
         }
@@ -246,6 +249,48 @@ public class Core
         catch (Exception xcp)
         {
             xcp.printStackTrace();
+        }
+    }
+
+    /**
+     * Removes the handlers, the menus and items and the registered votes of a dropped module.
+     */
+    private void removeRegistrations(Module owner)
+    {
+        CoreWnd[] wnds;
+        synchronized (this)
+        {
+            for (Enumeration e = _handlers.elements(); e.hasMoreElements(); )
+            {
+                Vector v = (Vector)e.nextElement();
+                for (int i = v.size() - 1; i >= 0; i--)
+                {
+                    if (((Registration)v.elementAt(i))._owner == owner)
+                        v.removeElementAt(i);
+                }
+            }
+            for (Enumeration e = _menus.elements(); e.hasMoreElements(); )
+                removeMenuNodes((MenuNode)e.nextElement(), owner);
+            for (Enumeration e = _registeredVotes.elements(); e.hasMoreElements(); )
+                ((Hashtable)e.nextElement()).remove(owner);
+            wnds = (CoreWnd[])_wnds.toArray(new CoreWnd[_wnds.size()]);
+        }
+        for (int i = 0; i < wnds.length; i++)
+            wnds[i].buildMenuBar();
+    }
+
+    /**
+     * Removes under the node the menus and items that the owner added, and the menus that only
+     * their items implied, except the menus that still hold items of other modules.
+     */
+    private static void removeMenuNodes(MenuNode node, Module owner)
+    {
+        for (int i = node._children.size() - 1; i >= 0; i--)
+        {
+            MenuNode child = (MenuNode)node._children.elementAt(i);
+            removeMenuNodes(child, owner);
+            if ((child._owner == owner || !child._added) && child._children.isEmpty())
+                node._children.removeElementAt(i);
         }
     }
 
@@ -272,7 +317,8 @@ public class Core
      * Ends the Core: if every module agrees (okToTerminate), runs preliminaryCleanup and then
      * finalCleanup on all of them, disposes the windows and wakes waitForTermination.
      *
-     * @return false if a module refused; true once the Core has terminated
+     * @return false if a module refused or another call is ending the Core; true once the Core
+     *         has terminated
      */
     public boolean terminate()
     {
@@ -280,12 +326,21 @@ public class Core
         {
             if (_terminated)
                 return true;
+            if (_terminating)
+                return false;
+            _terminating = true;
         }
         Module[] modules = getModules();
         for (int i = 0; i < modules.length; i++)
         {
             if (!modules[i].okToTerminate())
+            {
+                synchronized (this)
+                {
+                    _terminating = false;
+                }
                 return false;
+            }
         }
         for (int i = 0; i < modules.length; i++)
         {
@@ -625,6 +680,7 @@ public class Core
         javax.swing.KeyStroke _accelerator;
         boolean _isMenu;
         boolean _added;
+        Module _owner;
         Vector _children = new Vector();
 
         MenuNode(String id)
@@ -659,8 +715,8 @@ public class Core
         return node;
     }
 
-    private void addMenuNode(String treeKey, String path, String label, int pos, int mnemonic,
-                             javax.swing.KeyStroke accelerator, boolean isMenu)
+    private void addMenuNode(Module owner, String treeKey, String path, String label, int pos,
+                             int mnemonic, javax.swing.KeyStroke accelerator, boolean isMenu)
         throws InvalidParameterXcp
     {
         if (path == null || normalize(path).length() == 0 || label == null)
@@ -672,6 +728,7 @@ public class Core
                 throw new InvalidParameterXcp(treeKey.substring(treeKey.indexOf('\t') + 1) + " already has " +
                                               path);
             node._added = true;
+            node._owner = owner;
             node._label = label;
             node._pos = pos;
             node._mnemonic = mnemonic;
@@ -695,7 +752,8 @@ public class Core
     public void addWndMenu(Module owner, String wndType, String path, MenuParams params)
         throws InvalidParameterXcp
     {
-        addMenuNode(WND + wndType, path, params._label, params._pos, params._mnemonic, null, true);
+        addMenuNode(owner, WND + wndType, path, params._label, params._pos, params._mnemonic, null,
+                    true);
     }
 
     /**
@@ -707,7 +765,8 @@ public class Core
     public void addWndMenuItem(Module owner, String wndType, String path, MenuItemParams params)
         throws InvalidParameterXcp
     {
-        addMenuNode(WND + wndType, path, params._label, params._pos, 0, params._accelerator, false);
+        addMenuNode(owner, WND + wndType, path, params._label, params._pos, 0, params._accelerator,
+                    false);
     }
 
     /**
@@ -716,8 +775,8 @@ public class Core
     public void addPopupMenuItem(Module owner, String popupType, String item, MenuItemParams params)
         throws InvalidParameterXcp
     {
-        addMenuNode(POPUP + popupType, item, params._label, params._pos, 0, params._accelerator,
-                    false);
+        addMenuNode(owner, POPUP + popupType, item, params._label, params._pos, 0,
+                    params._accelerator, false);
     }
 
     /**
