@@ -84,7 +84,8 @@ public class EventSynchronizer
      * @param priority the priority at which the synchronizer takes the replies among their
      *        handlers
      * @throws InvalidParameterXcp if there is nothing to post or no reply class
-     * @throws NoReplyEvtXcp if the replies did not all come before the timeout
+     * @throws NoReplyEvtXcp if the replies did not all come before the timeout, or handlers of
+     *         a posted event failed and the replies are missing
      */
     public void go(long delay, int priority) throws InvalidParameterXcp, NoReplyEvtXcp
     {
@@ -96,6 +97,7 @@ public class EventSynchronizer
             toPost = (ModuleEvt[])_toPost.toArray(new ModuleEvt[_toPost.size()]);
             _replies.clear();
         }
+        boolean failed = false;
         try
         {
             for (int i = 0; i < _expected.size(); i++)
@@ -112,6 +114,7 @@ public class EventSynchronizer
                 catch (core.exception.EvtHandlersFailedXcp xcp)
                 {
                     xcp.printStackTrace();
+                    failed = true;
                 }
             }
             long end = System.currentTimeMillis() + _timeout * 1000L;
@@ -120,7 +123,10 @@ public class EventSynchronizer
                 while (_replies.size() < _nrExpected)
                 {
                     long left = end - System.currentTimeMillis();
-                    if (_timeout < 0)
+                    if (failed)
+                        throw new NoReplyEvtXcp(_replies.size() + " of " + _nrExpected +
+                                                " replies after handlers of a posted event failed");
+                    else if (_timeout < 0)
                         wait();
                     else if (left > 0)
                         wait(left);
