@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.List;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -116,8 +117,15 @@ public class SysUtils
                 String line = st.nextToken().trim();
                 if (line.length() > 0 && !line.startsWith("#") && line.indexOf(':') > 0)
                 {
-                    new URI(line);
-                    return line;
+                    try
+                    {
+                        new URI(line);
+                        return line;
+                    }
+                    catch (URISyntaxException e)
+                    {
+                        // not a URL, try the next line
+                    }
                 }
             }
         }
