@@ -110,7 +110,17 @@ public class RequestSender
 		}
 
 		CommHelper ch = new CommHelper();
-		ch.initSocket(socket);
+
+		try
+		{
+			ch.initSocket(socket);
+		}
+		catch (CommException e)
+		{
+			try { socket.close(); } catch (Exception ee) {}
+
+			throw e;
+		}
 
 		return ch;
 	}
