@@ -76,7 +76,7 @@ public class ProxyManager {
 		return _thisManager;
 	}
 
-	public static ProxySocketFactory getSocketFactory()
+	public static synchronized ProxySocketFactory getSocketFactory()
 	{
 		if (_thisManager == null)
 			_thisManager = new ProxyManager();
@@ -91,19 +91,17 @@ public class ProxyManager {
 	}
 	
 	/**
-	 * Only ever turns a proxy off; a proxy found alive is left as it is. It acts on the shared
-	 * instance's config for the type, not on this object's.
+	 * Only ever turns a proxy off; a proxy found alive is left as it is. It acts on this
+	 * object's config for the type.
 	 */
 	private void setProxyIsAlive(String type, boolean isAlive)
 	{
 		if (type == null) throw new NullPointerException("type");
 		
-		if (_thisManager != null) {
-			ProxyConfig proxy = _thisManager.getProxy(type);
-			
-			if (proxy != null && !isAlive)
-				proxy.setProxy(false);
-		}
+		ProxyConfig proxy = getProxy(type);
+		
+		if (proxy != null && !isAlive)
+			proxy.setProxy(false);
 	}
 	
 	public void setNonProxy()
@@ -209,6 +207,7 @@ public class ProxyManager {
 					// it to every registered protocol.
 					parseAddress(_ieConfig.getProxyHost("") + ":" + _ieConfig.getProxyPort(""), "all");
 				} else {
+					_useSameAddressForAllProtocols = false;
 					HttpProxyConfig httpProxy = (HttpProxyConfig)_proxies.get("http");
 	
 					if (httpProxy != null) {
@@ -372,6 +371,8 @@ public class ProxyManager {
 			}
 		};
 		
+		if (_proxyIsAliveTimer != null)
+			_proxyIsAliveTimer.cancel();
 		_proxyIsAliveTimer = new Timer();
 		// The first test runs at once, then once every minute.
 		_proxyIsAliveTimer.scheduleAtFixedRate(isAliveTask, 0, IS_ALIVE_TIMER_DELAY);
