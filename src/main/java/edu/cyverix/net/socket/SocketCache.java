@@ -29,13 +29,13 @@ extends Thread
         public Socket socket;
         public Object obj;
         
-        public void Connection()
+        public Connection()
 		{
             socket = null;
             obj = null;
         }
         
-        public void Connection(Socket s, Object obj)
+        public Connection(Socket s, Object obj)
 		{
             socket = s;
             this.obj = obj;
@@ -368,7 +368,7 @@ extends Thread
 		for (_FreeConnection fcNow = fc; fcNow != null; fcNow = fcNow.next)
 		{
 			// if this is what we are looking for, return it.
-			if (fcNow.host == host || fcNow.port == port)
+			if (fcNow.host.equals(host) && fcNow.port == port)
 			{
 				// Remove the bucket.
 				fcNow._removeConnection(host, port);
