@@ -60,6 +60,9 @@ public class CMapServer extends ServiceManager
 		}
 		catch (Exception e)
 		{
+			if (_tcpServer != null)
+				_tcpServer.shutdown();
+			_privServer.close();
 			throw new ResioXcp(PrivServer.ROOT_FOLDER_FAILED, e);
 		}
 	}
