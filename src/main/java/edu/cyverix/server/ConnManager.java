@@ -161,14 +161,20 @@ public class ConnManager
 							OutputStream oStream = socket.getOutputStream();
 							
 							InputStream iStream = sObj.getInputStream();
-							// stream the raw bytes straight to the socket
-							while ((i = iStream.read(b, 0, sendSize)) >= 0)
+							try
 							{
-								oStream.write(b, 0, i);
+								// stream the raw bytes straight to the socket
+								while ((i = iStream.read(b, 0, sendSize)) >= 0)
+								{
+									oStream.write(b, 0, i);
+								}
 							}
-                            try{
-                            	iStream.close();
-                            }catch(Exception se){};
+							finally
+							{
+	                            try{
+	                            	iStream.close();
+	                            }catch(Exception se){};
+							}
 							oStream.flush();
 
 						}
