@@ -199,6 +199,11 @@ public class XmlProperties {
 		// Retrieve/create property node and create its new value subnode
 		//
 		Element newValue = createPropertyValue(value);
+		if (OBJECT_VALUE_TAG.equals(newValue.getNodeName()) &&
+			"".equals(newValue.getTextContent()))
+		{
+			throw new XmlPropertiesException("could not serialize value for key: " + key, null);
+		}
 		Element property = resolveProperty(key.toString(), true);
 		if (property != null) {
 			//
@@ -256,15 +261,14 @@ public class XmlProperties {
 		Element property = resolveProperty(key.toString(), false);
 		if (property != null) {
 			// The property is detached before its value is read. The detached node keeps its
-			// children, so the value is still readable. The removal reaches the file only when
-			// that value was non-null; otherwise it stays in memory until the next persisted
-			// change.
+			// children, so the value is still readable. The removal is written to the file
+			// whether or not that value could be read.
 			property.getParentNode().removeChild(property);
 			Object oldValue = getObjectFromProperty(property);
 			if (oldValue != null) {
 				result = oldValue;
-				persistChange();
 			}
+			persistChange();
 		}
 		return result;
 	}
