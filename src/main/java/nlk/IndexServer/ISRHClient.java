@@ -223,8 +223,14 @@ public class ISRHClient {
             // null token is never registered, so that query cannot be cancelled.
             addPending(token, rqt);
             // An open connection in ch is reused; otherwise the query thread makes its own.
-            if(ch != null) rqt.executeQuery(ch);
-            else rqt.executeQuery();
+            boolean reused = false;
+            synchronized(this) {
+                if(ch != null) {
+                    rqt.executeQuery(ch);
+                    reused = true;
+                }
+            }
+            if(!reused) rqt.executeQuery();
         } finally {
             removePending(token);
         }
@@ -287,7 +293,7 @@ public class ISRHClient {
         EncodedIndex encodedIndex =
             new EncodedIndex (jarPath, sid, sid + ".jar");
 
-        // Stored on the client for SendThread, which reads it only when it runs.
+        // Stored on the client; SendThread copies it when it is created.
         _indexChanged = indexChanged;
         sendIndex(serverId, encodedIndex);
     }
@@ -336,6 +342,7 @@ public class ISRHClient {
         String _filename = "";
 	String _id = null;
         boolean _changes = false;
+        boolean _sendChanged = false;
 
 
         public SendThread (String serverId, String filename, String sid) {
@@ -348,6 +355,7 @@ public class ISRHClient {
             _filename = filename;
             _id = sid;
             _changes = changes;
+            _sendChanged = _indexChanged;
         }
 
         public boolean getSuccess() {
@@ -359,7 +367,7 @@ public class ISRHClient {
 
             // In change-set mode, an empty or missing change file ends the thread without
             // connecting and without running the recovery below.
-            if(_indexChanged && _changes && isQueueEmpty()) {
+            if(_sendChanged && _changes && isQueueEmpty()) {
                 System.out.println(methodName + "ERROR: Index has changed, but queue does not contain any changes!");
                 return;
             }
@@ -382,6 +390,7 @@ public class ISRHClient {
             InputStream inData = null;
             OutputStream outServData = null;
 
+            synchronized(ISRHClient.this) {
             try {
                 System.out.println(methodName + "Creating socket connection to " + _isHost);
 
@@ -415,10 +424,9 @@ public class ISRHClient {
                 outServData.write(buffer);
                 System.out.println(methodName + "Sent server ID: " + sid);
 
-                // _indexChanged is read from the outer client when the thread runs, not when it
-                // was created. A later sendIndex call made before this point changes what gets
-                // sent.
-                if(_indexChanged) {
+                // _indexChanged is copied from the outer client when the thread is created, so a
+                // later sendIndex call made before this point does not change what gets sent.
+                if(_sendChanged) {
                     // it changed, send the index
                     if(_changes) {
                         // tell the server we are sending a set of changes
@@ -507,6 +515,7 @@ public class ISRHClient {
                 // ch is cleared even after a successful send. The next send therefore opens a new
                 // connection, and query() no longer reuses one.
                 ch = null;
+            }
             }
 
             // Runs after any caught exception, EOFException included, and puts the sent changes
