@@ -30,7 +30,7 @@ public class ISTest {
 		String _query;
 		Vector _results;
 		int _numResults;
-		boolean _finished;
+		volatile boolean _finished;
 
 		public TestThread(String query, ISRHClient isc) {
 			_query = query;
@@ -121,7 +121,8 @@ public class ISTest {
 				check = true;
 				for (int serverCount = 0; serverCount < _numServers; serverCount++) {
 					for (int threadCount = 0; threadCount < _numThreads; threadCount++) {
-						if (!testThreads[threadCount][iterationCount][serverCount].isFinished()) {
+						if (testThreads[threadCount][iterationCount][serverCount] != null &&
+							!testThreads[threadCount][iterationCount][serverCount].isFinished()) {
 							System.out.println("Thread "+threadCount+" on iteration "+
 								iterationCount+" on server "+serverCount+" is not finished");
 							check = false;
@@ -148,8 +149,9 @@ public class ISTest {
 			for (int threadCount = 0; threadCount < _numThreads; threadCount++) {
 				System.out.print("Server "+serverCount+" thread "+threadCount);
 				for (int iterationCount2 = 0; iterationCount2 < _numIterations; iterationCount2++) {
+					TestThread t = testThreads[threadCount][iterationCount2][serverCount];
 					System.out.print(" \t "+
-						testThreads[threadCount][iterationCount2][serverCount].getNumResults());
+						(t == null ? "-" : String.valueOf(t.getNumResults())));
 				}
 				System.out.println();
 			}
