@@ -41,14 +41,17 @@ public class IndexServerFeed extends TimerTask
 		}
 
 		boolean changed;
+		boolean sendFull;
 
 		synchronized (this)
 		{
 			changed = _indexChanged;
 			_indexChanged = false;
+			sendFull = _sendFull;
+			_sendFull = false;
 		}
 
-		if (CMIndex.getICT() != null && !_sendFull)
+		if (CMIndex.getICT() != null && !sendFull)
 		{
 			if (changed)
 				_client.sendIndex(_name, _dir, true, _id, CMIndex.getICT());
@@ -56,7 +59,6 @@ public class IndexServerFeed extends TimerTask
 		else
 			_client.sendIndex(_name, _dir, changed, _id);
 
-		_sendFull = false;
 		_lastUpdate = new Date();
 	}
 
