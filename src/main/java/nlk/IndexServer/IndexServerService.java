@@ -281,10 +281,9 @@ public class IndexServerService extends Service {
 			if (minUpdateInterval != null &&
 				minUpdateInterval.trim().length() > 0) {
 				try {
-					// The value is tested after trimming but parsed as written, so surrounding
-					// spaces are reported as invalid. Zero or negative values keep the current
+					// The value is trimmed before parsing. Zero or negative values keep the current
 					// interval.
-					int val = Integer.parseInt(minUpdateInterval);
+					int val = Integer.parseInt(minUpdateInterval.trim());
 					if (val > 0)
 						ThreadedAddIndex.setMinUpdateInterval(val);
 				} catch (NumberFormatException nfe) {
@@ -356,9 +355,10 @@ public class IndexServerService extends Service {
 			System.out.println(methodName+"calling handleHashtable");
 			return handleHashtable(serviceRequest, (Hashtable) serviceParam, magicNumFlag);
 		} else {
+			String paramType = (serviceParam == null) ? "null" : serviceParam.getClass().getName();
 			System.out.println(methodName+"returning bad adminservice function or InvalidParameterException ("+
-				serviceParam.getClass().getName()+")");
-			return new InvalidParameterException(serviceParam.getClass().getName());
+				paramType+")");
+			return new InvalidParameterException(paramType);
 		}
 	}
 }
