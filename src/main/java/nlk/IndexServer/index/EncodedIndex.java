@@ -77,25 +77,36 @@ public class EncodedIndex
 		}
 
 		JarOutputStream jar = new JarOutputStream(new FileOutputStream(_jarName));
-		File[] files = copy.listFiles();
-
-		for (int i = 0; i < files.length; i++)
+		try
 		{
-			jar.putNextEntry(new JarEntry(files[i].getName()));
-			InputStream in = new FileInputStream(files[i]);
-			copyStream(in, jar);
-			in.close();
-		}
+			File[] files = copy.listFiles();
 
-		if (CMIndex.masterAcl != null)
+			for (int i = 0; i < files.length; i++)
+			{
+				jar.putNextEntry(new JarEntry(files[i].getName()));
+				InputStream in = new FileInputStream(files[i]);
+				try
+				{
+					copyStream(in, jar);
+				}
+				finally
+				{
+					in.close();
+				}
+			}
+
+			if (CMIndex.masterAcl != null)
+			{
+				jar.putNextEntry(new JarEntry(MACL_ENTRY));
+				ObjectOutputStream out = new ObjectOutputStream(jar);
+				out.writeObject(CMIndex.masterAcl);
+				out.flush();
+			}
+		}
+		finally
 		{
-			jar.putNextEntry(new JarEntry(MACL_ENTRY));
-			ObjectOutputStream out = new ObjectOutputStream(jar);
-			out.writeObject(CMIndex.masterAcl);
-			out.flush();
+			jar.close();
 		}
-
-		jar.close();
 	}
 
 	public String getJarName()
@@ -111,10 +122,22 @@ public class EncodedIndex
 	private static void copyFile(File from, File to) throws IOException
 	{
 		InputStream in = new FileInputStream(from);
-		FileOutputStream out = new FileOutputStream(to);
-		copyStream(in, out);
-		in.close();
-		out.close();
+		try
+		{
+			FileOutputStream out = new FileOutputStream(to);
+			try
+			{
+				copyStream(in, out);
+			}
+			finally
+			{
+				out.close();
+			}
+		}
+		finally
+		{
+			in.close();
+		}
 	}
 
 	static void copyStream(InputStream in, java.io.OutputStream out) throws IOException
