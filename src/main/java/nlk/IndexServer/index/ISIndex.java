@@ -106,9 +106,21 @@ public class ISIndex
 
 			for (JarEntry entry = in.getNextJarEntry(); entry != null; entry = in.getNextJarEntry())
 			{
-				FileOutputStream out = new FileOutputStream(new File(dir, entry.getName()));
-				EncodedIndex.copyStream(in, out);
-				out.close();
+				File file = new File(dir, entry.getName());
+
+				if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator))
+					throw new IOException("Bad entry " + entry.getName());
+
+				FileOutputStream out = new FileOutputStream(file);
+
+				try
+				{
+					EncodedIndex.copyStream(in, out);
+				}
+				finally
+				{
+					out.close();
+				}
 			}
 
 			readMACL(info, new File(dir, EncodedIndex.MACL_ENTRY));
@@ -183,7 +195,13 @@ public class ISIndex
 		ISInfo info = getSInfo(serverName);
 
 		if (info == null)
+		{
+			if (!new File(serverName).getName().equals(serverName) || serverName.equals("..")
+				|| serverName.equals("."))
+				throw new IllegalArgumentException("Bad server name " + serverName);
+
 			putISInfo(serverName, info = new ISInfo(new File(_indexDirectory, serverName)));
+		}
 
 		info.id = sid;
 
