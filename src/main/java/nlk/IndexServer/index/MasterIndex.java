@@ -156,10 +156,12 @@ public class MasterIndex {
                 directories = opened;
             }
 
-            IndexWriter sndWriter;
+            IndexWriter sndWriter = null;
             try {
                 //write to different dir
                 System.out.println("Opening Writer");
+                // the marker of an earlier merge into this directory no longer holds
+                new File(_mergeDir + "/done").delete();
                 // true creates a new index, replacing whatever _mergeDir held before.
                 sndWriter = new IndexWriter(_mergeDir, new CMapAnalyzer(), true);
                 System.out.println("adding readers");
@@ -168,6 +170,9 @@ public class MasterIndex {
                 sndWriter.optimize();
                 System.out.println("closing");
                 sndWriter.close();
+                sndWriter = null;
+                // mark the merge directory as complete so init will choose it
+                new File(_mergeDir + "/done").createNewFile();
                 System.out.println("Done.");
 
                 // now we are done
@@ -180,6 +185,21 @@ public class MasterIndex {
             } catch (IOException e2) {
                 System.out.println("Error merging the files to the master index " + e2);
                 e2.printStackTrace();
+            } finally {
+                if (sndWriter != null) {
+                    try {
+                        sndWriter.close();
+                    } catch (IOException ioe) {
+                        ioe.printStackTrace();
+                    }
+                }
+                for (int j = 0; j < directories.length; j++) {
+                    try {
+                        directories[j].close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
