@@ -78,7 +78,7 @@ public class DBSearcher {
     }
 
 
-    public Searcher getCurrentSearcher(){
+    public synchronized Searcher getCurrentSearcher(){
 	// buildSearcher can return null, so this can return null; the next call then tries to build
 	// again.
 	if (currentSearcher == null) {
@@ -117,7 +117,7 @@ public class DBSearcher {
 		    System.out.println(new Date().toString() + " Got the dbsearcher writelock");
 		    // Searches in flight are excluded by the write lock, so closing here cannot pull the
 		    // index out from under a running search.
-		    getCurrentSearcher().close();
+		    if (currentSearcher != null) currentSearcher.close();
 		    //close the current searcher so its directory is released
 		    setCurrentSearcher(null);
 		    setCurrentSearcher(updatingSearcher);
@@ -141,7 +141,7 @@ public class DBSearcher {
 	    e.printStackTrace();
 	} finally {
 	    System.out.println(new Date().toString() + " Releasing the dbsearcher writelock");
-	    lock.writeLock().release();
+	    if (success) lock.writeLock().release();
 	    System.out.println(new Date().toString() + " Released the dbsearcher writelock");
 	}
 	return buildSuccess;
@@ -236,6 +236,13 @@ public class DBSearcher {
 	    }catch (IOException e) {
 		System.out.println ("Could not create multiSearcher ");
 		e.printStackTrace ();
+		for (int i = 0; i < indexSearchers.size (); i++) {
+		    try {
+			((IndexSearcher) indexSearchers.elementAt (i)).close ();
+		    } catch (IOException ce) {
+			ce.printStackTrace ();
+		    }
+		}
 	    }
 
 	} finally {
