@@ -20,8 +20,8 @@ public class Updater{
     ISIndex isi;
     DBSearcher searcher;
     /**
-     * Ids queued by notifyFullUpdate; both vectors are emptied only after every queued id has been
-     * handled.
+     * Ids queued by notifyFullUpdate; the ids handled leave both vectors only after every queued id
+     * has been handled.
      */
     Vector serverIdsToUpdate;
     Vector serverIdsThatChanged;
@@ -111,7 +111,8 @@ public class Updater{
 		//for the serverIdsThatChanged, need do no dir transition,
 		//deal with index that changed in place.
 
-		for (int i = 0; i < serverIdsThatChanged.size(); i++) {
+		int i;
+		for (i = 0; i < serverIdsThatChanged.size(); i++) {
 		    //get the name of the server we need to change
 		    String serverName = (String)serverIdsThatChanged.elementAt(i);
 		    System.out.println("Updating server " + serverName);
@@ -139,9 +140,9 @@ public class Updater{
 		    }
 
 		}
-		//clear out the vectors
-		serverIdsToUpdate.removeAllElements();
-		serverIdsThatChanged.removeAllElements();
+		//clear out the processed ids from the vectors
+		serverIdsToUpdate.subList(0, idx).clear();
+		serverIdsThatChanged.subList(0, i).clear();
 
 		//build a new searcher and install it
 		searcher.buildNewSearcher();
