@@ -376,11 +376,11 @@ public class AclImpl extends OwnerImpl
     	
     	if(isPositive) {
             BSTransformable theTransformer = (BSTransformable)_positiveEntries.get(target.getName());
-            return (AclEntry)theTransformer.getWrappedObject();
+            return theTransformer == null ? null : (AclEntry)theTransformer.getWrappedObject();
     	}
     	
         BSTransformable theTransformer = (BSTransformable)_negativeEntries.get(target.getName());
-    	return (AclEntry)theTransformer.getWrappedObject();
+    	return theTransformer == null ? null : (AclEntry)theTransformer.getWrappedObject();
     }
     //This function will give all the group of which the principal is the member, directly or indirectly
     public Vector getAcquiredGroup(Principal princ)
