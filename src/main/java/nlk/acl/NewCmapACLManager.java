@@ -82,14 +82,15 @@ public class NewCmapACLManager
 		{
 			try
 			{
-				ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+				FileInputStream fileIn = new FileInputStream(file);
 				try
 				{
+					ObjectInputStream in = new ObjectInputStream(fileIn);
 					return (AclImpl) in.readObject();
 				}
 				finally
 				{
-					in.close();
+					fileIn.close();
 				}
 			}
 			catch (Exception x)
