@@ -2,6 +2,7 @@ package nlk.acl;
 
 import java.security.Principal;
 import java.security.acl.Group;
+import java.util.Locale;
 
 import nlk.base.ObjectId;
 import nlk.exception.EssentialFieldMissingXcp;
@@ -113,7 +114,7 @@ public class PrincipalImpl
     {
         // The name is lowercased to match the case-insensitive equals, so "Alice" and "ALICE" hash
         // alike.
-        return _principal.toLowerCase().hashCode();
+        return _principal.toLowerCase(Locale.ROOT).hashCode();
     }
 
     public String toString()
