@@ -87,7 +87,8 @@ public class LDAPSearchFilterInfo extends SearchFilterInfo
         {
             env.put(Context.SECURITY_AUTHENTICATION, "simple");
             env.put(Context.SECURITY_PRINCIPAL, ps.getSetting("directory.ldap.user"));
-            env.put(Context.SECURITY_CREDENTIALS, String.valueOf(ps.getSetting("directory.ldap.password")));
+            if (ps.getSetting("directory.ldap.password") != null)
+                env.put(Context.SECURITY_CREDENTIALS, ps.getSetting("directory.ldap.password"));
         }
         Vector found = new Vector();
         DirContext ctx = null;
