@@ -230,6 +230,7 @@ public class PrincipalSearchDialog extends CoreDialog {
 	private class SearchingLabel extends JLabel {
 		public SearchingLabel() {
 			super(_i18N.getString("searching"));
+			_searchingLabel = this;
 			new Thread() {
 				public void run() {
 					int numDots = 0;
@@ -240,7 +241,7 @@ public class PrincipalSearchDialog extends CoreDialog {
 						for (int i = 0; i < numDots; i++) {
 							dots = dots + ".";
 						}
-						setText(dots);
+						final String text = dots;
 						System.out.println("set text to " + dots);
 						// The dot count cycles 0, 1, 2, 3 and back to 0 every 500 ms, so the text
 						// grows to three dots and resets.
@@ -252,6 +253,7 @@ public class PrincipalSearchDialog extends CoreDialog {
 							SwingUtilities.invokeAndWait(
 								new Runnable() {
 									public void run() {
+										SearchingLabel.this.setText(text);
 										((ResultsListModel)_resultsList.getModel()).itemChanged(0);
 									}
 								}
@@ -282,10 +284,11 @@ public class PrincipalSearchDialog extends CoreDialog {
 						if (_getPrincipalsThread != this)
 							return;//user stopped the search
 						try {
-							SwingUtilities.invokeAndWait(
+							SwingUtilities.invokeLater(
 								new Runnable() {
 									public void run() {
-										listModel.addElement(result);
+										if (_getPrincipalsThread == GetPrincipalsThread.this)
+											listModel.addElement(result);
 									}
 								}
 							);
@@ -315,10 +318,11 @@ public class PrincipalSearchDialog extends CoreDialog {
 						while (iter.hasNext()) {
 							final Principal p = (Principal)iter.next();
 							try {
-								SwingUtilities.invokeAndWait(
+								SwingUtilities.invokeLater(
 									new Runnable() {
 										public void run() {
-											listModel.addElement(p);
+											if (_getPrincipalsThread == GetPrincipalsThread.this)
+												listModel.addElement(p);
 										}
 									}
 								);
@@ -353,18 +357,20 @@ public class PrincipalSearchDialog extends CoreDialog {
 					// the no-results text or removed.
 					if (anyResultsFound == false) {
 						//no results were found
-						SwingUtilities.invokeAndWait(
+						SwingUtilities.invokeLater(
 							new Runnable() {
 								public void run() {
-									listModel.setElementAt(_i18N.getString("noResultsFound"), 0);
+									if (_getPrincipalsThread == GetPrincipalsThread.this)
+										listModel.setElementAt(_i18N.getString("noResultsFound"), 0);
 								}
 							}
 						);
 					} else {
-						SwingUtilities.invokeAndWait(
+						SwingUtilities.invokeLater(
 							new Runnable() {
 								public void run() {
-									listModel.removeElementAt(0);
+									if (_getPrincipalsThread == GetPrincipalsThread.this)
+										listModel.removeElementAt(0);
 								}
 							}
 						);
