@@ -137,9 +137,11 @@ public class AuditService extends Service {
 				}
 			} catch (SVNClientException e) {
 				e.printStackTrace();
+				_svnClient = null;
+				_svnEnabled = false;
 			}
 			// The synchronizer and the svn side of the listener start only when a client was
-			// created. A failed setup leaves _svnEnabled true with no client.
+			// created. A failed setup leaves _svnEnabled false with no client.
 			if(_svnClient != null) {
 				new VersionControlSynchronizer(this).start();
 				if(_serverChangeListener == null) {
