@@ -4,12 +4,12 @@ import EDU.oswego.cs.dl.util.concurrent.LinkedQueue;
 
 import core.util.SysUtils;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.zip.GZIPOutputStream;
@@ -129,13 +129,18 @@ public class XMLlog {
     {
        if(_debug) System.out.println("Queued write request");
        
-       try{
+       boolean interrupted = false;
+       while(true){
+           try{
                // Returns once queued, and the writer thread does the disk I/O. If interrupted, the
-               // element is dropped and only a trace is printed.
+               // put is retried and the interrupt status is restored afterwards.
                _writeQueue.put(xmlElement);
-       }catch(java.lang.InterruptedException e){
-           e.printStackTrace();
+               break;
+           }catch(java.lang.InterruptedException e){
+               interrupted = true;
+           }
        }
+       if(interrupted) Thread.currentThread().interrupt();
 
     }
 
@@ -182,18 +187,18 @@ public class XMLlog {
     private void resetLogFile() throws FileNotFoundException, IOException {
         if(_debug) System.out.print("\n********** Reset XML file ************ ");
         // The archive name drops the last three characters of the path and adds the current
-        // millis, so "test.xml" becomes "test." + millis + ".xml.gz". The copy is read character
-        // by character, so it goes through the default charset.
-        BufferedReader bufferedReader = new BufferedReader(new FileReader(_xmlFilePath)); 
+        // millis, so "test.xml" becomes "test." + millis + ".xml.gz". The copy is read byte
+        // by byte, so the stored encoding is kept as is.
+        BufferedInputStream bufferedInput = new BufferedInputStream(new FileInputStream(_xmlFilePath)); 
         //we gzip to disk as we copy out the current log
         BufferedOutputStream bzfile = new BufferedOutputStream(
                 new GZIPOutputStream(new FileOutputStream(_xmlFilePath.substring(0, _xmlFilePath.length()-3)+System.currentTimeMillis()+".xml.gz"))); 
         int ch;
-        while((ch = bufferedReader.read()) != -1)
+        while((ch = bufferedInput.read()) != -1)
         {
             bzfile.write(ch);
         }
-        bufferedReader.close();            
+        bufferedInput.close();            
         bzfile.close();
         // With the file gone, the next open() finds length 0 and writes the prolog and header
         // again. Sequence numbers carry on across files and go back to 0 only when they come
@@ -258,6 +263,17 @@ public class XMLlog {
             String tail = new String(byteArray);
             
             int indexPrefix = tail.lastIndexOf(_seqNumPrefix);			
+            // widen the window toward the file start until a prefix is found
+            while (indexPrefix < 0 && seekPos > 0)
+            {
+                lookBackLen *= 2;
+                seekPos = Math.max(0, fileLength - (_xmlFooter.length() + lookBackLen));
+                _xmlFile.seek(seekPos);
+                byteArray = new byte[(int)(fileLength - _xmlFooter.length() - seekPos)];
+                _xmlFile.readFully(byteArray);
+                tail = new String(byteArray);
+                indexPrefix = tail.lastIndexOf(_seqNumPrefix);
+            }
             
             int indexPostfix = tail.indexOf('"', indexPrefix + _seqNumPrefix.length() + 1);
 
