@@ -183,8 +183,8 @@ public class Entity extends BaseStorableObject {
          // The new selection is whichever key the table enumerates first. Hashtable defines no
          // order for this.
          _graphicalReps.remove( containerId );
-         _selectedGraphicalRepContainerId = new ObjectId(
-            (String) _graphicalReps.keys() .nextElement() );
+         _selectedGraphicalRepContainerId =
+            (ObjectId) _graphicalReps.keys() .nextElement();
          _selectedGraphicalRep = (GraphicalEntity)
          _graphicalReps.get( _selectedGraphicalRepContainerId );
          setModified();
@@ -298,6 +298,11 @@ public class Entity extends BaseStorableObject {
           */
          if( _selectedGraphicalRepContainerId.equals( oldId ))
          {
+            if( null != _graphicalReps )
+            {
+               _graphicalReps.remove( oldId );
+               _graphicalReps.put( newGc.getId(), _selectedGraphicalRep );
+            }
             _selectedGraphicalRepContainerId = newGc.getId();
             _selectedGraphicalRep.setGraphicalContainerRef( newGc );
             setModified();
