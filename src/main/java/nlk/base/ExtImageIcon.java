@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 
 import javax.swing.ImageIcon;
 
@@ -46,13 +47,13 @@ public class ExtImageIcon
 
    public ExtImageIcon( String imageString )
    {
-      // Uses the platform default charset, matching the decoding in toString.
-      this( imageString.getBytes() );
+      // Uses ISO-8859-1, matching the decoding in toString, so every byte value survives.
+      this( imageString.getBytes( StandardCharsets.ISO_8859_1 ) );
    }
       
    public String toString()
    {
-      return new String( _imageBytes );
+      return new String( _imageBytes, StandardCharsets.ISO_8859_1 );
    }
    
    public byte [] getBytes()
