@@ -274,6 +274,7 @@ public class Soup implements Serializable
 		if (claim == null || claim.getPublishedSoupClaimPublisherInfo(cmapResId) == null)
 			throw new SoupXcp(12, proposition.toString());
 		claim.addPublisher(cmapResId, user.getPublicInfo(), proposition);
+		addToHistory("publish_claim", proposition, user, cmapResId);
 	}
 
 	/**
