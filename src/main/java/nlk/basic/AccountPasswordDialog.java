@@ -347,11 +347,12 @@ System.out.println(
             {
               // Three outcomes: a server error, no matching account, or a list of matches.
               RequestPasswordsViaEmailRepEvt event = (RequestPasswordsViaEmailRepEvt) this.getValue();
-              if (event._exception != null)
+              if (event == null || event._exception != null)
               {
                 String msg = _i18N.getString("requestEmailErrorText");
-                // The server's error text is appended to the localized prefix.
-                msg = msg + ResioXcpHelper.getErrorMsg(event._exception);
+                // The server's error text, when there is one, is appended to the localized prefix.
+                if (event != null)
+                  msg = msg + ResioXcpHelper.getErrorMsg(event._exception);
                 CoreOptionPane.showMessage(AccountPasswordDialog.this,
                                            _i18N.getString("requestEmailErrorTitle"),
                                            msg,
@@ -380,6 +381,10 @@ System.out.println(
             }
           };
           worker.start();
+        }
+        else
+        {
+          dlg.dispose();
         }
       }
     });
