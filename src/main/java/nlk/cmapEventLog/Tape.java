@@ -224,12 +224,15 @@ public class Tape
     /**
      * Writes an edit: see TapeWriter.write.
      */
-    synchronized boolean write(final Action action, boolean canExecute, boolean audible)
+    boolean write(final Action action, boolean canExecute, boolean audible)
     {
-        long sequenceNumber = getSequenceNumber(action);
-        if (sequenceNumber <= _sequenceNumber)
-            return false;
-        _sequenceNumber = sequenceNumber;
+        synchronized (this)
+        {
+            long sequenceNumber = getSequenceNumber(action);
+            if (sequenceNumber <= _sequenceNumber)
+                return false;
+            _sequenceNumber = sequenceNumber;
+        }
         if (canExecute)
         {
             Runnable play = new Runnable() {
@@ -251,7 +254,10 @@ public class Tape
             }
         }
         if (audible)
-            hear(action);
+            synchronized (this)
+            {
+                hear(action);
+            }
         return true;
     }
 
