@@ -226,7 +226,8 @@ public class CMapSidePanelButton  extends JPanel
 		_rolloverIcon = rollover;
 	}
 	
-	/** Sets the Normal Icon of the button and changes the Main ImageIcon.
+	/** Sets the Normal Icon of the button and changes the Main ImageIcon
+	  *		if the button is not displayed.
 	  *		This does nothing in terms of the Component associated with this
 	  * 	CMapSideButton.
 	  * @param icon normal Icon to set side button to.
@@ -234,7 +235,8 @@ public class CMapSidePanelButton  extends JPanel
 	public void setSideButtonNormalIcon(ImageIcon icon)
 	{
 		_normalIcon = icon;
-		_iconLabel.setIcon(icon);
+		if(!_isDisplayed)
+			_iconLabel.setIcon(icon);
 	}
 	
 	/** Returns the Map Side Panel referenced by this component.
