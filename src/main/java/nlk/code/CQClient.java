@@ -148,7 +148,7 @@ public class CQClient {
         JTree tree = new JTree(model);
         // expand the rows present before expansion
         int r = tree.getRowCount();
-        for (int i = 0; i < r; ++i) {
+        for (int i = r - 1; i >= 0; --i) {
             tree.expandPath(tree.getPathForRow(i));
         }
 
