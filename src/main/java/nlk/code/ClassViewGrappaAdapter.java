@@ -19,7 +19,7 @@ final public class ClassViewGrappaAdapter extends GrappaAdapter {
 		System.out.println("Modifiers are: " + modifiers);
 		if(modifiers == 18){
 			System.out.println("We hit our special case");
-			if(elt.getType() == Element.NODE){
+			if(elt != null && elt.getType() == Element.NODE){
 				System.out.println("We clicked on a node : " + elt.getName());			
 			}					
 		}else
@@ -42,7 +42,7 @@ final public class ClassViewGrappaAdapter extends GrappaAdapter {
 					tail = edge.getTail().getName();
 				}
 				System.out.println("Edge goes from " + tail + " to " + head);
-				return head + " -> " + tail;
+				return tail + " -> " + head;
 	    	}
 	    }
 	  
