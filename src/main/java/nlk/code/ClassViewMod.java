@@ -195,14 +195,18 @@ public class ClassViewMod implements Module {
             dotProc.waitFor();
 
             Parser program;
-            program = new Parser( new FileInputStream(outputFileName) );
+            FileInputStream dotInput = new FileInputStream(outputFileName);
+            program = new Parser( dotInput );
             try {
                 program.parse();
             }
             catch (Exception e){
                 System.err.println( "Exception: "+e.getMessage() );
                 e.printStackTrace( System.err );
-                System.exit(1);
+                return;
+            }
+            finally {
+                dotInput.close();
             }
             
             Graph graph = program.getGraph();
@@ -268,21 +272,33 @@ public class ClassViewMod implements Module {
              		for(Enumeration outgoingConns = linkingPhrase.getOutgoingConnectionRefs();
                			     outgoingConns.hasMoreElements();) {
              			Connection outgoingConn = (Connection)outgoingConns.nextElement();
-             			output.write("\"" + incomingConn.getFirstNodeRef().getLabel() + "\"" +
+             			output.write("\"" + escapeDot(incomingConn.getFirstNodeRef().getLabel()) + "\"" +
       				               " -> " + 
-      				             "\"" + outgoingConn.getSecondNodeRef().getLabel() + "\"" + " ; \n");	
+      				             "\"" + escapeDot(outgoingConn.getSecondNodeRef().getLabel()) + "\"" + " ; \n");	
              		}            		
              	}
               }                
          // Dump out the postamble.
          output.write("}\n");
-         // close is reached only if every write succeeds; after an IOException, only the message
-         // is printed.
+         // close also runs in finally if a write fails, and the IOException is passed on.
          output.close();
         }
         catch(IOException ioe1) {
             System.err.println("Error writing preamble to dot file " + ioe1);
+            throw new RuntimeException(ioe1);
         }
+        finally {
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException ioe2) {
+                }
+            }
+        }
+    }
+
+    private static String escapeDot(String s) {
+        return s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n");
     }
 
     /**
@@ -300,8 +316,11 @@ public class ClassViewMod implements Module {
     	File ontology = File.createTempFile("classView", ".owl");
     	ontology.deleteOnExit();
     	FileWriter output = new FileWriter(ontology);
-    	output.write(session.loadInstFile(ri));
-    	output.close();
+    	try {
+    		output.write(session.loadInstFile(ri));
+    	} finally {
+    		output.close();
+    	}
     	Vector imported = OWLImportMod.getOWLImportMod().createOntologyCmap(ontology.toURI().toString(), false);
     	return getInclusionFromMap(((CMapComponent)imported.elementAt(0)).getGraphicalConceptMapRef().getConceptMapRef());
     }
