@@ -54,8 +54,14 @@ public class CodeMod implements Module
         File f = File.createTempFile("instances", ".owl");
         f.deleteOnExit();
         FileOutputStream out = new FileOutputStream(f);
-        out.write((byte[])evt.resReader.readResource());
-        out.close();
+        try
+        {
+            out.write((byte[])evt.resReader.readResource());
+        }
+        finally
+        {
+            out.close();
+        }
         CMapComponent cmc = new ManageInstances(_core, this).show(ri, null, f.toURI().toString());
         _core.postModuleEvt(new ResourceWndShownEvt(this, cmc.getContainingCoreWnd()));
     }
