@@ -95,7 +95,7 @@ public class LPSuggesterModHelper implements SuggestionListener {
 	public void cmapKeyTypedEvtHdlr(CMapKeyTypedEvt evt) {
 		if (_currentSelectedGNode == null)
 			return;
-		if (evt._kevt.getKeyCode() == KeyEvent.VK_ENTER)
+		if (evt._kevt.getKeyChar() == '\n')
 			return;
 		_suggestionBox.scrollTo(_currentSelectedGNode.getNodeLabel());
 	}
@@ -128,7 +128,7 @@ public class LPSuggesterModHelper implements SuggestionListener {
 			return;
 		_suggestionBox.hideAndDispose();
 		String label = _currentSelectedGNode.getNodeLabel();
-		if (!_currentSuggestions.contains(label))
+		if (_currentSuggestions != null && !_currentSuggestions.contains(label))
 			_currentSuggestions.addElement(label);
 		_currentSelectedGNode = null;
 		_actionId = null;
