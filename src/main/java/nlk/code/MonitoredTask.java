@@ -2,6 +2,8 @@ package nlk.code;
 
 import core.base.CoreWnd;
 
+import java.awt.EventQueue;
+
 /**
  * MonitoredTask implements a thread that displays a progress dialog while it
  * works.
@@ -20,9 +22,9 @@ public abstract class MonitoredTask implements Runnable, Cancelable {
 
    Thread taskThread, dlgThread;
 
-   boolean cancelled = false;
+   volatile boolean cancelled = false;
 
-   boolean done = false;
+   volatile boolean done = false;
 
    boolean showDialog = true;
 
@@ -64,7 +66,13 @@ public abstract class MonitoredTask implements Runnable, Cancelable {
             try {
                if (dlgDelay > 0)
                   Thread.sleep(dlgDelay);
-               progDlg.setVisible( !done && !cancelled && showDialog);
+               final ProgressDlg dlg = progDlg;
+               EventQueue.invokeLater(new Runnable() {
+                  public void run() {
+                     if (dlg != null)
+                        dlg.setVisible( !done && !cancelled && showDialog);
+                  }
+               });
             }
             catch (Exception exp) {
                System.out.println("\n\nInterrupted: ");
@@ -84,7 +92,12 @@ public abstract class MonitoredTask implements Runnable, Cancelable {
       // Reached even when doTask throws. Afterwards the dialog is null, so updateProgress is only
       // meant for calls made from doTask.
       done = true;
-      progDlg.setVisible(false);
+      final ProgressDlg dlg = progDlg;
+      EventQueue.invokeLater(new Runnable() {
+         public void run() {
+            dlg.setVisible(false);
+         }
+      });
       progDlg = null; // free memory occupied by ProgressDlg
    }
 
