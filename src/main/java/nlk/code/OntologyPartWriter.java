@@ -44,8 +44,11 @@ public class OntologyPartWriter implements PartWriter{
 				File f = new File(fileName);
 				f.deleteOnExit();
 				FileOutputStream out = new FileOutputStream(f);
-				CodeCmapParser parser = new CodeCmapParser(new CMapComponent((GraphicalConceptMap) cmap.getSelectedGraphicalRepRef()), out, "RDF/XML-ABBREV", false);
-				out.close();
+				try {
+					CodeCmapParser parser = new CodeCmapParser(new CMapComponent((GraphicalConceptMap) cmap.getSelectedGraphicalRepRef()), out, "RDF/XML-ABBREV", false);
+				} finally {
+					out.close();
+				}
 				//send only a reference to the obtained file
 				PartWriterData partData= new PartWriterData("owl", "text/plain", fileName);
 				Vector v= new Vector();
