@@ -371,13 +371,16 @@ public class TemplateMod implements Module, SuggestionListener {
 			_gCmc = evt._cmapComp;
 			if (showTemplates(_gCmc, gln)) {
 				System.out.println("showing a template....");
-				// Spins on this thread until suggestionChosen picks a real template and sets
-				// _templateSelected. Picking the separator or Cancel never sets the flag.
+				// Spins on this thread until suggestionChosen sets _templateSelected. Picking the
+				// separator does not set the flag; Cancel sets it with no copied nodes.
 				// makeTemplates clears it before the box is shown, so every click waits for a new
 				// choice.
 				do {
 					System.out.print(". ");
 				} while(!_templateSelected);
+				if (_copiedNodes == null) {
+					return;
+				}
 
 
 				try {
@@ -783,8 +786,9 @@ public class TemplateMod implements Module, SuggestionListener {
 	private Hashtable makeURLht(String fileName) {
 		Hashtable ht = new Hashtable();
 
+		BufferedReader br = null;
 		try {
-			BufferedReader br = new BufferedReader(new FileReader(fileName));
+			br = new BufferedReader(new FileReader(fileName));
 
 			String s = br.readLine();
 			String name;
@@ -807,6 +811,14 @@ public class TemplateMod implements Module, SuggestionListener {
 			fnfe.printStackTrace();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
+			}
 		}
 		// Any read failure is printed, and the entries read so far are still returned.
 		return ht;
@@ -1375,6 +1387,9 @@ public class TemplateMod implements Module, SuggestionListener {
 		_templateSelected = false;
 
 		_templateHt = getTemplates(query);
+		if (_templateHt == null) {
+			_templateHt = new Hashtable();
+		}
 
 		Vector suggestions = getKeyVector(_templateHt);
 
@@ -1616,6 +1631,8 @@ public class TemplateMod implements Module, SuggestionListener {
 			return;
 		} else if (s.equals("Cancel")) {
 			_gSuggestedTemplates.setVisible(false);
+			_copiedNodes = null;
+			_templateSelected = true;
 			return;
 		}
 
@@ -1623,9 +1640,9 @@ public class TemplateMod implements Module, SuggestionListener {
 		// from SearchResult.getName().
 		SearchResult sr = (SearchResult) _templateHt.get(s);
 		_gSuggestedTemplates.setVisible(false);
-		_templateSelected = true;
 
 		copyTemplateToClipboard(sr);
+		_templateSelected = true;
 		return;
 
 	}
@@ -1722,7 +1739,7 @@ public class TemplateMod implements Module, SuggestionListener {
 	 */
 	Enumeration _copiedNodes = null;
 	SuggestionBox _gSuggestedTemplates = null;
-	boolean _templateSelected = false;
+	volatile boolean _templateSelected = false;
 	Hashtable _templateHt = new Hashtable();
 	CMapComponent _gCmc = null;
 	CMapWnd _gCw = null;
