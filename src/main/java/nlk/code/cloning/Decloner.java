@@ -148,8 +148,8 @@ public class Decloner extends MonitoredTask {
 			String s =  GeneralUtils.normalizeString(n.getLabel(), true);
 			Inner in2 = (Inner) h.get(s);
 			boolean  isWhichNode = s.startsWith("Things\nwhich");
-			// Linking, anonymous and "Things which" vertices are never removed. Like any first
-			// occurrence they still go into h.
+			// Linking, anonymous and "Things which" vertices are never removed, and they are not
+			// put into h.
 			if ((in2 != null) && !v.isLinking() && !isAnon(n) && !isWhichNode) {
 			    // Combine two nodes
 			    int targetId = in2.getVertex().getId();
@@ -183,7 +183,7 @@ public class Decloner extends MonitoredTask {
 			    	// Clean up the graph
 				g.removeVertex(sourceId);
 
-			} else {
+			} else if (!v.isLinking() && !isAnon(n) && !isWhichNode) {
 			    h.put(s,in);
 			}
 		    } catch (Exception ex) {
