@@ -207,8 +207,10 @@ public class DMEMod implements Module {
                 fos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                throw e;
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
 
             // OWL_MEM has no reasoner, so listInstances returns only individuals explicitly typed
@@ -558,6 +560,7 @@ public class DMEMod implements Module {
             }
 
             pd.setVisible(false);
+            pd.dispose();
             System.out.println("Done with experiment.");
 
         } catch (Throwable t) {
