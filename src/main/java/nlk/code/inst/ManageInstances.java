@@ -394,7 +394,8 @@ public class ManageInstances implements TableModelListener
             String sRowName = (String) instanceTable.getValueAt(row,0);
             for (int colIndex = 1; colIndex < instanceTable.getColumnCount(); colIndex++) {
 
-                String sPredicate =
+                String sPredicate = !(instanceTable.getModel() instanceof EventTableModel)
+                        ? instanceTable.getModel().getColumnName(colIndex) :
                         ((OntologyTableFormat) ((EventTableModel) instanceTable.getModel()).getTableFormat()).getColumnFullName(colIndex);
                 Object oVal = instanceTable.getValueAt(row, colIndex);
                 if (oVal != null && oVal != "" ) {
@@ -588,7 +589,7 @@ public class ManageInstances implements TableModelListener
 
     /**
      * The first heading is the type name. Next come the distinct predicates used by instances of
-     * rcStr as full URIs, then the added columns. rcStr is pasted into the query text, so it must
+     * rcStr as local names, then the added columns. rcStr is pasted into the query text, so it must
      * be a valid SPARQL term. A null rcStr becomes the variable ?rc, which matches every typed
      * instance.
      */
@@ -621,7 +622,7 @@ public class ManageInstances implements TableModelListener
                 String sRel = rel.toString();
 
                 String sShortName = sRel.substring(sRel.indexOf("#")+1);
-                headers.add(rel.toString());
+                headers.add(sShortName);
             }
         } finally {
                     qexec.close();
@@ -829,7 +830,7 @@ public class ManageInstances implements TableModelListener
             nIndex = sValue.indexOf("@");
         }
         if(nIndex >= 0) {
-             sDataType = sValue.substring(nIndex+2);
+             sDataType = sValue.startsWith("^^", nIndex) ? sValue.substring(nIndex+2) : sValue.substring(nIndex+1);
         }
         return sDataType;
     }
@@ -948,6 +949,7 @@ public class ManageInstances implements TableModelListener
                         // type views read through the same lock. getSelectedRow is -1 when nothing
                         // is selected.
                         _evData.getReadWriteLock().writeLock().lock();
+                        try {
                         if(instanceTable  != null ) {
                            int row = instanceTable.getSelectedRow();
                             String sElem = (String)instanceTable.getValueAt(row,0);
@@ -959,7 +961,9 @@ public class ManageInstances implements TableModelListener
 
                             }
                         }
+                        } finally {
                         _evData.getReadWriteLock().writeLock().unlock();
+                        }
 
                     }
                 });
@@ -1006,6 +1010,7 @@ public class ManageInstances implements TableModelListener
                        if(fn != null) {
                            try {
                                FileWriter fw = new FileWriter(fn);
+                               try {
                                fw.write("BEGIN_HEADER\nACTOR_VARIABLES,Actor1,Actor2\nTOPIC_VARIABLES,Topic1\nDATE_VARIABLE,Date\nEND_HEADER\n" +
                                        "Actor1,Actor2,Topic1,Date\n");
 
@@ -1054,7 +1059,9 @@ public class ManageInstances implements TableModelListener
                                    }
                                }
 
+                               } finally {
                                fw.close();
+                               }
                            } catch (IOException ex) {
                                ex.printStackTrace();
                                JOptionPane.showMessageDialog(_cmc, "Exception:\n" + ex.getMessage(), "Exception ", 0);
@@ -1079,7 +1086,12 @@ public class ManageInstances implements TableModelListener
                             String sProjectDir = CMapSettings.getCMapSettings().getWorkingDirectory();
                             String sFileName = sProjectDir + File.separator + "O" + res.getResourceName()+".owl";
                             File file = new File(sFileName);
-                            _model.write(new FileWriter(file));
+                            FileWriter fw = new FileWriter(file);
+                            try {
+                                _model.write(fw);
+                            } finally {
+                                fw.close();
+                            }
                             url = new URL(file.toURL().toExternalForm());
                             srEvt = new SaveResourceEvt(_module,
                                             res.getCachedServerId(),res.getCachedProjectId(),
@@ -1133,7 +1145,10 @@ public class ManageInstances implements TableModelListener
 
                                        clearWindow();
                                         listChanges.next();
-                                       getPropsFromTable(listChanges.getIndex());
+                                       int nIdx = listChanges.getIndex();
+                                       int nRow = nIdx < avail_all_categorical_attrs.size() ? unique_categorical_attrs.indexOf(avail_all_categorical_attrs.get(nIdx)) : -1;
+                                       if(nRow >= 0)
+                                           getPropsFromTable(nRow);
                                        layoutWindow();
                                  }
                                 _evData.getReadWriteLock().readLock().unlock();
@@ -1211,8 +1226,7 @@ public class ManageInstances implements TableModelListener
      * Loops until the user cancels, picks a file that does not exist yet, or confirms overwriting
      * one. Answering No reopens the dialog, and any other dialog result also loops. Returns null
      * on cancel. After the loop, file still refers to the default "dataset.csv" path, relative to
-     * the process working directory. That path is deleted, not the chosen one, before the chosen
-     * file is returned.
+     * the process working directory. The chosen file is deleted before it is returned.
      */
     public File getFileToSaveDataSet(Component parent)
     {
@@ -1266,8 +1280,8 @@ public class ManageInstances implements TableModelListener
 
         // we get here if we have a selected file
         if(file != null ) {
-            if(file != null) {
-                file.delete();
+            if(selectedFile != null) {
+                selectedFile.delete();
             }
         }
         return selectedFile;
@@ -1385,11 +1399,11 @@ public class ManageInstances implements TableModelListener
 
 
         /**
-         * Reads the element straight from _evData at the same index, not from source.
+         * Reads the element from source at the same index.
          */
         public Object get(int index)
         {
-            ResourceImpl res = (ResourceImpl) ManageInstances.this._evData.get(index);
+            ResourceImpl res = (ResourceImpl) source.get(index);
             return ManageInstances.this.getResourceType(res);
         }
 
@@ -1418,6 +1432,7 @@ public class ManageInstances implements TableModelListener
                 // resource, while _evData gains another entry each time.
                 String newDefaultResource = "new";
                 ManageInstances.this._evData.getReadWriteLock().writeLock().lock();
+                try {
                 Property predicate = ManageInstances.this._model.getProperty("http://www.w3.org/1999/02/22-rdf-syntax-ns#type");
                 RDFNode object = null;
 
@@ -1441,7 +1456,9 @@ public class ManageInstances implements TableModelListener
                 ManageInstances.this._model.add(newStmt);
                 System.out.println("New element added is " + newStmt.toString());
                 ManageInstances.this._evData.add(resource);
+                } finally {
                 ManageInstances.this._evData.getReadWriteLock().writeLock().unlock();
+                }
             }
         }
 
@@ -1487,7 +1504,7 @@ public class ManageInstances implements TableModelListener
                 Concept node2  = (Concept)con.getSecondNodeRef();
                 updateTableRow((String)node1.get("COMMENT_DISPLAY"),
                                (String)linkingPhrase.get("COMMENT_DISPLAY"),
-                               (String)node2.get("COMMENT_DISPLAY"), (String)node2.get("COMMENT_DISPLAY"));
+                               (String)node2.get("COMMENT_DISPLAY"), null);
             }
         } else {
             addColumn(sCol);
