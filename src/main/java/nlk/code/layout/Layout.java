@@ -135,6 +135,8 @@ public class Layout {
 		// line.
 		label = label.replace('\n',' ');
 		label = label.replace('\t',' ');
+		label = label.replace("\\", "\\\\");
+		label = label.replace("\"", "\\\"");
 		return label;
 	}
 
@@ -161,13 +163,14 @@ public class Layout {
 		System.out.println("Dumping a DOT file of concept map " +
 		        cm.getResourceInfoRef().getResourceName());
 		Object dfw = null;
+		FileWriter fw = null;
 		double resolution = getScreenResolution();
 		try {
 			// Create a dot file
 			File dotOutFile = new File(outputFile);
 			System.out.println ("Output file is "+dotOutFile.getAbsolutePath()+
 				" R: "+dotOutFile.canRead()+" W: "+dotOutFile.canWrite());
-			FileWriter fw = new FileWriter(dotOutFile.getAbsolutePath());
+			fw = new FileWriter(dotOutFile.getAbsolutePath());
 			fw.write("digraph \"Test Graph\" {\n");                           // header
 			fw.write("edge [ style = \"linewidth(1)\" ];\n");                 // edge definition
 			// graph definition
@@ -238,6 +241,10 @@ public class Layout {
 
 		} catch (IOException e) {
 			System.err.println("Error writing preamble to dot file " + e);
+		} finally {
+			if (fw != null) {
+				try { fw.close(); } catch (IOException e) {}
+			}
 		}
 	}
 	
@@ -442,7 +449,10 @@ public class Layout {
 				if (line != null)
 					line = line.replace('\t',' ').trim();
 			}
-		} catch (IOException e) {e.printStackTrace();}
+		} catch (IOException e) {e.printStackTrace();
+		} finally {
+			try { br.close(); } catch (IOException e) {}
+		}
 		
 		// neato uses Cartesian coordinates: y starts from bottom and increases going up
 		// All of the nodes in the array are relative to the maximum y value
