@@ -67,7 +67,8 @@ public class LayoutGUI
 		       Runtime.getRuntime().exec(_layout._settings.algorithm + " -o " + graphOutputFileName + " " + fileName).waitFor();
 		    }
 		
-		    Parser program = new Parser(new FileInputStream(graphOutputFileName));
+		    FileInputStream graphInput = new FileInputStream(graphOutputFileName);
+		    Parser program = new Parser(graphInput);
 		  
 		    try
 		    {
@@ -76,8 +77,11 @@ public class LayoutGUI
 		    {
 		        System.err.println("Exception: " + ex.getMessage());
 		        ex.printStackTrace(System.err);
-		        // A parse failure ends the whole process, not just this view.
-		        System.exit(1);
+		        // A parse failure abandons this view only.
+		        return;
+		    } finally
+		    {
+		        graphInput.close();
 		    }
 		  
 		    Graph graph = program.getGraph();
@@ -202,7 +206,7 @@ public class LayoutGUI
 				ConceptMap cmap = null;
 				try {
 					//-- this now returns a map
-				    cmap = CXLImporter.getDecodedMap(new ByteArrayInputStream(output.getBytes()));
+				    cmap = CXLImporter.getDecodedMap(new ByteArrayInputStream(output.getBytes("UTF-8")));
 				    ResourceInfo oldInfo = cm.getResourceInfoRef();
 				    // The new map keeps the old description, owner and MIME type. Its name gets "
 				    // layout" appended, so "Trip" becomes "Trip layout", and its fourth field is
