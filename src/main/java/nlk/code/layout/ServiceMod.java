@@ -71,7 +71,7 @@ public class ServiceMod implements Module {
 	    	/** Check if file is in Build Location */ 
 		    	CMapSettings settings = (CMapSettings)_core.getAppSettings();
             	try {
-	                String buildPath = settings.getWorkingDirectory() + java.io.File.separator;
+	                String buildPath = settings.getWorkingDirectory() + java.io.File.separator + "LayoutOptions.xml";
 			    	System.out.println("Trying " + buildPath);
 			        layoutService = ssp.parse(buildPath);  
 			    	System.out.println("LayoutOptions FOUND in Build location!" + buildPath);
@@ -97,6 +97,7 @@ public class ServiceMod implements Module {
 				            buildPath += java.io.File.separator;
 				            buildPath += "styles";
 				            buildPath += java.io.File.separator;
+				            buildPath += "LayoutOptions.xml";
 				            
 				            layoutService = ssp.parse(buildPath); 
 					    	System.out.println("LayoutOptions FOUND in cvs location!!");
@@ -112,11 +113,12 @@ public class ServiceMod implements Module {
             	}         	
         	}	        	
         } catch (Exception ee) {
-            // Reached when the last location also fails, and layoutService then stays null.
+            // Reached when the last location also fails; the error is passed on to the caller.
             System.out.println("Could not load the layoutsettings file from jar location.");
+            throw ee;
         }
         
-        // Runs whatever the parse outcome, so the table exists before addMenus fills it.
+        // Runs once a location has parsed, so the table exists before addMenus fills it.
         serviceOptions = new Hashtable();
     }
     
