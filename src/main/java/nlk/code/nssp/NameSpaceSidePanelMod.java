@@ -354,7 +354,7 @@ public class NameSpaceSidePanelMod implements Module{
     	String modelName;
 
     	numberSign = urlString.indexOf("#");
-    	lastSlash = urlString.lastIndexOf("/");
+    	lastSlash = urlString.lastIndexOf("/", numberSign);
 
     	// A URL with no '#', or with '#' or its last '/' at index 0, is returned unchanged.
     	if ((numberSign > 0) && (lastSlash > 0)) {
