@@ -178,10 +178,11 @@ public  class OntologyContentsManager
              //rebuild the jena model from the remaining namespaces
 
             _mySemanticSpace = ModelFactory.createOntologyModel(oms,null);
+            this._needsUpdate = true;
             //here is were we look for ontologies
             for (String namespace2 :(Set<String>)myNamespaces)
             {
-                if (namespace2.indexOf(':')>=0)
+                if (namespace2.indexOf(':')>=0 && !isURL(namespace2))
                 {
                     namespace2 = namespace2.substring(namespace2.indexOf(':')+1,namespace2.length());
                 }
@@ -403,8 +404,8 @@ public  class OntologyContentsManager
      */
     public LintPellet getLintPellet()
     {
-        // The reasoner is rebuilt only after a successful read since the last build; otherwise the
-        // same instance is returned.
+        // The reasoner is rebuilt only after a successful read or a removal since the last build;
+        // otherwise the same instance is returned.
         if (this._needsUpdate)
         {
             this._lintPellet = null;
@@ -583,6 +584,19 @@ public  class OntologyContentsManager
 
         return response;
     } /* addOntology *//**************************************************************************/
+
+    private static boolean isURL(String s)
+    {
+        try
+        {
+            new URL(s);
+            return true;
+        }
+        catch (MalformedURLException e)
+        {
+            return false;
+        }
+    }
     
        /**
      *
