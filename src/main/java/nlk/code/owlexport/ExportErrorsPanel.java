@@ -185,7 +185,8 @@ public class ExportErrorsPanel
     try {
       // Get selected index, and associate selected graphical node:
       int idx = _list.getSelectedIndex();
-      GraphicalNode gent = (GraphicalNode) _mapping.elementAt(idx);
+      Object mapped = _mapping.elementAt(idx);
+      GraphicalNode gent = (mapped instanceof GraphicalNode) ? (GraphicalNode) mapped : null;
 
       if (gent == null) {
         return;
