@@ -26,7 +26,7 @@ public class NameSpaceTable {
 	if (prefix == null || uri == null)
 	    throw new IllegalArgumentException("Null parameter(s)");
 
-        if (uri.indexOf(" ") > 0)
+        if (uri.indexOf(" ") >= 0)
             uri = uri.replaceAll(" ","");
 
 	nspace.put(prefix, uri); pspace.put(uri, prefix);
