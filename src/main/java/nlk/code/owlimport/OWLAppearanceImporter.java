@@ -290,6 +290,7 @@ public class OWLAppearanceImporter extends CXLImporter {
 			}
 			nextCMapNodes.clear();
 			nextCMapNodes.addAll(nextCMapNodes2);
+			if (nextCMapNodes2.isEmpty()) break;
 		}
 		return (String)unmatchedCandidates.firstElement();
 	}
