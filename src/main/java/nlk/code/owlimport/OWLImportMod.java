@@ -276,7 +276,7 @@ public class OWLImportMod implements Module
       if (okDlg._openText) {
 	   TextViewer tv = new TextViewer(this, _core);
 	   // Builds a file URL from the absolute path for the text viewer.
-	   URL realURL = new URL("file://" + jfc.getSelectedFile().getAbsolutePath());
+	   URL realURL = jfc.getSelectedFile().toURI().toURL();
 	   JComponent panel = tv.getComponentWithDisplayedResource(realURL,  new MIMEType("text/plain"), null, "", null);
 	   CoreDialog cd = new CoreDialog(_fbWnd, _ontURL);
 	   cd.setSize(450, 600);
@@ -446,11 +446,11 @@ public class OWLImportMod implements Module
      public static String determineOntologyFormat(String urlStr) {
 	 String format = null;
 	 boolean found_prefix = false;
+	 InputStreamReader reader = null;
 	 try {
 		URL theUrl = new URL(urlStr);
 		URLConnection urlConnection = theUrl.openConnection();
 		String encoding = urlConnection.getContentEncoding();
-		InputStreamReader reader = null;
 		if (encoding == null)
 		  reader = new InputStreamReader(urlConnection.getInputStream());
 		else
@@ -519,6 +519,11 @@ public class OWLImportMod implements Module
 	 catch (Exception e) {
 
 	 	return "RDF/XML-ABBREV";
+	   }
+	 finally {
+	 	if (reader != null) {
+	 		try { reader.close(); } catch (IOException ce) {}
+	 	}
 	   }
 	 // A prefix header with no later match is still taken as N3.
 	 if (format == null) {
@@ -630,9 +635,12 @@ public class OWLImportMod implements Module
   		 URL urlOfNewFile = null;
   		 urlOfNewFile = f.toURL();
   		 FileWriter outFile = new FileWriter(f);
+		 try {
 		 instModel.write(outFile);
 		 instModel.close();
+		 } finally {
 		 outFile.close();
+		 }
 
        	 SaveResourceEvt modelProjectRep = new SaveResourceEvt( RefactorMod.getRefactorMod(), serverId, projectId, resInfo, "guest", "guest", urlOfNewFile, null );
        	 try {
@@ -688,6 +696,7 @@ public class OWLImportMod implements Module
 	 	// Element 0 is the CMapComponent and element 1 the CmapWrapper, as built by
 	 	// createCodeCMapWindowFromGraph.
 	 	Vector v = createCodeCMapWindowFromGraph(converted, converter.getNameSpaceTable(), myOc, bShowCmapWnd, inURL, file, null);
+	 	if (v == null) return null;
 	 	CMapComponent newCmapComponent = (CMapComponent)v.elementAt(0);
 	 	CmapWrapper wrapper = (CmapWrapper)v.elementAt(1);
 	 	ObjectId cmapOID = new ObjectId();
@@ -795,6 +804,11 @@ public class OWLImportMod implements Module
 			// splitMap is true in this branch, so the display flag is always false and split maps
 			// are saved, not shown.
 			Vector v = createCodeCMapWindowFromGraph(subgraph, converter.getNameSpaceTable(), myOc, !splitMap && bShowCmapWnd, inURL, file, projectFolderId);
+			if (v == null) {
+				pd.setVisible(false);
+				pd = null;
+				return null;
+			}
 			CMapComponent newCmapComponent = (CMapComponent)v.elementAt(0);
 			CmapWrapper wrapper = (CmapWrapper)v.elementAt(1);
 			GraphicalConceptMap gcm = newCmapComponent.getGraphicalConceptMapRef();
@@ -842,7 +856,8 @@ public class OWLImportMod implements Module
 					e1VTargetInfo.getLabel().equals(esVTargetInfo.getLabel())) {
 					System.out.println("They are equal");
 					
-					edges.put(wrapper.getGConnectionForEdge(e1), "add");
+					GraphicalConnection gc1 = wrapper.getGConnectionForEdge(e1);
+					if (gc1 != null) edges.put(gc1, "add");
 					found = true;
 				}
 			}
@@ -928,6 +943,7 @@ public class OWLImportMod implements Module
 		boolean seenAppearance = false;
 		// Lines before and including the marker are skipped. After it, every line holding "-->" is
 		// dropped, so the closing comment line is not passed to the parser.
+		try {
 		while ((line = in.readLine()) != null) {
 			if (!seenAppearance) {
 				if (line.contains("<!-- Cmap Appearance Data")) seenAppearance = true;
@@ -938,7 +954,9 @@ public class OWLImportMod implements Module
 				}
 			}
 		}
+		} finally {
 		in.close();
+		}
 		// Files without the marker keep the computed layout.
 		if (!seenAppearance) return;
 		// getBytes() and the reader above both use the platform default charset.
