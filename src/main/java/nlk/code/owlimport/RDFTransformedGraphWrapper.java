@@ -777,6 +777,7 @@ public class RDFTransformedGraphWrapper
             if(skipped == true && anon == false)
                 msgnoh("Named resource skipped: " + r.toString());
         }
+        stmts.close();
         if ( addClassHierarchy )
             populateClassHierarchyGraph();
     }
@@ -1346,6 +1347,8 @@ public class RDFTransformedGraphWrapper
                         }
                     }
 
+                    sIter.close();
+
                     sIter = theProp.listProperties(_om.getProfile().EQUIVALENT_PROPERTY());
                     if(sIter.hasNext())
                     {
@@ -1670,7 +1673,7 @@ public class RDFTransformedGraphWrapper
         catch(Exception e)
         {
             e.printStackTrace();
-            String eMsg = e.getMessage();
+            String eMsg = e.getMessage() == null ? e.toString() : e.getMessage();
             int p1 = eMsg.indexOf("Cannot convert node ");
             if(p1 >= 0)
             {
