@@ -142,6 +142,7 @@ public class MBOXMailbox implements Mailbox, MBOXConstants {
     public synchronized void expunge() throws MessagingException, FileNotFoundException, IOException {
         String m = "[MBOXMailbox.expunge]";
         RandomAccessFile raf = new RandomAccessFile(mailboxName, "rw");
+        try {
         MessageLocation ml = null;
         // Finds the first deleted message. Everything before it stays where it is, and compaction
         // writes from its offset.
@@ -193,10 +194,13 @@ public class MBOXMailbox implements Mailbox, MBOXConstants {
         }
         // truncate file and force the structure to be reloaded
         raf.setLength(currentPos);
-        raf.close();
-        // Dropping the structure forces verifyConsistency to rescan the compacted file on the next
-        // access.
+        } finally {
+            raf.close();
+        }
+        // Dropping the structure forces verifyConsistency to rescan the compacted file, which is
+        // done at once.
         structure = null;
+        verifyConsistency();
     }
 
     private String findMessageId(RandomAccessFile iRaf, long iStart, long iEndPos) throws IOException {
@@ -218,9 +222,9 @@ public class MBOXMailbox implements Mailbox, MBOXConstants {
                 int p = -1;
                 // buffer holds the carried-over bytes followed by the newly read ones
                 while (p < 0 && i < (rc+rLen-12)) {
-                    if (buf[i]=='M' && buf[i+1]=='e' && buf[i+2]=='s' && buf[i+3]=='s' &&
-                        buf[i+4]=='a' && buf[i+5]=='g' && buf[i+6]=='e' && buf[i+7]=='-' &&
-                        buf[i+8]=='I' && buf[i+9]=='D' && buf[i+10]==':' && buf[i+11]==(byte)' ') {
+                    if ((buf[i]=='M' || buf[i]=='m') &&
+                        new String(buf, i, 11, "US-ASCII").equalsIgnoreCase("Message-ID:") &&
+                        buf[i+11]==(byte)' ') {
                         p = i;
                     }
                     i++;
