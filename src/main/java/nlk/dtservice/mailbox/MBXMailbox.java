@@ -75,7 +75,9 @@ public class MBXMailbox implements Mailbox, MBXConstants {
 				file.write(buffer);
 				String id = message.getMessageID();
 				this.structure.add(this.mailboxFileSize, id);
-				this.uidValidity = now.getTime();
+				if (this.uidValidity == 0) {
+					this.uidValidity = now.getTime() / 1000;
+				}
 				this.updateHeader(file);
 				append = true;
 			}
@@ -171,9 +173,10 @@ public class MBXMailbox implements Mailbox, MBXConstants {
 				}
 			}
 			file.setLength(nextWriteLocation);
-			// Offsets have changed, so the structure is dropped and rebuilt on the next
+			// Offsets have changed, so the structure is dropped and rebuilt at once by
 			// verifyConsistency.
 			this.structure = null;
+			this.verifyConsistency();
 			
 		}
 		finally {
@@ -214,9 +217,10 @@ public class MBXMailbox implements Mailbox, MBXConstants {
 						  buffer[j+9] == 'D' && 
 						  buffer[j+10] == ':' && 
 						  buffer[j+11] == ' ' ) {
-						// This is the file offset just past "Message-ID: ": the start of this
-						// chunk plus the match index plus the 12 matched bytes.
-						messageIdPosition = begin + bytesRead - readThisTime + j + 12;
+						// This is the file offset just past "Message-ID: ": the offset of buffer[0],
+						// where the carried-over bytes come first, plus the match index plus the 12
+						// matched bytes.
+						messageIdPosition = begin + bytesRead - readThisTime - overlapSize + j + 12;
 					}
 					else {
 						j++;
