@@ -87,14 +87,16 @@ public class MessageTracker implements Serializable
 
 	synchronized void save() throws IOException
 	{
-		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(_file));
+		FileOutputStream fileOut = new FileOutputStream(_file);
 		try
 		{
+			ObjectOutputStream out = new ObjectOutputStream(fileOut);
 			out.writeObject(this);
+			out.flush();
 		}
 		finally
 		{
-			out.close();
+			fileOut.close();
 		}
 	}
 }
