@@ -55,7 +55,17 @@ public class MessageTrackerManager
 		File file = new File(_folder, key);
 		if (!file.exists())
 			return null;
-		ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+		FileInputStream fileIn = new FileInputStream(file);
+		ObjectInputStream in;
+		try
+		{
+			in = new ObjectInputStream(fileIn);
+		}
+		catch (IOException e)
+		{
+			fileIn.close();
+			throw e;
+		}
 		try
 		{
 			MessageTracker tracker = (MessageTracker) in.readObject();
