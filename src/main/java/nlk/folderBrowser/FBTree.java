@@ -130,9 +130,6 @@ public class FBTree extends JTree implements DragGestureListener,
             return;
         }
         
-        // don't allow editing while dragging
-        setEditable( false);
-        
         // The action chosen by the user is read here, but the transfer carries the whole
         // selection, not just the row under the cursor.
         int dragAction = event.getDragAction();
@@ -203,6 +200,9 @@ public class FBTree extends JTree implements DragGestureListener,
                 g2.drawImage( node.getIcon( false).getImage(), 8, i * 19, null);
                 g2.drawString( node.getLabel(), 26, 19 * i + 12);
             }
+            
+            // don't allow editing while dragging
+            setEditable( false);
             
             // A null cursor lets the drag system pick its default. The image is anchored at offset
             // (0, 0) from the pointer.
@@ -597,7 +597,7 @@ public class FBTree extends JTree implements DragGestureListener,
         }
         finally
         {
-            // The highlight is cleared whatever the outcome, but _destinationPath keeps its value.
+            // The highlight and _destinationPath are cleared whatever the outcome.
             if (_destinationPath != null)
             {
                 ViewNode node = (ViewNode)_destinationPath.getLastPathComponent();
@@ -605,6 +605,7 @@ public class FBTree extends JTree implements DragGestureListener,
                 node.setPseudoSelected( false);
                 repaint();
             }
+            _destinationPath = null;
         }
     }
     
@@ -716,6 +717,7 @@ public class FBTree extends JTree implements DragGestureListener,
             node.setPseudoSelected( false);
             repaint();
         }
+        _destinationPath = null;
     }
     
     public static class DragOverTreePath extends TreePath
