@@ -282,6 +282,7 @@ public class FavoritesTree extends JTree implements DragGestureListener,
                     }
                 }
             }
+            event.dropComplete (true);
         }
         catch (Exception e)
         {
@@ -298,6 +299,7 @@ public class FavoritesTree extends JTree implements DragGestureListener,
                 ((FavoritesNode)_destinationPath.getLastPathComponent ())._pseudoSelected = false;
                 repaint ();
             }
+            _destinationPath = null;
         }
     }
     
@@ -326,6 +328,7 @@ public class FavoritesTree extends JTree implements DragGestureListener,
             ((FavoritesNode)_destinationPath.getLastPathComponent ())._pseudoSelected = false;
             repaint ();
         }
+        _destinationPath = null;
     }
     
     /**
