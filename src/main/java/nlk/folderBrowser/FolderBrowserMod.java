@@ -866,8 +866,12 @@ public class FolderBrowserMod implements Module
         {
             if (!isLoaded(node))
             {
-                setLoaded(node, true);
-                setChildren(node, fetchChildren(node));
+                Vector toc = fetchChildren(node);
+                if (toc != null)
+                {
+                    setLoaded(node, true);
+                    setChildren(node, toc);
+                }
             }
             ObjectId id = ((ResourceInfo)path.elementAt(i)).getResourceId();
             ViewNode child = null;
@@ -1431,6 +1435,10 @@ public class FolderBrowserMod implements Module
         }
         catch (Exception xcp)
         {
+            xcp.printStackTrace();
+            File file = getFavoritesFile();
+            if (file.exists())
+                file.renameTo(new File(file.getPath() + ".bak"));
             return new FavoritesFolderNode(_i18N.getString("favorites"));
         }
     }
