@@ -725,16 +725,23 @@ public class FolderBrowserWnd extends CoreWnd
     // when the root node changes, have to change the "current view" label
     private void rootNodeChanged()
     {
-        // Assumes the shown component is a JTree with a DefaultTreeModel and that the combo box
-        // ends with the current root. That last entry is replaced by the model's current root, and
-        // the title and icon follow it.
+        // Assumes the shown component is a JTree with a DefaultTreeModel. When the combo box ends
+        // with the current root, that last entry is replaced by the model's current root;
+        // otherwise the box is repainted to show the new label. The title and icon follow it.
         ViewNode rootNode =
             (ViewNode)((DefaultTreeModel)((JTree)_componentShowing).getModel())
                 .getRoot();
         setTitle(getTitleForNode(rootNode));
         setIcon(rootNode.getIcon(true).getImage());
-        _parentNodeBox.removeItemAt(_parentNodeBox.getItemCount() - 1);
-        _parentNodeBox.insertItemAt(rootNode, _parentNodeBox.getItemCount());
+        if (_parentNodeBox.getItemAt(_parentNodeBox.getItemCount() - 1) == rootNode)
+        {
+            _parentNodeBox.removeItemAt(_parentNodeBox.getItemCount() - 1);
+            _parentNodeBox.insertItemAt(rootNode, _parentNodeBox.getItemCount());
+        }
+        else
+        {
+            _parentNodeBox.repaint();
+        }
     }    
 
     /**
