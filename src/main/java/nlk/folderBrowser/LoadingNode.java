@@ -127,7 +127,7 @@ public class LoadingNode extends ViewNode
             }
         }
         
-        private boolean _killThread = false;
+        private volatile boolean _killThread = false;
         
         private LoadingNode _node;
         private DefaultTreeModel _model;
