@@ -314,8 +314,9 @@ public class SortableTreeModel extends DefaultTreeModel {
 
 
     //Moves every value of childrenArr that is not in removedChildren (together with its
-    //index in childIndicesArr) to the front of the arrays, keeping their order.  The
-    //arrays passed in keep their length; the trimmed copies are not handed back.
+    //index in childIndicesArr) to the front of the arrays, keeping their order, and sets
+    //the remaining entries of childrenArr to null.  The arrays passed in keep their
+    //length; the trimmed copies are not handed back.
     private void removeChildrenFromArrays(List removedChildren, int[] childIndicesArr, Object[] childrenArr) {
         // j counts kept entries and is always <= i, so entries are moved forward without being
         // overwritten before they are read.
@@ -327,6 +328,9 @@ public class SortableTreeModel extends DefaultTreeModel {
                 j++;
             }
         }
+
+        for(int i = j; i < childrenArr.length; i++)
+            childrenArr[i] = null;
 
         Object[] childrenCopy = new Object[j];
         int[] indicesCopy = new int[j];
@@ -402,7 +406,7 @@ public class SortableTreeModel extends DefaultTreeModel {
     
 
 
-    //Clears the cached sorted vector of the changed node.  During setRoot() only the
+    //Clears the cached sorted vectors of the changed node and of its descendants.  During setRoot() only the
     //non-peer listeners are notified; otherwise all listeners are.
     protected void fireTreeStructureChanged(Object source, Object[] path, int[] childIndices,
                                                     Object[] children) {
@@ -411,6 +415,14 @@ public class SortableTreeModel extends DefaultTreeModel {
         Object relativeNode = path[path.length - 1];
 
         _sortedNodes.remove(relativeNode);
+        Iterator keys = _sortedNodes.keySet().iterator();
+        while(keys.hasNext()) {
+            TreeNode n = ((TreeNode)keys.next()).getParent();
+            while(n != null && n != relativeNode)
+                n = n.getParent();
+            if(n != null)
+                keys.remove();
+        }
 
         if(_setRoot == true) {
             //We are only worried about regular listeners here.
