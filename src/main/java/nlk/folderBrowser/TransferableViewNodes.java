@@ -218,7 +218,7 @@ public class TransferableViewNodes extends Vector implements Transferable, Clipb
       fil = (File)_fileList.elementAt(i);
       try {
         // Each file URL ends with CRLF, the line separator of a uri-list.
-        uriTxt += (fil.toURL().toString() + "\r\n");
+        uriTxt += (fil.toURI().toASCIIString() + "\r\n");
       } catch(Exception e) { e.printStackTrace(); }
     }
     return uriTxt;
