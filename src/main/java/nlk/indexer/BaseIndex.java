@@ -86,7 +86,7 @@ public class BaseIndex {
 
     private IndexSearcher _indexSearcher ;
     // _indexWriter always refers to the read&write index
-    private IndexWriter _indexWriter = null;
+    private volatile IndexWriter _indexWriter = null;
     /**
      * Guards only the creation of the writer. Adds hold just the shared read lock, so several
      * threads can try to create it at once.
@@ -311,6 +311,9 @@ public class BaseIndex {
         if (!new File(_indexFileName).exists() || newIndex) {
             _indexDirectory = FSDirectory.getDirectory(_indexFileName, true);
             _indexWriter = new IndexWriter(_indexDirectory, _analyzer, true);
+            if (_similarity != null) {
+                _indexWriter.setSimilarity(_similarity);
+            }
         } else {
             _indexDirectory = FSDirectory.getDirectory(_indexFileName, false);
         }
@@ -325,12 +328,15 @@ public class BaseIndex {
      */
     public void closeIndex() {
         try {
-            if (_indexWriter != null) {
-                _indexWriter.close();
-            }
+            try {
+                if (_indexWriter != null) {
+                    _indexWriter.close();
+                }
+            } finally {
 
-            if (_indexSearcher != null) {
-                _indexSearcher.close();
+                if (_indexSearcher != null) {
+                    _indexSearcher.close();
+                }
             }
         } catch (Exception ex) {
             System.out.println("Exception closing index on reset");
@@ -404,6 +410,7 @@ public class BaseIndex {
         logger.debug("\n\n++++++++++ Resetting " +
                 "the Index +++++++++\n\n");
         IndexWriter tmp = null;
+        closeIndex();
         try {
             // A temporary writer with create=true replaces the index on disk with an empty one.
             // The given analyzer and similarity are used only for it; the fields are left
@@ -440,6 +447,7 @@ public class BaseIndex {
             startRead();
             if (insert != null) {
                 getIndexWriter();
+                if (_indexWriter == null) throw new IOException("Could not open the IndexWriter");
                 _indexWriter.addDocument(insert);
                 notifyDocumentAdded(new IndexChangeDocument(
                         "add",insert,new Date()));
@@ -481,6 +489,7 @@ public class BaseIndex {
             int origAdded = _numAdded;
             // create the index writer object
             getIndexWriter();
+            if (_indexWriter == null) throw new IOException("Could not open the IndexWriter");
             
             Enumeration items = insert.elements();
             while (items.hasMoreElements()) {
@@ -489,7 +498,9 @@ public class BaseIndex {
                 _indexWriter.addDocument(doc);
                 
                 // Only this method counts into _numAdded. The single-document writeIndex does not.
-                _numAdded++;
+                synchronized (_sLock) {
+                    _numAdded++;
+                }
                 notifyDocumentAdded(new IndexChangeDocument(
                         "add",doc,new Date()));
                 
@@ -527,6 +538,7 @@ public class BaseIndex {
             logger.debug("Starting optimize of index.");
             try {
                 getIndexWriter();
+                if (_indexWriter == null) throw new IOException("Could not open the IndexWriter");
                 _indexWriter.optimize();
                 logger.debug("Done optimizing index.");
             } catch (IOException e) {
@@ -627,13 +639,16 @@ public class BaseIndex {
                 }
                 IndexReader reader;
                 reader = IndexReader.open(_indexDirectory);
-                int deleted = reader.deleteDocuments(t);
-                // Listeners are told before reader.close(), which is when the deletions are
-                // written to disk.
-                notifyDocumentDeleted(
-                        new IndexChangeDocument("del",t,
-                                new Date(),deleted));
-                reader.close();
+                try {
+                    int deleted = reader.deleteDocuments(t);
+                    // Listeners are told before reader.close(), which is when the deletions are
+                    // written to disk.
+                    notifyDocumentDeleted(
+                            new IndexChangeDocument("del",t,
+                                    new Date(),deleted));
+                } finally {
+                    reader.close();
+                }
                 // the indexreader has been updated so it
                 // should not be searched before reinitialized
                 logger.debug("Updated indexreader, shouldn't "
@@ -686,7 +701,7 @@ public class BaseIndex {
                     while (i1 > 0) {
                         strBuf.insert((i1 + offset), "\n");
                         offset++;
-                        i1 = dump.indexOf("<",(i1 + offset +1));
+                        i1 = dump.indexOf("<",(i1 + 1));
                     }
                     logger.debug(strBuf);
                 }
@@ -957,6 +972,7 @@ public class BaseIndex {
     	long elapsedMillis = d2.getTime() - d1.getTime();
     	// 90000 ms prints as 1.5 minutes.
     	System.out.println("Elapsed time is " + ((double)elapsedMillis / 60000) + " minutes.");
+    	bi.closeIndex();
     	IndexStatistics idxS = new IndexStatistics("baseIndex");
     	try 
     	{
