@@ -68,7 +68,7 @@ public abstract class BaseSearch extends JPanel {
 	public JTable workersTable;
 
 	private TimerTask doRequestUpdates = new DoRequestUpdates();
-	private Timer heartbeatTimer = new Timer();
+	private static Timer heartbeatTimer = new Timer(true);
 
 	// which search a query is generated for
 	private final static int
@@ -377,7 +377,7 @@ public abstract class BaseSearch extends JPanel {
 			// carries an exception.
 			if (resReader == null) {
 				if (getResReaderRepEvt._exception != null) {
-					JOptionPane.showMessageDialog(new JFrame(),
+					JOptionPane.showMessageDialog(null,
                         			    	      "Error accessing resource");
 					getResReaderRepEvt._exception.printStackTrace();
                                         System.out.println("code: " + getResReaderRepEvt._exception.getCode());
