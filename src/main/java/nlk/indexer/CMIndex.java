@@ -308,6 +308,7 @@ public class CMIndex {
         logger.info("Server info was null");
     } else {
       result = new ISRHClient(_isName, new ObjectId(_isServerId));
+      result.init();
     }
     return (result);
   }
@@ -498,7 +499,8 @@ public class CMIndex {
 
     // if index version not equal, set reset to true
 
-    if (!CMIndex.isCurrentVersion(newDirPath))
+    boolean currentVersion = CMIndex.isCurrentVersion(newDirPath);
+    if (!currentVersion)
       System.out.println(
           "Building new index because the version file does not exist or is outdated.");
 
@@ -510,12 +512,12 @@ public class CMIndex {
       System.out.println(
           "Building new index because the notFinished file is still present");
 
-    // The checks above only log, and this expression runs them again to decide. isCurrentVersion
-    // rewrites the version file whenever it returns false, so this second call reads the file the
-    // first call wrote. Because || short-circuits, sameSID runs only when every earlier term is
+    // The checks above only log, and this expression runs them again to decide, except the version
+    // check, whose result is reused because isCurrentVersion rewrites the version file whenever it
+    // returns false. Because || short-circuits, sameSID runs only when every earlier term is
     // false.
     reset = (removeDirs ||
-        !CMIndex.isCurrentVersion(newDirPath) ||
+        !currentVersion ||
         !CMIndex.indexExists() ||
         markStartPresent() ||
         !sameSID()
@@ -874,6 +876,7 @@ public class CMIndex {
       dirName += "previousSID.txt";
       BufferedReader in = new BufferedReader(new FileReader(dirName));
       result = in.readLine();
+      in.close();
     } catch (IOException e) {
       System.out.println("Could not read readSID from " + _timeDir +
           "previousSID.txt" + " " + e.getMessage());
@@ -1131,13 +1134,13 @@ public class CMIndex {
       fieldName = fieldName.intern();
       final TermEnum te = ir.terms(new Term(fieldName, ""));
       final Vector result = new Vector();
-      while (te.next()) {
+      do {
         final Term t = te.term();
-    	if (t.field() != fieldName)
+    	if (t == null || t.field() != fieldName)
       		break;
     	
         result.add(t.text());
-      }
+      } while (te.next());
       ir.close();
       return result;
     } catch(IOException ioe) {
@@ -1164,6 +1167,12 @@ public class CMIndex {
     // finishSearchRead. The searcher is null when the index is not ready or could not be opened,
     // and the lock is held even then.
     startSearchRead();
+    while (is != null && is != _indexSearcher) {
+      // the searcher was closed or replaced before the lock was taken
+      finishSearchRead();
+      is = getIndexSearcher(false);
+      startSearchRead();
+    }
     return (is);
   }
 
@@ -1385,13 +1394,13 @@ public class CMIndex {
   public static void delete(Term t) {
     // When CMQuery finds no documents for the term, the locks and the reader are skipped entirely.
     if (CMQuery.findDocuments(t) != null) {
+      IndexReader ir = null; // update index
       try {
         startWrite();
         // Lucene lets only one of an IndexWriter or a deleting IndexReader hold the index at a
         // time, so the writer is closed under the write lock first. The deletions are written when
         // the reader is closed.
         closeIndexWriter();
-      	IndexReader ir = null; // update index
         if (_indexDirectory != null)
           ir = IndexReader.open(_indexDirectory);
         else
@@ -1416,6 +1425,13 @@ public class CMIndex {
       } catch (java.io.IOException e) {
         System.out.println("CMIndex::delete::IO exception : " + e);
         e.printStackTrace();
+        if (ir != null) {
+          try {
+            ir.close();
+          } catch (IOException e2) {
+            logger.error("Error closing indexreader after delete", e2);
+          }
+        }
       }  catch (DataAccessException daex) {
 		        daex.printStackTrace();
       } finally {
@@ -1466,7 +1482,7 @@ public class CMIndex {
           while (start > 0) {
             sb.insert(start + offset, "\n");
             offset++;
-            start = str.indexOf("<", start + offset + 1);
+            start = str.indexOf("<", start + 1);
           }
           logger.info(sb);
         }
