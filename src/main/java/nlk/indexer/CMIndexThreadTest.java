@@ -7,7 +7,7 @@ public class CMIndexThreadTest implements IndexListener
 {
 	FileWriter fw;
 	Runtime _rt;
-	boolean _finished = false;
+	volatile boolean _finished = false;
 	public CMIndexThreadTest(final int min, final int max)
 	{
 		Thread th = new Thread("THREADTEST")
@@ -75,7 +75,8 @@ public class CMIndexThreadTest implements IndexListener
 	public void writeHeader(int threads) throws IOException
 	{
 		fw.write("Testing with " + threads + " threads.\n");
-		fw .write("Job Completed,"
+		fw .write("Threads,"
+				+ "Job Completed,"
 				+"Total Jobs,"
 				+ "Free Memory," 
 				+ "Total Memory\n");	
