@@ -215,7 +215,7 @@ public class CMQueryWildcardParser extends CMQueryParser
 						addCompoundQuery = false;
 						isReq = false;
 						isPro = false;
-						isGrouped = false;
+						isGrouped = !bqStack.empty();
 					}
 					else if (token.equals("\"") || inQuotes)
 					{
