@@ -432,9 +432,8 @@ public class IndexChangeService extends Service
 		if(_isf != null)
 		{
 			_isf.setISClient(CMIndex.getISForServer());
+			System.out.println("New Index Server name is " + _isf.getISClient()._isHost);
 		}
-
-		System.out.println("New Index Server name is " + _isf.getISClient()._isHost);
 		return "handleResetIS:done";
 	}
 
@@ -481,7 +480,7 @@ public class IndexChangeService extends Service
 	  {
 	    _resettingIndexInProgress = true;	
 
-    	    _isf.stopISF();
+    	    if (_isf != null) _isf.stopISF();
     	    CMIndex.init(true);
 	  }
 		return new Integer(1);
@@ -530,7 +529,7 @@ public class IndexChangeService extends Service
 	    System.out.println("Timeout to send is " + _timeout + " Minutes");
 	    System.out.println("Indexserver is " + CMIndex.getISForServer()._isHost);
 
-	    System.out.println("Last update was " + this._isf.getLastUpdateTime());  
+	    if (this._isf != null) System.out.println("Last update was " + this._isf.getLastUpdateTime());  
 
 
     	    _pool.getStats();
@@ -841,7 +840,7 @@ public class IndexChangeService extends Service
 
                     ObjectId ser = _privServer.getServerId();
 
-                    if (serverId != ser) return;
+                    if (!ser.equals(serverId)) return;
 
 			boolean project = false;
 			Vector duplicates = null;
@@ -936,7 +935,7 @@ public class IndexChangeService extends Service
 		     if (_notificationHandler != null) _notificationHandler.run();
                     //Only deal if on this server
                     ObjectId ser = _privServer.getServerId();
-                        if (serverId != ser) return;
+                        if (!ser.equals(serverId)) return;
 
 
 
@@ -1378,14 +1377,14 @@ public class IndexChangeService extends Service
                                                                         }
                                                                         System.out.println("The timeout is set to " + timeoutVal + " minutes.");
 
-                                                                        // Here the timeout is passed as read, in minutes,
-                                                                        // and the timer period is fixed at TEN_MINUTES
-                                                                        // (600000 ms) instead of coming from the setting.
+                                                                        // The timeout is read in minutes and converted to ms
+                                                                        // for the feed and the timer period.
+                                                                        timeoutVal = timeoutVal * 60 * 1000;
                                                                         _isf = new IndexServerFeed(hname, CMIndex.getIndexFileName(), hname, CMIndex.getISForServer(), (int)timeoutVal);
                                                                         setIndexChanged();
                                                                         // send a full index at startup
                                                                         _isfTimer = new Timer();
-                                                                        _isfTimer.scheduleAtFixedRate(_isf, TWO_MINUTES, TEN_MINUTES);
+                                                                        _isfTimer.scheduleAtFixedRate(_isf, TWO_MINUTES, timeoutVal);
                                                                         CMIndex._isf = _isf;
                                                                 }
                                                         } else {
