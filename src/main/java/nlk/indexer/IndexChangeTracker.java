@@ -96,22 +96,34 @@ public class IndexChangeTracker {
 	 * Make sure a document is written ok to a file
 	 */
 	private void writeDoc(IndexChangeDocument icd){
+		boolean interrupted = false;
+		while(true){
+			try{
+				_lock.acquire();
+				break;
+			}catch(InterruptedException ie){
+				// the change is still written; the interrupt is passed on afterwards
+				interrupted = true;
+			}
+		}
 		try{
-			_lock.acquire();
 			internalWriteDoc(_ICTFileName, icd);
-		}catch(InterruptedException ie){
-			logger.debug("Interrupted exception writing document "+ie);
 		}finally{
 			_lock.release();
+			if (interrupted)
+				Thread.currentThread().interrupt();
 		}
 	}
 	
 	private void internalWriteDoc(String filename, IndexChangeDocument doc){
 		try {
 			ObjectOutputStream oos = appendableObjectOutputStream(new File(filename));
-			oos.writeObject(doc);
-			oos.flush();
-            oos.close();
+			try {
+				oos.writeObject(doc);
+				oos.flush();
+			} finally {
+				oos.close();
+			}
             System.out.println("\n\n\nContents of Queue:");
 		} catch (FileNotFoundException e) {
 			logger.debug("Could not find the file "+filename, e);
@@ -150,12 +162,15 @@ public class IndexChangeTracker {
 		String oldQueueFile = "";
 		try{
 			_lock.acquire();
-			oldQueueFile = getCurrentQueueName();
-			switchQueues();
+			try{
+				oldQueueFile = getCurrentQueueName();
+				switchQueues();
+			}finally{
+				_lock.release();
+			}
 		}catch(InterruptedException ie){
 			logger.debug(" Interrupted exception on getfilenamefor transfer",ie);
-		}finally{
-			_lock.release();
+			Thread.currentThread().interrupt();
 		}
 		return oldQueueFile;
 	}
@@ -234,8 +249,9 @@ public class IndexChangeTracker {
 	 * Read the given sent queue
 	 */
 	public void showQueue(String filename){
+		FileInputStream fis = null;
 		try{
-			FileInputStream fis = new FileInputStream(filename);
+			fis = new FileInputStream(filename);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			int adds = 0;
 			int dels = 0;
@@ -271,6 +287,13 @@ public class IndexChangeTracker {
 			logger.debug("File "+filename+" is empty.");
 		}catch(ClassNotFoundException cnf){ 
 			logger.debug("could not find the document class stored on disk ", cnf);
+		}finally{
+			if (fis != null){
+				try{
+					fis.close();
+				}catch(IOException e){
+				}
+			}
 		}
 	}	
 	/*
