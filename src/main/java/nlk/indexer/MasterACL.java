@@ -64,6 +64,9 @@ public class MasterACL implements Serializable
 	{
 		Object acl = getAcl(pid);
 
+		if (acl == UNREADABLE)
+			return false;
+
 		if (!(acl instanceof AclImpl))
 			return true;
 
@@ -97,6 +100,7 @@ public class MasterACL implements Serializable
 			catch (Exception e)
 			{
 				System.out.println("MasterACL: can't read the access list of " + folderId + ": " + e);
+				return UNREADABLE;
 			}
 
 			_acls.put(folderId, acl != null ? acl : NONE);
@@ -109,6 +113,8 @@ public class MasterACL implements Serializable
 	public static final String READ = "read";
 
 	private static final String NONE = "none";
+
+	private static final Object UNREADABLE = new Object();
 
 	private static final Vector GUEST = new Vector();
 
