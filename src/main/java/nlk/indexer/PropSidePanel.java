@@ -352,7 +352,7 @@ public class PropSidePanel extends BaseSearch implements DragOverListener,DragSo
 				if (aConcept == null) {
 					aConcept = findRootConcept(comp);
 				}
-				ObjectId conID = aConcept.getId();
+				ObjectId conID = aConcept == null ? null : aConcept.getId();
 				Enumeration e = comp.getGraphicalEntities();
 				Object obj = null;
 				while (e.hasMoreElements()) {
@@ -382,7 +382,7 @@ public class PropSidePanel extends BaseSearch implements DragOverListener,DragSo
 	/**
 	 * Picks the concept with the smallest y, meaning the highest one on the canvas. Because the
 	 * comparison is strict, ties keep the first concept found. Only concepts with y below 99999
-	 * are considered, so at least one such concept must exist.
+	 * are considered; when no such concept exists, null is returned.
 	 */
 	private Concept findRootConcept(CMapComponent comp) {
 		int largest = 99999;
@@ -400,7 +400,7 @@ public class PropSidePanel extends BaseSearch implements DragOverListener,DragSo
 				}
 			}
 		}
-		return aGraphCon.getConceptRef();
+		return aGraphCon == null ? null : aGraphCon.getConceptRef();
 	}
 	public int getDropAction(DropTargetDragEvent e) {
 		// A move is offered only for drags carrying the template flavor. Everything else is
@@ -701,11 +701,12 @@ public class PropSidePanel extends BaseSearch implements DragOverListener,DragSo
 			// returns at once, while the icon animation is started before that thread begins.
 			if (c == '\n') {
 				startProgress();
+				final String query = getQuery();
+				System.out.println("You typed " + query);
+				// Each query submitted is added to the combo box list.
+				_tf.addItem(query);
 				new Thread("Indexer-PropSidePanel") {
 					public void run() {
-						System.out.println("You typed " + getQuery());
-						// Each query submitted is added to the combo box list.
-						_tf.addItem(getQuery());
 						startSearch(false);
 					}
 				}.start();
