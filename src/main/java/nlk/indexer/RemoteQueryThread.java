@@ -190,7 +190,8 @@ public class RemoteQueryThread
 		    System.out.println("Trying service request method.");
 		    Vector v = new Vector();
 		    CMQuery.searchServer(_serviceId.toString(),_query,v);
-		    _rl.addResult(v);
+		    if (_rl != null) _rl.addResult(v);
+		    else _results.addAll(v);
 	    }
     }
 
@@ -201,7 +202,7 @@ public class RemoteQueryThread
 
     public void executeQuery(CommHelper commHelper) throws Exception{
         String prefix = "RemoteQueryThread::executeQuery: ";
-        _commHelper = null;	    
+        _commHelper = commHelper;	    
 	    ObjectOutputStream oos = null;
 	    ObjectInputStream ois = null;
 	    Socket sock = null;
@@ -241,6 +242,7 @@ public class RemoteQueryThread
             /*********** This is what receives the query results *****************/
             while (rcvdFinalResult == false) {
                 Object currObj = ois.readObject();
+                rsr = null;
                 if (currObj instanceof Vector){
                 	rcvdFinalResult = handleXMLResults((Vector)currObj,cmds);
                 } else {
