@@ -180,6 +180,7 @@ public class RestrictPanel extends JPanel implements SelectionFrameListener {
     });
 		// The table starts disabled to match the unselected restrict button.
 		enableTable(false);
+		_locScroll.setEnabled(false);
 		setColumnWidths();
 		//Layout 
 		_locScroll.getViewport().add(_locationTable);
@@ -552,7 +553,7 @@ public class RestrictPanel extends JPanel implements SelectionFrameListener {
 						System.out.println("There are " + selected.size() + " elements");
 					}else
 						System.out.println("Selected is null");
-					Enumeration e = selected.elements();
+					Enumeration e = (selected!=null) ? selected.elements() : new Vector().elements();
 					while(e.hasMoreElements()){
 						ViewEntry entry = (ViewEntry)e.nextElement();
 						String resId = entry.getResourceInfo().getResourceId().toString();
