@@ -74,10 +74,12 @@ public class ResultTableModel extends AbstractTableModel {
 
   public synchronized void addResult(SearchResult sResult) {
     _searchResults.add(sResult);
-    fireTableRowsInserted(_searchResults.size() - 1,
-      _searchResults.size() - 1);
     // Re-sorting after every insert keeps the rows ordered, but adding n results costs n sorts.
     Collections.sort(_searchResults, SRComparator);
+    int row = _searchResults.size() - 1;
+    while (_searchResults.get(row) != sResult)
+      row--;
+    fireTableRowsInserted(row, row);
   }
 
   public void addResults(Vector results) {
