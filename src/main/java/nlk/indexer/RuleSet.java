@@ -292,9 +292,11 @@ public class RuleSet implements Serializable {
      */
     public RuleSet readRules(String ruleFile) {
         RuleSet rs = null;
+        FileInputStream fis = null;
         try {
             // Read back the rules
-            ObjectInputStream dos = new ObjectInputStream(new FileInputStream(ruleFile));
+            fis = new FileInputStream(ruleFile);
+            ObjectInputStream dos = new ObjectInputStream(fis);
             rs = (RuleSet) dos.readObject();
             dos.close();
             
@@ -307,6 +309,13 @@ public class RuleSet implements Serializable {
             System.out.println("Could not read ruleset from " + ruleFile);
             System.out.println("RuleSet class not found.");
             System.out.println(cnf);
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ce) {
+                }
+            }
         }
         return rs;
     }
