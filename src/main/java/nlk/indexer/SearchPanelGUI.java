@@ -169,9 +169,10 @@ public class SearchPanelGUI extends JPanel   implements RestrictPanelListener
     private static Vector _queryVec = new Vector();
     int _totalFound = 0;
     long _elapsedTime = 0L;
-    private Timer heartbeatTimer = new Timer();
+    private Timer heartbeatTimer = new Timer(true);
     private TimerTask doRequestUpdates = new DoRequestUpdates();
     private Search currentSearch = null;
+    private MyTableModelListener _hitsListener = new MyTableModelListener();
     public JLabel foundAndTime = null;
     private JTable workersTable;
     private CardPanel displayPane;
@@ -509,7 +510,7 @@ public class SearchPanelGUI extends JPanel   implements RestrictPanelListener
         String wSuffix = _i18n.getString("wrSuffix");
         int length = wPrefix.length();
         if(query.startsWith(wPrefix))
-            return query.substring(length, query.indexOf(wSuffix));
+            return query.substring(length, query.indexOf(wSuffix, length) >= 0 ? query.indexOf(wSuffix, length) : query.length());
         else
             return query;
     }
@@ -524,13 +525,14 @@ public class SearchPanelGUI extends JPanel   implements RestrictPanelListener
             return;
         if(!_queryVec.contains(query))
         {
-            if(_queryVec.size() > 15)
+            while(_queryVec.size() > 15)
             {
-                for(int i = 1; i < 15; i++)
+                for(int i = 1; i < _queryVec.size(); i++)
                 {
                     String temp = (String)_queryVec.elementAt(i);
                     _queryVec.setElementAt(temp, i - 1);
                 }
+                _queryVec.removeElementAt(_queryVec.size() - 1);
 
             }
             _queryVec.add(query);
@@ -964,7 +966,7 @@ public class SearchPanelGUI extends JPanel   implements RestrictPanelListener
      */
     public void searchChanged(boolean myCMapsSelected, boolean placesSelected, boolean WebSelected, boolean cmapSelected, boolean restrictSelected)
     {
-        if(currentSearch != null)
+        if(currentSearch != null && _stopButton.isEnabled())
             return;
         whereSearchingLabel.setFont(PLAIN);
         if(!myCMapsSelected && !placesSelected && !WebSelected)
@@ -1147,8 +1149,10 @@ public class SearchPanelGUI extends JPanel   implements RestrictPanelListener
         // quoted phrase is kept as one unit while a plain query is grouped before field prefixes
         // are put in front of it.
         if(!wildCardFound && (queryStr.charAt(0) != '"' || queryStr.charAt(queryStr.length() - 1) != '"'))
-            newQueryStr = "(" + queryStr + ")";
-        String escQuery = escapeSpecialCharacters(newQueryStr);
+            newQueryStr = "(" + escapeSpecialCharacters(queryStr) + ")";
+        else
+            newQueryStr = escapeSpecialCharacters(queryStr);
+        String escQuery = newQueryStr;
         // From here on this panel's restriction vectors are the same objects as the
         // RestrictPanel's, not copies, so a change made on either side shows up on both.
         _typeRestriction = _rp._typeRestriction;
@@ -1727,13 +1731,14 @@ public class SearchPanelGUI extends JPanel   implements RestrictPanelListener
         _progress.setIndeterminate(false);
         updateStatus();
         disableStop();
+        disableNext();
         enableSearch();
         currentSearch = null;
     }
 
     /**
-     * If the table does not exist yet, this waits 0.5 s once before using it. A new status
-     * listener is added to the model each time it is shown.
+     * If the table does not exist yet, this waits 0.5 s once before using it. The status
+     * listener is added to the model only once, however often it is shown.
      */
     private void showHits(Search search)
     {
@@ -1746,7 +1751,8 @@ public class SearchPanelGUI extends JPanel   implements RestrictPanelListener
         if(search != null)
         {
             TableModel ttm = search.getHitsTableModel();
-            ttm.addTableModelListener(new MyTableModelListener());
+            ttm.removeTableModelListener(_hitsListener);
+            ttm.addTableModelListener(_hitsListener);
             _hitsTable.setModel(ttm);
             displayPane.showCard("hitsTable");
         }
@@ -1835,10 +1841,11 @@ public class SearchPanelGUI extends JPanel   implements RestrictPanelListener
      */
     private void updateStatus()
     {
-        if(currentSearch != null)
+        Search search = currentSearch;
+        if(search != null)
         {
-            _elapsedTime = currentSearch.getElapsedTime();
-            _totalFound = currentSearch.getHitsTableModel().getRowCount();
+            _elapsedTime = search.getElapsedTime();
+            _totalFound = search.getHitsTableModel().getRowCount();
             int elapsedSecs = (int)(_elapsedTime / 1000.0);
             String elapsed1 = " ";
             if(_elapsedTime < 1000L)
@@ -1872,9 +1879,10 @@ public class SearchPanelGUI extends JPanel   implements RestrictPanelListener
     public void setNextButtonStatus()
     {
         boolean enableNext = false;
-        if(currentSearch != null)
+        Search search = currentSearch;
+        if(search != null)
         {
-            Iterator iterator = currentSearch.getWorkers().listIterator();
+            Iterator iterator = search.getWorkers().listIterator();
             do
             {
                 if(!iterator.hasNext())
@@ -1998,9 +2006,10 @@ public class SearchPanelGUI extends JPanel   implements RestrictPanelListener
         public void run()
         {
             boolean allFinished = true;
-            if(currentSearch != null)
+            Search search = currentSearch;
+            if(search != null)
             {
-                Iterator iterator = currentSearch.getWorkers().listIterator();
+                Iterator iterator = search.getWorkers().listIterator();
                 do
                 {
                     if(!iterator.hasNext())
@@ -2093,7 +2102,7 @@ public class SearchPanelGUI extends JPanel   implements RestrictPanelListener
                         int beginIndex = 0;
                         int offset = 0;
                         int i;
-                        for(i = data.indexOf("<"); i > 0; i = data.indexOf("<", i + offset + 1))
+                        for(i = data.indexOf("<"); i >= 0; i = data.indexOf("<", i + 1))
                         {
                             // Each inserted newline moves later positions in sb by one place, and
                             // offset counts those shifts.
