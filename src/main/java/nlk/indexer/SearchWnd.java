@@ -101,7 +101,8 @@ public class SearchWnd extends
       _jsp.setContinuousLayout(true);
 
       //keep the split proportions when the search window is resized:
-      _jsp.addComponentListener(new ComponentAdapter() {
+      _jsp.removeComponentListener(_resizeListener);
+      _resizeListener = new ComponentAdapter() {
         public void componentResized(ComponentEvent e) {
           JSplitPane tmpjsp = (JSplitPane) e.getComponent();
           if (nowShowing) {
@@ -112,7 +113,8 @@ public class SearchWnd extends
             tmpjsp.resetToPreferredSizes();
           }
         }
-      });
+      };
+      _jsp.addComponentListener(_resizeListener);
 
       _jsp.setVisible(true);
       _sp.setVisible(true);
@@ -125,6 +127,7 @@ public class SearchWnd extends
       //wnd
       Dimension wndDim = this.getSize();
       this.getContentPane().remove(_jsp);
+      _jsp.removeComponentListener(_resizeListener);
 
       //sp
       Dimension spDim = _sp.getSize();
@@ -163,6 +166,7 @@ public class SearchWnd extends
    */
   JSplitPane _jsp = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true, _rp, _sp);
   EmptyBorder _empty1 = new EmptyBorder(0, 0, 0, 0);
+  ComponentAdapter _resizeListener;
 
   /**
    * The helper thread only posts showApp to the event queue, so the window itself is built on the
