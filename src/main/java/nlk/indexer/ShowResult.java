@@ -165,7 +165,7 @@ public class ShowResult
         // something went wrong... open error dialog
 
         if (grrre._exception != null) {
-          JOptionPane.showMessageDialog(new JFrame(), "Error accessing resource");
+          JOptionPane.showMessageDialog(null, "Error accessing resource");
           grrre._exception.printStackTrace();
           System.out.println("code: " + grrre._exception.getCode());
         }
