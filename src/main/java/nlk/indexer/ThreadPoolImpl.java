@@ -18,9 +18,11 @@ public class ThreadPoolImpl implements ThreadPool
 
 	public void addJob(final Runnable job)
 	{
+		final int generation;
 		synchronized (this)
 		{
 			_waiting++;
+			generation = _generation;
 		}
 
 		_pool.execute(new Runnable()
@@ -29,7 +31,10 @@ public class ThreadPoolImpl implements ThreadPool
 			{
 				synchronized (ThreadPoolImpl.this)
 				{
-					_waiting--;
+					if (generation == _generation)
+					{
+						_waiting--;
+					}
 					_running++;
 				}
 
@@ -53,6 +58,7 @@ public class ThreadPoolImpl implements ThreadPool
 	{
 		_pool.clear();
 		_waiting = 0;
+		_generation++;
 	}
 
 	public synchronized boolean poolEmpty()
@@ -74,4 +80,5 @@ public class ThreadPoolImpl implements ThreadPool
 	private int _waiting = 0;
 	private int _running = 0;
 	private int _done = 0;
+	private int _generation = 0;
 }
