@@ -2,6 +2,7 @@ package nlk.indexer;
 
 import edu.cyverix.io.CommHelper;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
@@ -22,11 +23,12 @@ public class ThreadedQuery extends Thread{
 			InputStream stream = _socket.getInputStream();
 			
 			//read the first byte, it will tell us how many bytes are in send server name
-			stream.read(bytes,0,1);
+			DataInputStream din = new DataInputStream(stream);
+			din.readFully(bytes,0,1);
 			Byte temp = new Byte(bytes[0]);
-			int bytelen = temp.intValue();
+			int bytelen = temp.intValue() & 0xff;
 			System.out.println("ByteLen is " + bytelen);
-			stream.read(bytes,0,bytelen);
+			din.readFully(bytes,0,bytelen);
 			String servername = new String(bytes,0,bytelen);
 			System.out.println("Servername is " + servername);
 						
@@ -66,6 +68,11 @@ public class ThreadedQuery extends Thread{
 					System.out.println("caught a " + ex.getClass()
 							+ "\n with message: " + ex.getMessage());
 					ex.printStackTrace();
+					try {
+						commHelper.sendObject(ResourceSearchResult
+								.createErrorResult("Query failed: " + ex.getMessage(),
+										"please try your search again"));
+					} catch (Exception sendEx) { }
 				} finally {
 					try { CMQuery.close(); } catch (RuntimeException rtEx) { }
 				}
