@@ -36,10 +36,13 @@ public class TransferableTemplate implements Transferable {
 	
 	public Object getTransferData( DataFlavor flavor ) {
 		// Flavors are matched only by their human-presentable name, not by MIME type. The
-		// "Template" name returns the entities and the "TemplateSR" name returns the template. Any
-		// other name returns null instead of throwing.
+		// "TransferableTemplate" name returns this object, the "Template" name returns the entities
+		// and the "TemplateSR" name returns the template. Any other name returns null instead of
+		// throwing.
 		String humanPresentableName = flavor.getHumanPresentableName();
-		if( humanPresentableName.equals( _templateFlavor.getHumanPresentableName() ) )
+		if( humanPresentableName.equals( _transferableTemplateFlavor.getHumanPresentableName() ) )
+			return this;
+		else if( humanPresentableName.equals( _templateFlavor.getHumanPresentableName() ) )
 			return _templateEntities;
 		else if( humanPresentableName.equals( _templateSRFlavor.getHumanPresentableName() ) )
 			return _template;
