@@ -102,10 +102,12 @@ public class Search {
 	}
 
 	/**
-	 * Restarts each worker in list order. startTime, stopTime and the stop flag are left as they
-	 * were.
+	 * Restarts each worker in list order. startTime is left as it was; stopTime and the stop flag
+	 * are cleared.
 	 */
 	public void restart() {
+		_stop = false;
+		stopTime = -1;
 		System.out.println("There are " + this.workers.size() + " workers to restart.");
 
 		for (int i = 0; i < this.workers.size(); i++) {
