@@ -90,13 +90,14 @@ public class WebSearchWorker extends GenericSearchWorker implements
             String query  = this.query;
             String target = "concepts:";
             int index = query.indexOf( target );
-            // Unwrapping happens only when the marker is not at position 0, and it then needs a
-            // ')' after the marker. For example, "x concepts:(a b) y" becomes "(a b".
-            if ( index > 0 )
+            // Unwrapping happens whenever the marker is present, and keeps the text after it up to
+            // the first ')' if there is one. For example, "x concepts:(a b) y" becomes "(a b".
+            if ( index >= 0 )
             {
                 query = query.substring( index + target.length() );
                 index = query.indexOf( ")" );
-                query = query.substring( 0 , index );
+                if ( index >= 0 )
+                    query = query.substring( 0 , index );
             }
 
             // Brackets, '+' and '-' become spaces and " AND "/" OR " collapse, so "(a AND b)"
