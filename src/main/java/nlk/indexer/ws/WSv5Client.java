@@ -38,6 +38,8 @@ public class WSv5Client
 	 */
 	public String[][] search()
 	{
+		BufferedReader in = null;
+
 		try
 		{
 			Object address = CMapSettings.getCMapSettings().get(URL_SETTING);
@@ -46,7 +48,7 @@ public class WSv5Client
 			_connection = (HttpURLConnection) url.openConnection();
 			_connection.setConnectTimeout(TIMEOUT);
 			_connection.setReadTimeout(TIMEOUT);
-			BufferedReader in = new BufferedReader(new InputStreamReader(_connection.getInputStream(), "UTF-8"));
+			in = new BufferedReader(new InputStreamReader(_connection.getInputStream(), "UTF-8"));
 			Vector rows = new Vector();
 
 			for (String line = in.readLine(); line != null && !_cancelled; line = in.readLine())
@@ -67,6 +69,19 @@ public class WSv5Client
 		catch (IOException e)
 		{
 			System.out.println("WSv5Client: the web search failed: " + e);
+
+			try
+			{
+				if (in != null)
+					in.close();
+			}
+			catch (IOException ce)
+			{
+			}
+
+			if (_connection != null)
+				_connection.disconnect();
+
 			return null;
 		}
 	}
