@@ -1105,11 +1105,13 @@ public class PlaceManagerMod implements Module, ServerListener {
 		 * dropped, so a removal replaces any found or changed event still waiting for the same
 		 * place.
 		 */
-		public synchronized void queueEvent(ModuleEvt evt, boolean clearPrevious) {
-			if (clearPrevious) {
-				_queue.clear();
+		public void queueEvent(ModuleEvt evt, boolean clearPrevious) {
+			synchronized (_queue) {
+				if (clearPrevious) {
+					_queue.clear();
+				}
+				_queue.addLast(evt);
 			}
-			_queue.addLast(evt);
 			_threadPool.execute(this);
 		}
 	}
