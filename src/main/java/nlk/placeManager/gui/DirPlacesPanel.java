@@ -359,7 +359,9 @@ public class DirPlacesPanel extends JPanel {
 		if (result == 1){
 			// The edited entry comes back enabled, whatever its previous state.
 			row = new Row(true, new DirPlacesInfo(dlg.getInetHostName(), dlg.getPort(), dlg.getWebServerPort()));
-			_tableModel.updateRow(selectedIndex, row);
+			if (!_tableModel.contains(row) || _tableModel.getRow(selectedIndex).equals(row)){
+				_tableModel.updateRow(selectedIndex, row);
+			}
 		}
 
 		dlg.dispose();
