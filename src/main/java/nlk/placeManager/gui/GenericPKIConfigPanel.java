@@ -383,21 +383,30 @@ public class GenericPKIConfigPanel extends JPanel {
 								File f = new File(path);
 								f.deleteOnExit();
 								FileOutputStream fos = new FileOutputStream(f);
-								fos.write(certs);
-								fos.close();
-								_caCertFile = path;
-								_caCertValueLbl.setText(getPublicCertText(path));
+								try {
+									fos.write(certs);
+								} finally {
+									fos.close();
+								}
+								final String certPath = path;
+								final String certText = getPublicCertText(path);
+								SwingUtilities.invokeLater(new Runnable() {
+									public void run() {
+										_caCertFile = certPath;
+										_caCertValueLbl.setText(certText);
+									}
+								});
 								_cmapSettings.put(CA_CERT_URL_KEY, url);
 							} catch (Exception e) {
 								e.printStackTrace();
 								if (e instanceof CSRHelper.InvalidResponseException) {
-									cpd.dispose();
+									disposeLater(cpd);
 									showInvalidResponseException((CSRHelper.InvalidResponseException) e);
 									continue;
 								}
 								msg = _i18N.getString("certDownloadErrorText");
 							}
-							cpd.dispose();
+							disposeLater(cpd);
 						}
 					}
 					if (msg != null) {
@@ -480,12 +489,21 @@ public class GenericPKIConfigPanel extends JPanel {
 						File f = new File(path);
 						f.deleteOnExit();
 						FileOutputStream fos = new FileOutputStream(f);
-						pkcs12.store(fos, pwdChars);
-						fos.close();
-						_privateCertFile = path;
-						_privateCertPassword = pwd;
-						_privateCertValueLbl
-								.setText(getPrivateCertText(path, pwd));
+						try {
+							pkcs12.store(fos, pwdChars);
+						} finally {
+							fos.close();
+						}
+						final String certPath = path;
+						final String certPwd = pwd;
+						final String certText = getPrivateCertText(path, pwd);
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								_privateCertFile = certPath;
+								_privateCertPassword = certPwd;
+								_privateCertValueLbl.setText(certText);
+							}
+						});
 
 						cpd.dispose();
 						_cmapSettings.put(CSR_URL_KEY, ocd.getUrl());
@@ -555,12 +573,23 @@ public class GenericPKIConfigPanel extends JPanel {
 		return dir;
 	}
 
+	private static void disposeLater(final JDialog dialog) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				dialog.dispose();
+			}
+		});
+	}
+
 	private String getPrivateCertText(String path, String password)
 			throws Exception {
 		FileInputStream fis = new FileInputStream(path);
 		KeyStore keystore = KeyStore.getInstance("PKCS12");
-		keystore.load(fis, password.toCharArray());
-		fis.close();
+		try {
+			keystore.load(fis, password.toCharArray());
+		} finally {
+			fis.close();
+		}
 		String alias = (String) keystore.aliases().nextElement();
 		X509Certificate cert = (X509Certificate) keystore
 				.getCertificate(alias);
@@ -571,8 +600,12 @@ public class GenericPKIConfigPanel extends JPanel {
 	private String getPublicCertText(String path) throws Exception {
 		FileInputStream fis = new FileInputStream(path);
 		CertificateFactory cf = CertificateFactory.getInstance("X509");
-		Collection certs = cf.generateCertificates(fis);
-		fis.close();
+		Collection certs;
+		try {
+			certs = cf.generateCertificates(fis);
+		} finally {
+			fis.close();
+		}
 		X509Certificate cert = (X509Certificate) certs.iterator().next();
 		String dn = cert.getSubjectDN().getName();
 		return "[" + dn + "]";
@@ -688,6 +721,7 @@ public class GenericPKIConfigPanel extends JPanel {
 				_privateCertFile = newPrivateCert;
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e.getMessage(), e);
 			}
 		}
 		String tempCaCert = getTempDir() + GenericPKIConfigPanel.CA_CERT_FILE;
