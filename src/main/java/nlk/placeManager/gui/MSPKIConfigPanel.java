@@ -39,12 +39,14 @@ public class MSPKIConfigPanel extends JPanel
     **/
     public MSPKIConfigPanel()
     {
-        // If the store cannot be read, the trace is printed and the table stays empty.
+        // If the store cannot be read, the trace is printed, the table stays empty and the error
+        // is shown below the table.
         Vector certs = new Vector();
+        String loadError = null;
         try
             {certs.addAll( MSPKIHelper.getCertificateTable("My").values() );}
         catch (Exception e)
-            {e.printStackTrace();}
+            {e.printStackTrace(); loadError = e.toString();}
 
         _table = new JTable( new CertTableModel(certs) );
 
@@ -71,6 +73,14 @@ public class MSPKIConfigPanel extends JPanel
         gbc.weighty=1.0;
         gbc.fill=GridBagConstraints.BOTH;
         add(sp, gbc);
+
+        if (loadError != null)
+        {
+            gbc.gridy=2;
+            gbc.weighty=0.0;
+            gbc.fill=GridBagConstraints.HORIZONTAL;
+            add( new JLabel(loadError), gbc );
+        }
     }
 
 
