@@ -48,7 +48,7 @@ public class PlacesTableModel extends TableSorter {
 	public static final String REGEX_0_255 = "(\\d{1,2}|1\\d{2}|2[0-4]\\d|25[0-5])";
 	
 	/** The regex: ip patern. */
-	public static final String REGEX_IP = "\\b" + REGEX_0_255 + "(." + REGEX_0_255 + "){3}\\b";
+	public static final String REGEX_IP = "\\b" + REGEX_0_255 + "(\\." + REGEX_0_255 + "){3}\\b";
 	 
 	// variables /////////////////////////////////////////////////////////////////////// 
 
