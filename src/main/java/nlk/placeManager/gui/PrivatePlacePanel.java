@@ -207,7 +207,7 @@ public abstract class PrivatePlacePanel extends JPanel {
 		// A host name has labels that start with a letter, with hyphens only between letters or
 		// digits. "my-host.lan" passes and "1host" fails. The dotted form checks only one to three
 		// digits per group.
-		if (inetAddr.matches("[a-zA-Z](-*[a-zA-Z0-9]+)*(\\.[a-zA-Z](-*[a-zA-Z0-9]+)*)*")
+		if (inetAddr.matches("[a-zA-Z][a-zA-Z0-9]*(-+[a-zA-Z0-9]+)*(\\.[a-zA-Z][a-zA-Z0-9]*(-+[a-zA-Z0-9]+)*)*")
 				|| inetAddr.matches("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}")) {
 			return true;
 		}
