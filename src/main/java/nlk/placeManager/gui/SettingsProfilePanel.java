@@ -110,13 +110,14 @@ public class SettingsProfilePanel extends ProfilePanel
       }
       else
       { RequestHandler.setDefaultSocketFactory();
-        // If the authenticated factory cannot be built the exception is only printed; the params
-        // are already stored above.
+        // If the authenticated factory cannot be built the user is warned; the params are already
+        // stored above.
         try
         { HttpsURLConnection.setDefaultSSLSocketFactory(new AuthenticatedSocketFactory(_pkiParams));
         }
         catch(Exception ex)
         { ex.printStackTrace();
+          CoreOptionPane.showMessageDialog(this, ex.getMessage(), _i18n.getString("securitySettingsErrorTitle"), JOptionPane.WARNING_MESSAGE);
         }
       }
     }    
