@@ -101,7 +101,18 @@ public class ProjectManager
 		{
 			try
 			{
-				ObjectInputStream in = new ObjectInputStream(new FileInputStream(projectFile));
+				FileInputStream fileIn = new FileInputStream(projectFile);
+				ObjectInputStream in;
+
+				try
+				{
+					in = new ObjectInputStream(fileIn);
+				}
+				catch (Exception x)
+				{
+					fileIn.close();
+					throw x;
+				}
 
 				try
 				{
@@ -143,7 +154,18 @@ public class ProjectManager
 
 		try
 		{
-			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(newFile));
+			FileOutputStream fileOut = new FileOutputStream(newFile);
+			ObjectOutputStream out;
+
+			try
+			{
+				out = new ObjectOutputStream(fileOut);
+			}
+			catch (Exception x)
+			{
+				fileOut.close();
+				throw x;
+			}
 
 			try
 			{
@@ -278,6 +300,8 @@ public class ProjectManager
 
 			if (folderId != null)
 				addResourceInfoToFolder(folderId, ri);
+			else
+				saveProject(_rootFolderPath, getProject(_rootFolderPath));
 		}
 		catch (ResioXcp x)
 		{
