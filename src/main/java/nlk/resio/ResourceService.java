@@ -244,7 +244,7 @@ public class ResourceService extends Service
 		if (perm == null)
 			return;
 
-		if (folderId == null)
+		if (resourceId != null || folderId == null)
 			folderId = resourceId.equals(PrivServer.getPrivServer().getRootFolderId()) ? resourceId
 				: ProjectManager.getParentId(resourceId);
 
