@@ -349,6 +349,8 @@ public class ResourceTokenManager
 				id = (ObjectId) keys.nextElement();
 
 				ResourceToken r = (ResourceToken)_tokens.get( id );
+				if ( r == null )
+					continue;
 				// A token is released only when this call returns false.
 				if ( r.getSetWasAccessed( false ) == false )
 				{
