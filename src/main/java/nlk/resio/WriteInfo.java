@@ -143,8 +143,9 @@ public class WriteInfo implements Serializable
             }
         }
         catch(Throwable t) {
-            // A rejected part name lands here too; it is printed and the call returns normally.
+            // A rejected part name lands here too; it is printed and rethrown as a ResioXcp.
             t.printStackTrace();
+            throw new ResioXcp(ResioXcp.WRITE_RESOURCE_FAILED, t);
         }
         finally {
             // fout is still null if the failure came before the file was opened, and the empty
@@ -305,14 +306,18 @@ public class WriteInfo implements Serializable
                 // one.
                 if(_resourceInfo.getResourceMIMETypeRef().getMajorType().equalsIgnoreCase("image")) {
                     InputStream fis = new FileInputStream(partPath);
-                    ByteArrayOutputStream out = new ByteArrayOutputStream(1 << 10);
-                    ImageUtils utils = new ImageUtils();
-                    utils.setJPEGQuality((float)100.0);
-                    utils.resize(fis, out, 128, 128, true, false);
-                    byte[] docTN = out.toByteArray();
-                    _resourceInfo.setThumbnail(docTN);
-                    try { fis.close(); }
-                    catch(Exception ee) { ee.printStackTrace(); }
+                    try {
+                        ByteArrayOutputStream out = new ByteArrayOutputStream(1 << 10);
+                        ImageUtils utils = new ImageUtils();
+                        utils.setJPEGQuality((float)100.0);
+                        utils.resize(fis, out, 128, 128, true, false);
+                        byte[] docTN = out.toByteArray();
+                        _resourceInfo.setThumbnail(docTN);
+                    }
+                    finally {
+                        try { fis.close(); }
+                        catch(Exception ee) { ee.printStackTrace(); }
+                    }
                 }
                 System.out.println(logPrefix+"Done generating thumbnail for "+partName);
             }
@@ -351,14 +356,18 @@ public class WriteInfo implements Serializable
                             if(partNameInTmpDir.equalsIgnoreCase("htmljpeg")) {
                                 try {
                                     fis = new FileInputStream(partPath);
-                                    ByteArrayOutputStream out = new ByteArrayOutputStream(1 << 10);
-                                    ImageUtils utils = new ImageUtils();
-                                    utils.setJPEGQuality((float)100.0);
-                                    utils.resize(fis, out, 128, 128, true, false);
-                                    byte[] docTN = out.toByteArray();
-                                    _resourceInfo.setThumbnail(docTN);
-                                    try { fis.close(); }
-                                    catch(Exception ee) { ee.printStackTrace(); }
+                                    try {
+                                        ByteArrayOutputStream out = new ByteArrayOutputStream(1 << 10);
+                                        ImageUtils utils = new ImageUtils();
+                                        utils.setJPEGQuality((float)100.0);
+                                        utils.resize(fis, out, 128, 128, true, false);
+                                        byte[] docTN = out.toByteArray();
+                                        _resourceInfo.setThumbnail(docTN);
+                                    }
+                                    finally {
+                                        try { fis.close(); }
+                                        catch(Exception ee) { ee.printStackTrace(); }
+                                    }
                                 }
                                 catch(Throwable t) {
                                     t.printStackTrace();
@@ -383,6 +392,9 @@ public class WriteInfo implements Serializable
                         }
                         catch(Exception exx) {
                             exx.printStackTrace();
+                            try { fis.close(); }
+                            catch(Exception ee) {;}
+                            throw exx;
                         }
                     }
                 }
@@ -445,6 +457,10 @@ public class WriteInfo implements Serializable
             }
             catch(Exception ee) {
                 ee.printStackTrace();
+                try { if(null != zipEntrySource) zipEntrySource.close(); }
+                catch(Exception ex) {;}
+                try { if(null != zipFileDest) zipFileDest.close(); }
+                catch(Exception ex) {;}
                 throw(new ResioXcp(53, ee));
             }
         }
