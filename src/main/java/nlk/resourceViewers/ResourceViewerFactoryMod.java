@@ -204,8 +204,14 @@ public class ResourceViewerFactoryMod implements Module
             File file = File.createTempFile("resource", "." + MIMETypeFileInfoMapper.getExtension(ri.getFilename()));
             file.deleteOnExit();
             FileOutputStream out = new FileOutputStream(file);
-            out.write(data);
-            out.close();
+            try
+            {
+                out.write(data);
+            }
+            finally
+            {
+                out.close();
+            }
             new ExternalViewer(_core).getWindowWithDisplayedResource(file.toURI().toURL(), ri, null,
                                                                      ri.getResourceName(), null);
         }
