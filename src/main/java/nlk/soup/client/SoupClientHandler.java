@@ -653,7 +653,7 @@ public class SoupClientHandler implements GetSoupModificationHistoryTaskHandler
 			_client.setConnectedToSoup(true);
 			
 			ObjectId currMapId = _cmap.getResourceInfoRef().getResourceId();
-			if(currMapId.equals(_client.getCmapResId()))
+			if(!currMapId.equals(_client.getCmapResId()))
 				_module.joinCopiedCmap(this, currMapId);
 			
 			_module.adjustPublishedClaims(_client, this, _client.getCmapResId());
