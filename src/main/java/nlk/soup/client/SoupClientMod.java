@@ -251,6 +251,8 @@ public class SoupClientMod implements Module
 		SoupClientInfo info = (SoupClientInfo) confirmation.getResult();
 		SoupClient client = new SoupClient(soup, user, cmapResId, info.getSoupInfo(),
 			info.getSoupModificationHistoryIndex());
+		if (getHandler(cmap) != null)
+			removeSoupClient(wnd, cmap, getHandler(cmap));
 		SoupClientHandler handler = new SoupClientHandler(this, cmap, client);
 		handler.setCmapWnd(wnd);
 		_handlers.put(cmap, handler);
