@@ -7,6 +7,8 @@ import edu.cyverix.exception.GenericXcp;
 
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
+
 import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
 import nlk.dtservice.DiscussionThread;
@@ -75,6 +77,7 @@ public class SoupUtils
 		catch (Exception x)
 		{
 			x.printStackTrace();
+			JOptionPane.showMessageDialog(null, x.toString(), ri.getResourceName(), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
