@@ -626,8 +626,8 @@ public class StylePanel extends CoreCnt {
 			// height divided by the number of rows. Example: a 60x40 icon with 2 rows of 3 gives
 			// 20x20 cells, so a click at (45,25) yields column 2, row 1 and fires command + ":" +
 			// actions[1][2].
-			int xx = e.getX() / (_imageSize.width / _actionsModifiers[0].length);
-			int yy = e.getY() / (_imageSize.height / _actionsModifiers.length);
+			int xx = e.getX() * _actionsModifiers[0].length / _imageSize.width;
+			int yy = e.getY() * _actionsModifiers.length / _imageSize.height;
 			fireActionPerformed( new ActionEvent(ImageGridButton.this, ActionEvent.ACTION_PERFORMED, _command + ":" + _actionsModifiers[yy][xx]) );
 		}	// mouseClicked
 	
