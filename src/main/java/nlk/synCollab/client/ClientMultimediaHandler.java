@@ -56,10 +56,11 @@ public class ClientMultimediaHandler implements ReceiveStreamListener
     {
         if (_sendStream != null)
             return;
+        DataSource microphone = null;
         try
         {
             Vector devices = CaptureDeviceManager.getDeviceList(LINEAR);
-            DataSource microphone = Manager.createDataSource(((CaptureDeviceInfo) devices.firstElement()).getLocator());
+            microphone = Manager.createDataSource(((CaptureDeviceInfo) devices.firstElement()).getLocator());
             ((CaptureDevice) microphone).getFormatControls()[0].setFormat(LINEAR);
             _encoder = Manager.createRealizedProcessor(new ProcessorModel(microphone,
                 new Format[] { new AudioFormat(AudioFormat.GSM_RTP, 8000, 8, 1) },
@@ -73,6 +74,8 @@ public class ClientMultimediaHandler implements ReceiveStreamListener
         catch (Exception e)
         {
             e.printStackTrace();
+            if (_encoder == null && microphone != null)
+                microphone.disconnect();
             stopAudioTransmission();
         }
     }
