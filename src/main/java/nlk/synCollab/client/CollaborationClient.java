@@ -1440,7 +1440,7 @@ public class CollaborationClient implements MessageListener{
 	private void performAction(ActionMessage msg){
 	    synchronized(_actionsToPerform){
 			boolean replaceLastMsg = false;
-			if (_actionsToPerform.size() > 0){
+			if (_actionsToPerform.size() > 0 && _actionsToPerform.lastElement() instanceof ActionMessage){
 			//if the last queued message is a modification of the same kind for the same event,
 			//replace it, because there is no reason to update with stale data.
 				ActionMessage lastMsg = (ActionMessage)_actionsToPerform.elementAt(_actionsToPerform.size() - 1);
@@ -1638,7 +1638,8 @@ public class CollaborationClient implements MessageListener{
 			    }
 		    }
 		    
-		    sidePanelButton.setSideButtonNormalIcon(_sidePanelButtonNormalIcon);
+		    if (sidePanelButton != null)
+			    sidePanelButton.setSideButtonNormalIcon(_sidePanelButtonNormalIcon);
 		    _isSwitchSidePanelIconThreadRunning = false;
 	    }
     }
