@@ -577,15 +577,21 @@ public class CollaborationMod implements Module
                 //Open a file writer (no append) for the selected file.
                 BufferedWriter bw;
                 // FileWriter without append truncates an existing file.
-                bw = new BufferedWriter(new FileWriter(fc.getSelectedFile().getAbsolutePath()));
-                bw.flush();
-    
 		ObjectId rId=((CMapWnd)evt.menuContainer).getResourceInfo().getResourceId();
-                //Write out the current contents of the CollaborationSidePanel stored in the CollaborationClient hash keyed by rId.
+                //Get the current contents of the CollaborationSidePanel stored in the CollaborationClient hash keyed by rId.
                 //the "\n" are converted to the platform's line separator.
-                bw.write(((CollaborationClient)_clients.get(rId)).
-                         getCollaborationSidePanel().getCompleteChatText().replaceAll("\n",System.getProperty("line.separator")));
-                bw.close();
+                String chatText = ((CollaborationClient)_clients.get(rId)).
+                         getCollaborationSidePanel().getCompleteChatText().replaceAll("\n",System.getProperty("line.separator"));
+                bw = new BufferedWriter(new FileWriter(fc.getSelectedFile().getAbsolutePath()));
+                try
+                {
+                    bw.flush();
+                    bw.write(chatText);
+                }
+                finally
+                {
+                    bw.close();
+                }
 	    }
         }
         catch(Exception e)
@@ -956,7 +962,8 @@ public class CollaborationMod implements Module
             while(e.hasMoreElements())
             {
                 wnd = (CMapWnd)e.nextElement();
-                if(wnd.getCMapComponentInFocus().getGraphicalConceptMapRef().getConceptMapRef().getResourceInfoRef().getResourceId().equals(rId))
+                CMapComponent focusComp = wnd.getCMapComponentInFocus();
+                if(focusComp != null && focusComp.getGraphicalConceptMapRef().getConceptMapRef().getResourceInfoRef().getResourceId().equals(rId))
                     break;
                 else
                     wnd = null;
@@ -964,8 +971,8 @@ public class CollaborationMod implements Module
         }
         catch(Exception exc)
         {
-            // Any exception during the scan ends the whole search with null. This includes one
-            // from a window whose focused component is null.
+            // Any exception during the scan ends the whole search with null. Windows with no
+            // focused component are skipped.
             System.out.println("CollaborationMod::getCMapWnd: Exception while getting all window instances from core.");
             exc.printStackTrace();
             wnd = null;
