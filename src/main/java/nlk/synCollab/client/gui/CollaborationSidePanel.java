@@ -141,7 +141,7 @@ public class CollaborationSidePanel extends JPanel
             this._msgArea.append(
                 new StringBuffer().append(chatText).append('\n').toString());
 
-        this._msgArea.setCaretPosition(this._msgArea.getRows());
+        this._msgArea.setCaretPosition(this._msgArea.getDocument().getLength());
         // The vertical scroll bar is moved to its maximum so the newest message stays in view.
         this._msgScrollPane.getVerticalScrollBar().setValue(
             this._msgScrollPane.getVerticalScrollBar().getMaximum());
