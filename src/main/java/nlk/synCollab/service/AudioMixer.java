@@ -131,9 +131,9 @@ public class AudioMixer
 
     private boolean shouldMixBuffers()
     {
-        // This is true when every registered stream has delivered since the last mix, or when at
+        // This is true when every registered stream has delivered since the last mix and at
         // most three mixers are already running.
-        if ((this._readyStreams.size() == this._readyBuffers.size()) ||
+        if ((this._readyStreams.size() == this._readyBuffers.size()) &&
                 (this._numMixesInProgress <= 3)) // Don't overload buffer mixers
             return true;
         else
