@@ -112,9 +112,10 @@ public class ByteQueueStream implements PushBufferStream, ByteQueueListener
     {
         // Pushes happen only after start(true) and once a transfer handler is set. Until then,
         // data stays in the queue.
-        if (this._started && this._transferHandler != null)
+        BufferTransferHandler handler = this._transferHandler;
+        if (this._started && handler != null)
         {
-            this._transferHandler.transferData(this);
+            handler.transferData(this);
         }
     }
 
@@ -185,7 +186,14 @@ public class ByteQueueStream implements PushBufferStream, ByteQueueListener
                 this._bos.close();
                 this._fos.close();
             }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
 
+        try
+        {
             // Encode the buffer
             Buffer encoderBuffer = new Buffer();
 
@@ -278,11 +286,11 @@ public class ByteQueueStream implements PushBufferStream, ByteQueueListener
 
     private ByteQueue _byteQueue;
 
-    private boolean _started;
+    private volatile boolean _started;
 
     private int _sequenceNumber;
 
-    private BufferTransferHandler _transferHandler;
+    private volatile BufferTransferHandler _transferHandler;
 
     private ContentDescriptor _contentDescriptor;
 
