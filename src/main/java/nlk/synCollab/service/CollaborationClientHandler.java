@@ -535,7 +535,7 @@ public class CollaborationClientHandler extends Thread implements RTPSocketHelpe
 	private void handleInitialSendMapMsgEstimation(ObjectId cmapResId, int estimationTime, int messagesSize)
 	{
 		if (_latencyTimer == null && _bandwidthTimer == null) {
-			_bandwidth = (int) (messagesSize / ((double) estimationTime / 1000.0));
+			_bandwidth = (int) (messagesSize / ((estimationTime <= 0 ? 1000.0 : (double) estimationTime) / 1000.0));
 			_latency = estimationTime / 2;
 			_latencyTimer = new Timer();
 			_latencyTimer.schedule(new LatencyTask(cmapResId), 0, 20000L);
@@ -607,7 +607,8 @@ public class CollaborationClientHandler extends Thread implements RTPSocketHelpe
 			synchronized (_tmpMovValues) {
 				_movMsgPerSec = _movMsgPerSec == 0 ? _tmpMovValues._firstNumber : (_tmpMovValues._firstNumber + _movMsgPerSec) / 2;
 				_movSizePerSec = _movSizePerSec == 0 ? _tmpMovValues._secondNumber : (_tmpMovValues._secondNumber + _movSizePerSec) / 2;
-				_tmpMovValues = new IntPair(0, 0);
+				_tmpMovValues._firstNumber = 0;
+				_tmpMovValues._secondNumber = 0;
 			}
 		}
 	}
