@@ -80,12 +80,11 @@ public class RTPSocket extends Thread implements PushSourceStream, OutputDataStr
 			--_dataAvailable;
 		}
 		
-		// Copies from index 0 of both arrays, up to the shorter length. off and len are not used,
-		// and the rest of the packet is discarded: a 3000-byte packet read into a 2048-byte buffer
-		// returns 2048.
+		// Copies the packet into b starting at off, up to len bytes. The rest of the packet is
+		// discarded: a 3000-byte packet read with len 2048 returns 2048.
 		int length = 0;
-		while (length < b.length && length < data.length) {
-			 b[length] = data[length];
+		while (length < len && length < data.length) {
+			 b[off + length] = data[length];
 			 ++length;
 		}
 		
@@ -99,10 +98,12 @@ public class RTPSocket extends Thread implements PushSourceStream, OutputDataStr
 		try {
 			RTPMessage rd;
 			
+			byte[] data = new byte[len];
+			System.arraycopy(b, off, data, 0, len);
 			if (_socketType == DATA_SOCKET) {
-				rd = new DataRTPMessage(_helper.getCmapResId(), b);
+				rd = new DataRTPMessage(_helper.getCmapResId(), data);
 			} else {
-				rd = new ControlRTPMessage(_helper.getCmapResId(), b);
+				rd = new ControlRTPMessage(_helper.getCmapResId(), data);
 			}
 			_helper.sendMultimediaMessage(rd);
 		} catch (Exception e) {
