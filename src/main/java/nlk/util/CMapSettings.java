@@ -592,9 +592,16 @@ public class CMapSettings implements AppSettings
 
 
                             FileInputStream fis = new FileInputStream(_cmsHelper.getProfilePathname());
-                            ObjectInputStream ois = new ObjectInputStream(fis);
-                            _profile = (Hashtable)ois.readObject();
-                            ois.close();
+                            try
+                            {
+                                ObjectInputStream ois = new ObjectInputStream(fis);
+                                _profile = (Hashtable)ois.readObject();
+                                ois.close();
+                            }
+                            finally
+                            {
+                                fis.close();
+                            }
 
                             Enumeration e = _profile.keys();
 
@@ -829,14 +836,26 @@ public class CMapSettings implements AppSettings
      */
 public boolean isEncrypted(String key)
 {
-  String v = (String)get(key);
+  if(key==null)
+  {
+    return false;
+  }
+  Object v = _transients.get(key);
   if(v==null)
+  {
+    v = _xmlProfile.get(key);
+  }
+  if(v==null)
+  {
+    v = _config.getProperty(key);
+  }
+  if(!(v instanceof String))
   {
     return false;
   }
   else
   {
-    return isEncryptedValue(v);
+    return isEncryptedValue((String)v);
   }
 }
     public String encrypt(String valueToEncrypt)
