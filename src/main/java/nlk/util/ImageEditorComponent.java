@@ -37,6 +37,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.ListCellRenderer;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EtchedBorder;
 import javax.swing.plaf.basic.BasicComboBoxRenderer;
 
@@ -597,6 +598,7 @@ public class ImageEditorComponent extends JPanel implements ActionListener,
       _rCrop.height = (int) ((((double) (_rCrop.height * 100)) / dtTemp) + 0.5d);
       // The displayed image starts at the current crop origin, so the new selection is an offset
       // from it rather than an absolute source position.
+      Rectangle rPrev = new Rectangle(_recCrop);
       _recCrop.x += _rCrop.x; // Update based on offset.
       _recCrop.y += _rCrop.y;
       _recCrop.width = _rCrop.width;
@@ -606,9 +608,9 @@ public class ImageEditorComponent extends JPanel implements ActionListener,
         _dResult.width = _biSource.getWidth();
         //-- Mirror and flip the crop area back into source coordinates.
         if (_bMirror)
-          _recCrop.x = (_biSource.getWidth() - (_recCrop.x + _recCrop.width));
+          _recCrop.x = rPrev.x + (rPrev.width - (_rCrop.x + _rCrop.width));
         if (_bFlip)
-          _recCrop.y = (_biSource.getHeight() - (_recCrop.y + _recCrop.height));
+          _recCrop.y = rPrev.y + (rPrev.height - (_rCrop.y + _rCrop.height));
       }
       //-- Size the result from the cropped area at the current scale.
       _dResult.width = (int) ((((double) (_recCrop.width * dtTemp)) / 100.0f) + 0.5f);
@@ -866,7 +868,13 @@ public class ImageEditorComponent extends JPanel implements ActionListener,
       _btnOk.setEnabled(false);
       _btnCancel.setEnabled(false);
     }
-    _rCrop = null;
+    SwingUtilities.invokeLater(new Runnable()
+    {
+      public void run()
+      {
+        _rCrop = null;
+      }
+    });
     // Shared with paintComponent and setImage, so painting never sees a half-built result.
     synchronized (BLock)
     { // Lock from painting and from updating the result or source images.
@@ -1136,6 +1144,8 @@ public class ImageEditorComponent extends JPanel implements ActionListener,
       {
         public void mouseDragged(MouseEvent event)
         {
+          if (_rCrop == null)
+            return;
           _pt2 = event.getPoint();
           Dimension dSize = getPreferredSize();
           // setFrameFromDiagonal normalizes the corners, so dragging up or to the left still gives
