@@ -167,6 +167,8 @@ public class PostItNote extends CoreDialog {
 		
 		_bReadOnly = bReadOnly;
 		_ta.setEditable(!_bReadOnly);
+		_bottom.setCursor(_defalutCursor);
+		_bottom.repaint();
 	}
 
 	public class MyTopPanel extends JPanel implements ActionListener {
@@ -344,6 +346,7 @@ public class PostItNote extends CoreDialog {
 		 * read-only, matching the disabled resize.
 		 */
 		public void paintComponent(Graphics g) {
+			super.paintComponent(g);
 			if (_bReadOnly)
 				return;
 			Dimension dim = getSize();
