@@ -7,6 +7,7 @@ import core.util.CoreOptionPane;
 
 import java.awt.Component;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
@@ -26,6 +27,7 @@ public class ProcessRunner
     Process _proc = null;
     Sync _lock = null;
     volatile boolean _started = false;
+    volatile boolean _failed = false; // Goes true when the command cannot be started
 
     /**
      * Create ProcessRunner to handle executing the command, and confirming
@@ -80,11 +82,22 @@ public class ProcessRunner
                     // no shell.
                     _proc = Runtime.getRuntime().exec(_command);
                     _started = true;
-                    _proc.waitFor();
+                    final Process proc = _proc;
+                    proc.getOutputStream().close();
+                    Thread errDrain = new Thread()
+                    {
+                        public void run() {
+                            drain(proc.getErrorStream());
+                        }
+                    };
+                    errDrain.start();
+                    drain(proc.getInputStream());
+                    proc.waitFor();
                     _runComplete = true;
                     System.out.println("Process finished");
                 }
                 catch (IOException e) {
+                    _failed = true;
                     e.printStackTrace();
                 }
                 catch (InterruptedException e) {
@@ -98,6 +111,24 @@ public class ProcessRunner
             }
         };
         t.start();
+    }
+
+    /**
+     * Read a process stream until it ends, then close it.
+     */
+    private static void drain(InputStream in)
+    {
+        try {
+            byte[] buf = new byte[4096];
+            while (in.read(buf) != -1) {
+            }
+        } catch (IOException e) {
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     /**
@@ -122,6 +153,8 @@ public class ProcessRunner
 
         while (bDone) {
             try {
+                if (_failed)
+                    break;
                 // Poll the command execution waiting for the time to expire
                 // or the command execution to complete.
                 if (_started) {
