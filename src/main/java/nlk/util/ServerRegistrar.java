@@ -2,7 +2,6 @@ package nlk.util;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 import nlk.cmapSrvLoc.ServerAdvertiser;
@@ -92,15 +91,9 @@ public class ServerRegistrar {
         // or deregister. Callers get the cached Vector itself.
         if (!_servicesCache.containsKey(request)) {
 
-            StringTokenizer t = new StringTokenizer(request, SERVICES_REQUEST_DELIMITER);
-            String protocol = "";
-            String target = "";
-
-            if (t.hasMoreTokens())
-                protocol = t.nextToken();
-
-            if (t.hasMoreTokens())
-                target = t.nextToken();
+            int idx = request.indexOf(SERVICES_REQUEST_DELIMITER);
+            String protocol = idx >= 0 ? request.substring(0, idx) : request;
+            String target = idx >= 0 ? request.substring(idx + SERVICES_REQUEST_DELIMITER.length()) : "";
 
             Vector v = new Vector();
 
