@@ -53,7 +53,11 @@ public class MLSpace extends MLNone
 
     public String getText()
     {
-        int gt = _attributes.lastIndexOf('/');
-        return "<" + (gt > 0 ? _attributes.substring(0, gt).trim() : getMLTag()) + "/>";
+        String tag = _attributes.trim();
+        if (tag.endsWith(">"))
+            tag = tag.substring(0, tag.length() - 1).trim();
+        if (tag.endsWith("/"))
+            tag = tag.substring(0, tag.length() - 1).trim();
+        return "<" + (tag.length() > 0 ? tag : getMLTag()) + "/>";
     }
 }
