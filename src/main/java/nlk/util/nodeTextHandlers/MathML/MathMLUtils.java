@@ -318,7 +318,7 @@ public class MathMLUtils {
         if (stLine.countTokens() > 1) {
           sName = stLine.nextToken().trim();
           sValue = stLine.nextToken().trim().toLowerCase();
-          if (sValue.length() != 6 || sValue.charAt(0) != 'u')
+          if (sValue.length() != 5 || sValue.charAt(0) != 'u')
             continue;
           sValue = sValue.substring(1);
           // parse the hex code point
@@ -339,6 +339,11 @@ public class MathMLUtils {
       }
     } catch (IOException iox) {
       return;
+    } finally {
+      try {
+        br.close();
+      } catch (IOException iox) {
+      }
     }
   }
 
