@@ -109,7 +109,7 @@ public class LoadingEntry implements FolderEntry
         }
 
 
-        private boolean _killThread = false;
+        private volatile boolean _killThread = false;
 
         private LoadingEntry _entry;
         private JList _list;
