@@ -393,7 +393,7 @@ public class OpenDialog extends CoreDialog
      */
     private ResourceInfo resolveSelectedItem()
     {
-        ViewEntry entry = (ViewEntry) _hierarchyViewer.getSelectedValue();
+        ViewEntry entry = _lastSelectedEntry;
 
         if (entry != null)
         {
