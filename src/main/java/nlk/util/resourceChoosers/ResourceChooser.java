@@ -774,6 +774,7 @@ public class ResourceChooser
 					// A failing folder is left by stepping back, unless it is the configured root
 					// folder: with nothing above it, the dialog is hidden.
 					if (rootFolderRef == null ||
+						_ve.getResourceInfo() == null ||
 						!rootFolderRef.getServerId().equals(_ve.getResourceInfo().getCachedServerId()) ||
 						!rootFolderRef.getResourceId().equals(_ve.getResourceInfo().getResourceId()))
 						back();
@@ -1106,6 +1107,7 @@ public class ResourceChooser
 				{
 					FileSystemEntry x = (FileSystemEntry) obj;
 					if (x._isRoot) {
+						foo = true;
 						for (int i = 0; i < size(); i++)
 						{
 							FileSystemEntry y = ((FileSystemEntry) elementAt(i));
