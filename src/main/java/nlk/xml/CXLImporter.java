@@ -2,6 +2,7 @@ package nlk.xml;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.util.Base64;
 import java.util.Hashtable;
@@ -95,7 +96,11 @@ public class CXLImporter
 
    public void readCXL() throws Exception
    {
-      SAXParserFactory.newInstance().newSAXParser().parse(_is, new Handler());
+      SAXParserFactory factory = SAXParserFactory.newInstance();
+      factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+      factory.newSAXParser().parse(_is, new Handler());
       if (_map != null && _resourceInfo != null)
          _map.setResourceInfoRef(_resourceInfo);
    }
@@ -221,8 +226,10 @@ public class CXLImporter
       {
          try
          {
-            _current.put(key, new ObjectInputStream(
-               new ByteArrayInputStream(Base64.getDecoder().decode(object))).readObject());
+            ObjectInputStream in = new ObjectInputStream(
+               new ByteArrayInputStream(Base64.getDecoder().decode(object)));
+            in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.**;nlk.**;!*"));
+            _current.put(key, in.readObject());
          }
          catch (Exception e)
          {
