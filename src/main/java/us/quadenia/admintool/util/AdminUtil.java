@@ -25,8 +25,15 @@ public class AdminUtil
 		try
 		{
 			JarFile jar = new JarFile(jarFile);
-			Manifest manifest = jar.getManifest();
-			jar.close();
+			Manifest manifest;
+			try
+			{
+				manifest = jar.getManifest();
+			}
+			finally
+			{
+				jar.close();
+			}
 			String version = manifest != null
 				? manifest.getMainAttributes().getValue("Implementation-Version") : null;
 
