@@ -84,7 +84,8 @@ public class HTTPSocket extends Socket
             "secure ==  " + secure + "," +
             "servletVersion " + servletVersion + ")");
 
-      _httpSockets.put(_versionKey, servletVersion);
+      if (servletVersion != null)
+         _httpSockets.put(_versionKey, servletVersion);
 
       _ipAddress = ipAddress;
       _hostPortnum = hostPortnum;
@@ -671,11 +672,19 @@ public class HTTPSocket extends Socket
                        "/servlet/HTTPSocketServlet?" + "version")).openConnection().getInputStream();
       byte[] bytes = new byte[10];
       int numBytesReadThisTime = 0;
-      for (int i = 0; i < 100; i++)
+      try
       {
-         numBytesReadThisTime = is.read(bytes);
-         if (numBytesReadThisTime != 0)
-            break;
+         for (int i = 0; i < 100; i++)
+         {
+            numBytesReadThisTime = is.read(bytes);
+            if (numBytesReadThisTime != 0)
+               break;
+         }
+      }
+      catch (IOException e)
+      {
+         is.close();
+         throw e;
       }
       if (numBytesReadThisTime <= 0)
       {
