@@ -60,9 +60,17 @@ public class AuthenticatedSocketFactory extends CustomSSLSocketFactory
 		try
 		{
 			in = new FileInputStream(params._caCert);
-			caCert = (X509Certificate) CertificateFactory.getInstance("X509")
-				.generateCertificate(in);
-			in.close();
+
+			try
+			{
+				caCert = (X509Certificate) CertificateFactory.getInstance("X509")
+					.generateCertificate(in);
+			}
+			finally
+			{
+				in.close();
+			}
+
 			caCert.checkValidity();
 		}
 		catch (Exception e)
