@@ -47,8 +47,9 @@ public class TableSorter extends AbstractTableModel
 		{
 			public void mouseClicked(MouseEvent e)
 			{
-				int column = _tableHeader.getColumnModel().getColumn(
-					_tableHeader.columnAtPoint(e.getPoint())).getModelIndex();
+				int viewColumn = _tableHeader.columnAtPoint(e.getPoint());
+				int column = viewColumn < 0 ? -1
+					: _tableHeader.getColumnModel().getColumn(viewColumn).getModelIndex();
 
 				if (column < 0 || (column < _sortingDisabled.length && _sortingDisabled[column]))
 					return;
