@@ -17,6 +17,8 @@ import java.awt.image.ImageConsumer;
 import java.awt.image.ImageProducer;
 import java.awt.image.RenderedImage;
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -96,7 +98,7 @@ public class ImageUtils {
 
                         // For example, photo.jpg becomes Thumbs/photo.jpg_th.png. saveImage
                         // creates the Thumbs directory.
-                        destFile = imageFiles[i].getParentFile().getAbsolutePath() + File.separator + "Thumbs" + File.separator + imageFiles[i].getName() + "_th." + outFormat;
+                        destFile = imageFiles[i].getAbsoluteFile().getParentFile().getAbsolutePath() + File.separator + "Thumbs" + File.separator + imageFiles[i].getName() + "_th." + outFormat;
                         System.out.println("    Resizing to 100x100 in : " + destFile);
 
                         // The image is centered on a 100x100 canvas, with transparent padding when
@@ -164,7 +166,18 @@ public class ImageUtils {
 
         Dimension dRes = new Dimension(-1, -1);
 
-        ImageProducer ip = Jimi.getImageProducer(is, 17);
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        try {
+            for (int n = is.read(buf); n != -1; n = is.read(buf)) {
+                baos.write(buf, 0, n);
+            }
+        } catch (IOException ioe) {
+            ; // Ignore Me
+        }
+        byte[] data = baos.toByteArray();
+
+        ImageProducer ip = Jimi.getImageProducer(new ByteArrayInputStream(data), 17);
 
         // null is returned when an exception is thrown by 'getImage'
         if (null != ip) {
@@ -189,7 +202,7 @@ public class ImageUtils {
         // The fallback decodes the whole image through ImageIO. If that also fails, the result
         // stays -1 by -1.
         if (dRes.width < 0) {
-            BufferedImage img = loadImage(is);
+            BufferedImage img = loadImage(new ByteArrayInputStream(data));
             if (null != img) {
                 dRes.width = img.getWidth();
                 dRes.height = img.getHeight();
@@ -932,6 +945,10 @@ public class ImageUtils {
             strFormatName = "jpg";
         }
 
+        if (!ImageIO.getImageWritersByFormatName(strFormatName).hasNext()) {
+            throw new IllegalArgumentException("format");
+        }
+
         File destFile = new File(strFile);
         try {
             File destDir = destFile.getParentFile();
@@ -984,7 +1001,7 @@ public class ImageUtils {
 
         ImageWriter iwr = null;
         ImageWriteParam iwp;
-        ImageOutputStream ios;
+        ImageOutputStream ios = null;
 
         if (null == os) {
             throw new IllegalArgumentException("os");
@@ -1015,13 +1032,21 @@ public class ImageUtils {
                 iwr.write(null, new IIOImage(img, null, null), iwp);
                 // The flush pushes buffered bytes to os. os itself stays open for the caller.
                 ios.flush();
-                iwr.dispose();
             } catch (IOException ioe) {
                 ioe.printStackTrace();
                 return -1;
             } catch (Throwable t) {
                 t.printStackTrace();
                 return -2;
+            } finally {
+                if (null != ios) {
+                    try {
+                        ios.close();
+                    } catch (IOException ioe) {
+                        ; // Ignore Me
+                    }
+                }
+                iwr.dispose();
             }
         } else {
             throw new IllegalArgumentException("format");
@@ -1053,11 +1078,11 @@ public class ImageUtils {
         }
 
         /**
-         * The wait ends only on IMAGEERROR, SINGLEFRAMEDONE or STATICIMAGEDONE. Any other status
-         * leaves the flag as it is.
+         * The wait ends only on IMAGEABORTED, IMAGEERROR, SINGLEFRAMEDONE or STATICIMAGEDONE. Any
+         * other status leaves the flag as it is.
          */
         public void imageComplete(int status) {
-            if (status != IMAGEABORTED) {
+            if (status == IMAGEABORTED || status == IMAGEERROR || status == SINGLEFRAMEDONE || status == STATICIMAGEDONE) {
                 if (status == IMAGEABORTED) {
                     synchronized (dSize) {
                         bDimSet = true;
