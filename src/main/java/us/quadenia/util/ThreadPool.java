@@ -269,6 +269,9 @@ public class ThreadPool extends ThreadGroup {
           // The pool size is lowered before exiting so execute can start replacements.
           if (kill || _poolSize > _maxSize) {
             _poolSize--;
+            if (!_queue.isEmpty()) {
+              _queue.notify();
+            }
             return;
           }
           r = (Runnable)_queue.removeFirst();
@@ -279,6 +282,11 @@ public class ThreadPool extends ThreadGroup {
           r.run();
         } catch (RuntimeException ex) {
           ex.printStackTrace();
+        } catch (Error err) {
+          synchronized (_queue) {
+            _poolSize--;
+          }
+          throw err;
         }
       }
     }
