@@ -95,6 +95,12 @@ public class CoreTest
         public void initialize(Core core) { throw new IllegalStateException("bad"); }
     }
 
+    /** A module that fails after it has added its menus and handlers. */
+    public static class LateBadMod extends LogMod
+    {
+        public void initCompleted() { throw new IllegalStateException("late"); }
+    }
+
     /** Handlers that log their name. */
     public static class Recorder
     {
@@ -130,6 +136,19 @@ public class CoreTest
             fail();
         }
         catch (InvalidModuleNameXcp expected) {}
+    }
+
+    @Test
+    public void aDroppedModuleKeepsNoHandlersNorMenus() throws Exception
+    {
+        _log.clear();
+        Core core = new Core(null);
+        core.loadModules(new String[] {LateBadMod.class.getName()});
+        assertFalse(_log.contains("core.event.CoreInitCompletedEvt"));
+        TestWnd wnd = new TestWnd(core);
+        wnd.init(false);
+        assertEquals(0, wnd._menuBar.getMenuCount());
+        core.destroyWnd(wnd);
     }
 
     @Test
