@@ -221,6 +221,24 @@ public class CoreTest
         assertNull(sync.getReplyEvent());
     }
 
+    @Test(timeout = 10000)
+    public void eventSynchronizerStopsWaitingWhenTheHandlersFail() throws Exception
+    {
+        Core core = loaded();
+        Module mod = core.getModule(LogMod.class.getName());
+        core.registerForModuleEvt(mod, new ReplyEvt(), new Recorder(), "fail", 17);
+        EventSynchronizer sync = new EventSynchronizer(core, mod);
+        sync.addEventToPost(new ReplyEvt(mod));
+        sync.addExpectedReplyEvent(new RequestEvt());
+        sync.setTimeout(-1);
+        try
+        {
+            sync.go(0L, 17);
+            fail();
+        }
+        catch (NoReplyEvtXcp expected) {}
+    }
+
     @Test
     public void windowMenusShowWhatModulesAddAndReachTheirHandlers() throws Exception
     {
