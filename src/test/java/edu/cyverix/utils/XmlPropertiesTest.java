@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.util.Vector;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,6 +39,23 @@ public class XmlPropertiesTest
         String text = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
         assertFalse(text, text.matches("(?s).*\\n\\s*\\n.*"));
         assertEquals(" ", new XmlProperties(file.getPath()).get("a"));
+    }
+
+    /** A value that can't be serialized is refused and leaves the stored one in the file. */
+    @Test
+    public void aValueThatCannotBeSerializedKeepsTheStoredOne() throws Exception
+    {
+        String file = new File(_tmp.getRoot(), "p.xml").getPath();
+        new XmlProperties(file).put("k", new Integer(1));
+        Vector value = new Vector();
+        value.add(new Object());
+        try
+        {
+            new XmlProperties(file).put("k", value);
+            fail();
+        }
+        catch (XmlPropertiesException expected) {}
+        assertEquals(new Integer(1), new XmlProperties(file).get("k"));
     }
 
     @Test
