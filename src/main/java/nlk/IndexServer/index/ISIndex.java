@@ -390,8 +390,15 @@ public class ISIndex
 		try
 		{
 			ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
-			_macls.put(info.id, in.readObject());
-			in.close();
+
+			try
+			{
+				_macls.put(info.id, in.readObject());
+			}
+			finally
+			{
+				in.close();
+			}
 		}
 		catch (Exception e)
 		{
@@ -404,10 +411,15 @@ public class ISIndex
 		try
 		{
 			BufferedReader in = new BufferedReader(new FileReader(file));
-			String line = in.readLine();
-			in.close();
 
-			return line;
+			try
+			{
+				return in.readLine();
+			}
+			finally
+			{
+				in.close();
+			}
 		}
 		catch (IOException e)
 		{
@@ -420,8 +432,15 @@ public class ISIndex
 		try
 		{
 			FileWriter out = new FileWriter(file);
-			out.write(line + "\n");
-			out.close();
+
+			try
+			{
+				out.write(line + "\n");
+			}
+			finally
+			{
+				out.close();
+			}
 		}
 		catch (IOException e)
 		{
