@@ -72,8 +72,15 @@ public class EncodedIndex
 		if (CMIndex._removeHiddenBeforeSend)
 		{
 			IndexReader reader = IndexReader.open(copy);
-			reader.deleteDocuments(new Term("readStatus", "hidden"));
-			reader.close();
+
+			try
+			{
+				reader.deleteDocuments(new Term("readStatus", "hidden"));
+			}
+			finally
+			{
+				reader.close();
+			}
 		}
 
 		JarOutputStream jar = new JarOutputStream(new FileOutputStream(_jarName));
