@@ -1,6 +1,7 @@
 package nlk.IndexServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import edu.cyverix.server.CMapServer;
@@ -9,6 +10,8 @@ import java.io.File;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import nlk.IndexServer.index.ISIndex;
+import nlk.IndexServer.updater.Updater;
 import nlk.base.ObjectId;
 import nlk.cmapSrvLoc.ServerInfo;
 import nlk.base.ResourceInfo;
@@ -83,6 +86,18 @@ public class IndexServerServiceTest
 			IndexServerService.SERVICE_NAME, stats)).indexOf("documents: 2") > 0); // root and map
 
 		new ISTest(1, 1).start(); // the load harness, to its end
+	}
+
+	/** An updater whose first run comes before any search builds the searcher it replaces. */
+	@Test(timeout = 30000)
+	public void theUpdaterInstallsASearcherBeforeAnySearch() throws Exception
+	{
+		File root = _tmp.newFolder("updater");
+		new File(root, "server").mkdirs();
+		Updater updater = new Updater(new ISIndex(root.getPath()));
+		updater.notifyIndexChanged("server");
+		updater.process();
+		assertNotNull(updater.getCurrentSearcher());
 	}
 
 	/** The administration functions of the server's index service. */
