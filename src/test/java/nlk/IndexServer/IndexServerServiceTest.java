@@ -100,6 +100,21 @@ public class IndexServerServiceTest
 		assertNotNull(updater.getCurrentSearcher());
 	}
 
+	/** The load harness with its index server down runs to its end. */
+	@Test
+	public void theLoadHarnessSkipsAnIndexServerThatIsDown()
+	{
+		_indexServer.setStatus(ServerInfo.STATUS_DOWN);
+		try
+		{
+			new ISTest(1, 1).start();
+		}
+		finally
+		{
+			_indexServer.setStatus(ServerInfo.STATUS_UP);
+		}
+	}
+
 	/** The administration functions of the server's index service. */
 	@Test
 	public void answersTheAdminFunctions() throws Exception
