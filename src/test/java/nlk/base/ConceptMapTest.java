@@ -165,4 +165,14 @@ public class ConceptMapTest {
         assertFalse(_eating.hasIncomingConnections());
         assertNotNull(_gcm.getDrawOrderListOfGEs(null, false));
     }
+
+    /** A concept shown in two maps, taken out of the first, keeps the other as its rep. */
+    @Test
+    public void removingTheSelectedRepSelectsTheOther() throws Exception {
+        GraphicalConcept there = new GraphicalConcept(_bob);
+        _bob.addGraphicalRepRef(new GraphicalConceptMap(new ConceptMap()), there);
+        _bob.removeGraphicalRep(_gcm.getId());
+        assertSame(there, _bob.getSelectedGraphicalRepRef());
+        assertEquals(1, _bob.getNumGraphicalReps());
+    }
 }
