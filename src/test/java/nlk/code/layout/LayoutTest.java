@@ -54,6 +54,10 @@ public class LayoutTest {
     public void graphvizPlacesEveryNodeApartWithTheChosenSettings() throws Exception {
         ConceptMap cm = ConceptMapTest.sampleMap();
         cm.setResourceInfoRef(new ResourceInfo("Lunch", "", "ann", "ann", new MIMEType("x-cmap", "x-storable")));
+        // all on one spot, one label with a quote and a backslash: graphviz still places them apart
+        ((Node) cm.getConceptRefs().nextElement()).setLabel("Bob \"the\" cook \\");
+        for (Enumeration e = cm.getConceptRefs(); e.hasMoreElements();)
+            ((GraphicalNode) ((Node) e.nextElement()).getSelectedGraphicalRepRef()).setX(0);
         Hashtable options = new Hashtable();
         options.put("algorithm", "neato");
         options.put("timeout", "20");
