@@ -304,6 +304,22 @@ public class OntologyImportTest {
         assertEquals(1, countOf(map, "Teacher"));
     }
 
+    /** Saved positions go back to the imported map, also to two nodes alike at every distance. */
+    @Test(timeout = 20000)
+    public void savedPositionsGoBackToTwinNodes() throws Exception {
+        String cxl = "<cmap><map><concept-list><concept id='a1' label='A'/><concept id='a2' label='A'/>"
+            + "<concept id='b1' label='B'/><concept id='b2' label='B'/></concept-list><linking-phrase-list>"
+            + "<linking-phrase id='r1' label='r'/><linking-phrase id='r2' label='r'/></linking-phrase-list><connection-list>"
+            + "<connection id='c1' from-id='a1' to-id='r1'/><connection id='c2' from-id='r1' to-id='b1'/>"
+            + "<connection id='c3' from-id='a2' to-id='r2'/><connection id='c4' from-id='r2' to-id='b2'/></connection-list>"
+            + "<concept-appearance-list><concept-appearance id='a1' x='10' y='10'/><concept-appearance id='a2' x='10' y='90'/>"
+            + "</concept-appearance-list></map></cmap>";
+        ConceptMap cm = nlk.xml.CXLImporter.getDecodedMap(new java.io.ByteArrayInputStream(cxl.getBytes("UTF-8")));
+        OWLAppearanceImporter saved = new OWLAppearanceImporter(new java.io.ByteArrayInputStream(cxl.getBytes("UTF-8")));
+        saved.readCXL();
+        assertEquals("[10,10, 10,90]", new TreeSet(saved.getNodeAppearanceTable(cm).values()).toString());
+    }
+
     static int countOf(CMapWnd wnd, String label) {
         int n = 0;
         for (Enumeration e = wnd.getCMapComponentInFocus().getGraphicalConceptMapRef().getConceptMapRef().getConceptRefs(); e.hasMoreElements();)
