@@ -188,7 +188,7 @@ public class MBXMailbox implements Mailbox, MBXConstants {
 
 	/**
 	 * Returns the rest of the first "Message-ID: " line between begin and end, or null. The match
-	 * is case-sensitive. The file pointer is restored.
+	 * ignores case. The file pointer is restored.
 	 */
 	private String findMessageId(RandomAccessFile file, long begin, long end) throws IOException {
 		String messageId = null;
@@ -205,17 +205,8 @@ public class MBXMailbox implements Mailbox, MBXConstants {
 				int j = 0;
 				// Look for "Message-ID: "
 				while (messageIdPosition < 0 && j < readThisTime - 12) {
-					if ( buffer[j] == 'M' &&
-						  buffer[j+1] == 'e' && 
-						  buffer[j+2] == 's' && 
-						  buffer[j+3] == 's' && 
-						  buffer[j+4] == 'a' && 
-						  buffer[j+5] == 'g' && 
-						  buffer[j+6] == 'e' &&  
-						  buffer[j+7] == '-' && 
-						  buffer[j+8] == 'I' && 
-						  buffer[j+9] == 'D' && 
-						  buffer[j+10] == ':' && 
+					if ( (buffer[j] == 'M' || buffer[j] == 'm') &&
+						  new String(buffer, j, 11, "US-ASCII").equalsIgnoreCase("Message-ID:") &&
 						  buffer[j+11] == ' ' ) {
 						// This is the file offset just past "Message-ID: ": the offset of buffer[0],
 						// where the carried-over bytes come first, plus the match index plus the 12
