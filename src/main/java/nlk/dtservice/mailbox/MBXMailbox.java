@@ -204,7 +204,7 @@ public class MBXMailbox implements Mailbox, MBXConstants {
 				long messageIdPosition = -1;
 				int j = 0;
 				// Look for "Message-ID: "
-				while (messageIdPosition < 0 && j < readThisTime - 12) {
+				while (messageIdPosition < 0 && j < overlapSize + readThisTime - 12) {
 					if ( (buffer[j] == 'M' || buffer[j] == 'm') &&
 						  new String(buffer, j, 11, "US-ASCII").equalsIgnoreCase("Message-ID:") &&
 						  buffer[j+11] == ' ' ) {
@@ -223,8 +223,9 @@ public class MBXMailbox implements Mailbox, MBXConstants {
 				}
 				else {
 					// Keep the tail of the buffer so a header split between reads is still found
-					overlapSize = (readThisTime < 12) ? readThisTime : 12;
-					System.arraycopy(buffer, readThisTime-overlapSize, buffer, 0, overlapSize);
+					int filled = overlapSize + readThisTime;
+					overlapSize = (filled < 12) ? filled : 12;
+					System.arraycopy(buffer, filled-overlapSize, buffer, 0, overlapSize);
 					int toRead = ((buffer.length - overlapSize) < (totalSize - bytesRead)) ? buffer.length - overlapSize : (totalSize - bytesRead);
 					readThisTime = file.read(buffer, overlapSize, toRead);
 				}
