@@ -54,6 +54,7 @@ public class MailboxTest
 		box.undelete(3);
 		box.delete(0);
 		box.expunge();
+		box.undelete(0);
 		assertEquals(2, box.getMessageCount());
 		assertNull(box.getMessage(ids[1]));
 		assertEquals("s2", box.getMessage(0).getSubject());
