@@ -43,6 +43,8 @@ public class MailboxTest
 			MimeMessage m = new MimeMessage(Session.getInstance(new Properties()));
 			m.setSubject("s" + i);
 			m.setText(i == 1 ? "first\n\nFrom the start\r\nend" : "text " + i);
+			if (i == 3) // puts its Message-ID past the first kilobyte of the record
+				m.setHeader("Received", new String(new char[1100]).replace('\0', 'x'));
 			m.saveChanges();
 			box.append(m);
 			ids[i] = m.getMessageID();
