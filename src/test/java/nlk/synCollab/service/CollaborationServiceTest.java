@@ -14,6 +14,8 @@ import java.net.ServerSocket;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.media.Buffer;
+
 import nlk.base.ObjectId;
 import nlk.event.synCollab.CollaborationRequestFromServiceEvt;
 import nlk.exception.resio.ResioXcp;
@@ -122,6 +124,29 @@ public class CollaborationServiceTest
 		for (int i = 0; i < 50 && resourceRequest(carl, "getResourceLock", "resource.id", map) instanceof Exception; i++)
 			Thread.sleep(100);
 		assertTrue(resourceRequest(carl, "getResourceLock", "resource.id", map) instanceof LockToken);
+	}
+
+	/** The voices are mixed once every stream has sent a buffer, and not before. */
+	@Test
+	public void theMixerWaitsForEveryVoice() throws Exception
+	{
+		ByteQueueDataSource source = new ByteQueueDataSource();
+		new File("testAudio.au").delete(); // the stream's own recording
+		Vector voices = new Vector();
+		voices.add("ann");
+		voices.add("bob");
+		AudioMixer mixer = new AudioMixer("carl", source, voices);
+		Buffer buffer = new Buffer();
+		buffer.setData(new byte[] { 1, 0 });
+		ByteQueue queue = source.getByteQueueStream().getByteQueue();
+		mixer.addReadyBuffer("ann", buffer);
+		Thread.sleep(300);
+		assertEquals(0, queue.readAll().length);
+		mixer.addReadyBuffer("bob", buffer);
+		byte[] mixed = new byte[0];
+		for (int i = 0; i < 50 && mixed.length == 0; i++, Thread.sleep(100))
+			mixed = queue.readAll();
+		assertEquals(2, mixed[0]);
 	}
 
 	private static CommHelper connect(String hello) throws Exception
