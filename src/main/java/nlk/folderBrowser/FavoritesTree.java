@@ -102,9 +102,6 @@ public class FavoritesTree extends JTree implements DragGestureListener,
         if (path == null)
 	        return;
 
-        // Turn off editing while dragging
-        setEditable (false);
-
         //get the value of user's DROP action
         final int dropAction = e.getDragAction ();
         
@@ -113,6 +110,9 @@ public class FavoritesTree extends JTree implements DragGestureListener,
         // getSelectionPaths returns null when nothing is selected.
         if (selectedPaths == null)
             return;
+
+        // Turn off editing while dragging
+        setEditable (false);
 
         // The whole selection is dragged, not only the row under the pointer; the row hit test
         // above only decides whether a drag starts.
