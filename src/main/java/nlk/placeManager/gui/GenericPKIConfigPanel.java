@@ -734,6 +734,7 @@ public class GenericPKIConfigPanel extends JPanel {
 				_caCertFile = newCaCert;
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e.getMessage(), e);
 			}
 		}
 	}
