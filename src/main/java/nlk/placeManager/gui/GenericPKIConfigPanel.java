@@ -505,14 +505,14 @@ public class GenericPKIConfigPanel extends JPanel {
 							}
 						});
 
-						cpd.dispose();
+						disposeLater(cpd);
 						_cmapSettings.put(CSR_URL_KEY, ocd.getUrl());
 						_cmapSettings.put(CSR_URL_PARAMS_KEY, ocd.getUrlParams());
 						_cmapSettings.put(CSR_SUBJECT_KEY, ocd.getSubject());
 
 					} catch (Exception e) {
 						e.printStackTrace();
-						cpd.dispose();
+						disposeLater(cpd);
 						if (e instanceof CSRHelper.InvalidResponseException) {
 							showInvalidResponseException((CSRHelper.InvalidResponseException) e);
 							continue;
