@@ -445,7 +445,7 @@ public class FolderBrowserModTest
         dlg.getResourceChooser().showPlacesView();
         assertEquals("Place", names(list));
         dlg.getResourceChooser().showDesktop();
-        assertTrue(names(list).startsWith("photo.png"));
+        assertEquals("/,photo.png", names(list));
         dlg.dispose();
         ServerList.getServerList().remove(new ObjectId("S1"));
     }
