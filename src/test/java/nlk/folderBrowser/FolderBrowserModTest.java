@@ -377,6 +377,30 @@ public class FolderBrowserModTest
         assertEquals(readme.getResourceId(), ((AliasResource)alias).getTargetResourceIdRef());
     }
 
+    /** A resource dropped on the favorites becomes a favorite, and the drop completes. */
+    @Test
+    public void aResourceDroppedOnTheFavoritesIsAddedAndTheDropCompletes() throws Exception
+    {
+        JTree favorites = (JTree)_wnd.getTrees(FolderBrowserWnd.FAVORITES_VIEW).firstElement();
+        final Vector entries = new Vector();
+        entries.add(new ViewEntry(child("readme").getResourceInfo()));
+        final Boolean[] completed = new Boolean[1];
+        ((FavoritesTree)favorites).drop(new Drop(favorites, new Transferable()
+            {
+                public DataFlavor[] getTransferDataFlavors()
+                {
+                    return new DataFlavor[] {FolderEntry.FOLDER_ENTRIES_FLAVOR};
+                }
+                public boolean isDataFlavorSupported(DataFlavor f) { return f.equals(FolderEntry.FOLDER_ENTRIES_FLAVOR); }
+                public Object getTransferData(DataFlavor f) { return entries; }
+            })
+            {
+                public void dropComplete(boolean success) { completed[0] = Boolean.valueOf(success); }
+            });
+        assertEquals("readme", ((FavoritesNode)_fbm.getFavoritesRoot().getChildAt(0)).getName());
+        assertEquals(Boolean.TRUE, completed[0]);
+    }
+
     /** Favorites are added, moved into a folder of favorites, kept, copied and deleted. */
     @Test
     public void favoritesAreAddedMovedKeptAndDeleted() throws Exception
