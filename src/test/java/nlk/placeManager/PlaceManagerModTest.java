@@ -13,10 +13,14 @@ import edu.cyverix.net.HostConnectionInfo;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.net.ServerSocket;
 import java.util.Vector;
+
+import javax.swing.table.JTableHeader;
 
 import nlk.cmapSrvLoc.ServerInfo;
 import nlk.event.placeManager.ChangeRootDirectoryEvt;
@@ -236,6 +240,20 @@ public class PlaceManagerModTest
 		waitFor(ServerRemovedEvt.class, "place1");
 		assertEquals("", _settings.get(ServerListManager.PRIVATE_PLACES_KEY));
 		dlg.dispose();
+	}
+
+	/** The places table sorts by address: a host name written with dashes sorts as a name. */
+	@Test
+	public void thePlacesSortByAddress() throws Exception
+	{
+		PlacesTable table = new PlacesTable(_pmm, "private", "name");
+		table.addRow(new PlaceInfo("cmapV3", "B", "10-0-0-2", 4747, 80, "havent_tried", false, false));
+		table.addRow(new PlaceInfo("cmapV3", "A", "10-0-0-1", 4747, 80, "havent_tried", false, false));
+		JTableHeader header = table.getTableHeader();
+		Rectangle address = header.getHeaderRect(PlacesTable.INTERNET_ADDR_FLD);
+		header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, 0, 0, address.x + 1,
+			address.y + 1, 1, false));
+		assertEquals("A", table.getRowValue(0).getPlaceName());
 	}
 
 	/**
