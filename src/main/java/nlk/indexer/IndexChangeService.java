@@ -15,6 +15,7 @@ import java.util.Properties;
 import java.util.Timer;
 import java.util.Vector;
 
+import nlk.IndexServer.ISRHClient;
 import nlk.IndexServer.IndexServerFeed;
 import nlk.base.LogicalOperationInfo;
 import nlk.base.ObjectId;
@@ -527,7 +528,8 @@ public class IndexChangeService extends Service
     	    System.out.println("IndexChangeService::ShowStats: ");    
 	    System.out.println("Send to indexserver is " + _send);
 	    System.out.println("Timeout to send is " + _timeout + " Minutes");
-	    System.out.println("Indexserver is " + CMIndex.getISForServer()._isHost);
+	    ISRHClient isClient = CMIndex.getISForServer();
+	    System.out.println("Indexserver is " + (isClient != null ? isClient._isHost : null));
 
 	    if (this._isf != null) System.out.println("Last update was " + this._isf.getLastUpdateTime());  
 
