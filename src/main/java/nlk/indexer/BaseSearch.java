@@ -621,8 +621,8 @@ public abstract class BaseSearch extends JPanel {
 		String newQuery = addExplicitAnd(query.trim());
 		// put parentheses around all queries so we can prepend other restrictions and assure their application
 		// but don't have parens around - if a quoted query
-		if (added == 0  && !( (newQuery.charAt(0) == '"') && (newQuery.charAt(newQuery.length() - 1) == '"') )) newQuery = "(" + newQuery + ")";
 		String escQuery = escapeSpecialCharacters(newQuery);
+		if (added == 0  && !( (newQuery.charAt(0) == '"') && (newQuery.charAt(newQuery.length() - 1) == '"') )) escQuery = "(" + escQuery + ")";
 
 		// start with base query
 		Vector typeRestricts = getTypeRestrictions();
