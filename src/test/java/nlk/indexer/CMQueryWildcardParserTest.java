@@ -39,4 +39,12 @@ public class CMQueryWildcardParserTest
 		assertEquals("+(+parents:AB-1* +sid:SaX) -cmProp:x*",
 			p.parse("+(parents:AB-1 AND sid:SaX)").toString());
 	}
+
+	/** The terms after a group nested in a group stay in the outer group. */
+	@Test
+	public void keepsTheTermsAfterANestedGroupInTheOuterGroup()
+	{
+		assertEquals("+((words:cat* words:dog*) words:fish*)",
+			new CMQueryWildcardParser().parse("+((cat dog) fish)").toString());
+	}
 }
