@@ -165,6 +165,13 @@ public class IndexChangeServiceTest
 		assertEquals("[Dinner]", names(query("+((steak))")).toString());
 	}
 
+	/** The statistics of the index of a server that sends nothing to an index server. */
+	@Test
+	public void showsTheStatisticsOfTheIndex() throws Exception
+	{
+		assertTrue(IndexChangeService.getIndexChangeService().handleShowStats().indexOf("documents: ") >= 0);
+	}
+
 	/** The Hashtable functions query, showrules (on the console) and clearrules. */
 	@Test
 	public void answersQueriesShowsAndClearsTheRules() throws Exception
