@@ -185,6 +185,9 @@ public class SearchWndTest
 		IndexChangeServiceTest.waitForJobs();
 		search("steak");
 		assertEquals(3, _sp._hitsTable.getRowCount()); // Dinner, its proposition, Lunch
+		search("-bob steak");
+		assertEquals("Lunch", ((ResultTableModel) _sp._hitsTable.getModel()).getResult(0).getName());
+		assertEquals(1, _sp._hitsTable.getRowCount());
 
 		RestrictPanel rp = _sp._rp;
 		rp._folderRestriction.add(work.getResourceId().toString());
