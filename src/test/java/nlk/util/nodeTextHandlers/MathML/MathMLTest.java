@@ -105,4 +105,14 @@ public class MathMLTest
         assertEquals(2, ((MLMtr)t.item(0)).getSize());
         assertEquals("<mtr> <mtd> <mtext></mtext> </mtd> <mtd> <mtext></mtext> </mtd> </mtr>", t.item(0).getText());
     }
+
+    /** A space written back keeps its width, also where it had an end tag, and a line break. */
+    @Test
+    public void aSpaceKeepsItsWidthAndLineBreakWhenWrittenBack()
+    {
+        String math = MathMLUtils.MathMLStart + "<mspace width=\"2em\"></mspace><mtext>x</mtext>"
+            + MathMLUtils.MathMLNewLine + MathMLUtils.MathMLEnd;
+        String text = MathMLUtils.getText(MathMLUtils.parseMathML(math, params()));
+        assertTrue(text, text.indexOf("<mspace width=\"2em\"/> <mtext>x</mtext> " + MathMLUtils.MathMLNewLine) > 0);
+    }
 }
