@@ -1,6 +1,7 @@
 package nlk.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -16,6 +17,13 @@ public class ToolsTest
         assertTrue(new ProcessRunner("sleep 1", 10).run());
     }
 
+    /** A command that can't be started ends the run as failed. */
+    @Test(timeout = 20000)
+    public void processRunnerFailsForAMissingProgram()
+    {
+        assertFalse(new ProcessRunner("no-such-program-here", 1).run());
+    }
+
     /** The editor shows the image's size in its integer fields, which take only digits. */
     @Test
     public void imageEditorShowsTheSizeInIntegerFields() throws Exception
@@ -27,4 +35,5 @@ public class ToolsTest
         editor._itfWidth.getDocument().insertString(3, "5x", null);
         assertEquals("160", editor._itfWidth.getText());
     }
+
 }
