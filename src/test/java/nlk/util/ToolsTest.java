@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 
 import org.junit.Test;
@@ -36,4 +38,17 @@ public class ToolsTest
         assertEquals("160", editor._itfWidth.getText());
     }
 
+    /** An area selected in a mirrored crop is cut from that crop, at its mirrored place. */
+    @Test
+    public void aSecondCropOfAMirroredImageCutsTheSelectedArea()
+    {
+        ImageEditorComponent editor = new ImageEditorComponent();
+        editor.setImage(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB));
+        editor._rCrop = new Rectangle(20, 0, 100, 100);
+        editor.actionPerformed(new ActionEvent(editor._btnCrop, ActionEvent.ACTION_PERFORMED, ""));
+        editor.actionPerformed(new ActionEvent(editor._btnMirror, ActionEvent.ACTION_PERFORMED, ""));
+        editor._rCrop = new Rectangle(0, 0, 20, 100);
+        editor.actionPerformed(new ActionEvent(editor._btnCrop, ActionEvent.ACTION_PERFORMED, ""));
+        assertEquals(new Rectangle(100, 0, 20, 100), editor._recCrop);
+    }
 }
