@@ -495,7 +495,7 @@ public class Entity extends BaseStorableObject {
       /*
        * Make a shallow copy first.
        */
-      Entity newEntity = (Entity)(Entity) super.copyForGUICutCopyPaste(
+      Entity newEntity = (Entity) super.copyForGUICutCopyPaste(
                             objectsAlreadyCopied );
       // Drops the reps carried over by the shallow copy. The copy then gets only the selected rep,
       // so it ends with at most one.
@@ -543,7 +543,7 @@ public class Entity extends BaseStorableObject {
       /*
        * Make a shallow copy first.
        */
-      Entity newEntity = (Entity)(Entity) super.CloneConvertRefsToIDsAndAddToHT(
+      Entity newEntity = (Entity) super.CloneConvertRefsToIDsAndAddToHT(
                             objectsAlreadyCopied );
       newEntity.removeAllGraphicalReps();
 
