@@ -171,9 +171,9 @@ public class Entity extends BaseStorableObject {
             throw new ItemNotFoundXcp( containerId.toString() );
          _selectedGraphicalRep = null;
          _selectedGraphicalRepContainerId = null;
-         boolean bug1 =( null != remove( SELECTED_GRAPHICAL_REP_CONTAINER_ID_KEY ));
-         boolean bug2 =( null != remove( SELECTED_GRAPHICAL_REP_KEY ));
-         if( !bug1 && !bug2 )
+         boolean idWasStored =( null != remove( SELECTED_GRAPHICAL_REP_CONTAINER_ID_KEY ));
+         boolean repWasStored =( null != remove( SELECTED_GRAPHICAL_REP_KEY ));
+         if( !idWasStored && !repWasStored )
             setModified();
          return;
       }
@@ -236,9 +236,9 @@ public class Entity extends BaseStorableObject {
       _selectedGraphicalRep = null;
       _selectedGraphicalRepContainerId = null;
       _graphicalReps = null;
-      boolean bug1 =( null != remove( SELECTED_GRAPHICAL_REP_CONTAINER_ID_KEY ));
-      boolean bug2 =( null != remove( SELECTED_GRAPHICAL_REP_KEY ));
-      boolean bug3 =( null != remove( GRAPHICAL_REPS_KEY ));
+      remove( SELECTED_GRAPHICAL_REP_CONTAINER_ID_KEY );
+      remove( SELECTED_GRAPHICAL_REP_KEY );
+      remove( GRAPHICAL_REPS_KEY );
    }
 
    /**
