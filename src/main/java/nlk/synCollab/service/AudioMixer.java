@@ -228,8 +228,8 @@ public class AudioMixer
             for (int i = 0; i < temp.length; i++)
             {
                 byte[] result = CollaborationUtils.shortToByteArray(temp[i]);
-                // The bytes are written back in the same swapped order used when reading at line
-                // 582.
+                // The bytes are written back in the same swapped order used when reading them
+                // above.
                 mixedBuf.add(new Byte(result[1]));
                 mixedBuf.add(new Byte(result[0]));
             }
