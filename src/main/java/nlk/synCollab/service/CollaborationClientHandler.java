@@ -500,8 +500,7 @@ public class CollaborationClientHandler extends Thread implements RTPSocketHelpe
 
 	private void estimateClientBandwidth(int estimationTime, int messagesSize)
 	{
-		final int latestEstimationTime = estimationTime;
-		double elapsedTime = (double) latestEstimationTime;
+		double elapsedTime = estimationTime;
 		if (elapsedTime <= 0.0) {
 			elapsedTime = 1000.0;
 		}
