@@ -316,7 +316,7 @@ public class SortableTreeModel extends DefaultTreeModel {
     //Moves every value of childrenArr that is not in removedChildren (together with its
     //index in childIndicesArr) to the front of the arrays, keeping their order, and sets
     //the remaining entries of childrenArr to null.  The arrays passed in keep their
-    //length; the trimmed copies are not handed back.
+    //length.
     private void removeChildrenFromArrays(List removedChildren, int[] childIndicesArr, Object[] childrenArr) {
         // j counts kept entries and is always <= i, so entries are moved forward without being
         // overwritten before they are read.
@@ -331,14 +331,6 @@ public class SortableTreeModel extends DefaultTreeModel {
 
         for(int i = j; i < childrenArr.length; i++)
             childrenArr[i] = null;
-
-        Object[] childrenCopy = new Object[j];
-        int[] indicesCopy = new int[j];
-        System.arraycopy(childrenArr, 0, childrenCopy, 0, j);
-        System.arraycopy(childIndicesArr, 0, indicesCopy, 0, j);
-
-        childrenArr = childrenCopy;
-        childIndicesArr = indicesCopy;
     }
 
 
