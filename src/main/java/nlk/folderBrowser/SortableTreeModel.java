@@ -218,30 +218,30 @@ public class SortableTreeModel extends DefaultTreeModel {
                 // [a,b,c], now [a,c,d] gives new [d] and gone [b], so the structure change is
                 // fired.
                 ArrayList oldListCopy = new ArrayList(oldList);
-                ArrayList removedChildren = new ArrayList();
+                ArrayList addedChildren = new ArrayList();
                 Iterator it = nowList.iterator();
                 while(it.hasNext()) {
                     Object n = it.next();
                     if(!oldListCopy.remove(n))
-                        removedChildren.add(n);
+                        addedChildren.add(n);
                 }
                 // When children both appeared and disappeared, one structure change replaces the
                 // whole event and no changed event follows.
-                if(!removedChildren.isEmpty() && !oldListCopy.isEmpty()) {
+                if(!addedChildren.isEmpty() && !oldListCopy.isEmpty()) {
                     fireTreeStructureChanged(source, path, null, null);
                     return;
-                } else if(!removedChildren.isEmpty()) {
-                    removeChildrenFromArrays(removedChildren, indicesCopy, childrenCopy);
+                } else if(!addedChildren.isEmpty()) {
+                    removeChildrenFromArrays(addedChildren, indicesCopy, childrenCopy);
 
-                    int[] removedIndices = new int[removedChildren.size()];
-                    for(int i = 0; i < removedChildren.size(); i++) {
+                    int[] addedIndices = new int[addedChildren.size()];
+                    for(int i = 0; i < addedChildren.size(); i++) {
                         // Indices are taken from nowList because the new children exist only
                         // there.
-                        removedIndices[i] = nowList.indexOf(removedChildren.get(i));
+                        addedIndices[i] = nowList.indexOf(addedChildren.get(i));
                     }
 
                     Object[] listeners = listenerList.getListenerList();
-                    TreeModelEvent e = new TreeModelEvent(source, path, removedIndices, removedChildren.toArray());
+                    TreeModelEvent e = new TreeModelEvent(source, path, addedIndices, addedChildren.toArray());
                     for (int i = listeners.length-2; i>=0; i-=2) {
                         if (listeners[i]==TreeModelListener.class) {
                             TreeModelListener l = (TreeModelListener)listeners[i+1];
