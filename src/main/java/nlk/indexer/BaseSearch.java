@@ -457,7 +457,7 @@ public abstract class BaseSearch extends JPanel {
 	public void startSearch(final boolean addMethod) {
 		final String query = getQuery().trim();
 		repaint();
-		Runnable calcPrimes = new Runnable() {
+		Runnable buildAndStart = new Runnable() {
 			public void run() {
 				SearchSpec spec = new SearchSpec();
 				spec.localQuery = generateQuery(query, LOCAL);
@@ -489,7 +489,7 @@ public abstract class BaseSearch extends JPanel {
 		};
 		Runnable search = new Runnable() {
 			public void run() {
-				EventQueue.invokeLater((Runnable)calcPrimes);
+				EventQueue.invokeLater((Runnable)buildAndStart);
 			}
 		};
 		Thread t = new Thread(search, "Start search");
