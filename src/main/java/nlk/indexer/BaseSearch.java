@@ -489,7 +489,7 @@ public abstract class BaseSearch extends JPanel {
 		};
 		Runnable search = new Runnable() {
 			public void run() {
-				EventQueue.invokeLater((Runnable)buildAndStart);
+				EventQueue.invokeLater(buildAndStart);
 			}
 		};
 		Thread t = new Thread(search, "Start search");
