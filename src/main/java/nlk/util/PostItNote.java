@@ -167,7 +167,7 @@ public class PostItNote extends CoreDialog {
 		
 		_bReadOnly = bReadOnly;
 		_ta.setEditable(!_bReadOnly);
-		_bottom.setCursor(_defalutCursor);
+		_bottom.setCursor(_defaultCursor);
 		_bottom.repaint();
 	}
 
@@ -330,7 +330,7 @@ public class PostItNote extends CoreDialog {
 					// The resize cursor shows only inside the 13-pixel bottom-right grip, and
 					// never while read-only.
 					if (_bReadOnly || e.getX() < dim.width - 13 || e.getY() < dim.height - 13) {
-						setCursor(_defalutCursor);
+						setCursor(_defaultCursor);
 						System.out.println("***>>> Set Cursor to Default.");
 						return;
 					}
@@ -374,7 +374,7 @@ public class PostItNote extends CoreDialog {
 
 	protected boolean _bReadOnly = false;
 
-	protected static Cursor _defalutCursor = new Cursor(Cursor.DEFAULT_CURSOR);
+	protected static Cursor _defaultCursor = new Cursor(Cursor.DEFAULT_CURSOR);
 	protected static Cursor _resizeCursor = new Cursor(Cursor.SE_RESIZE_CURSOR);
 	protected static Cursor _handCursor = new Cursor(Cursor.HAND_CURSOR);
 
