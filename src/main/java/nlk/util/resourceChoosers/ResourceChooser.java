@@ -1099,7 +1099,7 @@ public class ResourceChooser
 		 */
 		public void addElement(Object obj)
 		{
-			boolean foo = false;
+			boolean accepted = false;
 			int pos = -1;
 			if (obj instanceof FolderEntry)
 			{
@@ -1107,7 +1107,7 @@ public class ResourceChooser
 				{
 					FileSystemEntry x = (FileSystemEntry) obj;
 					if (x._isRoot) {
-						foo = true;
+						accepted = true;
 						for (int i = 0; i < size(); i++)
 						{
 							FileSystemEntry y = ((FileSystemEntry) elementAt(i));
@@ -1120,7 +1120,7 @@ public class ResourceChooser
 						}
 					} else if (x.isDir())
 					{
-						foo = true;
+						accepted = true;
 						for (int i = 0; i < size(); i++)
 						{
 							FileSystemEntry e = (FileSystemEntry) elementAt(i);
@@ -1141,13 +1141,13 @@ public class ResourceChooser
 						} else if (_mimeTypeFilter != null) {
 							if (_isMajor) {
 								if (MIMETypeFileInfoMapper.getMIMEType(x.getFileRepresentation()).getMajorType().equals(_mimeTypeFilter))
-									foo = true;
+									accepted = true;
 							} else {
 								if (MIMETypeFileInfoMapper.getMIMEType(x.getFileRepresentation()).getMinorType().equals(_mimeTypeFilter))
-									foo = true;
+									accepted = true;
 							}
 						}else {
-							foo = true;
+							accepted = true;
 						}					
 					
 						for (int i = 0; i < size(); i++)
@@ -1169,7 +1169,7 @@ public class ResourceChooser
 					
 					if (x.isDir())
 					{
-						foo = true;
+						accepted = true;
 						for (int i = 0; i < size(); i++)
 						{
 							ViewEntry e = (ViewEntry) elementAt(i);
@@ -1190,13 +1190,13 @@ public class ResourceChooser
 						} else if (_mimeTypeFilter != null) {
 							if (_isMajor) {
 								if (x.getResourceInfo().getResourceMIMETypeRef().getMajorType().equals(_mimeTypeFilter))
-									foo = true;
+									accepted = true;
 							} else {
 								if (x.getResourceInfo().getResourceMIMETypeRef().getMinorType().equals(_mimeTypeFilter))
-									foo = true;
+									accepted = true;
 							}
 						} else {
-							foo = true;
+							accepted = true;
 						}					
 					
 						for (int i = 0; i < size(); i++)
@@ -1215,7 +1215,7 @@ public class ResourceChooser
 			if (pos < 0)
 				pos = size();
 			
-			if (foo)
+			if (accepted)
 				add(pos, obj);
 		}
 	}		
