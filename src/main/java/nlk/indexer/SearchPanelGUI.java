@@ -1144,15 +1144,12 @@ public class SearchPanelGUI extends JPanel   implements RestrictPanelListener
             return query.trim();
         }
         String queryStr = addExplicitAnd(query.trim());
-        String newQueryStr = queryStr;
+        String escQuery = escapeSpecialCharacters(queryStr);
         // The query is wrapped in parentheses unless it both starts and ends with a quote, so a
         // quoted phrase is kept as one unit while a plain query is grouped before field prefixes
         // are put in front of it.
         if(!wildCardFound && (queryStr.charAt(0) != '"' || queryStr.charAt(queryStr.length() - 1) != '"'))
-            newQueryStr = "(" + escapeSpecialCharacters(queryStr) + ")";
-        else
-            newQueryStr = escapeSpecialCharacters(queryStr);
-        String escQuery = newQueryStr;
+            escQuery = "(" + escQuery + ")";
         // From here on this panel's restriction vectors are the same objects as the
         // RestrictPanel's, not copies, so a change made on either side shows up on both.
         _typeRestriction = _rp._typeRestriction;
