@@ -204,6 +204,9 @@ public class DiscussionThreadService extends Service implements CMapServerListen
                             {
                                 checkPermission(sreq, dtReq.getProjectId(), "annotate");
                             }
+                        } else
+                        {
+                            throw new DTXcp(6);
                         }
                     } else if (serviceFunction.equals(POST_MESSAGE_SERVICE_FUNCTION) ||
                             serviceFunction.equals(ADD_USER_SERVICE_FUNCTION) ||

@@ -24,9 +24,12 @@ import nlk.dtservice.client.LocalDTProxy;
 import nlk.dtservice.client.ServiceProxyCreator;
 import nlk.dtservice.data.dt.DTProperties;
 import nlk.dtservice.data.message.DTMessage;
+import nlk.dtservice.event.DTServiceRequestEvt;
+import nlk.dtservice.event.DTServiceRequestRepEvt;
 import nlk.dtservice.notifier.Notifier;
 import nlk.dtservice.utils.Utils;
 import nlk.resio.PrivServer;
+import nlk.resio.RequestHandler;
 import nlk.util.ServerList;
 
 import org.junit.Rule;
@@ -124,6 +127,10 @@ public class DiscussionThreadTest
 			{
 				assertEquals(NewCmapACLManager.PERMISSION_DENIED, x.getCode());
 			}
+			// a function of "get" outside the service's list is refused before the thread is used
+			assertEquals(6, ((DTServiceRequestRepEvt) RequestHandler.sendServerRequest(serverId,
+				DiscussionThreadService.SERVICE_NAME, new DTServiceRequestEvt(null, null, serverId,
+				"getState", root, ri)))._exception.getCode());
 		}
 		finally
 		{
