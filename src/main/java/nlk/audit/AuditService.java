@@ -518,12 +518,11 @@ public class AuditService extends Service {
 				StringBuffer returnFileFullName = new StringBuffer(fileName.substring(0,j));
 				returnFileFullName.append(vResource.getFilename());
 				File returnFileObj = new File(returnFileFullName.toString());
-				// An existing file is returned as it is, and its content is not replaced by the
-				// revision.
+				// An existing file (another resource of that name) is neither overwritten nor
+				// passed off as the revision.
 				if( returnFileObj.exists() ) {
 					//we won't overwrite already existing files!
-					returnFile = returnFileObj;
-					return( returnFile );
+					throw new IOException("File exists: " + returnFileObj.getPath());
 				}
 				fos = new FileOutputStream(returnFileObj);
 				int ch = resIn.read();

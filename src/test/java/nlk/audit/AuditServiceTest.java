@@ -104,6 +104,10 @@ public class AuditServiceTest
 		String log = new String(Files.readAllBytes(new File(_tmp.getRoot(), "auditlog.xml").toPath()));
 		assertTrue(log.matches("(?s).*type=\"resourceReplaced\".*resource=\"" + ri.getResourceId()
 			+ "\"><res-meta>.*</event>\n</auditlog>"));
+
+		// a map that holds the version's file name is not served as the version
+		save(new ResourceInfo(first.getResourceName(), "", "me", "bob", new MIMEType("x-cmap", "x-storable")), "bob's");
+		assertTrue(send(null, "readResource", "resource.id", first.getResourceId()) instanceof ResioXcp);
 	}
 
 	/** The table that AuditMod shows for the item "versions" of the Views window's popup. */
