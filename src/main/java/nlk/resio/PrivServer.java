@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -407,7 +408,8 @@ public class PrivServer
 
 	/**
 	 * Reads the part "cmap", or the one part of a resource stored as a plain file: the object
-	 * serialized in it (a ConceptMap, an AliasResource), else its bytes.
+	 * serialized in it (a ConceptMap, an AliasResource), else its bytes. Only classes of java.*,
+	 * nlk.* and the ImageIcon under ExtImageIcon are read from it.
 	 */
 	private static class PartsReader extends ResourceReader
 	{
@@ -425,7 +427,10 @@ public class PrivServer
 
 			try
 			{
-				return new ObjectInputStream(new ByteArrayInputStream(_data)).readObject();
+				ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(_data));
+				in.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+					"java.**;javax.swing.ImageIcon*;nlk.**;!*"));
+				return in.readObject();
 			}
 			catch (ClassNotFoundException e)
 			{

@@ -1,16 +1,22 @@
 package nlk.resio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import edu.cyverix.server.CMapServer;
 import edu.cyverix.utils.AppSettings;
 
+import java.io.InvalidClassException;
 import java.io.Serializable;
 import java.util.Hashtable;
 
+import nlk.base.ConceptMap;
+import nlk.base.ConceptMapTest;
+import nlk.base.MIMEType;
 import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
+import nlk.base.SerByteArray;
 import nlk.cmapSrvLoc.ServerInfo;
 import nlk.exception.resio.ResioXcp;
 import nlk.serverManager.CmapPingClient;
@@ -19,6 +25,8 @@ import nlk.util.ServerList;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import us.quadenia.util.UniqueId;
 
 /**
  * A client reaches a server of the ServerList by its id.
@@ -80,6 +88,44 @@ public class RequestHandlerTest
 		{
 			ServerList.getServerList().remove(id);
 			server.shutdown();
+		}
+	}
+
+	private PrivServer open() throws Exception
+	{
+		final Hashtable values = new Hashtable();
+		values.put("server.rootfolder", _tmp.newFolder("root").getPath());
+		return PrivServer.open(new AppSettings()
+			{
+				public Object get(Object key) { return values.get(key); }
+				public void put(Object key, Serializable value) { values.put(key, value); }
+				public String getWorkingDirectory() { return _tmp.getRoot().getPath(); }
+			}, true);
+	}
+
+	/** A map's part reads back as the map; an object of a class from elsewhere is refused. */
+	@Test
+	public void readsOnlyTheProgramsClasses() throws Exception
+	{
+		PrivServer ps = open();
+		ObjectId root = ps.getRootFolderId();
+		ResourceInfo ri = new ResourceInfo("map", "", "ann", "ann", new MIMEType("x-cmap", "x-storable"));
+		ObjectId token = ps.beginWritingResource(root, ri, null);
+		ps.writePart(token, "cmap", "application/x-java-serialized-object",
+			new SerByteArray(ConceptMapTest.sampleMap()).getSerializedObjectData());
+		ps.doneWritingResource(token, null, new Hashtable());
+		assertTrue(ps.getResourceReader(root, ri.getResourceId()).readResource() instanceof ConceptMap);
+		token = ps.beginWritingResource(root, ri, null);
+		ps.writePart(token, "cmap", "application/x-java-serialized-object",
+			new SerByteArray(new UniqueId()).getSerializedObjectData());
+		ps.doneWritingResource(token, null, new Hashtable());
+		try
+		{
+			ps.getResourceReader(root, ri.getResourceId()).readResource();
+			fail();
+		}
+		catch (InvalidClassException refused)
+		{
 		}
 	}
 }
