@@ -233,6 +233,10 @@ public class WriteInfo implements Serializable
                 key = "cmap";
                 File emptyCmapPart = new File(createPartPath(key));
                 emptyCmapPart.createNewFile();
+                // The empty part is zipped too, unless the old zip's parts are kept and "cmap" is
+                // not among those deleted.
+                if(!_existingResourceFileIsMultipart || partsToDelete.get(key) != null)
+                    _contentTypes.put(key, _resourceInfo.getResourceMIMETypeRef().toString());
                 // Counting the empty file as one part lets the checks below treat it like a single
                 // written part.
                 npartsWritten = 1;

@@ -128,4 +128,24 @@ public class RequestHandlerTest
 		{
 		}
 	}
+
+	/** A session that deletes every part of a map leaves the map an empty "cmap" part. */
+	@Test
+	public void deletingEveryPartLeavesAnEmptyCmapPart() throws Exception
+	{
+		PrivServer ps = open();
+		ResourceInfo ri = new ResourceInfo("map", "", "ann", "ann", new MIMEType("x-cmap", "x-storable"));
+		ObjectId token = ps.beginWritingResource(ps.getRootFolderId(), ri, null);
+		ps.writePart(token, "cmap", "text/plain", new byte[] {1});
+		ps.writePart(token, "owl", "text/xml", new byte[] {2});
+		ps.doneWritingResource(token, null, new Hashtable());
+		Hashtable parts = new Hashtable();
+		parts.put("cmap", "cmap");
+		parts.put("owl", "owl");
+		token = ps.beginWritingResource(ps.getRootFolderId(), ri, null);
+		ps.doneWritingResource(token, parts, new Hashtable());
+		parts = ps.readResource(ri.getResourceId(), null, new Hashtable())[0];
+		assertEquals(1, parts.size());
+		assertEquals(0, ((byte[]) parts.get("cmap")).length);
+	}
 }
