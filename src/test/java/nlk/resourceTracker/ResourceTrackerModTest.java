@@ -16,6 +16,8 @@ import java.util.Vector;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 
 import nlk.base.ConceptMap;
 import nlk.base.ConceptMapTest;
@@ -124,9 +126,27 @@ public class ResourceTrackerModTest
             if (windows[i] instanceof ResourceTrackerWnd)
                 wnd = (ResourceTrackerWnd)windows[i];
         }
-        ((AbstractButton)find(wnd.getContentPane(), AbstractButton.class, "Track")).doClick();
+        final EntryTable table = (EntryTable)find(wnd.getContentPane(), EntryTable.class, null);
+        final Vector offEventThread = new Vector();
+        table.getModel().addTableModelListener(new TableModelListener()
+            {
+                public void tableChanged(TableModelEvent e)
+                {
+                    if (!SwingUtilities.isEventDispatchThread())
+                        offEventThread.add(Thread.currentThread().getName());
+                }
+            });
+        final AbstractButton track = (AbstractButton)find(wnd.getContentPane(), AbstractButton.class, "Track");
+        SwingUtilities.invokeAndWait(new Runnable()
+            {
+                public void run()
+                {
+                    track.doClick();
+                }
+            });
         for (int i = 0; i < 200 && wnd.getTrackedEntrySpreadsheetData().size() < 2; i++)
             Thread.sleep(50);
+        assertEquals(new Vector(), offEventThread);
         Vector tracked = wnd.getTrackedEntrySpreadsheetData();
         assertEquals(2, tracked.size());
         TrackedEntry first = (TrackedEntry)tracked.elementAt(0), second = (TrackedEntry)tracked.elementAt(1);
@@ -136,7 +156,6 @@ public class ResourceTrackerModTest
         assertEquals(1, txt.getInLinkVector().size());
         assertTrue(map.getLocation().endsWith("/Trips"));
 
-        final EntryTable table = (EntryTable)find(wnd.getContentPane(), EntryTable.class, null);
         ((JComboBox)find(wnd.getContentPane(), JComboBox.class, null)).setSelectedIndex(2);
         assertEquals(1, table.getRowCount());
         assertEquals("Bob", table.getValueAt(0, 0));

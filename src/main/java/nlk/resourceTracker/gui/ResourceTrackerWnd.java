@@ -21,6 +21,7 @@ import java.util.Vector;
 import javax.swing.ImageIcon;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 import nlk.base.ResourceInfo;
 import nlk.resourceTracker.ResourceTracker;
@@ -306,8 +307,8 @@ public class ResourceTrackerWnd extends CoreWnd {
 	
 	/**
 	 * The method returns at once. Both tables are cleared on the calling thread, and the tracked
-	 * table is filled later from the "ResourceTracker-Progress" thread. When loadAll is true,
-	 * resourceTypes is ignored.
+	 * table is filled later on the event thread with what the "ResourceTracker-Progress" thread
+	 * loads. When loadAll is true, resourceTypes is ignored.
 	 */
 	protected void loadTrackedEntryTableData(final List resourceTypes, final boolean loadAll) {
 		_trackedEntryTable.clearTableData();
@@ -315,20 +316,20 @@ public class ResourceTrackerWnd extends CoreWnd {
 		_resourceLinkEntryTable.clearTableData();
 		_resourceLinkEntryTable.repaint();
 		
-		// This try only covers creating and starting the thread. An exception thrown while loading
-		// happens on the new thread and is not caught here.
+		// This try only covers making the dialog and the thread and starting the thread. An
+		// exception thrown while loading happens on the new thread and is not caught here.
 		try {
+			// The dialog is made on the calling (event) thread, where the tables change too.
+			final CoreProgressDialog progressDialog = 
+				new CoreProgressDialog(_I18N.getString("CoreProgressDialog_Title_TrackingResources"),
+									   _I18N.getString("CoreProgressDialog_Msg_LoadingResources"),
+									   "",
+									   2, 
+									   ResourceTrackerWnd.this,
+									   true);			
 			Thread t = new Thread("ResourceTracker-Progress") {
 				public void run() {
-						CoreProgressDialog progressDialog = 
-							new CoreProgressDialog(_I18N.getString("CoreProgressDialog_Title_TrackingResources"),
-												   _I18N.getString("CoreProgressDialog_Msg_LoadingResources"),
-												   "",
-												   2, 
-												   ResourceTrackerWnd.this,
-												   true);			
-
-					Vector trackedResources = null;
+					final Vector trackedResources;
 					
 					if (loadAll) {						
 						trackedResources = _resourceTracker.getAllResources(progressDialog);
@@ -336,11 +337,15 @@ public class ResourceTrackerWnd extends CoreWnd {
 						trackedResources = _resourceTracker.getResources(resourceTypes, progressDialog);
 					} 
 					
-					_trackedEntryTable.setTableData(trackedResources);
-					_trackedEntryTable.repaint();
-					// The dialog is disposed only after the table data is set and the repaint is
-					// requested.
-					progressDialog.dispose();												
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							_trackedEntryTable.setTableData(trackedResources);
+							_trackedEntryTable.repaint();
+							// The dialog is disposed only after the table data is set and the
+							// repaint is requested.
+							progressDialog.dispose();
+						}
+					});
 				}
 			};
 			
