@@ -156,7 +156,8 @@ public class ClusterSidePanelMod implements Module {
 	/**
 	 * Turns a plain-text URL dropped on a map into a concept. Dropping on empty map area adds a
 	 * new concept at the drop point, and dropping on an existing concept replaces its text with
-	 * the prefixed name. Drops on any other entity only register the namespace.
+	 * the prefixed name. Drops on any other entity only register the namespace. A URL without a
+	 * fragment ('#') is left alone.
 	 */
 	public void handleCMapDroppedObjectEvt(CMapDroppedObjectEvt evt) {
 		// Another handler has already consumed this drop, so it is left alone.
@@ -188,8 +189,10 @@ public class ClusterSidePanelMod implements Module {
 				return;
 			
 			int fragPos = url.indexOf("#");
+			if (fragPos < 0)
+				return;
 			String namespace 
-				=  url.substring(url.lastIndexOf("/")+1,fragPos);
+				=  url.substring(url.lastIndexOf("/", fragPos)+1,fragPos);
 			String concept = url.substring(fragPos+1);
 			String namespaceFull = url.substring(0,fragPos+1);
 			String conceptFull = namespace + ":" + concept;

@@ -262,4 +262,25 @@ public class MapWindowJobsTest {
         GraphicalConcept shown = (GraphicalConcept) cmc.getEntityAt(cmc.ComponentToMap(new java.awt.Point(400, 400)));
         assertEquals("zoo:Lion", ((Concept) shown.getEntityRef()).getLabel());
     }
+
+    /** A URL without a fragment is left alone; a fragment holding '/' names a term of the segment before it. */
+    @Test
+    public void aDroppedUrlWithoutAFragmentIsLeftAlone() throws Exception {
+        Core core = new Core(null);
+        core.loadModules(new String[] {CMapViewerMod.class.getName(), RefactorMod.class.getName(), ClusterSidePanelMod.class.getName()});
+        nlk.util.CMapComponent cmc = zooWindow(core).getCMapComponentInFocus();
+        String[] urls = {"http://example.org/zoo/Lion", "http://example.org/zoo#Lion/Cub"};
+        for (int i = 0; i < urls.length; i++) {
+            final String url = urls[i];
+            java.awt.dnd.DropTargetContext dtc = new java.awt.dnd.DropTarget(new javax.swing.JPanel(), null).getDropTargetContext();
+            core.postModuleEvt(new nlk.event.cmap.CMapDroppedObjectEvt(null, cmc, new java.awt.dnd.DropTargetDropEvent(dtc, new java.awt.Point(400, 400 + 60 * i), 1, 1) {
+                public java.awt.datatransfer.Transferable getTransferable() {
+                    return new java.awt.datatransfer.StringSelection(url);
+                }
+            }));
+        }
+        assertTrue(cmc.getEntityAt(cmc.ComponentToMap(new java.awt.Point(400, 400))) instanceof nlk.base.GraphicalConceptMap);
+        GraphicalConcept shown = (GraphicalConcept) cmc.getEntityAt(cmc.ComponentToMap(new java.awt.Point(400, 460)));
+        assertEquals("zoo:Lion/Cub", ((Concept) shown.getEntityRef()).getLabel());
+    }
 }
