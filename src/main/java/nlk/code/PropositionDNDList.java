@@ -13,7 +13,6 @@ import java.awt.dnd.DragSourceListener;
 import java.awt.dnd.DropTargetDragEvent;
 import java.io.IOException;
 import java.util.Enumeration;
-import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.swing.JTable;
@@ -43,12 +42,6 @@ import nlk.util.DragOverListener;
 public class PropositionDNDList extends JTable  
   implements DragOverListener, DragSourceListener, DragGestureListener
 {
-  /**
-   * Values are looked up by the string keys the table model returns; getNodesToDrag expects each
-   * one to be a ResourceSearchResult.
-   */
-  private Hashtable _propHt;
-
   public PropositionDNDList(Module owner)
   {
     _module = owner;
@@ -71,8 +64,8 @@ public class PropositionDNDList extends JTable
   // Callback when the user attempts to drag one of the items in this list.
   public void dragGestureRecognized(DragGestureEvent e)
   {
-    // Look up the key using the Y coordinate of the drag origin
-    String key = (String)getModel().getValueAt(0, (int)e.getDragOrigin().getY());
+    // Look up the result in the row under the drag origin
+    SearchResult key = ((ResultTableModel)getModel()).getResult(rowAtPoint(e.getDragOrigin()));
 
     if (key != null)
     {
@@ -82,21 +75,21 @@ public class PropositionDNDList extends JTable
       
       // Start the drag
       _dragSource.startDrag(e, DragSource.DefaultMoveDrop, 
-                            new TransferableTemplate((SearchResult)_propHt.get(key), list),
+                            new TransferableTemplate(key, list),
                             this);
     }
   }
 
 
   // This method fetches the concept map the user dragged from and molds the nodes
-  // into an easy-to-work-with template
-  private Vector getNodesToDrag(String key)
+  // into an easy-to-work-with template; key must be a ResourceSearchResult
+  private Vector getNodesToDrag(SearchResult key)
   {
     // The list holds the root concept first, then the other concepts and propositions in
     // enumeration order. The GraphicalConceptMap itself is left out. On an IO or ResioXcp failure,
     // whatever was gathered so far is returned.
     Vector list = new Vector();
-    ResourceSearchResult sr = (ResourceSearchResult)(SearchResult)_propHt.get(key);
+    ResourceSearchResult sr = (ResourceSearchResult)key;
     new ObjectId(sr.getSid()); // Server ID
     ObjectId pid = new ObjectId(sr.getPid()); // Project ID
     ObjectId rid = new ObjectId(sr.getRid()); // Resource ID

@@ -283,4 +283,33 @@ public class MapWindowJobsTest {
         GraphicalConcept shown = (GraphicalConcept) cmc.getEntityAt(cmc.ComponentToMap(new java.awt.Point(400, 460)));
         assertEquals("zoo:Lion/Cub", ((Concept) shown.getEntityRef()).getLabel());
     }
+
+    /** A drag from a row of proposition results carries that row's result and its map's entities, a concept first. */
+    @Test
+    public void aDragFromAPropositionRowCarriesThatRowsResult() throws Exception {
+        nlk.util.CMapSettings settings = new nlk.util.CMapSettings();
+        settings.put("server.rootfolder", java.nio.file.Files.createTempDirectory("root").toString());
+        nlk.resio.PrivServer ps = nlk.resio.PrivServer.open(settings, false);
+        ResourceInfo ri = nlk.indexer.IndexChangeServiceTest.writeMap("Dinner", nlk.base.ConceptMapTest.sampleMap());
+        new nlk.indexer.IndexerMod();
+        PropositionDNDList table = new PropositionDNDList(null);
+        nlk.indexer.ResultTableModel model = (nlk.indexer.ResultTableModel) table.getModel();
+        for (int i = 0; i < 3; i++)
+            model.addResult(new nlk.indexer.ResourceSearchResult("Dinner" + i, "", ri.getResourceMIMETypeRef(), ri.getResourceMIMETypeRef(),
+                ps.getServerId().toString(), ps.getRootFolderId().toString(), ri.getResourceId().toString(), new Float(i), null, ""));
+        final java.awt.datatransfer.Transferable[] dragged = new java.awt.datatransfer.Transferable[1];
+        java.lang.reflect.Field source = PropositionDNDList.class.getDeclaredField("_dragSource");
+        source.setAccessible(true);
+        source.set(table, new java.awt.dnd.DragSource() {
+            public void startDrag(java.awt.dnd.DragGestureEvent e, java.awt.Cursor c, java.awt.datatransfer.Transferable t, java.awt.dnd.DragSourceListener l) {
+                dragged[0] = t;
+            }
+        });
+        java.awt.Point origin = new java.awt.Point(5, 2 * table.getRowHeight() + 3);
+        table.dragGestureRecognized(new java.awt.dnd.DragGestureEvent(java.awt.dnd.DragSource.getDefaultDragSource().createDefaultDragGestureRecognizer(table, 2, table), 2, origin,
+            java.util.Collections.singletonList(new java.awt.event.MouseEvent(table, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, origin.x, origin.y, 1, false))));
+        nlk.indexer.TransferableTemplate t = (nlk.indexer.TransferableTemplate) dragged[0];
+        assertEquals(model.getResult(2), t.getTemplate());
+        assertTrue(((java.util.Vector) t.getTransferData(nlk.indexer.TransferableTemplate._templateFlavor)).elementAt(0) instanceof GraphicalConcept);
+    }
 }
