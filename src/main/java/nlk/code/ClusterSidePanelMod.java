@@ -314,8 +314,13 @@ public class ClusterSidePanelMod implements Module {
 	public void handleCMapSidePanelEvt(CMapSidePanelEvt evt) {
 	}
 
-	public void handleCMapSidePanelCreated(CMapSidePanelCreatedEvt evt) {
-		addComponentToSidePanel(evt.getOwnerCMapWnd());
+	public void handleCMapSidePanelCreated(CMapSidePanelCreatedEvt evt) throws Exception {
+		// Each window's panel gets an instance of its own, so that its field, label, timer and
+		// view are not those of another window; the table of panels stays this module's.
+		ClusterSidePanelMod panel = new ClusterSidePanelMod();
+		panel.initialize(_core);
+		panel._panelsControlTable = _panelsControlTable;
+		panel.addComponentToSidePanel(evt.getOwnerCMapWnd());
 	}
 
 	// private instantiation of panel and addition to side panel (all here within for the moment)

@@ -312,4 +312,46 @@ public class MapWindowJobsTest {
         assertEquals(model.getResult(2), t.getTemplate());
         assertTrue(((java.util.Vector) t.getTransferData(nlk.indexer.TransferableTemplate._templateFlavor)).elementAt(0) instanceof GraphicalConcept);
     }
+
+    /** The cluster service's stand-in on this machine, which the panels of map windows made from now on ask. */
+    static Core clusterCore() throws Exception {
+        File clusterings = File.createTempFile("clusterings", ".txt");
+        java.io.FileWriter w = new java.io.FileWriter(clusterings);
+        w.write("run1 c7; http://example.org/zoo#Lion http://example.org/zoo#Tiger; http://example.org/zoo#Cat; \n");
+        w.close();
+        String port = CQClientTest.freePort();
+        com.pragati.qapisrv.impl.QapisrvServer.main(new String[] {clusterings.getPath(), port});
+        System.setProperty("service", "http://127.0.0.1:" + port + "/qapisrv");
+        Core core = new Core(null);
+        core.loadModules(new String[] {CMapViewerMod.class.getName(), RefactorMod.class.getName(), ClusterSidePanelMod.class.getName()});
+        return core;
+    }
+
+    /** The window's cluster panel, once its field took the term and Enter. */
+    static javax.swing.JComponent queried(CMapWnd wnd, String term) throws Exception {
+        javax.swing.JComponent panel = (javax.swing.JComponent) wnd.getSidePanel().getSidePanelButton(ClusterSidePanelMod.BUTTON_TYPE).getSideButtonComponent();
+        final javax.swing.JTextField field = (javax.swing.JTextField) find(panel, javax.swing.JTextField.class, null);
+        field.setText(term);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                java.awt.event.KeyListener[] listeners = field.getKeyListeners();
+                for (int i = 0; i < listeners.length; i++)
+                    listeners[i].keyTyped(new java.awt.event.KeyEvent(field, java.awt.event.KeyEvent.KEY_TYPED, 0, 0, java.awt.event.KeyEvent.VK_UNDEFINED, '\n'));
+            }
+        });
+        return panel;
+    }
+
+    /** A second map window leaves the first one's cluster panel its label and its queries. */
+    @Test
+    public void theFirstWindowsClusterPanelStillWorksWhenASecondOpens() throws Exception {
+        Core core = clusterCore();
+        CMapWnd first = zooWindow(core);
+        zooWindow(core);
+        Container views = (Container) ((java.awt.BorderLayout) ((Container) queried(first, "Lion")).getLayout()).getLayoutComponent(java.awt.BorderLayout.CENTER);
+        for (int i = 0; i < 100 && views.getComponentCount() == 0; i++)
+            Thread.sleep(100);
+        assertEquals(1, views.getComponentCount());
+        assertNotNull(find(views.getParent(), javax.swing.JLabel.class, null));
+    }
 }
