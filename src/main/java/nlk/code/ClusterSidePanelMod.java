@@ -50,6 +50,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.xml.rpc.ServiceException;
 
@@ -513,12 +514,17 @@ public class ClusterSidePanelMod implements Module {
 	 */
 	private void query(String arg) throws QueryException {
 
-		if(_multiEulerView != null) {
-			_multiEulerView.clearEulerTermActionListeners();
-		}
-		_multiEulerViewContainer.removeAll();
+		// The view and the panel change on the event thread alone, in the order of the queries.
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				if(_multiEulerView != null) {
+					_multiEulerView.clearEulerTermActionListeners();
+				}
+				_multiEulerViewContainer.removeAll();
+			}
+		});
 
-		List eulerDataList = new ArrayList();
+		final List eulerDataList = new ArrayList();
 		QapisrvSoapBindingStub service;
 		try {
 			service = (QapisrvSoapBindingStub)new IClusterStabilityQueryServiceLocator().getqapisrv(_serviceURL);
@@ -556,7 +562,7 @@ public class ClusterSidePanelMod implements Module {
 		String standardGestureName = MultiEulerView.getDefaultStandardManipulateGesture().getDisplayText();
 		// A term action with the standard gesture only shows a dialog naming the term and its
 		// dataset id.
-		DefaultGesture standardManipulateGesture = new DefaultGesture(standardGestureName) {
+		final DefaultGesture standardManipulateGesture = new DefaultGesture(standardGestureName) {
 			public void onEulerTermAction(EulerTermActionEvent EulerTermActionEvent) {
 				System.out.println("got standard manipulate gesture");
 				String message = calcGestureMessage("got standard manipulate gesture", EulerTermActionEvent);
@@ -564,7 +570,7 @@ public class ClusterSidePanelMod implements Module {
 			}
 		};
 
-		List gestures = new ArrayList();
+		final List gestures = new ArrayList();
 		
 		// This extra gesture opens the term's full URI in the ontology viewer.
 		gestures.add(new DefaultGesture("Find concept in ontology...") { 
@@ -575,36 +581,40 @@ public class ClusterSidePanelMod implements Module {
 		});
 
 
-		if(_multiEulerView != null) {
-			_multiEulerView.clearEulerTermActionListeners();
-		}
-		_multiEulerView = new MultiEulerView(eulerDataList,standardManipulateGesture, gestures);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				if(_multiEulerView != null) {
+					_multiEulerView.clearEulerTermActionListeners();
+				}
+				_multiEulerView = new MultiEulerView(eulerDataList,standardManipulateGesture, gestures);
 
-		// add an event listener that dispatches to the gesture carried by the event
-		_multiEulerView.addEulerTermActionListener(new IEulerTermActionListener() {
-			public void onEulerTermAction(EulerTermActionEvent EulerTermActionEvent) {
-				System.out.println("got euler term action event " + EulerTermActionEvent);
-				IGesture gesture = EulerTermActionEvent.getGesture();
-				System.out.println("dispatching to gesture " + gesture);
-				gesture.onEulerTermAction(EulerTermActionEvent);
+				// add an event listener that dispatches to the gesture carried by the event
+				_multiEulerView.addEulerTermActionListener(new IEulerTermActionListener() {
+					public void onEulerTermAction(EulerTermActionEvent EulerTermActionEvent) {
+						System.out.println("got euler term action event " + EulerTermActionEvent);
+						IGesture gesture = EulerTermActionEvent.getGesture();
+						System.out.println("dispatching to gesture " + gesture);
+						gesture.onEulerTermAction(EulerTermActionEvent);
+					}
+				});
+
+				JComponent jcomponent = _multiEulerView.getSwingComponent();
+				jcomponent.setPreferredSize(_multiEulerViewContainer.getSize());
+				// The container is emptied and re-added to the CENTER slot so the new view replaces the
+				// old one in the layout.
+				_multiEulerViewContainer.removeAll();
+				_jp.remove(_multiEulerViewContainer);
+				_multiEulerViewContainer.add(jcomponent);
+				_jp.add(_multiEulerViewContainer,BorderLayout.CENTER);
+				_multiEulerViewContainer.validate();
+
+				_multiEulerView.optimizeAllViewBounds();
+
+				// Forces the panel to lay out again with the new view.
+				_jp.invalidate();
+				_jp.revalidate();
 			}
 		});
-
-		JComponent jcomponent = _multiEulerView.getSwingComponent();
-		jcomponent.setPreferredSize(_multiEulerViewContainer.getSize());
-		// The container is emptied and re-added to the CENTER slot so the new view replaces the
-		// old one in the layout.
-		_multiEulerViewContainer.removeAll();
-		_jp.remove(_multiEulerViewContainer);
-		_multiEulerViewContainer.add(jcomponent);
-		_jp.add(_multiEulerViewContainer,BorderLayout.CENTER);
-		_multiEulerViewContainer.validate();
-
-		_multiEulerView.optimizeAllViewBounds();
-
-		// Forces the panel to lay out again with the new view.
-		_jp.invalidate();
-		_jp.revalidate();
 	}
 
 	private void showMessageDialog(String msg) {

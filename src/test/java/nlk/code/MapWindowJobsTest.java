@@ -354,4 +354,21 @@ public class MapWindowJobsTest {
         assertEquals(1, views.getComponentCount());
         assertNotNull(find(views.getParent(), javax.swing.JLabel.class, null));
     }
+
+    /** The clusters found show on the event thread. */
+    @Test
+    public void theClustersFoundShowOnTheEventThread() throws Exception {
+        CMapWnd wnd = zooWindow(clusterCore());
+        final Boolean[] onEventThread = new Boolean[1];
+        ((javax.swing.JComponent) wnd.getSidePanel().getSidePanelButton(ClusterSidePanelMod.BUTTON_TYPE).getSideButtonComponent())
+            .addContainerListener(new java.awt.event.ContainerAdapter() {
+                public void componentAdded(java.awt.event.ContainerEvent e) {
+                    onEventThread[0] = Boolean.valueOf(SwingUtilities.isEventDispatchThread());
+                }
+            });
+        queried(wnd, "Lion");
+        for (int i = 0; i < 100 && onEventThread[0] == null; i++)
+            Thread.sleep(100);
+        assertEquals(Boolean.TRUE, onEventThread[0]);
+    }
 }
