@@ -433,9 +433,9 @@ public class CodeCmapParser {
 				}
 				pn.remType("individual");
 			} else if (pn.containsType("literal")) {
-				// Literals, restriction arguments and restrictions set doneWithNode. Any remaining
-				// types are not processed, and the node is marked visited with this result at
-				// once.
+				// Literals, restriction arguments, restrictions and types not yet exported set
+				// doneWithNode. Any remaining types are not processed, and the node is marked
+				// visited with this result at once.
 				retval = handleLiteral(pn, margin);
 				doneWithNode = true;
 			} else if (null != (ln = pn.containsLiteralType())) {
@@ -452,13 +452,16 @@ public class CodeCmapParser {
 				pn.remType("root");
 			} else {
 				retval = handleOtherCases(pn, margin);
+				doneWithNode = true;
 			}
 		// Handle any other conversion errors HERE!!
 		} catch (Exception ex) {
-  		  // A handler exception is recorded against the node and processing continues. retval
-  		  // keeps whatever it held before the throw, usually null.
+  		  // A handler exception is recorded against the node, and the node's remaining types are
+  		  // not processed, since the type that threw was never removed. retval keeps whatever it
+  		  // held before the throw, usually null.
   		  msg("Exception on: ["+pn+"]");
 		  addExceptionMsg(pn, ex.getMessage());
+		  doneWithNode = true;
 		} // END catch
 
 

@@ -24,6 +24,7 @@ import nlk.base.ConceptMap;
 import nlk.base.GraphicalConceptMap;
 import nlk.base.LinkingPhrase;
 import nlk.base.MIMEType;
+import nlk.base.Node;
 import nlk.base.ResourceInfo;
 import nlk.cmapToGraph.CmapWrapper;
 import nlk.code.CodeMod;
@@ -94,5 +95,21 @@ public class OntologyRoundTripTest {
             assertTrue(back.getOntClass("http://example.org/zoo#Food").getEquivalentClass().asClass().isUnionClass());
             assertTrue(back.getIndividual("http://example.org/zoo#marty").hasProperty(back.getProperty("http://example.org/zoo#eats")));
         }
+    }
+
+    static Node node(Enumeration nodes, String label) {
+        while (nodes.hasMoreElements()) {
+            Node n = (Node) nodes.nextElement();
+            if (n.getLabel().equals(label)) return n;
+        }
+        return null;
+    }
+
+    @Test
+    public void exportReportsATypeItCannotExportAndGoesOn() throws Exception {
+        CMapComponent cmc = importMap("/nlk/code/zoo.ttl", "TURTLE");
+        node(cmc.getGraphicalConceptMapRef().getConceptMapRef().getConceptRefs(), "gloria").setLabel("gloria\n(pet)");
+        CodeCmapParser parser = new CodeCmapParser(cmc, new ByteArrayOutputStream(), "TURTLE");
+        assertTrue(parser.getExceptions().toString(), parser.getExceptions().toString().contains("([pet]) not yet exported"));
     }
 }
