@@ -438,7 +438,8 @@ public class CodeCmapParser {
 				// visited with this result at once.
 				retval = handleLiteral(pn, margin);
 				doneWithNode = true;
-			} else if (null != (ln = pn.containsLiteralType())) {
+			} else if (null != (ln = pn.containsLiteralType()) ||
+						null != (ln = pn.typeStartsWith("xsd:"))) {
 				retval = handleLiteral(pn, margin);
 				doneWithNode = true;
 			} else if (pn.containsType("restrOnPropArg")) {
@@ -1053,12 +1054,12 @@ public class CodeCmapParser {
 			if (null != (prefix = pn.typeStartsWith("xsd:"))) {
 				// Add changed type
 				pn.addType(xsdURL+prefix.substring(4));
-				retval = _om.createTypedLiteral(pn._label,prefix);
+				retval = _om.createTypedLiteral(pn._label,xsdURL+prefix.substring(4));
 			}
 			else if (null != (prefix = pn.typeStartsWith("rdfs:"))) {
 				// substring(5) removes the "rdfs:" part in the same way.
 				pn.addType(rdfsURL+prefix.substring(5));
-				retval = _om.createTypedLiteral(pn._label,prefix);
+				retval = _om.createTypedLiteral(pn._label,rdfsURL+prefix.substring(5));
 			}
 			else {
 				retval = _om.createLiteral(pn._label);

@@ -17,6 +17,8 @@ import edu.cyverix.ds.graph.Graph;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
 import java.util.Enumeration;
 import java.util.TreeSet;
 
@@ -97,6 +99,17 @@ public class OntologyRoundTripTest {
         }
     }
 
+    /** The map that the import makes of the Turtle text, which names its resources with ":". */
+    static CMapComponent importText(String ttl) throws Exception {
+        File f = File.createTempFile("onto", ".ttl");
+        f.deleteOnExit();
+        FileWriter w = new FileWriter(f);
+        w.write("@prefix : <http://example.org/z#> .\n@prefix owl: <http://www.w3.org/2002/07/owl#> .\n"
+            + "@prefix xsd: <http://www.w3.org/2001/XMLSchema#> .\n:A a owl:Class . :x a :A .\n" + ttl);
+        w.close();
+        return importMap(f.toURI().toString(), "TURTLE");
+    }
+
     static Node node(Enumeration nodes, String label) {
         while (nodes.hasMoreElements()) {
             Node n = (Node) nodes.nextElement();
@@ -111,5 +124,12 @@ public class OntologyRoundTripTest {
         node(cmc.getGraphicalConceptMapRef().getConceptMapRef().getConceptRefs(), "gloria").setLabel("gloria\n(pet)");
         CodeCmapParser parser = new CodeCmapParser(cmc, new ByteArrayOutputStream(), "TURTLE");
         assertTrue(parser.getExceptions().toString(), parser.getExceptions().toString().contains("([pet]) not yet exported"));
+    }
+
+    @Test
+    public void exportKeepsTheDatatypeOfALiteral() throws Exception {
+        OntModel back = export(importText(":age a owl:DatatypeProperty . :x :age \"5\"^^xsd:int .\n"), "TURTLE", "TURTLE");
+        assertEquals("http://www.w3.org/2001/XMLSchema#int", back.getIndividual("http://example.org/z#x")
+            .getPropertyValue(back.getProperty("http://example.org/z#age")).asNode().getLiteralDatatypeURI());
     }
 }
