@@ -78,8 +78,9 @@ public class CodeOntologyFolderRecurser extends AbstractFolderRecurser
     _dlgVis = false;
     _cancelled = false;
 
-    // Filled while concept maps are visited (handed to each CodeCmapParser) and read after
-    // recursion to decide whether to show the export errors dialog.
+    // Filled while concept maps are visited (handed to each CodeCmapParser), and with the
+    // resources that fail to load, and read after recursion to decide whether to show the export
+    // errors dialog.
     _xcps = new Hashtable();
 
     _ontologyFormat = ontologyFormat;
@@ -345,7 +346,14 @@ public class CodeOntologyFolderRecurser extends AbstractFolderRecurser
       String rStr  = new StringBuffer().append("\"").append(rName).append("\"").toString();
 
       // VISITATION:
-      visitResource(ri);
+      try {
+        visitResource(ri);
+      }
+      catch (Exception xcp) {
+        msg("Xcp visiting " + rStr);
+        xcp.printStackTrace();
+        addXcp(rName, xcp);
+      }
 
       // RECURSION:
       if (mt.getMajorType().equals("x-nlk-project")) {
@@ -442,15 +450,25 @@ public class CodeOntologyFolderRecurser extends AbstractFolderRecurser
         String cmName = ri.getResourceName();
         String msgg = "Exception loading/exploring cmap [" + cmName + "]:\n";
         msg(msgg); xcp.printStackTrace ();
+        addXcp(cmName, xcp);
       }
       catch (Error xcp) {
         String cmName = ri.getResourceName();
         String msgg = "Error loading/exploring cmap [" + cmName + "]:\n";
         msg(msgg); xcp.printStackTrace ();
+        addXcp(cmName, xcp);
       }
 
     } // if cmap
   } // visitResource ()
+
+  // Records a failure in the table of the export errors dialog, so the export is not reported
+  // as successful:
+  private void addXcp(Object key, Throwable xcp) {
+    Vector v = (Vector) _xcps.get(key);
+    if (v == null) _xcps.put(key, v = new Vector());
+    v.add(xcp.toString());
+  }
 
   // ================================================================================
 

@@ -11,6 +11,7 @@ import com.hp.hpl.jena.util.iterator.ExtendedIterator;
 import com.hp.hpl.jena.vocabulary.RDFS;
 
 import core.base.Core;
+import core.util.CoreProgressDialog;
 
 import edu.cyverix.ds.graph.Edge;
 import edu.cyverix.ds.graph.Graph;
@@ -18,15 +19,18 @@ import edu.cyverix.ds.graph.Graph;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.util.Enumeration;
 import java.util.TreeSet;
+import java.util.Vector;
 
 import nlk.base.ConceptMap;
 import nlk.base.GraphicalConceptMap;
 import nlk.base.LinkingPhrase;
 import nlk.base.MIMEType;
 import nlk.base.Node;
+import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
 import nlk.cmapToGraph.CmapWrapper;
 import nlk.code.CodeMod;
@@ -118,6 +122,31 @@ public class OntologyRoundTripTest {
         return null;
     }
 
+    /**
+     * The rows of the errors dialog that the export of a folder holding these resources (maps and
+     * instance files, in memory) shows, or null if it shows none.
+     */
+    static Vector exportFolder(final ResourceInfo[] toc, File out, String language) throws Exception {
+        ExportSessionManager session = new ExportSessionManager(new Core(null), new CodeMod()) {
+            public Vector getFolderTOC(ObjectId sid, ObjectId fid, CoreProgressDialog pd) {
+                return new Vector(java.util.Arrays.asList(toc));
+            }
+            public ConceptMap loadCMap(ResourceInfo ri) { return (ConceptMap) ri.getCachedResourceRef(); }
+            public String loadInstFile(ResourceInfo ri) { return (String) ri.getCachedResourceRef(); }
+        };
+        CodeOntologyFolderRecurser r = new CodeOntologyFolderRecurser(session,
+            new ResourceInfo("zoo", "", "", "", new MIMEType("x-nlk-project", "x-storable")), new FileOutputStream(out), language);
+        r._rdlg = new RecursionProgressDlg(null, r, "", true, 0);
+        r.new RecurserThread(r).run();
+        java.awt.Window[] ws = java.awt.Window.getWindows();
+        for (int i = 0; i < ws.length; i++)
+            if (ws[i] instanceof ExportErrorsDlg && ws[i].isShowing()) {
+                ws[i].dispose();
+                return ((ExportErrorsDlg) ws[i])._eep._elements;
+            }
+        return null;
+    }
+
     @Test
     public void exportReportsATypeItCannotExportAndGoesOn() throws Exception {
         CMapComponent cmc = importMap("/nlk/code/zoo.ttl", "TURTLE");
@@ -131,5 +160,19 @@ public class OntologyRoundTripTest {
         OntModel back = export(importText(":age a owl:DatatypeProperty . :x :age \"5\"^^xsd:int .\n"), "TURTLE", "TURTLE");
         assertEquals("http://www.w3.org/2001/XMLSchema#int", back.getIndividual("http://example.org/z#x")
             .getPropertyValue(back.getProperty("http://example.org/z#age")).asNode().getLiteralDatatypeURI());
+    }
+
+    @Test
+    public void folderExportGoesOnPastResourcesThatFailAndShowsThem() throws Exception {
+        File out = File.createTempFile("zoo", ".owl");
+        out.deleteOnExit();
+        MIMEType inst = new MIMEType("x-inst", "x-storable");
+        Vector rows = exportFolder(new ResourceInfo[] { new ResourceInfo("no rdf", "bad", "", "", "", inst),
+            new ResourceInfo(null, "lost", "", "", "", new MIMEType("x-cmap", "x-storable")),
+            new ResourceInfo("<rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\"><rdf:Description "
+                + "rdf:about=\"http://example.org/z#x\"><rdf:type rdf:resource=\"http://example.org/z#A\"/></rdf:Description></rdf:RDF>",
+                "good", "", "", "", inst) }, out, "N-TRIPLE");
+        assertTrue(String.valueOf(rows), rows != null && rows.toString().contains("[bad]") && rows.toString().contains("[lost]"));
+        assertTrue(out.length() > 0);
     }
 }
