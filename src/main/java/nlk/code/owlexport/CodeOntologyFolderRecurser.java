@@ -79,8 +79,8 @@ public class CodeOntologyFolderRecurser extends AbstractFolderRecurser
     _cancelled = false;
 
     // Filled while concept maps are visited (handed to each CodeCmapParser), and with the
-    // resources that fail to load, and read after recursion to decide whether to show the export
-    // errors dialog.
+    // resources that fail to load and a failed write, and read after recursion to decide whether
+    // to show the export errors dialog.
     _xcps = new Hashtable();
 
     _ontologyFormat = ontologyFormat;
@@ -206,8 +206,9 @@ public class CodeOntologyFolderRecurser extends AbstractFolderRecurser
           }
           catch (Exception xcp) {
             msg("Exception exporting:"); xcp.printStackTrace ();
+            addXcp(_fos, xcp);
           }
-          catch (Error xcp) { msg("Error exporting:"); xcp.printStackTrace (); }
+          catch (Error xcp) { msg("Error exporting:"); xcp.printStackTrace (); addXcp(_fos, xcp); }
 
           msg("Folder recurser finished executing");
 

@@ -175,4 +175,15 @@ public class OntologyRoundTripTest {
         assertTrue(String.valueOf(rows), rows != null && rows.toString().contains("[bad]") && rows.toString().contains("[lost]"));
         assertTrue(out.length() > 0);
     }
+
+    @Test
+    public void folderExportShowsAFailedWrite() throws Exception {
+        ConceptMap cm = importText(":y a :A . :x :p :y .\n").getGraphicalConceptMapRef().getConceptMapRef();
+        node(cm.getLinkingPhraseRefs(), "p").setLabel("in 2004");
+        File out = File.createTempFile("zoo", ".owl");
+        out.deleteOnExit();
+        Vector rows = exportFolder(new ResourceInfo[] { new ResourceInfo(cm, "zoo", "", "", "", new MIMEType("x-cmap", "x-storable")) },
+            out, "RDF/XML-ABBREV");
+        assertTrue(String.valueOf(rows), rows != null && rows.toString().contains("InvalidPropertyURIException"));
+    }
 }
