@@ -280,8 +280,8 @@ public class CodeCmapParser {
 				String label = GeneralUtils.normalizeString(pn._label,true);
 				ParsedNode lookedup = (ParsedNode) mLabelToParsedNode.get(label);
 				// Only a later, non-linking, named node with a label already seen is merged into
-				// the first vertex with that label. Linking phrases and anonymous nodes always
-				// keep their own vertex, even when labels repeat.
+				// the first such vertex with that label. Linking phrases and anonymous nodes always
+				// keep their own vertex, even when labels repeat, and are never merged into.
 				if (lookedup != null && !currentV.isLinking() && !pn._isAnon) {
 					// Combine Graphs
 					int topid = lookedup._v.getId();
@@ -320,7 +320,7 @@ public class CodeCmapParser {
 					// Hey we've haven't seen this one before!
 					currentV.setObject(pn);
 					pn._v = currentV;
-					mLabelToParsedNode.put(label,pn);
+					if (!currentV.isLinking() && !pn._isAnon) mLabelToParsedNode.put(label,pn);
 				}
 			} // Ending try w/ valid label (parsed node does not throw exception)
 			catch (Exception ex) {
