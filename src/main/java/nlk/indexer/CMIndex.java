@@ -151,8 +151,8 @@ public class CMIndex {
   private static int _totalPDFResources = 0; // include pdf files
   private static int _totalWordResources = 0; // include word documents
   /**
-   * Set true by index.useRamDirectory; the index is loaded into memory when
-   * it is opened or reset.
+   * Set true by index.useRamDirectory; each new searcher searches a copy of
+   * the index loaded into memory.
    */
   private static boolean _useRAMDirectory = false;
 
@@ -571,15 +571,9 @@ public class CMIndex {
         reset();
 
         try {
-          // The index now exists, so it is opened without creating it. With index.useRamDirectory
-          // its contents are copied into memory once here.
-          final FSDirectory fsDir =
+          // The index now exists, so it is opened without creating it.
+          _indexDirectory =
               FSDirectory.getDirectory(_indexFileName, false); // load an existing one
-          if (_useRAMDirectory) {
-            _indexDirectory = new RAMDirectory(fsDir);
-          } else {
-            _indexDirectory = fsDir;
-          }
         } catch (IOException e) {
           logger
               .error("IOException getting the index directory.  Bad error ", e);
@@ -607,15 +601,8 @@ public class CMIndex {
     try {
       boolean created = false;
       // detect if the index is valid, if it is not, this throws an exception
-      final FSDirectory fsDir =
+      _indexDirectory =
           FSDirectory.getDirectory(_indexFileName, created); // load an existing one
-
-      // load into ram to speed up searching
-      if (_useRAMDirectory) {
-        _indexDirectory = new RAMDirectory(fsDir);
-      } else {
-        _indexDirectory = fsDir;
-      }
 
       logger.info("Set indexDirectory " + (_indexDirectory == null));
       // This clears Lucene locks left by a crashed process, before optimize opens a writer on the
@@ -1198,7 +1185,8 @@ public class CMIndex {
     try {
       // The index write lock comes first, then the search write lock; closeAll takes them in the
       // same order. Closing the writer flushes the added documents, so the new searcher, opened
-      // from the path, sees them.
+      // from the path (with index.useRamDirectory, from a copy of it loaded into memory to speed up
+      // searching), sees them.
       startWrite();
       startSearchWrite();
       closeIndexWriter();
@@ -1209,7 +1197,9 @@ public class CMIndex {
       logger.debug("Creating IndexSearcher...");
       if (_indexSearcher == null) {
         try {
-          _indexSearcher = new IndexSearcher(_indexFileName); // load an existing one
+          _indexSearcher = _useRAMDirectory
+              ? new IndexSearcher(new RAMDirectory(_indexFileName))
+              : new IndexSearcher(_indexFileName); // load an existing one
           _indexSearcher.setSimilarity(new CMapSimilarity());
         } catch (IOException e) {
           System.out.println("Could not open the indexsearcher " +

@@ -39,11 +39,12 @@ public class IndexChangeServiceTest
 	public static TemporaryFolder _tmp = new TemporaryFolder();
 
 	static CMapServer _server;
+	static Hashtable _settings = new Hashtable();
 
 	@BeforeClass
 	public static void startServer() throws Exception
 	{
-		_server = startServer(_tmp, new Hashtable());
+		_server = startServer(_tmp, _settings);
 	}
 
 	@AfterClass
@@ -163,6 +164,23 @@ public class IndexChangeServiceTest
 		PrivServer.getPrivServer().deleteResourceFromFolder(lunch.getResourceId());
 		waitForJobs();
 		assertEquals("[Dinner]", names(query("+((steak))")).toString());
+	}
+
+	/** With index.useRamDirectory, a map added after the index is opened is found, after a restart too. */
+	@Test
+	public void findsAndKeepsWhatIsAddedWithTheIndexInMemory() throws Exception
+	{
+		_settings.put("index.useRamDirectory", "true");
+		CMIndex.closeIndexWriter();
+		CMIndex.init(false);
+		ConceptMap map = new ConceptMap();
+		map.addConceptRef(new nlk.base.Concept("zebra"));
+		writeMap("Zoo", map);
+		waitForJobs();
+		assertEquals("[Zoo]", names(query("+((zebra))")).toString());
+		CMIndex.closeIndexWriter();
+		CMIndex.init(false);
+		assertEquals("[Zoo]", names(query("+((zebra))")).toString());
 	}
 
 	/** The statistics of the index of a server that sends nothing to an index server. */
