@@ -1322,14 +1322,11 @@ public class CollaborationClient implements MessageListener{
                     partReader.readData(msg.getCmap(),partsReaders);
                 }
             }
-            else
+            // restore the transient entities sent with the message
+            for (Enumeration e=msg.getTransientEntities().elements(); e.hasMoreElements(); )
             {
-                // no parts: restore the transient entities sent with the message
-                for (Enumeration e=msg.getTransientEntities().elements(); e.hasMoreElements(); )
-                {
-                    Object tEntity = e.nextElement();
-                    msg.getCmap().addTransientEntityRef ((Entity)tEntity);
-                }
+                Object tEntity = e.nextElement();
+                msg.getCmap().addTransientEntityRef ((Entity)tEntity);
             }
 			
 			if(_cmapComponent != null){

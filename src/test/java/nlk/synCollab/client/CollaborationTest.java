@@ -151,10 +151,11 @@ public class CollaborationTest
 		bob.waitFor("read " + map, "stored=[Mars, Moon, Star]");
 		ann.waitFor("participants=1");
 		ann.ask("delete Moon");
+		ann.ask("add Hint 10 10 transient"); // shown, not stored, sent with the map to who joins
 		bob.ask("open " + map);
 		bob.ask("click collaborate Bob");
 		ann.ask("click collaboration_accepted");
-		bob.waitFor("title=Trip map=[Mars@50,250, Star@100,100] drawing=false participants=2");
+		bob.waitFor("title=Trip map=[Hint@10,10, Mars@50,250, Star@100,100] drawing=false participants=2");
 		ann.waitFor("participants=2");
 
 		// closing the window ends the session for it; a lost connection leaves an untitled copy
@@ -163,7 +164,7 @@ public class CollaborationTest
 		bob.waitFor("participants=1");
 		server.destroy();
 		bob.ask("click OK");
-		bob.waitFor("title=untitled map=[Mars@50,250, Star@100,100] drawing=false saveChat=false");
+		bob.waitFor("title=untitled map=[Hint@10,10, Mars@50,250, Star@100,100] drawing=false saveChat=false");
 	}
 
 	public static boolean isListening(int port)

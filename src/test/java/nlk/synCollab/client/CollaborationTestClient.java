@@ -220,6 +220,7 @@ public class CollaborationTestClient
             gc.setY(Integer.parseInt(st.nextToken()));
             evt = new CMapAddConceptEvt(viewer);
             evt._ge = gc;
+            ((CMapAddConceptEvt) evt)._bTransient = st.hasMoreTokens(); // "add <label> <x> <y> transient"
         }
         else if (command.equals("draw"))
         {
