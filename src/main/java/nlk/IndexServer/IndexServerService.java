@@ -254,8 +254,7 @@ public class IndexServerService extends Service {
 	public boolean initService() {
 		System.out.println("*********************************Running the IndexServerService*********************************");
 		try {
-			// Any failure in this block is only printed. Initialization goes on and builds ISIndex
-			// from whatever _isRoot holds.
+			// A failure in this block (the settings file unreadable) fails the initialization.
 			AppSettings settings = new AppSettingsImpl("indexserverconfig.txt");
 
 			// Start caching the list of index servers.
@@ -294,6 +293,7 @@ public class IndexServerService extends Service {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		// Built after the settings block so that it uses the resolved root.

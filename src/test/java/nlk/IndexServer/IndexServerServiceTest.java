@@ -1,6 +1,7 @@
 package nlk.IndexServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -112,6 +113,22 @@ public class IndexServerServiceTest
 		finally
 		{
 			_indexServer.setStatus(ServerInfo.STATUS_UP);
+		}
+	}
+
+	/** With its settings file unreadable (here a folder), the service does not start. */
+	@Test
+	public void failsToStartWithItsSettingsUnreadable() throws Exception
+	{
+		File config = new File(System.getProperty("user.dir"), "indexserverconfig.txt");
+		config.mkdir();
+		try
+		{
+			assertFalse(new IndexServerService().initService());
+		}
+		finally
+		{
+			config.delete();
 		}
 	}
 
