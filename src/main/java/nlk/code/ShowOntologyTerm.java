@@ -82,8 +82,10 @@ public class ShowOntologyTerm {
        	String cmapName = uri.substring(slash + 1, pound);
        	if (cmapName.startsWith("SBReadResourceServlet")){
        		// For "SBReadResourceServlet?rid=abc&x=1" this gives "abc.owl": the text between the
-       		// first '=' and the first '&'.
-       		cmapName = cmapName.substring(cmapName.indexOf("=")+1, cmapName.indexOf("&"))+".owl";
+       		// first '=' and the first '&', or the end when there is no '&'.
+       		int amp = cmapName.indexOf("&");
+       		if (amp == -1) amp = cmapName.length();
+       		cmapName = cmapName.substring(cmapName.indexOf("=")+1, amp)+".owl";
        	}
         String term = "";
         if (pound < uri.length()) term = uri.substring(pound+1);
@@ -194,7 +196,9 @@ public class ShowOntologyTerm {
             if (slash < 0) return;
            	String cmapName = param.substring(slash + 1, pound);
            	if (cmapName.startsWith("SBReadResourceServlet")){
-           		cmapName = cmapName.substring(cmapName.indexOf("=")+1, cmapName.indexOf("&"))+".owl";
+           		int amp = cmapName.indexOf("&");
+           		if (amp == -1) amp = cmapName.length();
+           		cmapName = cmapName.substring(cmapName.indexOf("=")+1, amp)+".owl";
            	}
             String term = "";
             if (pound < param.length()) term = param.substring(pound+1);

@@ -22,6 +22,7 @@ import nlk.base.ResourceInfo;
 import nlk.cmap.CMapViewerMod;
 import nlk.cmap.CMapWnd;
 import nlk.code.CodeMod;
+import nlk.code.ShowOntologyTerm;
 import nlk.code.owlexport.OntologyRoundTripTest;
 import nlk.code.owlimport.NameSpaceTable;
 import nlk.refactor.RefactorMod;
@@ -31,6 +32,8 @@ import org.junit.Test;
 
 /** The side panel of a map's namespaces, on ontologies served by an HTTP server on this machine. */
 public class NameSpaceSidePanelTest {
+    @org.junit.Rule
+    public org.junit.rules.TemporaryFolder _tmp = new org.junit.rules.TemporaryFolder();
     HttpServer _server;
 
     /** Serves the test resource of each path, its example namespace made this server's. */
@@ -39,7 +42,9 @@ public class NameSpaceSidePanelTest {
         final String base = "http://127.0.0.1:" + _server.getAddress().getPort() + "/";
         _server.createContext("/", new HttpHandler() {
             public void handle(HttpExchange x) throws java.io.IOException {
-                InputStream in = getClass().getResourceAsStream("/nlk/code" + x.getRequestURI().getPath() + (x.getRequestURI().getPath().endsWith(".owl") ? "" : ".ttl"));
+                // a servlet's "?rid=name" names the resource as the path does
+                String path = x.getRequestURI().getQuery() == null ? x.getRequestURI().getPath() : "/" + x.getRequestURI().getQuery().substring(4);
+                InputStream in = getClass().getResourceAsStream("/nlk/code" + path + (path.endsWith(".owl") ? "" : ".ttl"));
                 byte[] body = in == null ? new byte[0] : new Scanner(in, "UTF-8").useDelimiter("\\\\A").next()
                     .replace("http://example.org/", base).replace("http://www.w3.org/TR/2003/PR-owl-guide-20031209/", base).getBytes("UTF-8");
                 x.sendResponseHeaders(in == null ? 404 : 200, body.length == 0 ? -1 : body.length);
@@ -79,5 +84,20 @@ public class NameSpaceSidePanelTest {
         assertEquals(base + "food#", NameSpaceTable.getMappingsFromCmap(cm).getMapping("food"));
         assertEquals("[Food, Thing, Topping]", names(nssp.getSuperClasses(base + "food#Cheese")));
         wnd.dispose();
+    }
+
+    @Test
+    public void aTermOfAServletUrlWithOneParameterOpensItsOntology() throws Exception {
+        String base = serve();
+        System.setProperty("user.home", _tmp.newFolder("home").getPath());
+        System.setProperty("user.dir", _tmp.newFolder("dir").getPath());
+        Core core = new Core(new nlk.util.CMapSettings());
+        core.loadModules(Core.findModuleClasses());
+        new ShowOntologyTerm(core, RefactorMod.getRefactorMod()).showURI(base + "SBReadResourceServlet?rid=zoo#Zebra");
+        CMapWnd shown = null;
+        for (int i = 0; i < 200 && shown == null; i++, Thread.sleep(100))
+            for (java.awt.Frame f : java.awt.Frame.getFrames())
+                if (f instanceof CMapWnd && f.isShowing()) shown = (CMapWnd) f;
+        assertEquals("zoo.owl", shown.getTitle());
     }
 }
