@@ -544,7 +544,8 @@ public class NameSpaceSidePanel {
                qname = node.getLabel().substring(colon+1);
             }
 
-            node.put("COMMENT_DISPLAY", url + qname);
+            // changeURL updates the table after the nodes: the old URL stands for the new one
+            node.put("COMMENT_DISPLAY", (oldUrl.equals(url) ? newUrl : url) + qname);
         } else {
 
         if (comment.startsWith(oldUrl)) {

@@ -17,6 +17,7 @@ import java.util.Scanner;
 import java.util.Set;
 import java.util.TreeSet;
 
+import nlk.base.Concept;
 import nlk.base.ConceptMap;
 import nlk.base.ResourceInfo;
 import nlk.cmap.CMapViewerMod;
@@ -83,6 +84,14 @@ public class NameSpaceSidePanelTest {
         nssp.addNewQnameURIPair(base + "food#", "food:" + base + "food#");
         assertEquals(base + "food#", NameSpaceTable.getMappingsFromCmap(cm).getMapping("food"));
         assertEquals("[Food, Thing, Topping]", names(nssp.getSuperClasses(base + "food#Cheese")));
+
+        // a concept of the map's own namespace that has no comment yet takes its new URL
+        nlk.event.cmap.CMapAddConceptEvt add = new nlk.event.cmap.CMapAddConceptEvt();
+        Concept lion = new Concept("Lion");
+        add._ge = new nlk.base.GraphicalConcept(lion);
+        wnd.getCMapComponentInFocus().post(add);
+        nssp.changeURL(base + "zoo#", base + "zoo2#");
+        assertEquals(base + "zoo2#Lion", lion.get("COMMENT_DISPLAY"));
         wnd.dispose();
     }
 
