@@ -549,7 +549,7 @@ public class NameSpaceSidePanel {
         } else {
 
         if (comment.startsWith(oldUrl)) {
-            String newUrlComment = comment.replaceFirst(oldUrl, newUrl);
+            String newUrlComment = newUrl + comment.substring(oldUrl.length());
             System.out.println("Changing " + comment + " to " + newUrlComment);
             node.put("COMMENT_DISPLAY", newUrlComment);
 

@@ -92,6 +92,10 @@ public class NameSpaceSidePanelTest {
         wnd.getCMapComponentInFocus().post(add);
         nssp.changeURL(base + "zoo#", base + "zoo2#");
         assertEquals(base + "zoo2#Lion", lion.get("COMMENT_DISPLAY"));
+        // a URL with a query, as a servlet serves an ontology, is replaced as it is written
+        nssp.changeURL(base + "zoo2#", base + "zoo?v=2#");
+        nssp.changeURL(base + "zoo?v=2#", base + "zoo3#");
+        assertEquals(base + "zoo3#Lion", lion.get("COMMENT_DISPLAY"));
         wnd.dispose();
     }
 
