@@ -46,6 +46,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.table.TableColumn;
 
 import nlk.base.Concept;
@@ -298,10 +299,16 @@ public class NameSpaceSidePanel {
                             for (int i=0; i < rowsToModify.length; i++) {
 
                                 ontologyname = (String) namespaceTable.getModel().getValueAt(rowsToModify[i],0);
-                                String url = (String) namespaceTable.getModel().getValueAt(rowsToModify[i],1);
-                                newAbbrevField.setText(ontologyname);
-                                newURIField.setText(url);
-                                entityPanel.removeAll();
+                                final String url = (String) namespaceTable.getModel().getValueAt(rowsToModify[i],1);
+                                final String name = ontologyname;
+                                // Swing changes run on the event thread, in the order given
+                                SwingUtilities.invokeLater(new Runnable() {
+                                    public void run() {
+                                        newAbbrevField.setText(name);
+                                        newURIField.setText(url);
+                                        entityPanel.removeAll();
+                                    }
+                                });
                             nsUrls.add(url);
                         }
                         if ( rowsToModify.length > 1 ) {
@@ -310,11 +317,15 @@ public class NameSpaceSidePanel {
 
                             JComponent theContent = myOntologyContentsManager.getOntologyContents("jtree", ontologyname, _treeType, nsUrls);
                             theContent.setVisible(true);
-                            JScrollPane scrollPane = new JScrollPane(theContent);
+                            final JScrollPane scrollPane = new JScrollPane(theContent);
                             scrollPane.setVisible(true);
-                            entityPanel.add(scrollPane,"Center");
-                            entityPanel.invalidate();
-                            mainPanel.invalidate();
+                            SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
+                                    entityPanel.add(scrollPane,"Center");
+                                    entityPanel.revalidate();
+                                    mainPanel.invalidate();
+                                }
+                            });
                         } catch (Exception e) {
                             System.out.println("Exception getting ontology contents " + e);
                             e.printStackTrace();

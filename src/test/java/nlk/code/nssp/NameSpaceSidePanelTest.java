@@ -113,4 +113,27 @@ public class NameSpaceSidePanelTest {
                 if (f instanceof CMapWnd && f.isShowing()) shown = (CMapWnd) f;
         assertEquals("zoo.owl", shown.getTitle());
     }
+
+    @Test
+    public void aDoubleClickedNamespaceShowsItsEntities() throws Exception {
+        String base = serve();
+        NameSpaceSidePanel nssp = new NameSpaceSidePanel();
+        nssp.addData("zoo:" + base + "zoo#");
+        nssp.init();
+        final javax.swing.JTable table = (javax.swing.JTable) nlk.code.MapWindowJobsTest.find(nssp.getMainPanel(), javax.swing.JTable.class, null);
+        javax.swing.JFrame frame = new javax.swing.JFrame();
+        frame.getContentPane().add(nssp.getMainPanel());
+        frame.setSize(600, 800);
+        frame.setVisible(true);
+        Thread.sleep(1000);
+        javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() { table.setRowSelectionInterval(0, 0); }
+        });
+        nssp.namespaceElementContents();
+        javax.swing.JTree tree = null;
+        for (int i = 0; i < 100 && (tree == null || tree.getVisibleRect().isEmpty()); i++, Thread.sleep(100))
+            tree = (javax.swing.JTree) nlk.code.MapWindowJobsTest.find(nssp.getMainPanel(), javax.swing.JTree.class, null);
+        assertTrue(!tree.getVisibleRect().isEmpty());
+        frame.dispose();
+    }
 }
