@@ -186,7 +186,7 @@ public class ServiceMod implements Module {
         java.util.Enumeration e = menus.elements();
         while (e.hasMoreElements()) {
             Menu menu = (Menu)e.nextElement();
-            MenuItemParams miLayoutCMap = new MenuItemParams(menu.getLabel(), 31100+counter);
+            MenuItemParams miLayoutCMap = new MenuItemParams(menu.getLabel(), 31100+counter++);
 	        _core.addWndMenuItem(this, menu.getType(), menu.getMenuname(), miLayoutCMap);
 		    System.out.println("Setting service options for " + menu.getMenuname());
 			// Every menu gets its own ServiceOptions over the same parsed service. A repeated menu
