@@ -3,6 +3,7 @@ package nlk.dtservice;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Hashtable;
@@ -83,8 +84,11 @@ public class DiscussionThreadManager
 		{
 			ResourceInfo stored = _privServer.getResourceInfo(ri.getResourceId());
 			Hashtable parts = _privServer.readResource(ri.getResourceId(), null, new Hashtable())[0];
-			Hashtable state = (Hashtable) new ObjectInputStream(new ByteArrayInputStream(
-				(byte[]) parts.elements().nextElement())).readObject();
+			ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(
+				(byte[]) parts.elements().nextElement()));
+			in.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+				"java.**;javax.swing.ImageIcon*;nlk.**;!*"));
+			Hashtable state = (Hashtable) in.readObject();
 			dt = new DiscussionThreadImpl(this, stored, (DTProperties) state.get("properties"),
 				(Hashtable) state.get("users"), (Hashtable) state.get("notifications"));
 		}

@@ -2,6 +2,7 @@ package nlk.soup.service;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Enumeration;
@@ -91,8 +92,11 @@ public class SoupCache
 			try
 			{
 				Hashtable parts = _server.readResource(soupResId, null, new Hashtable())[0];
-				soup = (Soup) new ObjectInputStream(new ByteArrayInputStream(
-					(byte[]) parts.elements().nextElement())).readObject();
+				ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(
+					(byte[]) parts.elements().nextElement()));
+				in.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+					"java.**;javax.swing.ImageIcon*;nlk.**;!*"));
+				soup = (Soup) in.readObject();
 				soup.setResourceInfoRef(_server.getResourceInfo(soupResId));
 				_soups.put(soupResId, soup);
 			}
