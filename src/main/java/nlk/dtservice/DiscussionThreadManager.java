@@ -3,7 +3,6 @@ package nlk.dtservice;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Hashtable;
@@ -86,8 +85,7 @@ public class DiscussionThreadManager
 			Hashtable parts = _privServer.readResource(ri.getResourceId(), null, new Hashtable())[0];
 			ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(
 				(byte[]) parts.elements().nextElement()));
-			in.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
-				"java.**;javax.swing.ImageIcon*;nlk.**;!*"));
+			in.setObjectInputFilter(PrivServer.STORED_OBJECT_FILTER);
 			Hashtable state = (Hashtable) in.readObject();
 			dt = new DiscussionThreadImpl(this, stored, (DTProperties) state.get("properties"),
 				(Hashtable) state.get("users"), (Hashtable) state.get("notifications"));

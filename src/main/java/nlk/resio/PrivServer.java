@@ -59,6 +59,13 @@ public class PrivServer
 	public static final String RAW_PART_NAME = "resource";
 
 	/**
+	 * The classes that a stored object is read as: those of java.*, nlk.* and the ImageIcon under
+	 * ExtImageIcon.
+	 */
+	public static final ObjectInputFilter STORED_OBJECT_FILTER =
+		ObjectInputFilter.Config.createFilter("java.**;javax.swing.ImageIcon*;nlk.**;!*");
+
+	/**
 	 * Opens the root folder named by the setting "server.rootfolder" (default: "root" in the
 	 * working directory) and makes it the process's engine. The server's id is the setting
 	 * "server.id", else the one kept with the root folder, else a new one; the root folder keeps
@@ -408,8 +415,8 @@ public class PrivServer
 
 	/**
 	 * Reads the part "cmap", or the one part of a resource stored as a plain file: the object
-	 * serialized in it (a ConceptMap, an AliasResource), else its bytes. Only classes of java.*,
-	 * nlk.* and the ImageIcon under ExtImageIcon are read from it.
+	 * serialized in it (a ConceptMap, an AliasResource), read as STORED_OBJECT_FILTER allows,
+	 * else its bytes.
 	 */
 	private static class PartsReader extends ResourceReader
 	{
@@ -428,8 +435,7 @@ public class PrivServer
 			try
 			{
 				ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(_data));
-				in.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
-					"java.**;javax.swing.ImageIcon*;nlk.**;!*"));
+				in.setObjectInputFilter(STORED_OBJECT_FILTER);
 				return in.readObject();
 			}
 			catch (ClassNotFoundException e)

@@ -2,7 +2,6 @@ package nlk.soup.service;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Enumeration;
@@ -94,8 +93,7 @@ public class SoupCache
 				Hashtable parts = _server.readResource(soupResId, null, new Hashtable())[0];
 				ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(
 					(byte[]) parts.elements().nextElement()));
-				in.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
-					"java.**;javax.swing.ImageIcon*;nlk.**;!*"));
+				in.setObjectInputFilter(PrivServer.STORED_OBJECT_FILTER);
 				soup = (Soup) in.readObject();
 				soup.setResourceInfoRef(_server.getResourceInfo(soupResId));
 				_soups.put(soupResId, soup);
