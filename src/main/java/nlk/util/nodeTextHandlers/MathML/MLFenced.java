@@ -28,6 +28,12 @@ public class MLFenced extends MLBasicRow
         return f.parseInto(st, parent);
     }
 
+    public String getText()
+    {
+        return "<" + getMLTag() + " open=\"" + MathMLUtils.encodeSpecialCharacters(_open) + "\" close=\""
+            + MathMLUtils.encodeSpecialCharacters(_close) + "\"" + super.getText().substring(getMLTag().length() + 1);
+    }
+
     private static String attribute(String tag, String name, String dflt)
     {
         int i = tag.indexOf(name + "=\"");

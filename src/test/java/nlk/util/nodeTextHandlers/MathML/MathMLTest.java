@@ -106,6 +106,18 @@ public class MathMLTest
         assertEquals("<mtr> <mtd> <mtext></mtext> </mtd> <mtd> <mtext></mtext> </mtd> </mtr>", t.item(0).getText());
     }
 
+    /** Fences other than parentheses are written back and read again. */
+    @Test
+    public void fencesKeepTheirOpenAndCloseWhenWrittenBack()
+    {
+        String math = MathMLUtils.MathMLStart + "<mfenced open=\"[\" close=\"&lt;\"><mtext>x</mtext></mfenced>"
+            + MathMLUtils.MathMLEnd;
+        String text = MathMLUtils.getText(MathMLUtils.parseMathML(math, params()));
+        MLFenced fenced = (MLFenced)((MLRow)((MLRow)MathMLUtils.parseMathML(text, params())).item(0)).item(0);
+        assertEquals("[", fenced._open);
+        assertEquals("<", fenced._close);
+    }
+
     /** A space written back keeps its width, also where it had an end tag, and a line break. */
     @Test
     public void aSpaceKeepsItsWidthAndLineBreakWhenWrittenBack()
