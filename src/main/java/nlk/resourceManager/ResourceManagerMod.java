@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -434,12 +435,14 @@ public class ResourceManagerMod implements Module
 
     /**
      * Makes the resource from its parts: a concept map from its "cmap" part, with the parts of
-     * the part readers read into it; else the one part, deserialized if it holds an object.
+     * the part readers read into it; else the one part, deserialized if it holds an object (of
+     * the classes that PrivServer.STORED_OBJECT_FILTER allows).
      */
     private Object decode(ResourceInfo ri, Hashtable parts) throws IOException, ResioXcp
     {
         byte[] cmap = (byte[])parts.get("cmap");
-        Object resource = toObject(cmap != null ? cmap : (byte[])parts.get(PrivServer.RAW_PART_NAME));
+        Object resource = toObject(cmap != null ? cmap : (byte[])parts.get(PrivServer.RAW_PART_NAME),
+                                   PrivServer.STORED_OBJECT_FILTER);
         if (resource instanceof ConceptMap)
         {
             ConceptMap map = (ConceptMap)resource;
@@ -459,13 +462,16 @@ public class ResourceManagerMod implements Module
         return resource;
     }
 
-    private static Object toObject(byte[] data) throws IOException, ResioXcp
+    private static Object toObject(byte[] data, ObjectInputFilter filter) throws IOException, ResioXcp
     {
         if (data == null || data.length < 2 || (data[0] & 0xff) != 0xac || (data[1] & 0xff) != 0xed)
             return data;
         try
         {
-            return new ObjectInputStream(new ByteArrayInputStream(data)).readObject();
+            ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data));
+            if (filter != null)
+                in.setObjectInputFilter(filter);
+            return in.readObject();
         }
         catch (ClassNotFoundException xcp)
         {
@@ -479,7 +485,7 @@ public class ResourceManagerMod implements Module
      */
     private static Object copy(Object o) throws IOException, ResioXcp
     {
-        return toObject(toBytes(o));
+        return toObject(toBytes(o), null);
     }
 
     private static byte[] toBytes(Object o) throws IOException

@@ -14,6 +14,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InvalidClassException;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -35,6 +36,7 @@ import nlk.base.PartReader;
 import nlk.base.PartWriter;
 import nlk.base.PartWriterData;
 import nlk.base.ResourceInfo;
+import nlk.base.SerByteArray;
 import nlk.basic.AccountPasswordDialog;
 import nlk.cmapSrvLoc.ServerInfo;
 import nlk.event.importResource.AddResourcesEvt;
@@ -65,6 +67,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import us.quadenia.util.UniqueId;
 
 /**
  * The resource manager and the viewer factory, loaded by a Core, on My Cmaps in a temporary
@@ -180,6 +184,22 @@ public class ResourceManagerModTest
         assertEquals(2, map.getNumConcepts());
         assertEquals("Bob", map.getResourceInfoRef().getResourceName());
         assertEquals("about Bob", notes._read);
+    }
+
+    /** A stored file that holds a serialized object of a class not the program's is refused. */
+    @Test
+    public void aStoredObjectIsReadOnlyAsTheProgramsClasses() throws Exception
+    {
+        ResourceInfo ri = rm().saveResource(_sid, _root, rm().newResourceInfo("id.ser",
+            new MIMEType("application", "octet-stream")), new SerByteArray(new UniqueId()).getSerializedObjectData(), null);
+        try
+        {
+            rm().getResourceReader(_sid, ri.getResourceId()).readResource();
+            fail();
+        }
+        catch (InvalidClassException refused)
+        {
+        }
     }
 
     /**
