@@ -4,10 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import edu.cyverix.server.CMapServer;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.InvalidClassException;
+import java.io.ObjectOutputStream;
+import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -18,6 +25,7 @@ import nlk.cmapSrvLoc.ServerInfo;
 import nlk.base.ResourceInfo;
 import nlk.exception.resio.ResioXcp;
 import nlk.indexer.CMIndex;
+import nlk.indexer.IndexChangeDocument;
 import nlk.indexer.IndexChangeService;
 import nlk.indexer.Rule;
 import nlk.indexer.RuleJustification;
@@ -28,11 +36,15 @@ import nlk.resio.RequestHandler;
 import nlk.serverManager.ServerListManager;
 import nlk.util.UserInfo;
 
+import org.apache.lucene.document.Document;
+import org.apache.lucene.document.Field;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import us.quadenia.util.UniqueId;
 
 /**
  * A server that sends its index to the index server that its ServerListManager knows, and the
@@ -87,6 +99,29 @@ public class IndexServerServiceTest
 			IndexServerService.SERVICE_NAME, stats)).indexOf("documents: 2") > 0); // root and map
 
 		new ISTest(1, 1).start(); // the load harness, to its end
+
+		// an upload of changes is read as index changes and no other objects
+		ISIndex isi = ((IndexServerService) _server.getService(IndexServerService.SERVICE_NAME))._isi;
+		Document doc = new Document();
+		doc.add(new Field("rid", "lunch", Field.Store.YES, Field.Index.UN_TOKENIZED));
+		isi.addChanges((String) isi.getServers().next(), sid, changes(new IndexChangeDocument("add", doc, new Date())));
+		try
+		{
+			isi.addChanges((String) isi.getServers().next(), sid, changes(new UniqueId()));
+			fail();
+		}
+		catch (InvalidClassException refused)
+		{
+		}
+	}
+
+	static InputStream changes(Object change) throws Exception
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(change);
+		out.close();
+		return new ByteArrayInputStream(bytes.toByteArray());
 	}
 
 	/** An updater whose first run comes before any search builds the searcher it replaces. */

@@ -12,6 +12,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.util.Date;
 import java.util.Enumeration;
@@ -134,7 +135,8 @@ public class ISIndex
 	}
 
 	/**
-	 * Applies the changes of an IndexChangeTracker queue to the server's index in place.
+	 * Applies the changes of an IndexChangeTracker queue to the server's index in place; the queue
+	 * is read as classes of java, nlk and Lucene's documents and terms alone.
 	 */
 	public void addChanges(String serverName, String sid, InputStream changes) throws IOException
 	{
@@ -157,6 +159,8 @@ public class ISIndex
 		try
 		{
 			ObjectInputStream in = new ObjectInputStream(changes);
+			in.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+				"java.**;nlk.**;org.apache.lucene.document.*;org.apache.lucene.index.Term;!*"));
 
 			while (true)
 			{
