@@ -108,7 +108,7 @@ public class NameSpaceSidePanelTest {
         core.loadModules(Core.findModuleClasses());
         new ShowOntologyTerm(core, RefactorMod.getRefactorMod()).showURI(base + "SBReadResourceServlet?rid=zoo#Zebra");
         CMapWnd shown = null;
-        for (int i = 0; i < 200 && shown == null; i++, Thread.sleep(100))
+        for (int i = 0; i < 200 && (shown == null || !"zoo.owl".equals(shown.getTitle())); i++, Thread.sleep(100)) // titled by the URL until saved
             for (java.awt.Frame f : java.awt.Frame.getFrames())
                 if (f instanceof CMapWnd && f.isShowing()) shown = (CMapWnd) f;
         assertEquals("zoo.owl", shown.getTitle());
