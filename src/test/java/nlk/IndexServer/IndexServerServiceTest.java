@@ -3,6 +3,7 @@ package nlk.IndexServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -17,7 +18,10 @@ import java.io.ObjectOutputStream;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
+import nlk.IndexServer.index.EncodedIndex;
 import nlk.IndexServer.index.ISIndex;
 import nlk.IndexServer.updater.Updater;
 import nlk.base.ObjectId;
@@ -113,6 +117,13 @@ public class IndexServerServiceTest
 		catch (InvalidClassException refused)
 		{
 		}
+		ByteArrayOutputStream jar = new ByteArrayOutputStream();
+		JarOutputStream out = new JarOutputStream(jar);
+		out.putNextEntry(new JarEntry(EncodedIndex.MACL_ENTRY));
+		changes(new UniqueId()).transferTo(out);
+		out.close();
+		isi.addFullIndex("other", "other", new ByteArrayInputStream(jar.toByteArray()));
+		assertNull(isi.getMACL("other"));
 	}
 
 	static InputStream changes(Object change) throws Exception

@@ -136,7 +136,7 @@ public class ISIndex
 
 	/**
 	 * Applies the changes of an IndexChangeTracker queue to the server's index in place; the queue
-	 * is read as classes of java, nlk and Lucene's documents and terms alone.
+	 * is read as UPLOAD_FILTER allows.
 	 */
 	public void addChanges(String serverName, String sid, InputStream changes) throws IOException
 	{
@@ -159,8 +159,7 @@ public class ISIndex
 		try
 		{
 			ObjectInputStream in = new ObjectInputStream(changes);
-			in.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
-				"java.**;nlk.**;org.apache.lucene.document.*;org.apache.lucene.index.Term;!*"));
+			in.setObjectInputFilter(UPLOAD_FILTER);
 
 			while (true)
 			{
@@ -394,6 +393,7 @@ public class ISIndex
 		try
 		{
 			ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+			in.setObjectInputFilter(UPLOAD_FILTER);
 
 			try
 			{
@@ -608,6 +608,13 @@ public class ISIndex
 
 	/** The queries that may run at once. */
 	public static final int MAX_QUERIES = 10;
+
+	/**
+	 * The classes that what a server uploads (its changes, its master ACL) is read as: those of
+	 * java, nlk and Lucene's documents and terms.
+	 */
+	private static final ObjectInputFilter UPLOAD_FILTER = ObjectInputFilter.Config.createFilter(
+		"java.**;nlk.**;org.apache.lucene.document.*;org.apache.lucene.index.Term;!*");
 
 	private Hashtable _infos = new Hashtable(); // server name -> ISInfo
 	private Hashtable _macls = new Hashtable(); // server id -> MasterACL
