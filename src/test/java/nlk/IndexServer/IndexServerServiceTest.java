@@ -12,9 +12,7 @@ import edu.cyverix.server.CMapServer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.InvalidClassException;
-import java.io.ObjectOutputStream;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -25,6 +23,7 @@ import nlk.IndexServer.index.EncodedIndex;
 import nlk.IndexServer.index.ISIndex;
 import nlk.IndexServer.updater.Updater;
 import nlk.base.ObjectId;
+import nlk.base.SerByteArray;
 import nlk.cmapSrvLoc.ServerInfo;
 import nlk.base.ResourceInfo;
 import nlk.exception.resio.ResioXcp;
@@ -108,10 +107,12 @@ public class IndexServerServiceTest
 		ISIndex isi = ((IndexServerService) _server.getService(IndexServerService.SERVICE_NAME))._isi;
 		Document doc = new Document();
 		doc.add(new Field("rid", "lunch", Field.Store.YES, Field.Index.UN_TOKENIZED));
-		isi.addChanges((String) isi.getServers().next(), sid, changes(new IndexChangeDocument("add", doc, new Date())));
+		isi.addChanges((String) isi.getServers().next(), sid, new ByteArrayInputStream(
+			new SerByteArray(new IndexChangeDocument("add", doc, new Date())).getSerializedObjectData()));
 		try
 		{
-			isi.addChanges((String) isi.getServers().next(), sid, changes(new UniqueId()));
+			isi.addChanges((String) isi.getServers().next(), sid,
+				new ByteArrayInputStream(new SerByteArray(new UniqueId()).getSerializedObjectData()));
 			fail();
 		}
 		catch (InvalidClassException refused)
@@ -120,19 +121,10 @@ public class IndexServerServiceTest
 		ByteArrayOutputStream jar = new ByteArrayOutputStream();
 		JarOutputStream out = new JarOutputStream(jar);
 		out.putNextEntry(new JarEntry(EncodedIndex.MACL_ENTRY));
-		changes(new UniqueId()).transferTo(out);
+		out.write(new SerByteArray(new UniqueId()).getSerializedObjectData());
 		out.close();
 		isi.addFullIndex("other", "other", new ByteArrayInputStream(jar.toByteArray()));
 		assertNull(isi.getMACL("other"));
-	}
-
-	static InputStream changes(Object change) throws Exception
-	{
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ObjectOutputStream out = new ObjectOutputStream(bytes);
-		out.writeObject(change);
-		out.close();
-		return new ByteArrayInputStream(bytes.toByteArray());
 	}
 
 	/** An updater whose first run comes before any search builds the searcher it replaces. */
